@@ -1,0 +1,6 @@
+package com.meldenor.app.downloads
+
+import java.io.IOException
+
+// Signals that the network connection was lost.
+private class NetworkLost : IOException("network lost")

@@ -1,0 +1,32 @@
+package com.meldenor.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.meldenor.app.ui.screens.support.SupportChatScreen
+
+//SUPPORT_CHAT: колдоо чаты
+internal class NavGraphKt_NavGraph_1_1_21(private val navController: NavHostController) {
+    @androidx.compose.runtime.Composable
+    operator fun invoke(
+        contentScope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        val onBack: () -> Unit = {
+            navController.popBackStack()
+        }
+        // A missing argument bundle yields 0, the same value Bundle.getInt gives for an absent
+        // key.
+        val userId: Int = entry.arguments?.getInt("user_id") ?: 0
+        // Blank or whitespace-only names become null.
+        val name: String? = entry.arguments
+            ?.getString("name")
+            ?.takeIf { it.isNotBlank() }
+
+        SupportChatScreen(
+            onBack = onBack,
+            userId = userId,
+            name = name,
+        )
+    }
+}

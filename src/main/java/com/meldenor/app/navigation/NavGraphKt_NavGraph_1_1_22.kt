@@ -1,0 +1,24 @@
+package com.meldenor.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.meldenor.app.ui.screens.support.SupportInboxScreen
+
+//SUPPORT_INBOX: Колдоо агенти үчүн кайрылуулар
+internal class NavGraphKt_NavGraph_1_1_22(private val navController: NavHostController) {
+    @androidx.compose.runtime.Composable
+    operator fun invoke(contentScope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) {
+        val onBack: () -> Unit = { navController.popBackStack() }
+        // A thread opens as a support chat pushed over the inbox, so its back action returns here.
+        val onOpen: (Int, String) -> Unit = { userId, name ->
+            navController.navigate(Routes.support(userId, name))
+        }
+        SupportInboxScreen(
+            onBack = onBack,
+            onOpenThread = onOpen,
+        )
+    }
+}

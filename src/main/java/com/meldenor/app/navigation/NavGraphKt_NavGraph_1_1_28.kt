@@ -1,0 +1,17 @@
+package com.meldenor.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.meldenor.app.ui.screens.watchlist.WatchlistScreen
+
+//WATCHLIST: Кийин көрөмүн деген тизме
+internal class NavGraphKt_NavGraph_1_1_28(private val navController: NavHostController) {
+    @androidx.compose.runtime.Composable
+    operator fun invoke(contentScope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Each item opens its detail screen on top of this one, so back returns to the list.
+        WatchlistScreen(
+            onOpenDetail = { id -> navController.navigate(Routes.detail(id)) },
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.meldenor.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.meldenor.app.ui.screens.person.PersonScreen
+
+internal class PersonDestination(private val navController: NavHostController) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+            // A missing argument becomes an empty string, which the blank check below then
+            // rejects.
+            val name = entry.arguments?.getString("name") ?: ""
+            // A blank name leaves the screen at once instead of rendering an empty person.
+            if (name.isBlank()) navController.popBackStack()
+            else PersonScreen(
+                name = name,
+                onBack = { navController.popBackStack() },
+                onOpenDetail = { id -> navController.navigate(Routes.detail(id)) },
+            )
+    }
+}

@@ -1,0 +1,14 @@
+package com.meldenor.app.ui.screens.downloads
+
+class ActiveDownloadContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>
+) : kotlin.jvm.functions.Function1<Int, Any?> {
+
+    /**
+     * Returns the caller's content type for the item at this index, which must be within items.
+     */
+    override fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

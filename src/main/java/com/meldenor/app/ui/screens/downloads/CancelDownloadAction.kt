@@ -1,0 +1,16 @@
+package com.meldenor.app.ui.screens.downloads
+
+import com.meldenor.app.downloads.ActiveDownloadInfo
+import com.meldenor.app.ui.viewmodel.DownloadsViewModel
+
+/**
+ * Cancels an active download, identified by the episode id in its info.
+ */
+private class CancelDownloadAction(
+    private val vm: DownloadsViewModel,
+    private val info: ActiveDownloadInfo,
+) : () -> Unit {
+    override fun invoke() {
+        vm.cancel(info.episodeId)
+    }
+}

@@ -1,0 +1,13 @@
+package com.meldenor.app.ui.screens.downloads
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click action that writes this series id into the shared selection state.
+ */
+private class SeriesSelectAction(private val seriesId: Int, private val selectedSeriesId: MutableState<Int>) :
+    () -> Unit {
+    override fun invoke() {
+        selectedSeriesId.value = seriesId
+    }
+}

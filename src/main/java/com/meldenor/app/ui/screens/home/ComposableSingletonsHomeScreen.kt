@@ -1,0 +1,12 @@
+package com.meldenor.app.ui.screens.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.meldenor.app.ui.components.NativeAdSlot
+
+/**
+ * Same ad slot as lambda2, but typed for lazy list items, not grid cells.
+ */
+internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+    NativeAdSlot()
+}

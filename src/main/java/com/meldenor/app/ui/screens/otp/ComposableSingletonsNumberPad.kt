@@ -1,0 +1,12 @@
+package com.meldenor.app.ui.screens.otp
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+
+import com.meldenor.app.ui.components.AppIcon
+import com.meldenor.app.ui.theme.white
+
+/**
+ * One shared lambda instance; the close icon is always white at 18 dp.
+ */
+internal val lambda1: @Composable () -> Unit = { AppIcon("close", 18.dp, white, 2f) }

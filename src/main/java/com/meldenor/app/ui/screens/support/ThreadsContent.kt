@@ -1,0 +1,14 @@
+package com.meldenor.app.ui.screens.support
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.meldenor.app.data.api.dto.SupportThreadItemDto
+
+internal fun threadsContent(items: List<SupportThreadItemDto>, onOpenThread: (Int, String) -> Unit): @Composable() (LazyItemScope.(index: Int) -> Unit) = { index ->
+        val t = items[index]
+        ThreadRow(t, {
+            // A tap opens the thread by userId and name, as openThread does.
+            onOpenThread(t.userId, t.name)
+        })
+    }

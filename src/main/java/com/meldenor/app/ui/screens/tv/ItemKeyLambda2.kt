@@ -1,0 +1,11 @@
+package com.meldenor.app.ui.screens.tv
+
+class ItemKeyLambda2(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Index must come from this same list, or items[index] throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.meldenor.app.ui.screens.tv
+
+/** Returns null for every item of the active downloads list. */
+object NullKeyLambda : (Any?) -> Any? {
+    /**
+     * Ignores the item, so every active download gets the same null.
+     */
+    override fun invoke(item: Any?): Any? = null
+}
