@@ -5,7 +5,7 @@ import com.meldenor.app.data.api.ApiClient
 import com.meldenor.app.notifications.AppNotifications
 import com.meldenor.app.notifications.NotificationSyncWorker
 
-class TopCinemaApp : Application() {
+open class TopCinemaApp : Application() {
     override fun onCreate() {
         super.onCreate()
         // Runs first, so AppRoot's session lookup finds ApiClient ready.

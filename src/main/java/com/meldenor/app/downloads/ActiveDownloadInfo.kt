@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * بيانات تحميل نشط حالي.
  */
 @Serializable
-internal data class ActiveDownloadInfo(
+data class ActiveDownloadInfo(
     val episodeId: Int,
     val seriesId: Int,
     val seriesTitle: String,

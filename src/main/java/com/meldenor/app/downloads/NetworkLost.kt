@@ -3,4 +3,4 @@ package com.meldenor.app.downloads
 import java.io.IOException
 
 // Signals that the network connection was lost.
-private class NetworkLost : IOException("network lost")
+internal class NetworkLost : IOException("network lost")

@@ -7,7 +7,6 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import com.meldenor.app.ui.screens.search.SearchScreen
 import com.meldenor.app.ui.screens.welcome.WelcomeScreen
 
 private const val RESET_EMAIL = "reset_email"
@@ -21,10 +20,11 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
     NavHost(navController, startDestination = startDestination) {
         composable("welcome") {
             WelcomeScreen(
-                onSignUp = { navController.navigate("signup") },
-                onSignIn = { navController.navigate("login") }
+                onSignup = { navController.navigate("signup") },
+                onLogin = { navController.navigate("login") }
             )
         }
+        /* Registered as their screens join the build:
         composable("login") {
             LoginScreen(
                 onLoggedIn = { navController.navigateClearingTo(Routes.HOME) },
@@ -202,6 +202,7 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onWatchlist = { navController.navigate(Routes.WATCHLIST) }
             )
         }
+        */
     }
 }
 

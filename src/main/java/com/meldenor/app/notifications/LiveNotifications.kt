@@ -26,8 +26,8 @@ object LiveNotifications {
         val app = context.applicationContext
         AppForeground.attach(ForegroundLoop(
             scope = scope,
-            intervalMs = INTERVAL_MS,
-            poll = { sweep(app) },
+            periodMs = INTERVAL_MS,
+            tick = { sweep(app) },
         ))
     }
 

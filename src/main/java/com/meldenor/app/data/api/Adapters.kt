@@ -23,20 +23,20 @@ private val POSTER_PALETTES = listOf(
 )
 
 /**
- * Missing optional fields become "", 0 or 0.0 rather than null. The last argument is passed by
- * position as an empty string.
+ * Missing optional fields become "", 0 or 0.0 rather than null. The duration is left as an empty
+ * string.
  */
 fun HeroDto.toModel(): Hero = Hero(
     id = id.toString(),
     titleAr = titleAr, titleEn = titleEn,
     titleKo = titleKo ?: "", tagline = tagline ?: "",
     year = year ?: 0, seasons = seasons, rating = rating ?: 0.0,
-    matchPct = matchPercentage ?: 0,
-    genresAr = genres, genresEn = genresEn,
-    description = description ?: "",
+    match = matchPercentage ?: 0,
+    genre = genres, genreEn = genresEn,
+    desc = description ?: "",
     cast = cast.map { CastMember(it.name, it.role, it.en) },
-    episodeCount = episodesCount,
-    "",
+    episodesCount = episodesCount,
+    duration = "",
 )
 
 /**
@@ -44,8 +44,8 @@ fun HeroDto.toModel(): Hero = Hero(
  */
 fun RowDto.toModel(): ContentRow = ContentRow(
     title = title, titleEn = titleEn,
-    isTop10 = rowType == "top10",
-    isContinueWatching = rowType == "continue_watching",
+    featured = rowType == "top10",
+    continueWatching = rowType == "continue_watching",
     items = items.map { it.toModel() },
 )
 
@@ -54,14 +54,13 @@ fun RowDto.toModel(): ContentRow = ContentRow(
  * negative progress is stored as null.
  */
 fun RowItemDto.toModel(): RowItem = RowItem(
-    seriesId = seriesId.toString(),
-    titleAr = title,
-    posterKey = "synthetic_$seriesId",
+    id = seriesId.toString(),
+    title = title,
+    posterId = "synthetic_$seriesId",
     posterUrl = posterUrl,
     rank = rank,
     badge = badge,
-    rawBadge = badge,
-    remainingLabel = remainingLabel(progressSeconds, durationSeconds),
+    timeRemaining = remainingLabel(progressSeconds, durationSeconds),
     progress = progress?.takeIf { it > 0f },
     episodeId = episodeId,
     progressSeconds = progressSeconds ?: 0,
@@ -92,12 +91,12 @@ fun SeriesDetailResponse.toHero(): com.meldenor.app.data.models.Hero = com.melde
     titleAr = titleAr, titleEn = titleEn,
     titleKo = titleKo ?: "", tagline = tagline ?: "",
     year = year ?: 0, seasons = seasons, rating = rating ?: 0.0,
-    matchPct = matchPercentage ?: 0,
-    genresAr = genres, genresEn = genresEn,
-    description = description ?: "",
+    match = matchPercentage ?: 0,
+    genre = genres, genreEn = genresEn,
+    desc = description ?: "",
     cast = cast.map { CastMember(it.name, it.role, it.en) },
-    episodeCount = episodesCount,
-    "",
+    episodesCount = episodesCount,
+    duration = "",
 )
 
 /**
@@ -110,10 +109,10 @@ fun proceduralPosterFor(seriesIdLike: String, title: String): PosterRef {
     val palette = POSTER_PALETTES[h % POSTER_PALETTES.size]
     val (firstWord, remaining) = splitTitle(title)
     return PosterRef(
-        cacheKey = seriesIdLike,
-        firstWord = firstWord,
-        remainingTitle = remaining,
-        palette = palette,
+        id = seriesIdLike,
+        titleLine1 = firstWord,
+        titleLine2 = remaining,
+        gradient = palette,
     )
 }
 

@@ -39,6 +39,13 @@ object ApiClient {
     const val BASE_URL = "https://streaming-backend.example/"
 
     /**
+     * The server the clients talk to: [BASE_URL] unless the `kovi.base_url` setting (a system
+     * property, read when the clients are first built) points elsewhere.
+     */
+    val baseUrl: String
+        get() = System.getProperty("kovi.base_url")?.takeIf { it.isNotBlank() } ?: BASE_URL
+
+    /**
      * Endpoints sent without Authorization that never trigger token refresh
      * on 401 (auth flow itself — login, signup, OTP verify, etc.).
      */
@@ -144,7 +151,7 @@ object ApiClient {
                     // clear it if it still holds the stale token.
                     Renewal.Rejected -> {
                         runBlocking {
-                            sessionStore().clearIfAccessToken(staleBearer)
+                            staleBearer?.let { sessionStore().clearIfAccessToken(it) }
                         }
                         // The original 401 response goes back to the caller unchanged.
                         response
@@ -177,7 +184,7 @@ object ApiClient {
             .build()
 
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(
                 json.asConverterFactory("application/json".toMediaType())
@@ -260,7 +267,7 @@ object ApiClient {
             .callTimeout(45, TimeUnit.SECONDS)
             .build()
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .client(okHttp)
             .addConverterFactory(
                 json.asConverterFactory("application/json".toMediaType()),

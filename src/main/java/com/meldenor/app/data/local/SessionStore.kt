@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
+import kotlin.jvm.internal.Ref
 
 /**
  * Local session store backed by the session DataStore. Tokens are stored through
@@ -34,7 +35,7 @@ class SessionStore(private val context: Context) {
     /**
      * Extra fields in stored user JSON are ignored instead of failing the decode.
      */
-    private val json = Json { ignoreUnknownKeys = true }
+    internal val json = Json { ignoreUnknownKeys = true }
 
     val tokenFlow: Flow<String?> = context.sessionDataStore.data.map { prefs ->
         prefs[Keys.ACCESS]?.let { TokenCipher.reveal(it) }
@@ -50,13 +51,9 @@ class SessionStore(private val context: Context) {
     // In-memory copy of the access token; written and read under tokenLock.
     @Volatile private var cachedAccess: String? = null
 
-    suspend fun save(accessToken: String, refreshToken: String, user: UserDto) {
+    suspend fun save(accessToken: String, refreshToken: String?, user: UserDto) {
         tokenLock.withLock {
-            context.sessionDataStore.edit { prefs ->
-                prefs[Keys.ACCESS] = TokenCipher.protect(accessToken)
-                prefs[Keys.REFRESH] = TokenCipher.protect(refreshToken)
-                prefs[Keys.USER] = json.encodeToString(UserDto.serializer(), user)
-            }
+            context.sessionDataStore.edit { prefs -> saveEdit(prefs, accessToken, refreshToken, this, user) }
             // The cache holds the plain token, while the store holds the protected form.
             cachedAccess = accessToken
         }
@@ -75,11 +72,8 @@ class SessionStore(private val context: Context) {
     }
 
     /** Stores the challenge together with the normalized email; a single slot. */
-    suspend fun saveSignupChallenge(email: String, challenge: String) {
-        context.sessionDataStore.edit { prefs ->
-            prefs[Keys.SIGNUP_EMAIL] = email.trim().lowercase()
-            prefs[Keys.SIGNUP_CHALLENGE] = challenge
-        }
+    suspend fun saveSignupChallenge(email: String, challenge: String?) {
+        context.sessionDataStore.edit { prefs -> saveSignupChallengeEdit(prefs, email, challenge) }
     }
 
     /** Returns the stored challenge only if it was saved for this email. */
@@ -120,24 +114,19 @@ class SessionStore(private val context: Context) {
         }
     }
 
-    /** Refresh commit guarded by the exact old access; the token check and write are atomic, so neither a logout nor a newer login can then be reverted by a late rotated pair. */
-    suspend fun applyRefresh(expected: String, access: String, refresh: String, user: UserDto): Boolean = tokenLock.withLock {
-        var applied = false
+    /** Refresh commit guarded by the exact refresh token it was made with; the token check and write are atomic, so neither a logout nor a newer login can then be reverted by a late rotated pair. */
+    suspend fun applyRefresh(expectedRefreshToken: String, accessToken: String, refreshToken: String?, user: UserDto?): Boolean = tokenLock.withLock {
+        val applied = Ref.BooleanRef()
         // The stored token is compared inside the same edit that writes, so the check and the
-        // write are one transaction. If no access token is stored, null never equals expected, so
+        // write are one transaction. If no refresh token is stored, null never equals expected, so
         // nothing is written and false is returned.
         context.sessionDataStore.edit { prefs ->
-            if (prefs[Keys.ACCESS]?.let(TokenCipher::reveal) == expected) {
-                prefs[Keys.ACCESS] = TokenCipher.protect(access)
-                prefs[Keys.REFRESH] = TokenCipher.protect(refresh)
-                prefs[Keys.USER] = json.encodeToString(UserDto.serializer(), user)
-                applied = true
-            }
+            applyRefreshEdit(prefs, expectedRefreshToken, accessToken, refreshToken, user, this, applied)
         }
         // A rejected refresh leaves the cache alone, because it belongs to whichever session is
         // now stored.
-        if (applied) cachedAccess = access
-        applied
+        if (applied.element) cachedAccess = accessToken
+        applied.element
     }
 
     /** Clears the session only if the stored access token is still [expected]. */
@@ -169,9 +158,7 @@ class SessionStore(private val context: Context) {
         // between is kept.
         if (plain != null && !TokenCipher.isProtected(stored)) {
             // Legacy plaintext: re-encrypt in place.
-            context.sessionDataStore.edit { prefs ->
-                if (prefs[key] == stored) prefs[key] = TokenCipher.protect(plain)
-            }
+            context.sessionDataStore.edit { prefs -> readTokenEdit(prefs, key, stored, plain) }
         }
         return plain
     }
@@ -202,7 +189,7 @@ class SessionStore(private val context: Context) {
         context.sessionDataStore.data.first().get(Keys.LAST_NOTIFICATION)
 
     suspend fun setLastSeenNotificationId(id: Int) {
-        context.sessionDataStore.edit { it[Keys.LAST_NOTIFICATION] = id }
+        context.sessionDataStore.edit { setLastSeenNotificationIdEdit(it, id) }
     }
 
     /** Returns ANDROID_ID, or a generated id kept in the session store when ANDROID_ID is
@@ -221,7 +208,7 @@ class SessionStore(private val context: Context) {
             // fallback_device_id, so the id survives logout.
             if (!existing.isNullOrBlank()) return@runBlocking existing
             val generated = UUID.randomUUID().toString()
-            context.sessionDataStore.edit { it[key] = generated }
+            context.sessionDataStore.edit { getDeviceIdEdit(it, key, generated) }
             generated
         }
     }
@@ -230,7 +217,7 @@ class SessionStore(private val context: Context) {
      * These strings are the persisted key names. Renaming one makes existing stored values
      * unreachable.
      */
-    private object Keys {
+    internal object Keys {
         val ACCESS = stringPreferencesKey("access_token")
         val REFRESH = stringPreferencesKey("refresh_token")
         val USER = stringPreferencesKey("user_json")

@@ -55,7 +55,7 @@ class AuthRepository(
             onSuccess = { Result.success(it) },
             onFailure = { e ->
                 if (e is CancellationException) throw e
-                Result.failure(e.readable())
+                Result.failure(readable(e))
             },
         )
 

@@ -41,12 +41,12 @@ class SupportRepository(private val api: UserApi = ApiClient.user) {
         body: String?,
         imagePath: String? = null,
         toUserId: Int? = null,
-    ): Result<SupportMessageDto> = request {
+    ): Result<SupportMessageDto?> = request {
         api.supportSend(
             SupportSendRequest(
                 body = body?.takeIf { it.isNotBlank() },
-                imagePath = imagePath?.takeIf { it.isNotBlank() },
-                toUserId = toUserId,
+                imageUrl = imagePath?.takeIf { it.isNotBlank() },
+                userId = toUserId,
             ),
         )
     }.map { it.message }
@@ -69,12 +69,12 @@ class SupportRepository(private val api: UserApi = ApiClient.user) {
      * إرسال تعميم جماعي.
      */
     suspend fun broadcast(body: String?, imagePath: String?, scope: String?): Result<SupportBroadcastResponse> = request {
-        // Unlike body, scope is passed as given, blank included.
+        // Unlike body, scope is passed as given, blank included; null takes the request's default.
         api.supportBroadcast(
             SupportBroadcastRequest(
                 body = body?.takeIf { it.isNotBlank() },
-                imagePath = imagePath?.takeIf { it.isNotBlank() },
-                scope = scope,
+                imageUrl = imagePath?.takeIf { it.isNotBlank() },
+                scope = scope ?: "all",
             ),
         )
     }
@@ -122,7 +122,7 @@ class SupportRepository(private val api: UserApi = ApiClient.user) {
         // runCatching also catches coroutine cancellation, so it is rethrown here to keep
         // cancellation propagating instead of turning it into an ordinary failure.
         if (e is CancellationException) throw e
-        return Result.failure(e.readable())
+        return Result.failure(readable(e))
     }
 
     /**

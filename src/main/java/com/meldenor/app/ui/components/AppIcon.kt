@@ -63,7 +63,7 @@ private fun iconFor(name: String, sw: Float): ImageVector {
         strokeLineWidth = if (isFill) 0f else sw,
         strokeLineCap = StrokeCap.Round,
         strokeLineJoin = StrokeJoin.Round,
-        strokeLineMiterLimit = 4f,
+        strokeLineMiter = 4f,
         pathFillType = PathFillType.NonZero
     ).build()
 }

@@ -39,13 +39,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.meldenor.app.ui.theme.Cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.redGlow
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.RedGlow
 import com.meldenor.app.ui.theme.SpaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.White
 
 /**
  * AppTextField — outlined dark input
@@ -73,8 +73,8 @@ fun AppTextField(
     // Show red border and glow when focused or forceActive
     val active = isFocused || forceActive
 
-    val borderColor = if (active) red500 else ink400
-    val iconTint = ink100
+    val borderColor = if (active) Red500 else Ink400
+    val iconTint = Ink100
 
     // In the input row below, shadow comes before clip so the glow is drawn outside the rounded
     // bounds; placed after clip it would be cut away.
@@ -85,7 +85,7 @@ fun AppTextField(
             fontFamily = Cairo,
             fontWeight = FontWeight.W700,
             fontSize   = 11.sp,
-            color      = ink100,
+            color      = Ink100,
             modifier   = Modifier.padding(bottom = 6.dp)
         )
 
@@ -98,12 +98,12 @@ fun AppTextField(
                     if (active) Modifier.shadow(
                         elevation  = 8.dp,
                         shape      = RoundedCornerShape(10.dp),
-                        ambientColor = redGlow,
-                        spotColor    = redGlow,
+                        ambientColor = RedGlow,
+                        spotColor    = RedGlow,
                     ) else Modifier
                 )
                 .clip(RoundedCornerShape(10.dp))
-                .background(ink600)
+                .background(Ink600)
                 .border(1.dp, borderColor, RoundedCornerShape(10.dp))
                 .padding(horizontal = 14.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -131,12 +131,12 @@ fun AppTextField(
                             fontFamily = fontFamily,
                             fontWeight = FontWeight.W500,
                             fontSize   = 14.sp,
-                            color      = white
+                            color      = White
                         ),
                         keyboardOptions    = KeyboardOptions(keyboardType = keyboardType),
                         visualTransformation = visualTransformation,
                         interactionSource  = interactionSource,
-                        cursorBrush        = SolidColor(red500),
+                        cursorBrush        = SolidColor(Red500),
                         singleLine         = true,
                         decorationBox      = { inner ->
                             if (value.isEmpty() && placeholder.isNotEmpty()) {
@@ -146,7 +146,7 @@ fun AppTextField(
                                     placeholder,
                                     fontFamily = fontFamily,
                                     fontSize   = 14.sp,
-                                    color      = ink100.copy(alpha = 0.6f),
+                                    color      = Ink100.copy(alpha = 0.6f),
                                 )
                             }
                             inner()

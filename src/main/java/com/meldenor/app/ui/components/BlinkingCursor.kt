@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.meldenor.app.ui.theme.red500
+import com.meldenor.app.ui.theme.Red500
 
 @Composable
 fun BlinkingCursor(
@@ -47,6 +47,6 @@ fun BlinkingCursor(
         modifier = modifier
             .size(width, height)
             .alpha(blink)
-            .background(red500)
+            .background(Red500)
     )
 }

@@ -31,15 +31,15 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.meldenor.app.data.api.dto.StreamQualityDto
 import com.meldenor.app.downloads.DownloadsManager
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink700
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink700
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 
 /**
  * Asks which quality to save, listing the qualities the stream offers
@@ -88,23 +88,23 @@ fun DownloadQualityDialog(
       modifier = Modifier
         .fillMaxWidth()
         .clip(RoundedCornerShape(22.dp))
-        .background(ink700)
-        .border(1.dp, ink500, RoundedCornerShape(22.dp))
+        .background(Ink700)
+        .border(1.dp, Ink500, RoundedCornerShape(22.dp))
         .padding(20.dp),
     ) {
       Text(
         text = "اختر جودة التحميل",
-        color = white,
+        color = White,
         fontSize = 16.sp,
         fontWeight = FontWeight.W900,
-        fontFamily = cairo,
+        fontFamily = Cairo,
       )
       Spacer(Modifier.height(4.dp))
       Text(
         text = title,
-        color = ink100,
+        color = Ink100,
         fontSize = 12.sp,
-        fontFamily = cairo,
+        fontFamily = Cairo,
         maxLines = 2,
       )
       Spacer(Modifier.height(16.dp))
@@ -137,10 +137,10 @@ fun DownloadQualityDialog(
           .clip(RoundedCornerShape(10.dp))
           .clickable(onClick = onDismiss)
           .padding(vertical = 8.dp),
-        color = ink200,
+        color = Ink200,
         fontSize = 13.sp,
         fontWeight = FontWeight.W700,
-        fontFamily = cairo,
+        fontFamily = Cairo,
         textAlign = TextAlign.Center,
       )
     }
@@ -154,18 +154,18 @@ private fun LoadingDialog(onDismiss: () -> Unit) {
       verticalAlignment = Alignment.CenterVertically,
       modifier = Modifier
         .clip(RoundedCornerShape(16.dp))
-        .background(ink700)
-        .border(1.dp, ink500, RoundedCornerShape(16.dp))
+        .background(Ink700)
+        .border(1.dp, Ink500, RoundedCornerShape(16.dp))
         .padding(horizontal = 22.dp, vertical = 18.dp),
     ) {
       CircularProgressIndicator(
-        color = red500, trackColor = ink500,
+        color = Red500, trackColor = Ink500,
         strokeWidth = 2.dp, modifier = Modifier.size(16.dp),
       )
       Spacer(Modifier.width(10.dp))
       Text(
         text = "جاري تحديد الجودات للقسط…",
-        color = ink100, fontSize = 13.sp, fontFamily = cairo,
+        color = Ink100, fontSize = 13.sp, fontFamily = Cairo,
       )
     }
   }
@@ -185,11 +185,11 @@ private fun QualityRow(
       .fillMaxWidth()
       .clip(RoundedCornerShape(14.dp))
       .background(
-        if (selected) red500.copy(alpha = 0.12f) else ink600
+        if (selected) Red500.copy(alpha = 0.12f) else Ink600
       )
       .border(
         1.dp,
-        if (selected) red500.copy(alpha = 0.55f) else ink400,
+        if (selected) Red500.copy(alpha = 0.55f) else Ink400,
         RoundedCornerShape(14.dp),
       )
       .clickable(onClick = onClick)
@@ -200,26 +200,26 @@ private fun QualityRow(
       modifier = Modifier
         .size(34.dp)
         .clip(CircleShape)
-        .background(white.copy(alpha = 0.08f)),
+        .background(White.copy(alpha = 0.08f)),
       contentAlignment = Alignment.Center,
     ) {
-      AppIcon(name = "download", size = 16.dp, tint = white, 2f)
+      AppIcon(name = "download", size = 16.dp, color = White, 2f)
     }
     Spacer(Modifier.width(12.dp))
     // The weight fills the free space, which pushes the chevron to the row's end.
     Column(modifier = Modifier.weight(1f)) {
       Text(
         text = title,
-        color = white, fontSize = 15.sp,
-        fontWeight = FontWeight.W900, fontFamily = cairo
+        color = White, fontSize = 15.sp,
+        fontWeight = FontWeight.W900, fontFamily = Cairo
       )
       Text(
         text = subtitle,
-        color = ink100, fontSize = 11.sp, fontFamily = cairo
+        color = Ink100, fontSize = 11.sp, fontFamily = Cairo
       )
     }
     AppIcon(
-      name = "chevron", size = 16.dp, tint = ink200, 2f
+      name = "chevron", size = 16.dp, color = Ink200, 2f
     )
   }
 }

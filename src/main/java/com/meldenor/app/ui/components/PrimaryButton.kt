@@ -30,13 +30,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.meldenor.app.ui.theme.Dimens
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink900
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.redGlow
-import com.meldenor.app.ui.theme.white
-import com.meldenor.app.ui.theme.whiteAlpha18
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink900
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.RedGlow
+import com.meldenor.app.ui.theme.White
+import com.meldenor.app.ui.theme.WhiteAlpha18
 
 /**
  * Full-width button whose height, colours and optional leading or trailing icons depend on variant
@@ -48,7 +48,7 @@ fun PrimaryButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     variant: ButtonVariant = ButtonVariant.Primary,
-    height: Dp = Dimens.primaryButtonHeight,
+    height: Dp = Dimens.PrimaryButtonHeight,
     fontSize: Int = 15,
     trailingIcon: String? = null,
     leadingIcon: String? = null,
@@ -65,8 +65,8 @@ fun PrimaryButton(
             Modifier.shadow(
                 elevation = 12.dp,
                 shape = RoundedCornerShape(10.dp),
-                ambientColor = redGlow,
-                spotColor = redGlow,
+                ambientColor = RedGlow,
+                spotColor = RedGlow,
             )
         } else {
             Modifier
@@ -75,25 +75,25 @@ fun PrimaryButton(
     // Primary has no outline, so its border is null and the variant border step adds nothing.
     val (containerColor, contentColor, borderStroke) =
         when (variant) {
-            ButtonVariant.Primary -> Triple(red500, white, null)
-            ButtonVariant.Secondary -> Triple(Color.Transparent, white, BorderStroke(1.dp, whiteAlpha18))
-            ButtonVariant.Ghost -> Triple(Color.Transparent, white, BorderStroke(1.dp, ink400))
+            ButtonVariant.Primary -> Triple(Red500, White, null)
+            ButtonVariant.Secondary -> Triple(Color.Transparent, White, BorderStroke(1.dp, WhiteAlpha18))
+            ButtonVariant.Ghost -> Triple(Color.Transparent, White, BorderStroke(1.dp, Ink400))
         }
 
-    // Focused buttons invert to a white fill with a thicker white outline
+    // Focused buttons invert to a White fill with a thicker White outline
     val baseModifier =
         modifier
             .fillMaxWidth()
             .height(height)
             .then(shadowModifier)
             .clip(RoundedCornerShape(10.dp))
-            .background(if (isFocused) white else containerColor)
+            .background(if (isFocused) White else containerColor)
             .then(if (borderStroke != null) Modifier.border(borderStroke, RoundedCornerShape(10.dp)) else Modifier)
             .then(
                 if (isFocused) {
-                    // This is applied after the variant border, so the 2dp white outline draws
+                    // This is applied after the variant border, so the 2dp White outline draws
                     // over the 1dp variant outline while focused.
-                    Modifier.border(2.dp, white, RoundedCornerShape(10.dp))
+                    Modifier.border(2.dp, White, RoundedCornerShape(10.dp))
                 } else {
                     Modifier
                 },
@@ -105,8 +105,8 @@ fun PrimaryButton(
             )
 
     Box(modifier = baseModifier, contentAlignment = Alignment.Center) {
-        // On the white focus fill, content switches to ink900 so the text and icons stay readable.
-        val actualContentColor = if (isFocused) ink900 else contentColor
+        // On the White focus fill, content switches to Ink900 so the text and icons stay readable.
+        val actualContentColor = if (isFocused) Ink900 else contentColor
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Center,
@@ -122,7 +122,7 @@ fun PrimaryButton(
                 color = actualContentColor,
                 fontSize = fontSize.sp,
                 fontWeight = FontWeight.W800,
-                fontFamily = cairo,
+                fontFamily = Cairo,
             )
             if (trailingIcon != null) {
                 Spacer(Modifier.width(8.dp))

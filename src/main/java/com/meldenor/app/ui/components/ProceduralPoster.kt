@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.meldenor.app.data.models.PosterRef
-import com.meldenor.app.ui.theme.anton
-import com.meldenor.app.ui.theme.cairo
+import com.meldenor.app.ui.theme.Anton
+import com.meldenor.app.ui.theme.Cairo
 
 /**
  * Gradient-fallback poster.
@@ -143,5 +143,5 @@ private fun familyFor(text: String): FontFamily {
     // An empty string passes `all` and gets Anton. Any char at or above 0x80 picks Cairo, accented
     // Latin included, so "Café" renders in Cairo.
     val isLatin = text.all { it.code < 0x80 }
-    return if (isLatin) anton else cairo
+    return if (isLatin) Anton else Cairo
 }

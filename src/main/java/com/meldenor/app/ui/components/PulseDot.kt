@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.meldenor.app.ui.theme.red500
+import com.meldenor.app.ui.theme.Red500
 
 /**
  * Pulsing circular dot, 8dp and red by default.
@@ -30,7 +30,7 @@ import com.meldenor.app.ui.theme.red500
 fun PulseDot(
     modifier: Modifier = Modifier,
     size: Dp = 8.dp,
-    color: Color = red500
+    color: Color = Red500
 ) {
     val transition = rememberInfiniteTransition(label = "pulse")
     // Reverse means one leg runs 1 to 0.4 in 1600 ms and the next runs back, so a full pulse takes

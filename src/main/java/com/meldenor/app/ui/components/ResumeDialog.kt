@@ -29,14 +29,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 
 // Asks whether to continue from the saved position or start over.
 @Composable
@@ -58,13 +58,13 @@ fun ResumeDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(20.dp))
-                .background(ink800)
-                .border(1.dp, ink600, RoundedCornerShape(20.dp))
+                .background(Ink800)
+                .border(1.dp, Ink600, RoundedCornerShape(20.dp))
                 .padding(22.dp),
         ) {
-            Text("تابع من حيث توقفت؟", color = white, fontSize = 19.sp, fontFamily = cairo, fontWeight = FontWeight.W900)
+            Text("تابع من حيث توقفت؟", color = White, fontSize = 19.sp, fontFamily = Cairo, fontWeight = FontWeight.W900)
             Spacer(Modifier.height(8.dp))
-            Text(title, color = ink100, fontSize = 14.sp, fontFamily = cairo, maxLines = 2)
+            Text(title, color = Ink100, fontSize = 14.sp, fontFamily = Cairo, maxLines = 2)
             Spacer(Modifier.height(14.dp))
             // A zero or unknown duration would divide by zero here, so the bar is left out.
             if (durationSeconds > 0) {
@@ -72,10 +72,10 @@ fun ResumeDialog(
                 // For example, 90 of 60 seconds gives 1.5, which draws as a full bar.
                 val fraction = (positionSeconds.toFloat() / durationSeconds).coerceIn(0f, 1f)
                 Box(
-                    Modifier.fillMaxWidth().height(5.dp).clip(RoundedCornerShape(100)).background(ink600)
+                    Modifier.fillMaxWidth().height(5.dp).clip(RoundedCornerShape(100)).background(Ink600)
                 ) {
                     Box(
-                        Modifier.fillMaxWidth(fraction).height(5.dp).clip(RoundedCornerShape(100)).background(red500)
+                        Modifier.fillMaxWidth(fraction).height(5.dp).clip(RoundedCornerShape(100)).background(Red500)
                     )
                 }
                 Spacer(Modifier.height(8.dp))
@@ -97,7 +97,7 @@ fun ResumeDialog(
                     }
                 }
             }
-            Text(infoText, color = ink400, fontSize = 12.sp, fontFamily = spaceGrotesk)
+            Text(infoText, color = Ink400, fontSize = 12.sp, fontFamily = SpaceGrotesk)
             Spacer(Modifier.height(20.dp))
 
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -116,16 +116,16 @@ private fun DialogButton(text: String, primary: Boolean, modifier: Modifier = Mo
         modifier = modifier
             .height(46.dp)
             .clip(RoundedCornerShape(11.dp))
-            .background(if (focused) white else if (primary) red500 else ink600)
+            .background(if (focused) White else if (primary) Red500 else Ink600)
             .border(
                 if (focused) 2.dp else 1.dp,
-                if (focused) white else if (primary) Color.Transparent else ink400,
+                if (focused) White else if (primary) Color.Transparent else Ink400,
                 RoundedCornerShape(11.dp),
             )
             .clickable(interactionSource = interaction, indication = null, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Text(text, color = if (focused) ink800 else white, fontSize = 15.sp, fontFamily = cairo, fontWeight = FontWeight.W800)
+        Text(text, color = if (focused) Ink800 else White, fontSize = 15.sp, fontFamily = Cairo, fontWeight = FontWeight.W800)
     }
 }
 

@@ -15,11 +15,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 
 /**
  * Draws a section title with a smaller uppercase English subtitle, plus an optional "show all"
@@ -43,10 +43,10 @@ fun RowHeader(
         verticalAlignment = Alignment.Bottom
     ) {
         Column(horizontalAlignment = Alignment.Start) {
-            Text(text = title, color = white, fontSize = 18.sp, fontWeight = FontWeight.W900, fontFamily = cairo)
+            Text(text = title, color = White, fontSize = 18.sp, fontWeight = FontWeight.W900, fontFamily = Cairo)
             // uppercase() ignores the device locale, so the subtitle converts the same way
             // everywhere.
-            Text(text = titleEn.uppercase(), color = ink200, fontSize = 10.sp, fontWeight = FontWeight.W500, fontFamily = spaceGrotesk)
+            Text(text = titleEn.uppercase(), color = Ink200, fontSize = 10.sp, fontWeight = FontWeight.W500, fontFamily = SpaceGrotesk)
         }
         if (showAll) {
             // When onShowAll is null, the link still shows and takes taps but does nothing.
@@ -54,9 +54,9 @@ fun RowHeader(
                 modifier = Modifier.clickable { onShowAll?.invoke() },
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text(text = "عرض الكل", color = ink100, fontSize = 11.sp, fontWeight = FontWeight.W600, fontFamily = cairo)
+                Text(text = "عرض الكل", color = Ink100, fontSize = 11.sp, fontWeight = FontWeight.W600, fontFamily = Cairo)
                 Spacer(modifier = Modifier.width(2.dp))
-                AppIcon(name = "chevron", size = 12.dp, color = ink100, strokeWidth = 2.5f)
+                AppIcon(name = "chevron", size = 12.dp, color = Ink100, strokeWidth = 2.5f)
             }
         }
     }

@@ -23,7 +23,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.meldenor.app.ads.AdsCenter
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.White
 import kotlinx.coroutines.delay
 
 @Composable
@@ -58,7 +58,7 @@ fun SocialAdHost() {
                         .background(Color(0xCC0A0A0B))
                         .clickable { AdsCenter.dismissSocial() },
                     contentAlignment = Alignment.Center
-                ) { AppIcon("close", size = 15.dp, color = white, 2.2f) }
+                ) { AppIcon("close", size = 15.dp, color = White, 2.2f) }
 
                 // The content keeps composing through the exit slide after the URL turns null, so
                 // this check can't be dropped.

@@ -88,7 +88,7 @@ fun VpnGate() {
                     .background(Ink600),
                 contentAlignment = Alignment.Center,
             ) {
-                AppIcon(name = "shield", size = 36.dp, tint = Red500)
+                AppIcon(name = "shield", size = 36.dp, color = Red500)
             }
             Spacer(Modifier.height(22.dp))
             Text(

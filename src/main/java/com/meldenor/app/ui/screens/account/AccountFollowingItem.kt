@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.meldenor.app.data.api.dto.MeResponse
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.White
 
 /**
  * Header row for the continue-watching section. The count is me.continueWatching.size, so an empty
@@ -32,9 +32,9 @@ private class AccountFollowingItem(
         Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 4.dp),
         horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Bottom,
     ) {
-        Text("تابع من حيث توقفت", color = white, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = cairo)
+        Text("تابع من حيث توقفت", color = White, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
         // Plain Int string template, not passed through arabic().
-        Text("${me.continueWatching.size}", color = ink100, fontSize = 11.sp, fontFamily = cairo)
+        Text("${me.continueWatching.size}", color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
     }
 
         }

@@ -28,15 +28,15 @@ import androidx.compose.ui.unit.sp
 import com.meldenor.app.data.mock.MockData
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.PosterImage
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.red300
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Red300
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 
 /**
  * Shows a storage usage card and then one row per entry in MockData.downloads. If that list is
@@ -52,8 +52,8 @@ fun DownloadsTab(modifier: Modifier = Modifier) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(12.dp))
-                .background(ink600)
-                .border(1.dp, ink400, RoundedCornerShape(12.dp))
+                .background(Ink600)
+                .border(1.dp, Ink400, RoundedCornerShape(12.dp))
                 .padding(14.dp)
         ) {
             Row(
@@ -61,12 +61,12 @@ fun DownloadsTab(modifier: Modifier = Modifier) {
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Bottom
             ) {
-                Text("التخزين المستخدم", color = white, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = cairo)
+                Text("التخزين المستخدم", color = White, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = Cairo)
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Bottom) {
                     // The used amount and the total are separate Texts so they can be styled
                     // differently. Bottom alignment keeps their baselines level.
-                    Text("1.2", color = white, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = spaceGrotesk)
-                    Text(" / 8 GB", color = ink100, fontSize = 12.sp, fontFamily = spaceGrotesk)
+                    Text("1.2", color = White, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = SpaceGrotesk)
+                    Text(" / 8 GB", color = Ink100, fontSize = 12.sp, fontFamily = SpaceGrotesk)
                 }
             }
             Spacer(modifier = Modifier.height(8.dp))
@@ -77,7 +77,7 @@ fun DownloadsTab(modifier: Modifier = Modifier) {
                     .fillMaxWidth()
                     .height(6.dp)
                     .clip(RoundedCornerShape(3.dp))
-                    .background(ink400),
+                    .background(Ink400),
                 contentAlignment = Alignment.TopStart
             ) {
                 // This fraction is fixed and is not computed from the label above. 1.2 of 8 GB is
@@ -86,7 +86,7 @@ fun DownloadsTab(modifier: Modifier = Modifier) {
                     modifier = Modifier
                         .fillMaxWidth(0.15f)
                         .height(6.dp)
-                        .background(Brush.horizontalGradient(listOf(red500, red300)))
+                        .background(Brush.horizontalGradient(listOf(Red500, Red300)))
                 )
             }
         }
@@ -110,20 +110,20 @@ fun DownloadsTab(modifier: Modifier = Modifier) {
                     // The weight gives this column all leftover width, so the 36dp button always
                     // stays at the row's end.
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(item.title, color = white, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold, fontFamily = cairo)
-                        Text(item.episode, color = ink100, fontSize = 11.sp, fontFamily = cairo)
+                        Text(item.title, color = White, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold, fontFamily = Cairo)
+                        Text(item.episode, color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
                         Spacer(modifier = Modifier.height(4.dp))
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Box(
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(2.dp))
-                                    .background(white)
+                                    .background(White)
                                     .padding(horizontal = 4.dp, vertical = 1.dp)
                             ) {
-                                Text(item.quality, color = Color(0xFF000000), fontSize = 9.sp, fontWeight = FontWeight.ExtraBold, fontFamily = spaceGrotesk)
+                                Text(item.quality, color = Color(0xFF000000), fontSize = 9.sp, fontWeight = FontWeight.ExtraBold, fontFamily = SpaceGrotesk)
                             }
                             Spacer(modifier = Modifier.width(6.dp))
-                            Text(item.size, color = ink100, fontSize = 10.sp, fontFamily = spaceGrotesk)
+                            Text(item.size, color = Ink100, fontSize = 10.sp, fontFamily = SpaceGrotesk)
                         }
                         // Only unfinished items get a progress bar. item.progress is a fraction of
                         // the track width, so 0.5 fills half.
@@ -134,13 +134,13 @@ fun DownloadsTab(modifier: Modifier = Modifier) {
                                     .fillMaxWidth()
                                     .height(3.dp)
                                     .clip(RoundedCornerShape(2.dp))
-                                    .background(ink400)
+                                    .background(Ink400)
                             ) {
                                 Box(
                                     modifier = Modifier
                                         .fillMaxWidth(item.progress)
                                         .height(3.dp)
-                                        .background(red500)
+                                        .background(Red500)
                                 )
                             }
                         }
@@ -152,15 +152,15 @@ fun DownloadsTab(modifier: Modifier = Modifier) {
                         modifier = Modifier
                             .size(36.dp)
                             .clip(CircleShape)
-                            .background(if (item.done) ink500 else Color(0x26E50914))
-                            .border(1.dp, if (item.done) ink400 else red500, CircleShape)
+                            .background(if (item.done) Ink500 else Color(0x26E50914))
+                            .border(1.dp, if (item.done) Ink400 else Red500, CircleShape)
                             .clickable { },
                         contentAlignment = Alignment.Center
                     ) {
                         if (item.done) {
-                            AppIcon("play", 14.dp, white)
+                            AppIcon("play", 14.dp, White)
                         } else {
-                            Box(modifier = Modifier.size(10.dp).background(red500, RoundedCornerShape(2.dp)))
+                            Box(modifier = Modifier.size(10.dp).background(Red500, RoundedCornerShape(2.dp)))
                         }
                     }
                 }

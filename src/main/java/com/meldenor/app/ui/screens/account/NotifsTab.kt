@@ -27,13 +27,13 @@ import com.meldenor.app.data.api.dto.NotificationItemDto
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.theme.Cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 
 import kotlin.text.take
 
@@ -42,7 +42,7 @@ fun NotifsTab(items: List<NotificationItemDto>, modifier: Modifier = Modifier) {
     if (items.isEmpty()) {
         Text(
             "لا توجد إشعارات.",
-            color = ink100,
+            color = Ink100,
             fontSize = 13.sp,
             fontFamily = Cairo,
             modifier = modifier.padding(16.dp)
@@ -58,8 +58,8 @@ fun NotifsTab(items: List<NotificationItemDto>, modifier: Modifier = Modifier) {
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("${items.size} إشعارات · $unread جديدة", color = ink100, fontSize = 11.sp, fontFamily = Cairo)
-            Text("تحديد الكل كمقروء", color = red500, fontSize = 11.sp, fontWeight = FontWeight.W700, fontFamily = Cairo)
+            Text("${items.size} إشعارات · $unread جديدة", color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
+            Text("تحديد الكل كمقروء", color = Red500, fontSize = 11.sp, fontWeight = FontWeight.W700, fontFamily = Cairo)
         }
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             for (n in items) NotifItem(n)
@@ -71,8 +71,8 @@ fun NotifsTab(items: List<NotificationItemDto>, modifier: Modifier = Modifier) {
 private fun NotifItem(n: NotificationItemDto) {
     val isRead = n.isRead
     val isSec = n.kind == "security"
-    val container = if (!isRead) Color(0x0FE50914) else ink600
-    val border = if (!isRead) Color(0x4DE50914) else ink400
+    val container = if (!isRead) Color(0x0FE50914) else Ink600
+    val border = if (!isRead) Color(0x4DE50914) else Ink400
 
     Row(
         modifier = Modifier
@@ -87,24 +87,24 @@ private fun NotifItem(n: NotificationItemDto) {
             modifier = Modifier
                 .size(44.dp)
                 .clip(RoundedCornerShape(8.dp))
-                .background(if (isSec) Color(0x26E50914) else ink500),
+                .background(if (isSec) Color(0x26E50914) else Ink500),
             contentAlignment = Alignment.Center
         ) {
             val sId = n.seriesId
             if (sId != null) {
                 PosterImage(
-                    idRaw = "synthetic_$sId",
+                    posterId = "synthetic_$sId",
                     modifier = Modifier.size(44.dp),
                     cornerRadius = 8.dp,
-                    circular = false,
-                    posterUrl = n.posterUrl,
-                    title = n.title
+                    showTitle = false,
+                    imageUrl = n.posterUrl,
+                    imageDescription = n.title
                 )
             } else {
                 AppIcon(
                     name = if (isSec) "shield" else "bell",
                     size = 20.dp,
-                    color = if (isSec) red500 else ink100,
+                    color = if (isSec) Red500 else Ink100,
                     strokeWidth = 1.8f
                 )
             }
@@ -116,13 +116,13 @@ private fun NotifItem(n: NotificationItemDto) {
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Top
             ) {
-                Text(n.title, color = white, fontSize = 12.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
-                Text(n.createdAt.take(10), color = ink200, fontSize = 9.sp, fontFamily = Cairo)
+                Text(n.title, color = White, fontSize = 12.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
+                Text(n.createdAt.take(10), color = Ink200, fontSize = 9.sp, fontFamily = Cairo)
             }
             Spacer(Modifier.size(2.dp))
             Text(
                 n.body.orEmpty(),
-                color = ink100,
+                color = Ink100,
                 fontSize = 11.sp,
                 fontFamily = Cairo,
                 lineHeight = 16.sp
@@ -136,7 +136,7 @@ private fun NotifItem(n: NotificationItemDto) {
                     .padding(top = 6.dp)
                     .size(6.dp)
                     .clip(CircleShape)
-                    .background(red500)
+                    .background(Red500)
             )
         }
     }

@@ -31,17 +31,17 @@ import com.meldenor.app.data.mock.MockData
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.components.PulseDot
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.green
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink50
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Green
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink50
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 
 @Composable
 fun OverviewTab(modifier: Modifier = Modifier) {
@@ -64,8 +64,8 @@ fun OverviewTab(modifier: Modifier = Modifier) {
 
         // Continue watching
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Bottom) {
-            Text("تابع من حيث توقفت", color = white, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = cairo)
-            Text("الكل", color = ink100, fontSize = 11.sp, fontFamily = cairo)
+            Text("تابع من حيث توقفت", color = White, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
+            Text("الكل", color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
         }
         Spacer(Modifier.height(10.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -80,19 +80,19 @@ fun OverviewTab(modifier: Modifier = Modifier) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(12.dp))
-                .background(ink600)
-                .border(1.dp, ink400, RoundedCornerShape(12.dp))
+                .background(Ink600)
+                .border(1.dp, Ink400, RoundedCornerShape(12.dp))
                 .padding(16.dp)
         ) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                Text("الأجهزة النشطة", color = white, fontSize = 13.sp, fontWeight = FontWeight.W800, fontFamily = cairo)
+                Text("الأجهزة النشطة", color = White, fontSize = 13.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(3.dp))
-                        .background(red500)
+                        .background(Red500)
                         .padding(horizontal = 6.dp, vertical = 2.dp)
                 ) {
-                    Text("3/4", color = white, fontSize = 10.sp, fontWeight = FontWeight.W700, fontFamily = spaceGrotesk)
+                    Text("3/4", color = White, fontSize = 10.sp, fontWeight = FontWeight.W700, fontFamily = SpaceGrotesk)
                 }
             }
             Spacer(Modifier.height(12.dp))
@@ -100,17 +100,17 @@ fun OverviewTab(modifier: Modifier = Modifier) {
             MockData.devices.forEach { device ->
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Box(
-                        modifier = Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)).background(ink500),
+                        modifier = Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)).background(Ink500),
                         contentAlignment = Alignment.Center
-                    ) { AppIcon(device.icon, 16.dp, ink50, 1.8f) }
+                    ) { AppIcon(device.icon, 16.dp, Ink50, 1.8f) }
                     Spacer(Modifier.width(12.dp))
                     // weight(1f) takes the leftover width, pushing the pulse dot to the row's end.
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(device.name, color = white, fontSize = 12.sp, fontWeight = FontWeight.W700, fontFamily = cairo)
-                        Text("${device.location} · ${device.time}", color = ink200, fontSize = 10.sp, fontFamily = cairo)
+                        Text(device.name, color = White, fontSize = 12.sp, fontWeight = FontWeight.W700, fontFamily = Cairo)
+                        Text("${device.location} · ${device.time}", color = Ink200, fontSize = 10.sp, fontFamily = Cairo)
                     }
                     // Only devices with current set show the pulse dot.
-                    if (device.current) PulseDot(size = 8.dp, color = green)
+                    if (device.current) PulseDot(size = 8.dp, color = Green)
                 }
             }
         }
@@ -122,25 +122,25 @@ private fun QuickAction(icon: String, label: String, subtitle: String, modifier:
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(12.dp))
-            .background(ink600)
-            .border(1.dp, ink400, RoundedCornerShape(12.dp))
+            .background(Ink600)
+            .border(1.dp, Ink400, RoundedCornerShape(12.dp))
             .clickable { }
             .padding(14.dp)
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // The top byte 0x1F is alpha, about 12% opacity, giving a faint tint behind the icon.
             Box(modifier = Modifier.size(36.dp).clip(RoundedCornerShape(8.dp)).background(Color(0x1FE50914)), contentAlignment = Alignment.Center) {
-                AppIcon(icon, 18.dp, red500, 2f)
+                AppIcon(icon, 18.dp, Red500, 2f)
             }
             Column {
-                Text(label, color = white, fontSize = 13.sp, fontWeight = FontWeight.W800, fontFamily = cairo)
-                Text(subtitle, color = ink100, fontSize = 10.sp, fontFamily = cairo)
+                Text(label, color = White, fontSize = 13.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
+                Text(subtitle, color = Ink100, fontSize = 10.sp, fontFamily = Cairo)
             }
         }
         if (showBadge) {
             // Declared after the Column so it draws on top of it. TopEnd follows layout direction,
             // so under right-to-left layout it sits at the top-left.
-            Box(modifier = Modifier.align(Alignment.TopEnd).size(8.dp).clip(CircleShape).background(red500))
+            Box(modifier = Modifier.align(Alignment.TopEnd).size(8.dp).clip(CircleShape).background(Red500))
         }
     }
 }
@@ -153,22 +153,22 @@ private fun ContinueCard(poster: String, title: String, subtitle: String, progre
             .clip(RoundedCornerShape(8.dp))
     ) {
         PosterImage(poster, Modifier.fillMaxSize(), 8.dp, false)
-        // A 30% black scrim over the poster so the white title stays readable; Box stacks children
+        // A 30% black scrim over the poster so the White title stays readable; Box stacks children
         // in order, so it must come after PosterImage.
         Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.3f)))
         Row(
             modifier = Modifier.align(Alignment.BottomStart).padding(start = 10.dp, bottom = 10.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(title, color = white, fontSize = 11.sp, fontWeight = FontWeight.W800, fontFamily = cairo)
+            Text(title, color = White, fontSize = 11.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
             // The leading space separates this from the title, since the Row adds no spacing.
-            Text(" · $subtitle", color = white, fontSize = 11.sp, fontFamily = cairo)
+            Text(" · $subtitle", color = White, fontSize = 11.sp, fontFamily = Cairo)
         }
         // Progress bar
-        Box(modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(3.dp).background(white.copy(alpha = 0.2f))) {
+        Box(modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(3.dp).background(White.copy(alpha = 0.2f))) {
             // fillMaxWidth takes a fraction of the track's width, so progress is expected in 0..1;
             // 0.67f fills 67% of it.
-            Box(modifier = Modifier.fillMaxWidth(progress).height(3.dp).background(red500))
+            Box(modifier = Modifier.fillMaxWidth(progress).height(3.dp).background(Red500))
         }
     }
 }

@@ -32,10 +32,10 @@ import coil.compose.AsyncImage
 import com.meldenor.app.data.api.dto.CastDto
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.theme.Cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
 import com.meldenor.app.ui.theme.SpaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.White
 
 /** Cast tab: a header with the member count, then one row per member. Tapping a row passes the member's name (or the English name when blank) to [onPick]. */
 @Composable
@@ -54,7 +54,7 @@ fun CastTab(cast: List<CastDto>, modifier: Modifier = Modifier, onPick: (String)
             CastRow(i, a, onClick = { onPick(a.name.ifBlank { a.en }) })
         }
         // An empty list still shows the header with a count of 0 above this message.
-        if (cast.isEmpty()) Text("لا توجد بيانات طاقم.", color = ink100, fontSize = 12.sp, fontFamily = Cairo)
+        if (cast.isEmpty()) Text("لا توجد بيانات طاقم.", color = Ink100, fontSize = 12.sp, fontFamily = Cairo)
     }
 }
 
@@ -84,7 +84,7 @@ private fun CastRow(i: Int, a: CastDto, onClick: () -> Unit) {
                 contentAlignment = Alignment.Center,
             ) {
                 // An empty name leaves the circle with no initial.
-                Text(a.name.firstOrNull()?.toString().orEmpty(), color = white, fontSize = 20.sp, fontWeight = FontWeight.Black, fontFamily = Cairo)
+                Text(a.name.firstOrNull()?.toString().orEmpty(), color = White, fontSize = 20.sp, fontWeight = FontWeight.Black, fontFamily = Cairo)
             }
         } else {
             // The same gradient is drawn behind the image, so it shows while the image loads or if
@@ -102,15 +102,15 @@ private fun CastRow(i: Int, a: CastDto, onClick: () -> Unit) {
         Spacer(Modifier.width(12.dp))
         // The text column takes all leftover width, which pushes the chevron to the row's end.
         Column(Modifier.weight(1f)) {
-            Text(a.name, color = white, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
-            Text(a.role, color = ink100, fontSize = 11.sp, fontFamily = Cairo)
-            Text(a.en, color = ink200, fontSize = 10.sp, fontFamily = SpaceGrotesk, letterSpacing = 0.5.sp)
+            Text(a.name, color = White, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
+            Text(a.role, color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
+            Text(a.en, color = Ink200, fontSize = 10.sp, fontFamily = SpaceGrotesk, letterSpacing = 0.5.sp)
         }
-        AppIcon("chevron", size = 18.dp, tint = ink200, strokeWidth = 1.8f)
+        AppIcon("chevron", size = 18.dp, color = Ink200, strokeWidth = 1.8f)
     }
 }
 
 private fun castHeader(count: Int): AnnotatedString = buildAnnotatedString {
-    withStyle(SpanStyle(color = ink100, fontWeight = FontWeight.W700)) { append("البطولة ") }
-    withStyle(SpanStyle(color = ink200)) { append("• $count ممثلين") }
+    withStyle(SpanStyle(color = Ink100, fontWeight = FontWeight.W700)) { append("البطولة ") }
+    withStyle(SpanStyle(color = Ink200)) { append("• $count ممثلين") }
 }

@@ -37,16 +37,16 @@ import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.KenBurnsImage
 import com.meldenor.app.ui.components.resolvePosterUrl
 import com.meldenor.app.ui.theme.Dimens
-import com.meldenor.app.ui.theme.anton
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.ink900
+import com.meldenor.app.ui.theme.Anton
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Ink900
 import com.meldenor.app.ui.theme.line
-import com.meldenor.app.ui.theme.red400
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Red400
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 
 // ═══════════════════════════════════════════════════════════════
 //  Hero
@@ -61,7 +61,7 @@ private fun Hero(response: SeriesDetailResponse, onTrailerClick: () -> Unit = {}
     Box(
         Modifier
             .fillMaxWidth()
-            .height(Dimens.heroDetailHeight),
+            .height(Dimens.HeroDetailHeight),
     ) {
         // Box children draw in order, so the image must come first. The gradient, trailer badge
         // and title are then drawn over it.
@@ -88,7 +88,7 @@ private fun Hero(response: SeriesDetailResponse, onTrailerClick: () -> Unit = {}
                 .background(
                     Brush.verticalGradient(
                         0.40f to Color.Transparent,
-                        1.00f to ink800,
+                        1.00f to Ink800,
                     ),
                 ),
         )
@@ -103,19 +103,19 @@ private fun Hero(response: SeriesDetailResponse, onTrailerClick: () -> Unit = {}
                 modifier = Modifier
                     .padding(start = 16.dp, top = 100.dp)
                     .clip(RoundedCornerShape(100.dp))
-                    .background(red500)
+                    .background(Red500)
                     .clickable(onClick = onTrailerClick)
                     .padding(horizontal = 12.dp, vertical = 7.dp),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start,
             ) {
-                AppIcon("play", 12.dp, white)
+                AppIcon("play", 12.dp, White)
                 Spacer(Modifier.width(6.dp))
                 Text(
                     text = "شاهد التريلر",
-                    color = white,
+                    color = White,
                     fontSize = 11.sp,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                     fontWeight = FontWeight.ExtraBold,
                 )
             }
@@ -131,9 +131,9 @@ private fun Hero(response: SeriesDetailResponse, onTrailerClick: () -> Unit = {}
         ) {
             Text(
                 text = "KOVI ORIGINAL",
-                color = red400,
+                color = Red400,
                 fontSize = 11.sp,
-                fontFamily = spaceGrotesk,
+                fontFamily = SpaceGrotesk,
                 fontWeight = FontWeight.Medium,
                 letterSpacing = 3.sp,
             )
@@ -142,9 +142,9 @@ private fun Hero(response: SeriesDetailResponse, onTrailerClick: () -> Unit = {}
             // each.
             Text(
                 text = response.titleAr,
-                color = white,
+                color = White,
                 fontSize = 36.sp,
-                fontFamily = cairo,
+                fontFamily = Cairo,
                 fontWeight = FontWeight.Black,
                 letterSpacing = (-1.5).sp,
                 lineHeight = 36.sp,
@@ -153,9 +153,9 @@ private fun Hero(response: SeriesDetailResponse, onTrailerClick: () -> Unit = {}
             // whatever the device locale is.
             Text(
                 text = response.titleEn.uppercase(),
-                color = white.copy(alpha = 0.6f),
+                color = White.copy(alpha = 0.6f),
                 fontSize = 12.sp,
-                fontFamily = anton,
+                fontFamily = Anton,
                 letterSpacing = 3.sp,
             )
         }
@@ -185,19 +185,19 @@ internal fun ActionBar(vm: DetailViewModel, seriesId: String) {
             Modifier
                 .weight(1f)
                 .clip(RoundedCornerShape(100.dp))
-                .background(white)
+                .background(White)
                 .clickable { /* play */ }
                 .padding(vertical = 13.dp),
             contentAlignment = Alignment.Center,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                AppIcon("play", 16.dp, ink900)
+                AppIcon("play", 16.dp, Ink900)
                 Spacer(Modifier.width(8.dp))
                 Text(
                     text = "شاهد الآن",
-                    color = ink900,
+                    color = Ink900,
                     fontSize = 12.sp,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                     fontWeight = FontWeight.ExtraBold,
                 )
             }
@@ -229,15 +229,15 @@ private fun ActionCircle(
         modifier = Modifier
             .size(46.dp)
             .clip(CircleShape)
-            .background(if (active) red500.copy(alpha = 0.12f) else ink600)
+            .background(if (active) Red500.copy(alpha = 0.12f) else Ink600)
             .border(
                 1.dp,
-                if (active) red500.copy(alpha = 0.4f) else line,
+                if (active) Red500.copy(alpha = 0.4f) else line,
                 CircleShape,
             )
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        AppIcon(icon, 16.dp, if (active) red500 else white)
+        AppIcon(icon, 16.dp, if (active) Red500 else White)
     }
 }

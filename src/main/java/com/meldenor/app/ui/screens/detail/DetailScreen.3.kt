@@ -138,13 +138,13 @@ fun MetaAndActions(
         isComplete -> Color(0x2226A77A)
         isPaused   -> Color(0x33E8B84A)
         isActive   -> Color(0x33E50914)
-        else       -> com.meldenor.app.ui.theme.ink500
+        else       -> com.meldenor.app.ui.theme.Ink500
     }
     val dlBorder = when {
-        isComplete -> com.meldenor.app.ui.theme.green
+        isComplete -> com.meldenor.app.ui.theme.Green
         isPaused   -> Color(0xFFE8B84A)
-        isActive   -> com.meldenor.app.ui.theme.red500
-        else       -> com.meldenor.app.ui.theme.ink400
+        isActive   -> com.meldenor.app.ui.theme.Red500
+        else       -> com.meldenor.app.ui.theme.Ink400
     }
     val playLabel = when {
         dto != null && dto.resumable == true -> "متابعة المشاهدة"
@@ -166,25 +166,25 @@ fun MetaAndActions(
         ) {
             // Rating
             Row(verticalAlignment = Alignment.CenterVertically) {
-                AppIcon("star", 13.dp, tint = com.meldenor.app.ui.theme.gold)
+                AppIcon("star", 13.dp, color = com.meldenor.app.ui.theme.Gold)
                 Spacer(Modifier.width(4.dp))
                 Text(
                     (response.rating ?: 0.0).toString(),
-                    color = com.meldenor.app.ui.theme.white,
+                    color = com.meldenor.app.ui.theme.White,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.W700,
-                    fontFamily = com.meldenor.app.ui.theme.spaceGrotesk
+                    fontFamily = com.meldenor.app.ui.theme.SpaceGrotesk
                 )
             }
-            Text("•", color = com.meldenor.app.ui.theme.ink300)
+            Text("•", color = com.meldenor.app.ui.theme.Ink300)
             // A missing year is shown as "0", just as a missing rating is shown as "0.0" above.
-            Text((response.year ?: 0).toString(), color = com.meldenor.app.ui.theme.ink100, fontSize = 12.sp, fontFamily = com.meldenor.app.ui.theme.cairo)
-            Text("•", color = com.meldenor.app.ui.theme.ink300)
+            Text((response.year ?: 0).toString(), color = com.meldenor.app.ui.theme.Ink100, fontSize = 12.sp, fontFamily = com.meldenor.app.ui.theme.Cairo)
+            Text("•", color = com.meldenor.app.ui.theme.Ink300)
             Text(
                 if (response.isMovie) movieLengthLabel(dto?.durationMinutes) else "${response.seasons} مواسم",
-                color = com.meldenor.app.ui.theme.ink100,
+                color = com.meldenor.app.ui.theme.Ink100,
                 fontSize = 12.sp,
-                fontFamily = com.meldenor.app.ui.theme.cairo
+                fontFamily = com.meldenor.app.ui.theme.Cairo
             )
 
             // Age rating chip
@@ -192,18 +192,18 @@ fun MetaAndActions(
             // The separator is drawn only together with the chip, so no dangling bullet remains
             // when the age rating is blank.
             if (!ageRating.isNullOrBlank()) {
-                Text("•", color = com.meldenor.app.ui.theme.ink300)
+                Text("•", color = com.meldenor.app.ui.theme.Ink300)
                 Box(
                     modifier = Modifier
-                        .border(1.dp, com.meldenor.app.ui.theme.ink300, RoundedCornerShape(3.dp))
+                        .border(1.dp, com.meldenor.app.ui.theme.Ink300, RoundedCornerShape(3.dp))
                         .padding(horizontal = 5.dp, vertical = 1.dp)
                 ) {
                     Text(
                         ageRating,
-                        color = com.meldenor.app.ui.theme.white,
+                        color = com.meldenor.app.ui.theme.White,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.W700,
-                        fontFamily = com.meldenor.app.ui.theme.cairo
+                        fontFamily = com.meldenor.app.ui.theme.Cairo
                     )
                 }
             }
@@ -215,15 +215,15 @@ fun MetaAndActions(
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(3.dp))
-                        .background(com.meldenor.app.ui.theme.ink400)
+                        .background(com.meldenor.app.ui.theme.Ink400)
                         .padding(horizontal = 5.dp, vertical = 2.dp)
                 ) {
                     Text(
                         quality,
-                        color = com.meldenor.app.ui.theme.white,
+                        color = com.meldenor.app.ui.theme.White,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.W700,
-                        fontFamily = com.meldenor.app.ui.theme.spaceGrotesk
+                        fontFamily = com.meldenor.app.ui.theme.SpaceGrotesk
                     )
                 }
             }
@@ -235,10 +235,10 @@ fun MetaAndActions(
         if ((matchPct ?: 0) > 0) {
             Text(
                 "${response.matchPercentage}% يطابق ذوقك",
-                color = com.meldenor.app.ui.theme.green,
+                color = com.meldenor.app.ui.theme.Green,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.W800,
-                fontFamily = com.meldenor.app.ui.theme.spaceGrotesk
+                fontFamily = com.meldenor.app.ui.theme.SpaceGrotesk
             )
             Spacer(Modifier.height(10.dp))
         }
@@ -246,9 +246,9 @@ fun MetaAndActions(
         // Description
         Text(
             response.description ?: "",
-            color = com.meldenor.app.ui.theme.ink50,
+            color = com.meldenor.app.ui.theme.Ink50,
             fontSize = 13.sp,
-            fontFamily = com.meldenor.app.ui.theme.cairo,
+            fontFamily = com.meldenor.app.ui.theme.Cairo,
             lineHeight = 22.sp
         )
         Spacer(Modifier.height(16.dp))
@@ -266,11 +266,11 @@ fun MetaAndActions(
                     .shadow(
                         elevation = 8.dp,
                         shape = RoundedCornerShape(6.dp),
-                        ambientColor = com.meldenor.app.ui.theme.redGlow,
-                        spotColor = com.meldenor.app.ui.theme.redGlow
+                        ambientColor = com.meldenor.app.ui.theme.RedGlow,
+                        spotColor = com.meldenor.app.ui.theme.RedGlow
                     )
                     .clip(RoundedCornerShape(6.dp))
-                    .background(com.meldenor.app.ui.theme.red500)
+                    .background(com.meldenor.app.ui.theme.Red500)
                     .clickable {
                         // This follows the same cases as playLabel. A resumable episode asks
                         // continue or start over, any other episode starts at 0, and with no
@@ -286,14 +286,14 @@ fun MetaAndActions(
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                AppIcon("play", 18.dp, tint = com.meldenor.app.ui.theme.white)
+                AppIcon("play", 18.dp, color = com.meldenor.app.ui.theme.White)
                 Spacer(Modifier.width(8.dp))
                 Text(
                     playLabel,
-                    color = com.meldenor.app.ui.theme.white,
+                    color = com.meldenor.app.ui.theme.White,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.W800,
-                    fontFamily = com.meldenor.app.ui.theme.cairo
+                    fontFamily = com.meldenor.app.ui.theme.Cairo
                 )
             }
 
@@ -323,8 +323,8 @@ fun MetaAndActions(
                 contentAlignment = Alignment.Center
             ) {
                 when {
-                    isComplete -> AppIcon("check", 20.dp, tint = com.meldenor.app.ui.theme.green, strokeWidth = 2.4f)
-                    isPaused -> AppIcon("play", 18.dp, tint = Color(0xFFE8B84A), strokeWidth = 2f)
+                    isComplete -> AppIcon("check", 20.dp, color = com.meldenor.app.ui.theme.Green, strokeWidth = 2.4f)
+                    isPaused -> AppIcon("play", 18.dp, color = Color(0xFFE8B84A), strokeWidth = 2f)
                     // This has to come before the isActive branch, because Downloading is also
                     // active. Only Downloading shows a determinate ring; progressPercent 42 draws
                     // 0.42 of it and the label "42".
@@ -332,16 +332,16 @@ fun MetaAndActions(
                         CircularProgressIndicator(
                             progress = { (progress?.progressPercent ?: 0) / 100f },
                             modifier = Modifier.size(32.dp),
-                            color = com.meldenor.app.ui.theme.red500,
+                            color = com.meldenor.app.ui.theme.Red500,
                             strokeWidth = 2.dp,
                             trackColor = Color(0x33E50914)
                         )
                         Text(
                             (progress?.progressPercent ?: 0).toString(),
-                            color = com.meldenor.app.ui.theme.white,
+                            color = com.meldenor.app.ui.theme.White,
                             fontSize = 9.sp,
                             fontWeight = FontWeight.W800,
-                            fontFamily = com.meldenor.app.ui.theme.cairo
+                            fontFamily = com.meldenor.app.ui.theme.Cairo
                         )
                     }
                     // Queued and Probing have no percentage yet, so they show an indeterminate
@@ -349,14 +349,14 @@ fun MetaAndActions(
                     isActive -> {
                         CircularProgressIndicator(
                             modifier = Modifier.size(28.dp),
-                            color = com.meldenor.app.ui.theme.red500,
+                            color = com.meldenor.app.ui.theme.Red500,
                             strokeWidth = 2.dp
                         )
                     }
                     // A failed download keeps the download icon, tinted red. A tap starts a new
                     // quality or season choice rather than a retry of the old job.
-                    status == com.meldenor.app.downloads.DownloadStatus.Failed -> AppIcon("download", 20.dp, tint = com.meldenor.app.ui.theme.red500, strokeWidth = 2f)
-                    else -> AppIcon("download", 20.dp, tint = com.meldenor.app.ui.theme.white, strokeWidth = 2f)
+                    status == com.meldenor.app.downloads.DownloadStatus.Failed -> AppIcon("download", 20.dp, color = com.meldenor.app.ui.theme.Red500, strokeWidth = 2f)
+                    else -> AppIcon("download", 20.dp, color = com.meldenor.app.ui.theme.White, strokeWidth = 2f)
                 }
                 // Premium crown badge for series; hidden while the button shows a download state.
                 if (showPremium && !response.isMovie && !isComplete && !isActive && !isPaused) {
@@ -368,10 +368,10 @@ fun MetaAndActions(
                             .padding(3.dp)
                             .size(16.dp)
                             .clip(CircleShape)
-                            .background(com.meldenor.app.ui.theme.gold),
+                            .background(com.meldenor.app.ui.theme.Gold),
                         contentAlignment = Alignment.Center
                     ) {
-                        AppIcon(name = "crown", size = 10.dp, tint = Color(0xFF1A1200), strokeWidth = 2.4f)
+                        AppIcon(name = "crown", size = 10.dp, color = Color(0xFF1A1200), strokeWidth = 2.4f)
                     }
                 }
             }
@@ -397,7 +397,7 @@ fun MetaAndActions(
             .fillMaxWidth()
             .padding(top = 8.dp)
             .height(1.dp)
-            .background(com.meldenor.app.ui.theme.white.copy(alpha = 0.06f))
+            .background(com.meldenor.app.ui.theme.White.copy(alpha = 0.06f))
         )
     }
 }

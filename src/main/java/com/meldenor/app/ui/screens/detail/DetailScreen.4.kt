@@ -32,7 +32,7 @@ import com.meldenor.app.downloads.DownloadsManager
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.theme.Ink50
 import com.meldenor.app.ui.theme.Red500
-import com.meldenor.app.ui.theme.cairo
+import com.meldenor.app.ui.theme.Cairo
 import com.meldenor.app.ui.viewmodel.DetailViewModel
 
 @Composable
@@ -238,12 +238,12 @@ private fun SecondaryAction(iconName: String, label: String, active: Boolean = f
         AppIcon(
             iconName,
             size = 22.dp,
-            tint = if (active) Red500 else Ink50,
-            stroke = 1.8f,
+            color = if (active) Red500 else Ink50,
+            strokeWidth = 1.8f,
         )
         Spacer(Modifier.height(4.dp))
         Text(label,
             color = if (active) Red500 else Ink50,
-            fontSize = 10.sp, fontWeight = FontWeight.W600, fontFamily = cairo)
+            fontSize = 10.sp, fontWeight = FontWeight.W600, fontFamily = Cairo)
     }
 }

@@ -24,10 +24,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 
 private fun movieLengthLabel(minutes: Int?): String {
     // Null, zero or negative lengths fall back to the bare label with no duration.
@@ -61,8 +61,8 @@ private fun TabBar(tab: Tab, list: List<Tab>, onTabSelected: (Tab) -> Unit) {
             ) {
                 Text(
                     t.label,
-                    color = if (on) white else ink200,
-                    fontSize = 13.sp, fontWeight = FontWeight.W700, fontFamily = cairo,
+                    color = if (on) White else Ink200,
+                    fontSize = 13.sp, fontWeight = FontWeight.W700, fontFamily = Cairo,
                 )
                 Spacer(Modifier.height(10.dp))
                 // The underline is always laid out, transparent when unselected, so every tab
@@ -71,7 +71,7 @@ private fun TabBar(tab: Tab, list: List<Tab>, onTabSelected: (Tab) -> Unit) {
                     Modifier
                         .height(2.dp)
                         .clip(RoundedCornerShape(2.dp))
-                        .background(if (on) red500 else Color.Transparent)
+                        .background(if (on) Red500 else Color.Transparent)
                         .width(36.dp)
                 )
             }
@@ -79,7 +79,7 @@ private fun TabBar(tab: Tab, list: List<Tab>, onTabSelected: (Tab) -> Unit) {
     }
     // This divider is emitted after the Row, not inside it, so where it lands depends on the
     // caller's layout.
-    Box(Modifier.fillMaxWidth().height(1.dp).background(white.copy(0.06f)))
+    Box(Modifier.fillMaxWidth().height(1.dp).background(White.copy(0.06f)))
 }
 
 /** يفتح فيديو يوتيوب في تطبيق يوتيوب أو المتصفح. */

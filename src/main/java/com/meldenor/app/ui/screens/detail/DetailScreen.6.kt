@@ -28,14 +28,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink700
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
-import com.meldenor.app.ui.theme.cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink700
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
+import com.meldenor.app.ui.theme.Cairo
 
 // Asks for a rating from 1 to 10 and a comment, then submits them.
 @Composable
@@ -57,31 +57,31 @@ private fun ReviewDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
-                .background(ink600)
-                .border(1.dp, ink400, RoundedCornerShape(16.dp))
+                .background(Ink600)
+                .border(1.dp, Ink400, RoundedCornerShape(16.dp))
                 .padding(20.dp),
         ) {
             Text(
                 text = "اكتب تقييمك",
-                color = white,
+                color = White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.W900,
-                fontFamily = cairo,
+                fontFamily = Cairo,
             )
             Spacer(Modifier.height(4.dp))
             Text(
                 text = seriesTitle,
-                color = ink100,
+                color = Ink100,
                 fontSize = 12.sp,
-                fontFamily = cairo,
+                fontFamily = Cairo,
             )
             Spacer(Modifier.height(16.dp))
             Text(
                 text = "التقييم: ${rating} من 10",
-                color = white,
+                color = White,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.W700,
-                fontFamily = cairo,
+                fontFamily = Cairo,
             )
             Spacer(Modifier.height(8.dp))
             Row(
@@ -96,17 +96,17 @@ private fun ReviewDialog(
                             .size(28.dp)
                             .clip(RoundedCornerShape(4.dp))
                             .background(
-                                if (sel) red500 else ink500
+                                if (sel) Red500 else Ink500
                             )
                             .clickable { rating = n },
                         contentAlignment = Alignment.Center,
                     ) {
                         Text(
                             text = n.toString(),
-                            color = white,
+                            color = White,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.W800,
-                            fontFamily = cairo,
+                            fontFamily = Cairo,
                         )
                     }
                 }
@@ -114,23 +114,23 @@ private fun ReviewDialog(
             Spacer(Modifier.height(16.dp))
             Text(
                 text = "التعليق:",
-                color = white,
+                color = White,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.W700,
-                fontFamily = cairo,
+                fontFamily = Cairo,
             )
             Spacer(Modifier.height(6.dp))
             // The height is fixed at 110dp, and there is no line or length limit.
             BasicTextField(
                 value = comment,
                 onValueChange = { comment = it },
-                textStyle = TextStyle(color = white, fontSize = 13.sp, fontFamily = cairo),
-                cursorBrush = androidx.compose.ui.graphics.SolidColor(red500),
+                textStyle = TextStyle(color = White, fontSize = 13.sp, fontFamily = Cairo),
+                cursorBrush = androidx.compose.ui.graphics.SolidColor(Red500),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(110.dp)
                     .clip(RoundedCornerShape(8.dp))
-                    .background(ink700)
+                    .background(Ink700)
                     .padding(12.dp),
                 decorationBox = { inner ->
                     if (comment.isEmpty()) {
@@ -138,9 +138,9 @@ private fun ReviewDialog(
                         // before inner() so the field's own content is drawn on top of it.
                         Text(
                             text = "اكتب تعليقك هنا (ممكن تتجاهل)",
-                            color = ink400,
+                            color = Ink400,
                             fontSize = 13.sp,
-                            fontFamily = cairo,
+                            fontFamily = Cairo,
                         )
                     }
                     inner()
@@ -154,16 +154,16 @@ private fun ReviewDialog(
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(8.dp))
-                        .background(ink500)
+                        .background(Ink500)
                         .clickable(onClick = onDismiss)
                         .padding(vertical = 10.dp, horizontal = 16.dp),
                 ) {
                     Text(
                         text = "إلغاء",
-                        color = white,
+                        color = White,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.W700,
-                        fontFamily = cairo,
+                        fontFamily = Cairo,
                     )
                 }
                 Spacer(Modifier.width(8.dp))
@@ -176,17 +176,17 @@ private fun ReviewDialog(
                     modifier = Modifier
                         .clip(RoundedCornerShape(8.dp))
                         .background(
-                            if (canPost) red500 else red500.copy(alpha = 0.4f)
+                            if (canPost) Red500 else Red500.copy(alpha = 0.4f)
                         )
                         .clickable(enabled = canPost) { onSubmit(rating, comment.trim()) }
                         .padding(vertical = 10.dp, horizontal = 16.dp),
                 ) {
                     Text(
                         text = "نشر",
-                        color = white,
+                        color = White,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.W800,
-                        fontFamily = cairo,
+                        fontFamily = Cairo,
                     )
                 }
             }
@@ -205,9 +205,9 @@ private fun ErrorPanel(msg: String, retry: () -> Unit) {
     ) {
         Text(
             text = msg,
-            color = ink100,
+            color = Ink100,
             fontSize = 12.sp,
-            fontFamily = cairo,
+            fontFamily = Cairo,
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -217,17 +217,17 @@ private fun ErrorPanel(msg: String, retry: () -> Unit) {
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(12.dp))
-                .background(red500, RoundedCornerShape(12.dp))
+                .background(Red500, RoundedCornerShape(12.dp))
                 .clickable(onClick = retry)
                 .padding(horizontal = 16.dp, vertical = 10.dp)
                 .align(Alignment.CenterHorizontally),
         ) {
             Text(
                 text = "إعادة المحاولة",
-                color = white,
+                color = White,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.W800,
-                fontFamily = cairo,
+                fontFamily = Cairo,
             )
         }
     }

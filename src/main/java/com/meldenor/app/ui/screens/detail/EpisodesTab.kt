@@ -45,17 +45,17 @@ import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.DownloadQualityDialog
 import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.components.ResumeDialog
-import com.meldenor.app.ui.theme.anton
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.green
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Anton
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Green
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 
 @Composable
 fun EpisodesTab(
@@ -83,8 +83,8 @@ fun EpisodesTab(
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(6.dp))
-                        .background(ink500)
-                        .border(1.dp, ink400, RoundedCornerShape(6.dp))
+                        .background(Ink500)
+                        .border(1.dp, Ink400, RoundedCornerShape(6.dp))
                         .clickable { seasonsExpanded = !seasonsExpanded }
                         .padding(horizontal = 14.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -94,12 +94,12 @@ fun EpisodesTab(
                     // falls back to season 1 even though nothing is selected.
                     Text(
                         text = "الموسم ${selectedSeason?.seasonNumber ?: 1}",
-                        color = white,
+                        color = White,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.W700,
-                        fontFamily = cairo,
+                        fontFamily = Cairo,
                     )
-                    AppIcon(name = "chevronDown", size = 14.dp, color = white, strokeWidth = 2.5f)
+                    AppIcon(name = "chevronDown", size = 14.dp, color = White, strokeWidth = 2.5f)
                 }
 
                 if (seasonsExpanded) {
@@ -110,8 +110,8 @@ fun EpisodesTab(
                         modifier = Modifier
                             .padding(top = 40.dp)
                             .clip(RoundedCornerShape(6.dp))
-                            .background(ink500)
-                            .border(1.dp, ink400, RoundedCornerShape(6.dp))
+                            .background(Ink500)
+                            .border(1.dp, Ink400, RoundedCornerShape(6.dp))
                             .width(160.dp),
                     ) {
                         series.seasonsList.forEach { season ->
@@ -130,10 +130,10 @@ fun EpisodesTab(
                             ) {
                                 Text(
                                     text = "الموسم ${season.seasonNumber}" + (season.title?.let { " — $it" } ?: ""),
-                                    color = if (active) red500 else white,
+                                    color = if (active) Red500 else White,
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.W600,
-                                    fontFamily = cairo,
+                                    fontFamily = Cairo,
                                 )
                             }
                         }
@@ -161,7 +161,7 @@ fun EpisodesTab(
                     ) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(34.dp),
-                            color = red500,
+                            color = Red500,
                             strokeWidth = 3.dp,
                         )
                     }
@@ -174,28 +174,28 @@ fun EpisodesTab(
                     ) {
                         Text(
                             text = "تعذّر تحميل الحلقات — تحقّق من الاتصال.",
-                            color = ink100,
+                            color = Ink100,
                             fontSize = 12.sp,
-                            fontFamily = cairo,
+                            fontFamily = Cairo,
                         )
                         Text(
                             text = "إعادة المحاولة",
                             modifier = Modifier
                                 .clip(RoundedCornerShape(6.dp))
-                                .background(red500)
+                                .background(Red500)
                                 .clickable(onClick = onRetry)
                                 .padding(horizontal = 18.dp, vertical = 8.dp),
-                            color = white,
+                            color = White,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.W700,
-                            fontFamily = cairo,
+                            fontFamily = Cairo,
                         )
                     }
                     else -> Text(
                         text = "لا توجد حلقات في هذا الموسم.",
-                        color = ink100,
+                        color = Ink100,
                         fontSize = 12.sp,
-                        fontFamily = cairo,
+                        fontFamily = Cairo,
                     )
                 }
             }
@@ -241,11 +241,11 @@ private fun EpisodeRow(
             // The poster key depends only on the series id, so every episode row shares it. Only
             // networkUrl differs per episode.
             PosterImage(
-                posterKey = "synthetic_${series.id}",
+                posterId = "synthetic_${series.id}",
                 modifier = Modifier.size(130.dp, 75.dp),
                 cornerRadius = 6.dp,
-                metallic = false,
-                networkUrl = ep.thumbnailUrl,
+                showTitle = false,
+                imageUrl = ep.thumbnailUrl,
             )
             // The scrim is darker for watched episodes, which dims their thumbnails.
             Box(
@@ -259,10 +259,10 @@ private fun EpisodeRow(
                         .align(Alignment.TopStart)
                         .padding(4.dp)
                         .clip(CircleShape)
-                        .background(green)
+                        .background(Green)
                         .padding(3.dp),
                 ) {
-                    AppIcon(name = "check", size = 9.dp, color = ink800, strokeWidth = 3f)
+                    AppIcon(name = "check", size = 9.dp, color = Ink800, strokeWidth = 3f)
                 }
             }
             // Progress bar along the bottom edge
@@ -280,7 +280,7 @@ private fun EpisodeRow(
                         modifier = Modifier
                             .fillMaxWidth(ep.progressFraction)
                             .height(3.dp)
-                            .background(red500),
+                            .background(Red500),
                     )
                 }
             }
@@ -290,9 +290,9 @@ private fun EpisodeRow(
                     .size(32.dp)
                     .clip(CircleShape)
                     .background(Color.Black.copy(alpha = 0.6f))
-                    .border(1.5.dp, white, CircleShape),
+                    .border(1.5.dp, White, CircleShape),
                 contentAlignment = Alignment.Center,
-            ) { AppIcon("play", 12.dp, white) }
+            ) { AppIcon("play", 12.dp, White) }
             ep.durationMinutes?.let {
                 Box(
                     modifier = Modifier
@@ -304,10 +304,10 @@ private fun EpisodeRow(
                 ) {
                     Text(
                         text = "$it د",
-                        color = white,
+                        color = White,
                         fontSize = 9.sp,
                         fontWeight = FontWeight.W700,
-                        fontFamily = cairo,
+                        fontFamily = Cairo,
                     )
                 }
             }
@@ -321,28 +321,28 @@ private fun EpisodeRow(
                 // stay as they are.
                 Text(
                     text = ep.episodeNumber.toString().padStart(2, '0'),
-                    color = ink100,
+                    color = Ink100,
                     fontSize = 16.sp,
-                    fontFamily = anton,
+                    fontFamily = Anton,
                     letterSpacing = 1.sp,
                 )
                 Spacer(Modifier.width(6.dp))
                 Text(
                     text = ep.titleAr,
-                    color = if (ep.watched) ink100 else white,
+                    color = if (ep.watched) Ink100 else White,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.W800,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                     letterSpacing = (-0.3).sp,
                 )
                 if (ep.watched) {
                     Spacer(Modifier.width(6.dp))
                     Text(
                         text = "شوهدت",
-                        color = green,
+                        color = Green,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.W700,
-                        fontFamily = cairo,
+                        fontFamily = Cairo,
                     )
                 }
             }
@@ -351,9 +351,9 @@ private fun EpisodeRow(
             ep.description?.takeIf { it.isNotBlank() }?.let {
                 Text(
                     text = it,
-                    color = ink100,
+                    color = Ink100,
                     fontSize = 11.sp,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                     lineHeight = 16.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
@@ -365,9 +365,9 @@ private fun EpisodeRow(
                 Spacer(Modifier.height(6.dp))
                 Text(
                     text = it,
-                    color = ink200,
+                    color = Ink200,
                     fontSize = 10.sp,
-                    fontFamily = spaceGrotesk,
+                    fontFamily = SpaceGrotesk,
                 )
             }
         }
@@ -475,15 +475,15 @@ private fun DownloadButton(
                     isDone     -> Color(0x2226A77A)
                     isPaused   -> Color(0x33E8B84A)
                     isActive   -> Color(0x33E50914)
-                    else       -> ink500
+                    else       -> Ink500
                 }
             )
             .border(
                 1.dp,
                 when {
-                    isDone   -> green
+                    isDone   -> Green
                     isPaused -> Color(0xFFE8B84A)
-                    else     -> ink400
+                    else     -> Ink400
                 },
                 CircleShape,
             )
@@ -520,7 +520,7 @@ private fun DownloadButton(
         // Only Downloading gets a determinate ring with a number. Queued and Probing get an
         // indeterminate spinner because they have no meaningful percent yet.
         when {
-            isDone -> AppIcon("check", size = 16.dp, color = green, strokeWidth = 2.5f)
+            isDone -> AppIcon("check", size = 16.dp, color = Green, strokeWidth = 2.5f)
             status == DownloadStatus.Downloading -> {
                 val pct = progress.progressPercent
                 // The percent is scaled to the 0..1 range the indicator expects. For example, 45
@@ -528,30 +528,30 @@ private fun DownloadButton(
                 CircularProgressIndicator(
                     progress = { (progress.progressPercent / 100f) },
                     modifier = Modifier.size(28.dp),
-                    color = red500,
+                    color = Red500,
                     strokeWidth = 2.dp,
                 )
                 Text(
                     text = "$pct",
-                    color = white,
+                    color = White,
                     fontSize = 8.sp,
                     fontWeight = FontWeight.W800,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                 )
             }
             isPaused -> AppIcon("play", size = 14.dp, color = Color(0xFFE8B84A), strokeWidth = 2f)
             status == DownloadStatus.Queued || status == DownloadStatus.Probing ->
                 CircularProgressIndicator(
                     modifier = Modifier.size(24.dp),
-                    color = red500,
+                    color = Red500,
                     strokeWidth = 2.dp,
                 )
             status == DownloadStatus.Failed -> {
                 // Tint the retry icon red so a failed (retryable) state reads
                 // distinctly from the idle download button.
-                AppIcon("download", size = 16.dp, color = red500, strokeWidth = 2f)
+                AppIcon("download", size = 16.dp, color = Red500, strokeWidth = 2f)
             }
-            else -> AppIcon("download", size = 16.dp, color = white, strokeWidth = 1.8f)
+            else -> AppIcon("download", size = 16.dp, color = White, strokeWidth = 1.8f)
         }
     }
 }

@@ -4,8 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
 
 /**
  * Wraps a text field's inner content and adds a placeholder hint while the text is empty.
@@ -21,9 +21,9 @@ internal class ReviewDialogInner(
         if (text.value.length == 0) {
             Text(
                 text = "شاركنا رأيك بالمسلسل (5 أحرف على الأقل)...",
-                color = ink100.copy(alpha = 0.5f),
+                color = Ink100.copy(alpha = 0.5f),
                 fontSize = 13.sp,
-                fontFamily = cairo
+                fontFamily = Cairo
             )
         }
         // Must run on every call, empty or not, or the field itself disappears.

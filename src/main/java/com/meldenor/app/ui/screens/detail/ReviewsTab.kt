@@ -33,17 +33,17 @@ import com.meldenor.app.data.api.dto.ReviewDto
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.theme.Anton
 import com.meldenor.app.ui.theme.Cairo
-import com.meldenor.app.ui.theme.gold
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink300
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink50
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink700
+import com.meldenor.app.ui.theme.Gold
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink300
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink50
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink700
 import com.meldenor.app.ui.theme.SpaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.White
 
 @Composable
 fun ReviewsTab(
@@ -58,8 +58,8 @@ fun ReviewsTab(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(10.dp))
-                .background(ink600)
-                .border(1.dp, ink400, RoundedCornerShape(10.dp))
+                .background(Ink600)
+                .border(1.dp, Ink400, RoundedCornerShape(10.dp))
                 .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -68,7 +68,7 @@ fun ReviewsTab(
             Column(horizontalAlignment = Alignment.Start) {
                 Text(
                     aggregate.avg.toString(),
-                    color = white,
+                    color = White,
                     fontSize = 42.sp,
                     fontFamily = Anton,
                     lineHeight = 42.sp,
@@ -80,7 +80,7 @@ fun ReviewsTab(
                     // values clamp to 0.
                     val filled = (aggregate.avg / 2.0).toInt().coerceIn(0, 5)
                     repeat(5) { idx ->
-                        AppIcon("star", size = 11.dp, color = if (idx < filled) gold else ink300)
+                        AppIcon("star", size = 11.dp, color = if (idx < filled) Gold else Ink300)
                     }
                 }
                 Spacer(Modifier.height(4.dp))
@@ -88,7 +88,7 @@ fun ReviewsTab(
                 Text(
                     if (aggregate.total == 0) "لا توجد تقييمات بعد"
                     else "${aggregate.total} تقييم",
-                    color = ink100, fontSize = 10.sp, fontFamily = Cairo
+                    color = Ink100, fontSize = 10.sp, fontFamily = Cairo
                 )
             }
             Spacer(Modifier.width(16.dp))
@@ -114,7 +114,7 @@ fun ReviewsTab(
                         // whatever the digit's rendered width.
                         Box(modifier = Modifier.width(8.dp)) {
                             Text(
-                                star.toString(), color = ink100, fontSize = 10.sp,
+                                star.toString(), color = Ink100, fontSize = 10.sp,
                                 fontFamily = SpaceGrotesk
                             )
                         }
@@ -124,15 +124,15 @@ fun ReviewsTab(
                                 .weight(1f)
                                 .height(4.dp)
                                 .clip(RoundedCornerShape(2.dp))
-                                .background(ink400)
+                                .background(Ink400)
                         ) {
-                            // The gold fill is sized as a fraction of the track. The track's
+                            // The Gold fill is sized as a fraction of the track. The track's
                             // rounded clip also trims this inner fill.
                             Box(
                                 modifier = Modifier
                                     .fillMaxWidth(pct)
                                     .height(4.dp)
-                                    .background(gold)
+                                    .background(Gold)
                             )
                         }
                     }
@@ -150,7 +150,7 @@ fun ReviewsTab(
             ) {
                 Text(
                     "لا توجد تقييمات بعد. كن أول من يكتب تقييمه!",
-                    color = ink100, fontSize = 13.sp, fontFamily = Cairo
+                    color = Ink100, fontSize = 13.sp, fontFamily = Cairo
                 )
             }
         } else {
@@ -171,12 +171,12 @@ fun ReviewsTab(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(8.dp))
                 .background(Color.Transparent)
-                .border(1.dp, ink400, RoundedCornerShape(8.dp))
+                .border(1.dp, Ink400, RoundedCornerShape(8.dp))
                 .clickable(onClick = onWriteReview)
                 .padding(14.dp),
             contentAlignment = Alignment.Center,
         ) {
-            Text("اكتب تقييمك", color = white, fontSize = 13.sp, fontFamily = Cairo, fontWeight = FontWeight.W700)
+            Text("اكتب تقييمك", color = White, fontSize = 13.sp, fontFamily = Cairo, fontWeight = FontWeight.W700)
         }
     }
 }
@@ -187,8 +187,8 @@ private fun ReviewCard(idx: Int, review: ReviewDto) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
-            .background(ink700)
-            .border(1.dp, white.copy(alpha = 0.04f), RoundedCornerShape(10.dp))
+            .background(Ink700)
+            .border(1.dp, White.copy(alpha = 0.04f), RoundedCornerShape(10.dp))
             .padding(14.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -213,31 +213,31 @@ private fun ReviewCard(idx: Int, review: ReviewDto) {
             ) {
                 Text(
                     review.avatarLetter,
-                    color = white, fontSize = 13.sp, fontFamily = Cairo, fontWeight = FontWeight.W900
+                    color = White, fontSize = 13.sp, fontFamily = Cairo, fontWeight = FontWeight.W900
                 )
             }
             Spacer(Modifier.width(10.dp))
             Column(modifier = Modifier.weight(1f)) {
                 // The name font follows the same language flag as the body text.
                 Text(
-                    review.userName, color = white, fontSize = 13.sp,
+                    review.userName, color = White, fontSize = 13.sp,
                     fontFamily = if (review.isEnglish) SpaceGrotesk else Cairo,
                     fontWeight = FontWeight.W700
                 )
-                Text(review.timeHuman, color = ink200, fontSize = 10.sp, fontFamily = Cairo)
+                Text(review.timeHuman, color = Ink200, fontSize = 10.sp, fontFamily = Cairo)
             }
             // Rating
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(4.dp))
-                    .background(ink500)
+                    .background(Ink500)
                     .padding(horizontal = 7.dp, vertical = 3.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                AppIcon("star", size = 11.dp, color = gold)
+                AppIcon("star", size = 11.dp, color = Gold)
                 Spacer(Modifier.width(3.dp))
                 Text(
-                    review.rating.toString(), color = white, fontSize = 12.sp,
+                    review.rating.toString(), color = White, fontSize = 12.sp,
                     fontFamily = SpaceGrotesk, fontWeight = FontWeight.W700
                 )
             }
@@ -250,18 +250,18 @@ private fun ReviewCard(idx: Int, review: ReviewDto) {
         // direction.
         if (review.isEnglish) {
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                Text(review.text, color = ink50, fontSize = 12.sp, fontFamily = Cairo, lineHeight = 19.sp)
+                Text(review.text, color = Ink50, fontSize = 12.sp, fontFamily = Cairo, lineHeight = 19.sp)
             }
         } else {
-            Text(review.text, color = ink50, fontSize = 12.sp, fontFamily = Cairo, lineHeight = 19.sp)
+            Text(review.text, color = Ink50, fontSize = 12.sp, fontFamily = Cairo, lineHeight = 19.sp)
         }
 
         Spacer(Modifier.height(10.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                AppIcon("thumbs", size = 13.dp, color = ink100)
+                AppIcon("thumbs", size = 13.dp, color = Ink100)
                 Spacer(Modifier.width(4.dp))
-                Text(review.likes.toString(), color = ink100, fontSize = 11.sp, fontFamily = Cairo)
+                Text(review.likes.toString(), color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
             }
         }
     }

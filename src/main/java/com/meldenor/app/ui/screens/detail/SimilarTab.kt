@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.sp
 
 import com.meldenor.app.data.api.dto.RowItemDto
 import com.meldenor.app.ui.components.PosterImage
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.White
 
 /* --------------------------------- Similar --------------------------------- */
 
@@ -32,8 +32,8 @@ fun SimilarTab(items: List<RowItemDto>, onItemClick: (Int) -> Unit, modifier: Mo
     if (items.isEmpty()) {
         Text(
             "لا توجد اقتراحات متاحة حالياً.",
-            color = ink100,
-            fontFamily = cairo,
+            color = Ink100,
+            fontFamily = Cairo,
             fontSize = 13.sp,
             modifier = modifier.padding(16.dp),
         )
@@ -55,18 +55,18 @@ fun SimilarTab(items: List<RowItemDto>, onItemClick: (Int) -> Unit, modifier: Mo
                             .clickable { onItemClick(dto.seriesId) },
                     ) {
                         PosterImage(
-                            synthetic = "synthetic_${dto.seriesId}",
+                            posterId = "synthetic_${dto.seriesId}",
                             modifier = Modifier.fillMaxSize(),
                             cornerRadius = 6.dp,
-                            children = false,
+                            showTitle = false,
                             imageUrl = dto.posterUrl,
-                            title = dto.title,
+                            imageDescription = dto.title,
                         )
                         // Declared after the poster, so the title is drawn on top of it.
                         Text(
                             dto.title,
-                            color = white,
-                            fontFamily = cairo,
+                            color = White,
+                            fontFamily = Cairo,
                             fontWeight = FontWeight.W800,
                             fontSize = 11.sp,
                             modifier = Modifier

@@ -18,8 +18,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.meldenor.app.data.api.dto.CategoryFilterDto
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.White
 
 fun LazyListScope.CategoryChipItem(items: List<CategoryFilterDto>, selectedKey: String, onSelectCategory: (String) -> Unit) {
     // Selection is by key equality, so any items sharing the selected key all render as selected.
@@ -31,10 +31,10 @@ fun CategoryChipItemLambda2(item: CategoryFilterDto, selected: Boolean, onClick:
     // before padding so the padded area also responds to taps.
     Box(modifier = Modifier
         .clip(RoundedCornerShape(20.dp))
-        .background(if (selected) white else Color.White.copy(alpha = 0.1f))
-        .border(1.dp, if (selected) Color.Transparent else white.copy(alpha = 0.15f), RoundedCornerShape(20.dp))
+        .background(if (selected) White else Color.White.copy(alpha = 0.1f))
+        .border(1.dp, if (selected) Color.Transparent else White.copy(alpha = 0.15f), RoundedCornerShape(20.dp))
         .clickable(onClick = onClick)
         .padding(horizontal = 14.dp, vertical = 6.dp), contentAlignment = Alignment.TopStart) {
-        Text(item.label, fontFamily = cairo, fontWeight = FontWeight.W700, fontSize = 12.sp, color = if (selected) Color(0xFF000000) else white)
+        Text(item.label, fontFamily = Cairo, fontWeight = FontWeight.W700, fontSize = 12.sp, color = if (selected) Color(0xFF000000) else White)
     }
 }

@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.meldenor.app.data.models.RowItem
 import com.meldenor.app.ui.components.PosterImage
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.White
 
 class CategoryGridItemContent(
     private val items: List<RowItem>,
@@ -42,8 +42,8 @@ class CategoryGridItemContent(
             // Capped at two lines with an ellipsis, so a long title cannot grow the cell past two
             // lines.
             Text(
-                item.title, fontSize = 11.sp, color = white,
-                fontWeight = FontWeight.W700, fontFamily = cairo,
+                item.title, fontSize = 11.sp, color = White,
+                fontWeight = FontWeight.W700, fontFamily = Cairo,
                 maxLines = 2, overflow = TextOverflow.Ellipsis
             )
         }

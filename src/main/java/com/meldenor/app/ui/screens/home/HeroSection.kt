@@ -61,7 +61,7 @@ fun HeroSection(
 ) {
     if (heroes.isEmpty()) {
         // Placeholder while there are no heroes
-        Box(modifier.fillMaxWidth().height(Dimens.heroHomeHeight).background(Ink800))
+        Box(modifier.fillMaxWidth().height(Dimens.HeroHomeHeight).background(Ink800))
         // When the list is empty, the composable returns before any state is remembered. When
         // heroes arrive later, the carousel starts fresh at index 0 and muted.
         return
@@ -94,7 +94,7 @@ fun HeroSection(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .height(Dimens.heroHomeHeight)
+            .height(Dimens.HeroHomeHeight)
             .clipToBounds(),
         contentAlignment = Alignment.TopStart,
     ) {

@@ -30,10 +30,10 @@ import androidx.compose.ui.unit.sp
 import com.meldenor.app.data.models.ContentRow
 import com.meldenor.app.data.models.RowItem
 import com.meldenor.app.ui.components.PosterImage
-import com.meldenor.app.ui.theme.anton
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Anton
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 
 @Composable
 fun Top10Row(row: ContentRow, onItemClick: (String) -> Unit, modifier: Modifier = Modifier) {
@@ -52,7 +52,7 @@ internal fun Top10Item(item: RowItem, onClick: () -> Unit) {
     // negative letter spacing tightens two-digit ranks such as "10".
     val stroke = TextStyle(
         color = Color.Transparent, fontSize = 130.sp,
-        fontWeight = FontWeight.W900, fontFamily = anton, letterSpacing = (-10).sp
+        fontWeight = FontWeight.W900, fontFamily = Anton, letterSpacing = (-10).sp
     )
     Row(modifier = Modifier.padding(end = 8.dp), verticalAlignment = Alignment.Bottom) {
         // Outlined rank number drawn behind the poster
@@ -67,13 +67,13 @@ internal fun Top10Item(item: RowItem, onClick: () -> Unit) {
         }) {}
         // Only the poster is clickable; taps on the rank number do nothing.
         Box(modifier = Modifier.size(110.dp, 160.dp).clickable(onClick = onClick)) {
-            PosterImage(item.posterId, Modifier.size(110.dp, 160.dp), 6.dp, posterUrl = item.posterUrl, contentDescription = item.title)
+            PosterImage(item.posterId, Modifier.size(110.dp, 160.dp), 6.dp, imageUrl = item.posterUrl, imageDescription = item.title)
             item.badge?.let { badge ->
                 val isExclusive = badge == "حصري"
                 Box(Modifier.align(Alignment.TopStart).padding(6.dp).clip(RoundedCornerShape(2.dp))
-                    .background(if (isExclusive) red500 else white).padding(horizontal = 5.dp, vertical = 2.dp)) {
-                    Text(badge, color = if (isExclusive) white else Color(0xFF000000),
-                        fontSize = 8.sp, fontWeight = FontWeight.W800, fontFamily = cairo)
+                    .background(if (isExclusive) Red500 else White).padding(horizontal = 5.dp, vertical = 2.dp)) {
+                    Text(badge, color = if (isExclusive) White else Color(0xFF000000),
+                        fontSize = 8.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
                 }
             }
         }

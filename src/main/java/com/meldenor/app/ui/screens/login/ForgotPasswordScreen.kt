@@ -87,11 +87,11 @@ import kotlinx.coroutines.delay
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
             // In step 2, back returns to step 1 and clears the code and password instead of
             // leaving the screen. The resend countdown keeps running.
-            Box(Modifier.size(40.dp).clip(CircleShape).clickable { if (sentTo != null) { sentTo = null; code = ""; password = "" } else onBack() }, contentAlignment = Alignment.Center) { AppIcon("back", size = 22.dp, tint = White) }
+            Box(Modifier.size(40.dp).clip(CircleShape).clickable { if (sentTo != null) { sentTo = null; code = ""; password = "" } else onBack() }, contentAlignment = Alignment.Center) { AppIcon("back", size = 22.dp, color = White) }
             Logo(size = 22.dp); Spacer(Modifier.size(40.dp))
         }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).imePadding().padding(horizontal = 24.dp, vertical = 12.dp)) {
-            Box(Modifier.size(64.dp).clip(CircleShape).background(Red500.copy(alpha = 0.14f)), contentAlignment = Alignment.Center) { AppIcon(if (sentTo == null) "lock" else "mail", size = 28.dp, tint = Red500, strokeWidth = 2.2f) }
+            Box(Modifier.size(64.dp).clip(CircleShape).background(Red500.copy(alpha = 0.14f)), contentAlignment = Alignment.Center) { AppIcon(if (sentTo == null) "lock" else "mail", size = 28.dp, color = Red500, strokeWidth = 2.2f) }
             Spacer(Modifier.height(18.dp))
 
             // The delegated var is copied to a local so the null check smart-casts for the calls
@@ -106,14 +106,14 @@ import kotlinx.coroutines.delay
                 Spacer(Modifier.height(22.dp))
                 // Taps are ignored while a request is in flight, so a double tap cannot send two
                 // emails.
-                PrimaryButton(if (loading) "جارٍ الإرسال…" else "أرسل الرمز", { if (!loading) vm.forgotPassword(email) }, icon = "arrowLeft")
+                PrimaryButton(if (loading) "جارٍ الإرسال…" else "أرسل الرمز", { if (!loading) vm.forgotPassword(email) }, trailingIcon = "arrowLeft")
             } else {
                 Text("أدخل الرمز", color = White, fontSize = 28.sp, fontWeight = FontWeight.W900, fontFamily = Cairo)
                 Spacer(Modifier.height(6.dp))
                 Text("أرسلنا رمزاً من 6 أرقام إلى ${to} — اكتبه مع كلمة المرور الجديدة.", color = Ink100, fontSize = 13.sp, lineHeight = 21.sp, fontFamily = Cairo)
                 Spacer(Modifier.height(10.dp))
                 Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(Ink600).padding(horizontal = 12.dp, vertical = 9.dp), verticalAlignment = Alignment.CenterVertically) {
-                    AppIcon("info", size = 14.dp, tint = Ink100, strokeWidth = 2.2f); Spacer(Modifier.size(8.dp))
+                    AppIcon("info", size = 14.dp, color = Ink100, strokeWidth = 2.2f); Spacer(Modifier.size(8.dp))
                     Text("لم تجده؟ ابحث في «الرسائل غير المرغوب فيها» (Spam).", color = Ink100, fontSize = 12.sp, fontFamily = Cairo)
                 }
                 Spacer(Modifier.height(18.dp))
@@ -125,7 +125,7 @@ import kotlinx.coroutines.delay
                 Spacer(Modifier.height(6.dp))
                 Text("٦ أحرف على الأقل", color = Ink200, fontSize = 11.sp, fontFamily = Cairo)
                 Spacer(Modifier.height(20.dp))
-                PrimaryButton(if (loading) "جارٍ…" else "تغيير كلمة المرور", { if (!loading) vm.resetPassword(to, code, password) }, icon = "check")
+                PrimaryButton(if (loading) "جارٍ…" else "تغيير كلمة المرور", { if (!loading) vm.resetPassword(to, code, password) }, trailingIcon = "check")
                 Spacer(Modifier.height(14.dp))
                 // إعادة إرسال مع عداد
                 Text(

@@ -155,7 +155,7 @@ fun LoginScreen(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start,
                 ) {
-                    AppIcon(name = "check", size = 16.dp, tint = Green, stroke = 2.6f)
+                    AppIcon(name = "check", size = 16.dp, color = Green, strokeWidth = 2.6f)
                     Spacer(Modifier.size(8.dp))
                     Text(successMessage, color = White, fontSize = 13.sp, fontFamily = Cairo)
                 }
@@ -190,7 +190,7 @@ fun LoginScreen(
             PrimaryButton(
                 text = if (loading) "جارٍ..." else "دخول",
                 onClick = { if (!loading) vm.login(id, password) },
-                icon = "arrowLeft",
+                trailingIcon = "arrowLeft",
             )
             (ui as? AuthUi.Error)?.let {
                 Spacer(Modifier.height(10.dp))

@@ -39,18 +39,18 @@ import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.NativeAdSlot
 import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.components.StatusBarSpacer
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.gold
-import com.meldenor.app.ui.theme.green
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Gold
+import com.meldenor.app.ui.theme.Green
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.NotificationsViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -63,9 +63,9 @@ import java.util.TimeZone
  *  - Header: back · bell icon + title
  *  - LazyColumn of cards with kind-aware accent
  *      - episode        → red play badge
- *      - recommendation → gold star
- *      - subscription   → gold crown
- *      - security       → green shield
+ *      - recommendation → Gold star
+ *      - subscription   → Gold crown
+ *      - security       → Green shield
  *      - anything else  → red bell
  *  Tapping a card that carries a series id opens that series.
  */
@@ -78,7 +78,7 @@ fun NotificationsScreen(
     val state by model.state.collectAsState()
 
     Column(
-        Modifier.fillMaxSize().background(ink800),
+        Modifier.fillMaxSize().background(Ink800),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -96,17 +96,17 @@ fun NotificationsScreen(
                     .background(Color.White.copy(alpha = 0.08f))
                     .clickable(onClick = onBack),
                 contentAlignment = Alignment.Center,
-            ) { AppIcon(name = "back", size = 18.dp, tint = white, stroke = 2f) }
+            ) { AppIcon(name = "back", size = 18.dp, color = White, strokeWidth = 2f) }
 
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                AppIcon(name = "bell", size = 20.dp, tint = red500, stroke = 2f)
+                AppIcon(name = "bell", size = 20.dp, color = Red500, strokeWidth = 2f)
                 Spacer(Modifier.width(8.dp))
                 Text(
                     "الإشعارات",
-                    color = white,
+                    color = White,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Black,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                 )
             }
             Spacer(Modifier.size(36.dp)) // mirrors back button
@@ -116,7 +116,7 @@ fun NotificationsScreen(
             // Loading is checked first, then error, then emptiness. An error hides any items
             // already held, and a load in progress hides both.
             state.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = red500)
+                CircularProgressIndicator(color = Red500)
             }
             // The fallback is needed because the delegated state cannot be smart-cast after the
             // null check. Retry calls load() again on the same model.
@@ -158,10 +158,10 @@ private fun NotificationCard(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(if (n.isRead) ink600 else ink500)
+            .background(if (n.isRead) Ink600 else Ink500)
             .border(
                 width = 1.dp,
-                color = if (n.isRead) ink400 else red500.copy(alpha = 0.5f),
+                color = if (n.isRead) Ink400 else Red500.copy(alpha = 0.5f),
                 shape = RoundedCornerShape(12.dp),
             )
             .clickable(onClick = onClick)
@@ -174,11 +174,11 @@ private fun NotificationCard(
             // The poster replaces the icon disc only when the poster URL is non-blank and a series
             // id is present. Without both, the kind icon is shown even if a URL exists.
             PosterImage(
-                itemId = "synthetic_${n.seriesId}",
+                posterId = "synthetic_${n.seriesId}",
                 modifier = Modifier.size(52.dp, 72.dp),
                 cornerRadius = 6.dp,
-                isMovie = false,
-                posterUrl = n.posterUrl,
+                showTitle = false,
+                imageUrl = n.posterUrl,
             )
         } else {
             // Icon disc
@@ -192,7 +192,7 @@ private fun NotificationCard(
                     )
                     .border(1.dp, color.copy(alpha = 0.4f), CircleShape),
                 contentAlignment = Alignment.Center,
-            ) { AppIcon(name = icon, size = 20.dp, tint = color, stroke = 2f) }
+            ) { AppIcon(name = icon, size = 20.dp, color = color, strokeWidth = 2f) }
         }
 
         Spacer(Modifier.width(12.dp))
@@ -203,16 +203,16 @@ private fun NotificationCard(
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     n.title,
-                    color = white,
+                    color = White,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.ExtraBold,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                     modifier = Modifier.weight(1f),
                 )
                 // Unread state is shown three ways: a brighter background, a red border and this
                 // dot.
                 if (!n.isRead) {
-                    Box(Modifier.size(8.dp).clip(CircleShape).background(red500))
+                    Box(Modifier.size(8.dp).clip(CircleShape).background(Red500))
                 }
             }
             // A null or blank body drops both the text and its 4dp spacer, so title-only cards
@@ -221,18 +221,18 @@ private fun NotificationCard(
                 Spacer(Modifier.height(4.dp))
                 Text(
                     body,
-                    color = ink100,
+                    color = Ink100,
                     fontSize = 12.sp,
                     lineHeight = 18.sp,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                 )
             }
             Spacer(Modifier.height(6.dp))
             Text(
                 relativeTime(n.createdAt),
-                color = ink200,
+                color = Ink200,
                 fontSize = 10.sp,
-                fontFamily = spaceGrotesk,
+                fontFamily = SpaceGrotesk,
             )
         }
     }
@@ -241,11 +241,11 @@ private fun NotificationCard(
 // ── Helpers ──────────────────────────────────────────────────────────
 
 private fun iconFor(kind: String): Pair<String, Color> = when (kind) {
-    "episode"        -> "play"   to red500
-    "recommendation" -> "star"   to gold
-    "subscription"   -> "crown"  to gold
-    "security"       -> "shield" to green
-    else             -> "bell"   to red500
+    "episode"        -> "play"   to Red500
+    "recommendation" -> "star"   to Gold
+    "subscription"   -> "crown"  to Gold
+    "security"       -> "shield" to Green
+    else             -> "bell"   to Red500
 }
 
 /** Cheap relative-time formatter; returns the input unchanged if it cannot be parsed. */
@@ -287,18 +287,18 @@ private fun EmptyState() {
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppIcon(name = "bell", size = 64.dp, tint = ink400, stroke = 1.5f)
+        AppIcon(name = "bell", size = 64.dp, color = Ink400, strokeWidth = 1.5f)
         Spacer(Modifier.height(16.dp))
-        Text("لا توجد إشعارات", color = white, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, fontFamily = cairo)
+        Text("لا توجد إشعارات", color = White, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, fontFamily = Cairo)
         Spacer(Modifier.height(6.dp))
         Text(
             "عند وصول حلقات جديدة، تحديثات الاشتراك، أو إعلانات من الإدارة — ستظهر هنا.",
             modifier = Modifier.padding(horizontal = 8.dp),
-            color = ink100,
+            color = Ink100,
             fontSize = 13.sp,
             textAlign = TextAlign.Center,
             lineHeight = 22.sp,
-            fontFamily = cairo,
+            fontFamily = Cairo,
         )
     }
 }
@@ -310,15 +310,15 @@ private fun ErrorCenter(message: String, onRetry: () -> Unit) {
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(message, color = ink100, fontSize = 13.sp, textAlign = TextAlign.Center, fontFamily = cairo)
+        Text(message, color = Ink100, fontSize = 13.sp, textAlign = TextAlign.Center, fontFamily = Cairo)
         Spacer(Modifier.height(12.dp))
         Box(
             modifier = Modifier
-                .clip(RoundedCornerShape(8.dp)).background(red500)
+                .clip(RoundedCornerShape(8.dp)).background(Red500)
                 .clickable(onClick = onRetry).padding(horizontal = 18.dp, vertical = 10.dp),
             contentAlignment = Alignment.TopStart,
         ) {
-            Text("إعادة المحاولة", color = white, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = cairo)
+            Text("إعادة المحاولة", color = White, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = Cairo)
         }
     }
 }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 import com.meldenor.app.ui.components.AppIcon
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.White
 
 /**
- * One shared lambda instance; the close icon is always white at 18 dp.
+ * One shared lambda instance; the close icon is always White at 18 dp.
  */
-internal val lambda1: @Composable () -> Unit = { AppIcon("close", 18.dp, white, 2f) }
+internal val lambda1: @Composable () -> Unit = { AppIcon("close", 18.dp, White, 2f) }

@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.meldenor.app.ui.components.NativeAdSlot
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
 
 /**
  * Each lambda is created once and held here, so every recomposition gets the same instance instead
@@ -26,9 +26,9 @@ object ComposableSingletonsPersonScreenKt {
         Text(
             text = "\u0644\u0627 \u062a\u0648\u062c\u062f \u0623\u0639\u0645\u0627\u0644 \u0645\u0646 \u0647\u0630\u0627 \u0627\u0644\u0646\u0648\u0639 \u0641\u064a \u0627\u0644\u0645\u0643\u062a\u0628\u0629 \u0628\u0639\u062f.",
             modifier = Modifier.padding(vertical = 30.dp),
-            color = ink100,
+            color = Ink100,
             fontSize = 13.sp,
-            fontFamily = cairo,
+            fontFamily = Cairo,
         )
     }
 }

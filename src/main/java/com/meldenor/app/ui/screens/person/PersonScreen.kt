@@ -47,15 +47,15 @@ import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.components.StatusBarSpacer
 import com.meldenor.app.ui.theme.Cairo
-import com.meldenor.app.ui.theme.gold
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
+import com.meldenor.app.ui.theme.Gold
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
 import com.meldenor.app.ui.theme.SpaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.GenericVmFactory
 import com.meldenor.app.ui.viewmodel.PersonViewModel
 
@@ -88,13 +88,13 @@ fun PersonScreen(
     }
   }
 
-  Box(Modifier.fillMaxSize().background(ink800)) {
+  Box(Modifier.fillMaxSize().background(Ink800)) {
     when {
       // The spinner shows only before the first person arrives. A reload with data already present
       // keeps the grid on screen.
       state.loading && person == null -> CircularProgressIndicator(
         modifier = Modifier.align(Alignment.Center),
-        color = red500,
+        color = Red500,
       )
       person != null -> LazyVerticalGrid(
         columns = GridCells.Fixed(3),
@@ -138,7 +138,7 @@ fun PersonScreen(
               Modifier.fillMaxWidth().padding(vertical = 30.dp),
               contentAlignment = Alignment.Center,
             ) {
-              Text("لا توجد أعمال", color = ink200, fontSize = 12.sp, fontFamily = Cairo)
+              Text("لا توجد أعمال", color = Ink200, fontSize = 12.sp, fontFamily = Cairo)
             }
           }
         }
@@ -154,17 +154,17 @@ fun PersonScreen(
       ) {
         Text(
           state.error ?: "لا توجد بيانات لهذا الممثل.",
-          color = ink100,
+          color = Ink100,
           fontSize = 13.sp,
           fontFamily = Cairo,
           textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(14.dp))
         Box(
-          Modifier.clip(RoundedCornerShape(8.dp)).background(red500)
+          Modifier.clip(RoundedCornerShape(8.dp)).background(Red500)
             .clickable { model.load() }.padding(horizontal = 20.dp, vertical = 10.dp),
         ) {
-          Text("إعادة المحاولة", color = white, fontSize = 13.sp,
+          Text("إعادة المحاولة", color = White, fontSize = 13.sp,
               fontFamily = Cairo, fontWeight = FontWeight.W800)
         }
       }
@@ -180,7 +180,7 @@ fun PersonScreen(
           .background(Color(0x99000000))
           .clickable { onBack() },
         contentAlignment = Alignment.Center,
-      ) { AppIcon("back", 19.dp, white, 2f) }
+      ) { AppIcon("back", 19.dp, White, 2f) }
     }
   }
 }
@@ -204,10 +204,10 @@ private fun PersonHeader(
       )
     }
     // This gradient has the same 215dp height as the backdrop and is drawn over it, fading the
-    // image into the ink800 background. It is drawn even when there is no backdrop.
+    // image into the Ink800 background. It is drawn even when there is no backdrop.
     Box(
       Modifier.fillMaxWidth().height(215.dp).background(
-        Brush.verticalGradient(listOf(ink800.copy(alpha = 0.5f), ink800)),
+        Brush.verticalGradient(listOf(Ink800.copy(alpha = 0.5f), Ink800)),
       ),
     )
 
@@ -218,7 +218,7 @@ private fun PersonHeader(
     ) {
       // Round photo, or the name's first letter when there is none.
       Box(
-        Modifier.size(104.dp).clip(CircleShape).background(ink600),
+        Modifier.size(104.dp).clip(CircleShape).background(Ink600),
         contentAlignment = Alignment.Center,
       ) {
         if (!photoUrl.isNullOrBlank()) {
@@ -231,18 +231,18 @@ private fun PersonHeader(
           // Uses the first character of the trimmed name. A blank name leaves the circle empty.
           Text(
             name.trim().firstOrNull()?.toString().orEmpty(),
-            color = white, fontSize = 38.sp, fontFamily = Cairo,
+            color = White, fontSize = 38.sp, fontFamily = Cairo,
             fontWeight = FontWeight.W900,
           )
         }
       }
       Spacer(Modifier.height(12.dp))
-      Text(name, color = white, fontSize = 21.sp, fontFamily = Cairo,
+      Text(name, color = White, fontSize = 21.sp, fontFamily = Cairo,
         fontWeight = FontWeight.W900, textAlign = TextAlign.Center)
       // Hidden when blank or identical to the main name, to avoid showing the name twice.
       if (altName.isNotBlank() && altName != name) {
         Spacer(Modifier.height(3.dp))
-        Text(altName, color = ink200, fontSize = 12.sp, fontFamily = SpaceGrotesk,
+        Text(altName, color = Ink200, fontSize = 12.sp, fontFamily = SpaceGrotesk,
           letterSpacing = 0.5.sp)
       }
       Spacer(Modifier.height(12.dp))
@@ -264,9 +264,9 @@ private fun PersonHeader(
         verticalAlignment = Alignment.CenterVertically,
       ) {
         Box(Modifier.size(width = 3.dp, height = 15.dp).clip(RoundedCornerShape(2.dp))
-            .background(red500))
+            .background(Red500))
         Spacer(Modifier.width(7.dp))
-        Text("أعماله في KOVI", color = white, fontSize = 15.sp,
+        Text("أعماله في KOVI", color = White, fontSize = 15.sp,
           fontFamily = Cairo, fontWeight = FontWeight.W800)
       }
     }
@@ -275,7 +275,7 @@ private fun PersonHeader(
 
 @Composable
 private fun StatPill(n: Int, label: String) {
-  // A corner of 100 is a percentage, which makes the shape a full pill. The background is white at
+  // A corner of 100 is a percentage, which makes the shape a full pill. The background is White at
   // alpha 0x14, about 8%.
   Row(
     Modifier.clip(RoundedCornerShape(100))
@@ -284,10 +284,10 @@ private fun StatPill(n: Int, label: String) {
     horizontalArrangement = Arrangement.Start,
     verticalAlignment = Alignment.CenterVertically,
   ) {
-    Text(n.toString(), color = white, fontSize = 13.sp,
+    Text(n.toString(), color = White, fontSize = 13.sp,
       fontFamily = SpaceGrotesk, fontWeight = FontWeight.W800)
     Spacer(Modifier.width(4.dp))
-    Text(label, color = ink100, fontSize = 11.sp, fontFamily = Cairo)
+    Text(label, color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
   }
 }
 
@@ -295,11 +295,11 @@ private fun StatPill(n: Int, label: String) {
 private fun WorkFilterChip(label: String, active: Boolean, onClick: () -> Unit) {
   Box(
     Modifier.clip(RoundedCornerShape(100))
-      .background(if (active) red500 else Color(0x14FFFFFF))
+      .background(if (active) Red500 else Color(0x14FFFFFF))
       .clickable { onClick() }
       .padding(horizontal = 15.dp, vertical = 7.dp),
   ) {
-    Text(label, color = if (active) white else ink100, fontSize = 12.sp,
+    Text(label, color = if (active) White else Ink100, fontSize = 12.sp,
       fontFamily = Cairo, fontWeight = if (active) FontWeight.W800 else FontWeight.W600)
   }
 }
@@ -309,12 +309,12 @@ private fun WorkCell(w: PersonWorkDto, onClick: () -> Unit) {
   Column(Modifier.clickable { onClick() }, horizontalAlignment = Alignment.Start) {
     Box {
       PosterImage(
-        id = "person_work_${w.id}",
+        posterId = "person_work_${w.id}",
         modifier = Modifier.fillMaxWidth().height(158.dp),
-        corner = 9.dp,
-        showRibbon = false,
-        posterUrl = w.posterUrl,
-        title = w.titleAr,
+        cornerRadius = 9.dp,
+        showTitle = false,
+        imageUrl = w.posterUrl,
+        imageDescription = w.titleAr,
       )
       Box(
         Modifier.align(Alignment.TopEnd).padding(5.dp)
@@ -326,29 +326,29 @@ private fun WorkCell(w: PersonWorkDto, onClick: () -> Unit) {
         // series.
         Text(
           if (w.type == "movie") "فيلم" else "مسلسل",
-          color = white, fontSize = 9.sp, fontFamily = Cairo, fontWeight = FontWeight.W700,
+          color = White, fontSize = 9.sp, fontFamily = Cairo, fontWeight = FontWeight.W700,
         )
       }
     }
     Spacer(Modifier.height(6.dp))
-    Text(w.titleAr, color = white, fontSize = 11.sp, fontFamily = Cairo,
+    Text(w.titleAr, color = White, fontSize = 11.sp, fontFamily = Cairo,
       fontWeight = FontWeight.W700, maxLines = 2, overflow = TextOverflow.Ellipsis)
     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-      w.year?.let { Text(it.toString(), color = ink200, fontSize = 10.sp, fontFamily = SpaceGrotesk) }
+      w.year?.let { Text(it.toString(), color = Ink200, fontSize = 10.sp, fontFamily = SpaceGrotesk) }
       // The separator appears only when both a year and a positive rating are shown.
-      if (w.year != null && (w.rating ?: 0.0) > 0.0) Text(" · ", color = ink400, fontSize = 10.sp)
+      if (w.year != null && (w.rating ?: 0.0) > 0.0) Text(" · ", color = Ink400, fontSize = 10.sp)
       // A null or zero rating hides the star. Otherwise the rating shows one decimal, so 7.46
       // becomes "7.5".
       if ((w.rating ?: 0.0) > 0.0) {
-        AppIcon("star", 9.dp, gold)
+        AppIcon("star", 9.dp, Gold)
         Spacer(Modifier.width(2.dp))
-        Text("%.1f".format(w.rating), color = gold, fontSize = 10.sp,
+        Text("%.1f".format(w.rating), color = Gold, fontSize = 10.sp,
           fontFamily = SpaceGrotesk, fontWeight = FontWeight.W700)
       }
     }
     // The role line is left out when the role is blank.
     if (w.role.isNotBlank()) {
-      Text("بدور ${w.role}", color = ink200, fontSize = 9.sp, fontFamily = Cairo,
+      Text("بدور ${w.role}", color = Ink200, fontSize = 9.sp, fontFamily = Cairo,
         maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
   }
@@ -367,9 +367,9 @@ private fun PersonAdPlaceholder() {
     horizontalArrangement = Arrangement.Center,
     verticalAlignment = Alignment.CenterVertically,
   ) {
-    AppIcon("ads", 10.dp, ink400)
+    AppIcon("ads", 10.dp, Ink400)
     Spacer(Modifier.width(5.dp))
-    Text("إعلان · AdMob", color = ink400, fontSize = 9.sp,
+    Text("إعلان · AdMob", color = Ink400, fontSize = 9.sp,
       fontFamily = SpaceGrotesk, fontWeight = FontWeight.W700, letterSpacing = 1.2.sp)
   }
 }

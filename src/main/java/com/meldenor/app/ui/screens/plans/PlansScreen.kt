@@ -151,12 +151,12 @@ fun PlansScreen(
             Box(
                 modifier = Modifier.size(36.dp).clip(CircleShape).clickable { onBack() },
                 contentAlignment = Alignment.Center
-            ) { AppIcon(name = "back", size = 20.dp, tint = White) }
+            ) { AppIcon(name = "back", size = 20.dp, color = White) }
             Text("الاشتراك", color = White, fontSize = 13.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
             Box(
                 modifier = Modifier.size(36.dp).clip(CircleShape).clickable { onClose() },
                 contentAlignment = Alignment.Center
-            ) { AppIcon(name = "close", size = 20.dp, tint = White) }
+            ) { AppIcon(name = "close", size = 20.dp, color = White) }
         }
 
         // Only the body is replaced while loading. The header stays above it, so back and close
@@ -183,7 +183,7 @@ fun PlansScreen(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Start
                     ) {
-                        AppIcon(name = "clock", size = 20.dp, tint = Gold, strokeWidth = 1.8f)
+                        AppIcon(name = "clock", size = 20.dp, color = Gold, strokeWidth = 1.8f)
                         Spacer(Modifier.width(10.dp))
                         Text(
                             "طلبك قيد المراجعة — سيُفعَّل حسابك بعد تأكيد الدفع.",
@@ -256,7 +256,7 @@ fun PlansScreen(
                             Box(
                                 modifier = Modifier.size(20.dp).clip(CircleShape).background(Green.copy(alpha = 0.16f)),
                                 contentAlignment = Alignment.Center
-                            ) { AppIcon(name = "check", size = 11.dp, tint = Green, strokeWidth = 3f) }
+                            ) { AppIcon(name = "check", size = 11.dp, color = Green, strokeWidth = 3f) }
                             Spacer(Modifier.width(12.dp))
                             Text(f, color = Ink100, fontSize = 13.sp, fontFamily = Cairo)
                         }
@@ -329,7 +329,7 @@ private fun PlanCard(
                     .border(2.dp, if (selected) Red500 else Ink200, CircleShape),
                 contentAlignment = Alignment.Center
             ) {
-                if (selected) AppIcon(name = "check", size = 12.dp, tint = White, strokeWidth = 3f)
+                if (selected) AppIcon(name = "check", size = 12.dp, color = White, strokeWidth = 3f)
             }
             Spacer(Modifier.width(14.dp))
 
@@ -462,7 +462,7 @@ private fun ContactButton(title: String, sub: String, color: Color, icon: String
         Box(
             modifier = Modifier.size(36.dp).clip(CircleShape).background(Color.White.copy(alpha = 0.22f)),
             contentAlignment = Alignment.Center
-        ) { AppIcon(name = icon, size = 18.dp, tint = White, strokeWidth = 2f) }
+        ) { AppIcon(name = icon, size = 18.dp, color = White, strokeWidth = 2f) }
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
             Text(title, color = White, fontSize = 14.sp, fontWeight = FontWeight.W900, fontFamily = Cairo)
@@ -472,7 +472,7 @@ private fun ContactButton(title: String, sub: String, color: Color, icon: String
                 Text(sub, color = Color.White.copy(alpha = 0.85f), fontSize = 11.sp, fontFamily = SpaceGrotesk)
             }
         }
-        AppIcon(name = "chevron", size = 18.dp, tint = White, strokeWidth = 2f)
+        AppIcon(name = "chevron", size = 18.dp, color = White, strokeWidth = 2f)
     }
 }
 

@@ -39,7 +39,7 @@ internal object ComposableSingletonsNetflixPlayerKt {
             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically,
         ) {
             // The 14 dp icon is sized to sit beside the 13 sp label.
-            AppIcon("forward10", size = 14.dp, tint = White, strokeWidth = 2.5f)
+            AppIcon("forward10", size = 14.dp, color = White, strokeWidth = 2.5f)
             Spacer(Modifier.size(6.dp))
             // Monospace keeps the label's width steady.
             Text(

@@ -64,8 +64,8 @@ import com.meldenor.app.ads.VastAd
 import com.meldenor.app.data.api.dto.PlayerAdsDto
 import com.meldenor.app.ui.components.AdWebView
 import com.meldenor.app.ui.components.AppIcon
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.White
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -488,23 +488,23 @@ private fun BoxScope.AdChrome(
                 .padding(bottom = 30.dp)
                 .clip(shape)
                 .background(Color.Black.copy(alpha = if (canSkip) 0.75f else 0.55f))
-                .border(1.dp, white.copy(alpha = if (canSkip) 0.8f else 0.3f), shape)
+                .border(1.dp, White.copy(alpha = if (canSkip) 0.8f else 0.3f), shape)
                 .then(if (canSkip) Modifier.clickable(onClick = onSkip) else Modifier)
                 .padding(horizontal = 18.dp, vertical = 11.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             if (canSkip) {
-                Text("تخطّي الإعلان", color = white, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold, fontFamily = cairo)
+                Text("تخطّي الإعلان", color = White, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold, fontFamily = Cairo)
                 Spacer(Modifier.width(9.dp))
                 SkipNextIcon(Modifier.size(14.dp))
             } else {
                 Text(
                     "\u062a\u062e\u0637\u064d\u0651 \u0628\u0639\u062f $skipIn",
-                    color = white.copy(alpha = 0.92f),
+                    color = White.copy(alpha = 0.92f),
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                 )
             }
         }
@@ -516,13 +516,13 @@ private fun BoxScope.AdChrome(
                 .align(Alignment.TopStart)
                 .padding(18.dp)
                 .clip(RoundedCornerShape(100))
-                .background(white)
+                .background(White)
                 .clickable(onClick = onLearnMore)
                 .padding(horizontal = 14.dp, vertical = 7.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("اعرف المزيد", color = Color(0xFF111111), fontSize = 12.sp, fontWeight = FontWeight.ExtraBold, fontFamily = cairo)
+            Text("اعرف المزيد", color = Color(0xFF111111), fontSize = 12.sp, fontWeight = FontWeight.ExtraBold, fontFamily = Cairo)
             Spacer(Modifier.width(6.dp))
             AppIcon("globe", 14.dp, Color(0xFF111111), 2f)
         }
@@ -537,7 +537,7 @@ private fun BoxScope.AdChrome(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .height(3.dp)
-                .background(white.copy(alpha = 0.25f)),
+                .background(White.copy(alpha = 0.25f)),
         ) {
             Box(
                 Modifier.fillMaxHeight().fillMaxWidth(progress.coerceIn(0f, 1f)).background(AdYellow),
@@ -571,11 +571,11 @@ private fun AdBadge(
                 .background(AdYellow)
                 .padding(horizontal = 7.dp, vertical = 1.dp),
         ) {
-            Text("إعلان", color = Color(0xFF1A1200), fontSize = 11.sp, fontWeight = FontWeight.ExtraBold, fontFamily = cairo)
+            Text("إعلان", color = Color(0xFF1A1200), fontSize = 11.sp, fontWeight = FontWeight.ExtraBold, fontFamily = Cairo)
         }
         remainingMs?.let { ms ->
             Spacer(Modifier.width(8.dp))
-            Text(formatAdClock(ms), color = white, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = cairo)
+            Text(formatAdClock(ms), color = White, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = Cairo)
         }
     }
 }
@@ -600,10 +600,10 @@ fun AdNoticePill(
         Spacer(Modifier.width(8.dp))
         Text(
             "إعلان بعد $seconds",
-            color = white,
+            color = White,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = cairo,
+            fontFamily = Cairo,
         )
     }
 }

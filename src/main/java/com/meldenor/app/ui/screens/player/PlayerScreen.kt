@@ -50,9 +50,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.meldenor.app.data.api.dto.SceneDto
 import com.meldenor.app.downloads.DownloadsManager
 import com.meldenor.app.ui.components.AppIcon
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.PlayerViewModel
 import com.meldenor.app.ui.viewmodel.GenericVmFactory
 import kotlinx.coroutines.Dispatchers
@@ -207,15 +207,15 @@ fun PlayerScreen(
                 onLog = onLog,
             )
         } else if (state.loading || local == null) {
-            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = red500)
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = Red500)
         } else if (state.error != null) {
             Column(
                 modifier = Modifier.align(Alignment.Center).padding(24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                Text(text = "تعذّر تحميل الفيديو", color = white, fontSize = 16.sp, fontFamily = cairo)
+                Text(text = "تعذّر تحميل الفيديو", color = White, fontSize = 16.sp, fontFamily = Cairo)
                 Spacer(Modifier.size(8.dp))
-                Text(text = state.error ?: "", color = white.copy(alpha = 0.6f), fontSize = 12.sp, fontFamily = cairo)
+                Text(text = state.error ?: "", color = White.copy(alpha = 0.6f), fontSize = 12.sp, fontFamily = Cairo)
             }
         } else if (state.episode != null) {
             val ep = state.episode!!
@@ -234,10 +234,10 @@ fun PlayerScreen(
                 ) {
                     Text(
                         text = if (ep.isMovie) "الفيلم غير متوفر بعد" else "الحلقة غير متوفرة بعد",
-                        color = white, fontSize = 16.sp, fontWeight = FontWeight.W800, fontFamily = cairo,
+                        color = White, fontSize = 16.sp, fontWeight = FontWeight.W800, fontFamily = Cairo,
                     )
                     Spacer(Modifier.size(8.dp))
-                    Text(text = "سيتم رفع الفيديو قريباً.", color = white.copy(alpha = 0.6f), fontSize = 12.sp, fontFamily = cairo)
+                    Text(text = "سيتم رفع الفيديو قريباً.", color = White.copy(alpha = 0.6f), fontSize = 12.sp, fontFamily = Cairo)
                 }
             } else {
                 // A manual pick turns off auto mode, stores the ceiling and switches the stream.
@@ -295,7 +295,7 @@ fun PlayerScreen(
                         .background(Color.Black.copy(alpha = 0.5f))
                         .clickable(onClick = onBack),
                     contentAlignment = Alignment.Center,
-                ) { AppIcon("back", size = 22.dp, color = white, strokeWidth = 2.2f) }
+                ) { AppIcon("back", size = 22.dp, color = White, strokeWidth = 2.2f) }
                 Spacer(Modifier.size(12.dp))
                 // Uses the server episode when present, otherwise the downloaded entry, so an
                 // offline playback still shows a title. Movies get no subtitle line.
@@ -310,9 +310,9 @@ fun PlayerScreen(
                 }
                 titleInfo?.let { (title, subtitle) ->
                     Column {
-                        Text(text = title, color = white, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = cairo)
+                        Text(text = title, color = White, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
                         subtitle?.let {
-                            Text(text = it, color = white.copy(alpha = 0.7f), fontSize = 11.sp, fontFamily = cairo)
+                            Text(text = it, color = White.copy(alpha = 0.7f), fontSize = 11.sp, fontFamily = Cairo)
                         }
                     }
                 }

@@ -145,7 +145,7 @@ fun PlayerSettingsSheet(
                 ) {
                     // Sheet header
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        AppIcon("settings", size = 18.dp, tint = White, strokeWidth = 1.8f)
+                        AppIcon("settings", size = 18.dp, color = White, strokeWidth = 1.8f)
                         Spacer(Modifier.width(8.dp))
                         Text(
                             "الإعدادات",
@@ -167,7 +167,7 @@ fun PlayerSettingsSheet(
                                 .clickable(onClick = onDismiss),
                             contentAlignment = Alignment.Center,
                         ) {
-                            AppIcon("close", size = 12.dp, tint = White, strokeWidth = 2.2f)
+                            AppIcon("close", size = 12.dp, color = White, strokeWidth = 2.2f)
                         }
                     }
 
@@ -459,7 +459,7 @@ private fun AspectModeRow(mode: AspectMode, selected: Boolean, onClick: () -> Un
             Text(mode.hint, color = Ink100, fontSize = 10.sp, fontFamily = Cairo)
         }
         if (selected) {
-            AppIcon("check", size = 16.dp, tint = Red500, strokeWidth = 2.4f)
+            AppIcon("check", size = 16.dp, color = Red500, strokeWidth = 2.4f)
         }
     }
 }
@@ -522,7 +522,7 @@ private fun QualityRow(label: String, sublabel: String? = null, selected: Boolea
             }
         }
         if (selected) {
-            AppIcon("check", size = 16.dp, tint = Red500, strokeWidth = 2.4f)
+            AppIcon("check", size = 16.dp, color = Red500, strokeWidth = 2.4f)
         }
     }
 }

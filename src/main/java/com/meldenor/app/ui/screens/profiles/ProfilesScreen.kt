@@ -36,17 +36,17 @@ import com.meldenor.app.data.models.Profile
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.Logo
 import com.meldenor.app.ui.components.StatusBarSpacer
-import com.meldenor.app.ui.theme.anton
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink300
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Anton
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink300
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 
 @Composable
 fun ProfilesScreen(onProfilePicked: () -> Unit) {
-    Column(Modifier.fillMaxSize().background(ink800)) {
+    Column(Modifier.fillMaxSize().background(Ink800)) {
         StatusBarSpacer()
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 12.dp),
@@ -54,7 +54,7 @@ fun ProfilesScreen(onProfilePicked: () -> Unit) {
             horizontalArrangement = Arrangement.SpaceBetween,
         ) {
             Logo(size = 18.dp)
-            Text("تعديل", color = ink100, fontSize = 12.sp, fontWeight = FontWeight.W700, fontFamily = cairo)
+            Text("تعديل", color = Ink100, fontSize = 12.sp, fontWeight = FontWeight.W700, fontFamily = Cairo)
         }
         Column(
             Modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 16.dp),
@@ -65,9 +65,9 @@ fun ProfilesScreen(onProfilePicked: () -> Unit) {
             // Arrangement.Center has no visible effect.
             Spacer(Modifier.weight(1f))
             Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("WHO'S WATCHING", color = red500, fontSize = 12.sp, fontFamily = anton, letterSpacing = 5.sp)
+                Text("WHO'S WATCHING", color = Red500, fontSize = 12.sp, fontFamily = Anton, letterSpacing = 5.sp)
                 Spacer(Modifier.size(10.dp))
-                Text("من الذي يشاهد الآن؟", color = white, fontSize = 30.sp, fontWeight = FontWeight.W900, fontFamily = cairo, letterSpacing = (-1.2).sp)
+                Text("من الذي يشاهد الآن؟", color = White, fontSize = 30.sp, fontWeight = FontWeight.W900, fontFamily = Cairo, letterSpacing = (-1.2).sp)
             }
             Spacer(Modifier.size(40.dp))
             // The grid has no weight, so it is measured before the weighted spacers. With many
@@ -90,15 +90,15 @@ fun ProfilesScreen(onProfilePicked: () -> Unit) {
                             // stroke is centred on the 60dp edge, so half its width falls outside
                             // the box.
                             drawRoundRect(
-                                color = ink300,
+                                color = Ink300,
                                 cornerRadius = CornerRadius(12.dp.toPx()),
                                 style = Stroke(width = 1.5.dp.toPx(), pathEffect = PathEffect.dashPathEffect(floatArrayOf(8f, 6f))),
                             )
                         },
                         contentAlignment = Alignment.Center,
-                    ) { AppIcon("plus", size = 24.dp, tint = ink100, strokeWidth = 2f) }
+                    ) { AppIcon("plus", size = 24.dp, color = Ink100, strokeWidth = 2f) }
                     Spacer(Modifier.size(8.dp))
-                    Text("إضافة ملف", color = ink100, fontSize = 12.sp, fontFamily = cairo)
+                    Text("إضافة ملف", color = Ink100, fontSize = 12.sp, fontFamily = Cairo)
                 }
             }
             Spacer(Modifier.weight(1f))
@@ -138,7 +138,7 @@ private fun ProfileTile(p: Profile, onClick: () -> Unit) {
                 )
             )
             // Box children draw in order, so the avatar sits above the sheen.
-            Text(p.avatar, color = white, fontSize = 48.sp, fontWeight = FontWeight.W900, fontFamily = cairo)
+            Text(p.avatar, color = White, fontSize = 48.sp, fontWeight = FontWeight.W900, fontFamily = Cairo)
             if (p.kid) {
                 // The first padding insets the badge from the corner. The padding after the
                 // background pads inside the dark pill.
@@ -147,10 +147,10 @@ private fun ProfileTile(p: Profile, onClick: () -> Unit) {
                         .clip(RoundedCornerShape(3.dp))
                         .background(Color.Black.copy(alpha = 0.6f))
                         .padding(horizontal = 6.dp, vertical = 2.dp),
-                ) { Text("KIDS", color = white, fontSize = 9.sp, fontWeight = FontWeight.W800, fontFamily = cairo) }
+                ) { Text("KIDS", color = White, fontSize = 9.sp, fontWeight = FontWeight.W800, fontFamily = Cairo) }
             }
         }
         Spacer(Modifier.size(10.dp))
-        Text(p.name, color = white, fontSize = 14.sp, fontWeight = FontWeight.W700, fontFamily = cairo)
+        Text(p.name, color = White, fontSize = 14.sp, fontWeight = FontWeight.W700, fontFamily = Cairo)
     }
 }

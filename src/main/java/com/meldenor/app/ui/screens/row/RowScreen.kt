@@ -42,15 +42,15 @@ import com.meldenor.app.data.api.dto.RowPageItemDto
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.components.StatusBarSpacer
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.gold
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Gold
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.GenericVmFactory
 import com.meldenor.app.ui.viewmodel.RowViewModel
 
@@ -90,7 +90,7 @@ fun RowScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(ink800),
+            .background(Ink800),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -109,7 +109,7 @@ fun RowScreen(
                     .clickable(onClick = onBack),
                 contentAlignment = Alignment.Center
             ) {
-                AppIcon("back", 20.dp, white, 2f)
+                AppIcon("back", 20.dp, White, 2f)
             }
             Spacer(Modifier.width(4.dp))
             // Weight 1 gives the title column all width left beside the back button.
@@ -117,18 +117,18 @@ fun RowScreen(
                 // A blank title from state falls back to the title passed in by the caller.
                 Text(
                     state.title.ifBlank { titleFallback },
-                    color = white,
+                    color = White,
                     fontSize = 19.sp,
                     fontWeight = FontWeight.W900,
-                    fontFamily = cairo
+                    fontFamily = Cairo
                 )
                 // The count line is left out while the total is zero or not yet known.
                 if (state.total > 0)
                     Text(
                         "${state.total} عنوان · الأعلى تقييماً أولاً",
-                        color = ink200,
+                        color = Ink200,
                         fontSize = 11.sp,
-                        fontFamily = cairo
+                        fontFamily = Cairo
                     )
             }
         }
@@ -139,7 +139,7 @@ fun RowScreen(
                 Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                CircularProgressIndicator(color = red500)
+                CircularProgressIndicator(color = Red500)
             }
 
             state.items.isEmpty() -> Box(
@@ -149,9 +149,9 @@ fun RowScreen(
                 // An error text, when present, replaces the empty-section message.
                 Text(
                     state.error ?: "لا عناوين في هذا القسم بعد.",
-                    color = ink100,
+                    color = Ink100,
                     fontSize = 13.sp,
-                    fontFamily = cairo
+                    fontFamily = Cairo
                 )
 
 
@@ -192,7 +192,7 @@ fun RowScreen(
                                 .fillMaxWidth()
                                 .padding(vertical = 16.dp), contentAlignment = Alignment.Center
                         ) {
-                            CircularProgressIndicator(color = red500, modifier = Modifier.size(18.dp))
+                            CircularProgressIndicator(color = Red500, modifier = Modifier.size(18.dp))
                         }
                     }
                 }
@@ -232,7 +232,7 @@ private fun TitleCell(dto: RowPageItemDto, rank: Int?, onClick: () -> Unit) {
                     .background(Color(0xCC000000))
                     .padding(horizontal =  6.dp, vertical = 2.dp),
                     contentAlignment = Alignment.TopStart) {
-                    Text(rank.toString(), color = white, fontSize = 10.sp, fontWeight = FontWeight.W800, fontFamily =  spaceGrotesk)
+                    Text(rank.toString(), color = White, fontSize = 10.sp, fontWeight = FontWeight.W800, fontFamily =  SpaceGrotesk)
                 }
             }
             Box(
@@ -244,25 +244,25 @@ private fun TitleCell(dto: RowPageItemDto, rank: Int?, onClick: () -> Unit) {
                     .padding(horizontal = 6.dp, vertical = 2.dp),
                 contentAlignment = Alignment.TopStart
             ){ Text(
-                if (dto.isMovie()) "فيلم" else "مسلسل", color = white, fontSize = 9.sp, fontWeight = FontWeight.W700, fontFamily =  cairo )
+                if (dto.isMovie()) "فيلم" else "مسلسل", color = White, fontSize = 9.sp, fontWeight = FontWeight.W700, fontFamily =  Cairo )
             }
 
         }
         Spacer(Modifier.height(6.dp))
-        Text(dto.title, color = white, fontSize = 11.sp, fontWeight = FontWeight.W700, fontFamily = cairo, overflow = TextOverflow.Ellipsis, maxLines = 2)
+        Text(dto.title, color = White, fontSize = 11.sp, fontWeight = FontWeight.W700, fontFamily = Cairo, overflow = TextOverflow.Ellipsis, maxLines = 2)
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (dto.year != null) {
-                Text(dto.year.toString(), color = ink200, fontSize = 10.sp, fontFamily =  spaceGrotesk)
+                Text(dto.year.toString(), color = Ink200, fontSize = 10.sp, fontFamily =  SpaceGrotesk)
                 // The dot separator appears only when both a year and a rating above zero exist.
-                if ((dto.rating ?: 0.0) > 0.0) Text(" · ", color = ink600, fontSize = 10.sp)
+                if ((dto.rating ?: 0.0) > 0.0) Text(" · ", color = Ink600, fontSize = 10.sp)
             }
             // A null, zero or negative rating hides the star and the number together.
             if ((dto.rating ?: 0.0) > 0.0) {
-                AppIcon("star", 9.dp, gold)
+                AppIcon("star", 9.dp, Gold)
                 Spacer(Modifier.width(2.dp))
                 // Uses the default locale, so the decimal mark and digits follow the device. 8.46
                 // shows as 8.5 with a point separator.
-                Text("%.1f".format(dto.rating), color = gold, fontSize = 10.sp, fontWeight = FontWeight.W700, fontFamily = spaceGrotesk)
+                Text("%.1f".format(dto.rating), color = Gold, fontSize = 10.sp, fontWeight = FontWeight.W700, fontFamily = SpaceGrotesk)
             }
         }
 

@@ -9,8 +9,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink200
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink200
 import com.meldenor.app.ui.viewmodel.SearchUi
 
 @Composable
@@ -24,8 +24,8 @@ internal fun LazyItemScope.SearchCountLabel(state: State<SearchUi>) {
     }
     Text(
         text = text,
-        color = ink200,
-        fontFamily = cairo,
+        color = Ink200,
+        fontFamily = Cairo,
         fontSize = 12.sp,
         modifier = Modifier.padding(bottom = 2.dp)
     )

@@ -49,13 +49,13 @@ import com.meldenor.app.ui.components.OrDivider
 import com.meldenor.app.ui.components.PasswordField
 import com.meldenor.app.ui.components.PrimaryButton
 import com.meldenor.app.ui.components.StatusBarSpacer
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.green
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Green
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.AuthUi
 import com.meldenor.app.ui.viewmodel.AuthViewModel
 
@@ -108,7 +108,7 @@ fun SignupScreen(
     val context = LocalContext.current
 
     Column(
-        modifier = Modifier.fillMaxSize().background(ink800),
+        modifier = Modifier.fillMaxSize().background(Ink800),
     ) {
         StatusBarSpacer()
         Row(
@@ -119,7 +119,7 @@ fun SignupScreen(
             Box(
                 modifier = Modifier.size(40.dp).clip(CircleShape).clickable { onBack() },
                 contentAlignment = Alignment.Center,
-            ) { AppIcon("back", 22.dp, white) }
+            ) { AppIcon("back", 22.dp, White) }
             Logo(height = 22.dp)
             // Same width as the back button, so SpaceBetween keeps the logo centred.
             Spacer(Modifier.size(40.dp))
@@ -134,13 +134,13 @@ fun SignupScreen(
         ) {
             Text(
                 title(),
-                fontFamily = cairo, fontWeight = FontWeight.Black,
+                fontFamily = Cairo, fontWeight = FontWeight.Black,
                 fontSize = 34.sp, letterSpacing = (-1.5).sp, lineHeight = 36.sp,
             )
             Spacer(Modifier.height(6.dp))
             Text(
                 "شاهد آلاف الحلقات مترجمةً للعربية — مجاناً.",
-                color = ink100, fontSize = 13.sp, fontFamily = cairo,
+                color = Ink100, fontSize = 13.sp, fontFamily = Cairo,
             )
 
             Spacer(Modifier.height(24.dp))
@@ -151,7 +151,7 @@ fun SignupScreen(
             Text(
                 "بنقرةٍ واحدة، بلا كلمة مرور ولا رمز تحقّق.",
                 modifier = Modifier.fillMaxWidth(),
-                color = ink200, fontSize = 11.sp, fontFamily = cairo, textAlign = TextAlign.Center,
+                color = Ink200, fontSize = 11.sp, fontFamily = Cairo, textAlign = TextAlign.Center,
             )
 
             Spacer(Modifier.height(20.dp))
@@ -170,20 +170,20 @@ fun SignupScreen(
             // Only drives the hint's icon and colour; the signup button is not gated on it.
             val ok = password.length >= 6
             Row(verticalAlignment = Alignment.CenterVertically) {
-                AppIcon(if (ok) "check" else "info", 13.dp, if (ok) green else ink100, strokeWidth = 2.4f)
+                AppIcon(if (ok) "check" else "info", 13.dp, if (ok) Green else Ink100, strokeWidth = 2.4f)
                 Spacer(Modifier.size(6.dp))
-                Text("٦ أحرف على الأقل", color = if (ok) green else ink100, fontSize = 11.sp, fontFamily = cairo)
+                Text("٦ أحرف على الأقل", color = if (ok) Green else Ink100, fontSize = 11.sp, fontFamily = Cairo)
             }
 
             Spacer(Modifier.height(24.dp))
             PrimaryButton(
                 text = if (isLoading) "جارٍ..." else "إنشاء الحساب",
                 onClick = { if (!isLoading) vm.signup(email, password, name) },
-                icon = "arrowLeft",
+                trailingIcon = "arrowLeft",
             )
             (uiState as? AuthUi.Error)?.let {
                 Spacer(Modifier.height(10.dp))
-                Text(it.message, color = red500, fontSize = 12.sp, fontFamily = cairo, lineHeight = 19.sp)
+                Text(it.message, color = Red500, fontSize = 12.sp, fontFamily = Cairo, lineHeight = 19.sp)
             }
             Spacer(Modifier.height(14.dp))
 
@@ -197,7 +197,7 @@ fun SignupScreen(
                     // the tap just does nothing.
                     runCatching { uriHandler.openUri("https://app.example/privacy.php") }
                 },
-                fontSize = 11.sp, fontFamily = cairo, textAlign = TextAlign.Center, lineHeight = 18.sp,
+                fontSize = 11.sp, fontFamily = Cairo, textAlign = TextAlign.Center, lineHeight = 18.sp,
             )
 
             Spacer(Modifier.height(18.dp))
@@ -205,10 +205,10 @@ fun SignupScreen(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top,
             ) {
-                Text("عندك حساب؟ ", color = ink100, fontSize = 13.sp, fontFamily = cairo)
+                Text("عندك حساب؟ ", color = Ink100, fontSize = 13.sp, fontFamily = Cairo)
                 Text(
-                    "سجّل الدخول", color = white, fontSize = 13.sp,
-                    fontWeight = FontWeight.Bold, fontFamily = cairo,
+                    "سجّل الدخول", color = White, fontSize = 13.sp,
+                    fontWeight = FontWeight.Bold, fontFamily = Cairo,
                     modifier = Modifier.clickable { onGoLogin() },
                 )
             }
@@ -221,12 +221,12 @@ fun SignupScreen(
  * Two spans so the second word is coloured differently from the first.
  */
 private fun title(): AnnotatedString = buildAnnotatedString {
-    withStyle(SpanStyle(color = white)) { append("أنشئ ") }
-    withStyle(SpanStyle(color = red500)) { append("حسابك.") }
+    withStyle(SpanStyle(color = White)) { append("أنشئ ") }
+    withStyle(SpanStyle(color = Red500)) { append("حسابك.") }
 }
 
 private fun terms(): AnnotatedString = buildAnnotatedString {
-    withStyle(SpanStyle(color = ink100)) { append("بإنشاء الحساب أنت توافق على ") }
-    withStyle(SpanStyle(color = white, fontWeight = FontWeight.Bold)) { append("سياسة الخصوصية") }
-    withStyle(SpanStyle(color = ink100)) { append(" في KOVI.") }
+    withStyle(SpanStyle(color = Ink100)) { append("بإنشاء الحساب أنت توافق على ") }
+    withStyle(SpanStyle(color = White, fontWeight = FontWeight.Bold)) { append("سياسة الخصوصية") }
+    withStyle(SpanStyle(color = Ink100)) { append(" في KOVI.") }
 }

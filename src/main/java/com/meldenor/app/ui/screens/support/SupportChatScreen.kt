@@ -57,16 +57,16 @@ import com.meldenor.app.data.api.dto.SupportMessageDto
 import com.meldenor.app.notifications.NotificationsOffBanner
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.StatusBarSpacer
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.green
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Green
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.GenericVmFactory
 import com.meldenor.app.ui.viewmodel.SupportChatViewModel
 import java.text.SimpleDateFormat
@@ -119,7 +119,7 @@ fun SupportChatScreen(
     // imePadding shrinks the whole column above the keyboard, so the composer stays visible while
     // typing.
     Column(
-        Modifier.fillMaxSize().background(ink800).imePadding(),
+        Modifier.fillMaxSize().background(Ink800).imePadding(),
     ) {
         StatusBarSpacer()
         NotificationsOffBanner()
@@ -134,12 +134,12 @@ fun SupportChatScreen(
                     .clip(CircleShape)
                     .clickable(onClick = onBack),
                 contentAlignment = Alignment.Center,
-            ) { AppIcon("back", 20.dp, white, 2f) }
+            ) { AppIcon("back", 20.dp, White, 2f) }
             Spacer(Modifier.size(6.dp))
             Box(
                 Modifier.size(40.dp)
                     .clip(CircleShape)
-                    .background(if (chatId > 0) red500 else ink600),
+                    .background(if (chatId > 0) Red500 else Ink600),
                 contentAlignment = Alignment.Center,
             ) {
                 val avatarUrl = state.other.avatarUrl
@@ -155,8 +155,8 @@ fun SupportChatScreen(
                         )
                     chatId > 0 ->
                         Text(state.other.avatarLetter.ifBlank { "?" },
-                            color = white, fontSize = 17.sp,
-                            fontWeight = FontWeight.W900, fontFamily = cairo)
+                            color = White, fontSize = 17.sp,
+                            fontWeight = FontWeight.W900, fontFamily = Cairo)
                     else ->
                         Image(
                             painter = painterResource(R.drawable.kovi_logo),
@@ -171,17 +171,17 @@ fun SupportChatScreen(
                 Text(name ?: when {
                     chatId > 0 -> state.other.name.ifBlank { "مستخدم" }
                     else       -> "دعم KOVI"
-                }, color = white, fontSize = 15.sp,
-                    fontFamily = cairo, fontWeight = FontWeight.W800, maxLines = 1)
+                }, color = White, fontSize = 15.sp,
+                    fontFamily = Cairo, fontWeight = FontWeight.W800, maxLines = 1)
                 Text(
                     if (chatId > 0) state.other.email else "نردّ عادةً خلال ساعات",
-                    color = ink200, fontSize = 11.sp,
-                    fontFamily = if (chatId > 0) spaceGrotesk else cairo,
+                    color = Ink200, fontSize = 11.sp,
+                    fontFamily = if (chatId > 0) SpaceGrotesk else Cairo,
                     maxLines = 1,
                 )
             }
         }
-        Box(Modifier.fillMaxWidth().height(1.dp).background(ink600))
+        Box(Modifier.fillMaxWidth().height(1.dp).background(Ink600))
 
         // The message area takes all leftover height, which keeps the error line and composer
         // pinned to the bottom.
@@ -190,7 +190,7 @@ fun SupportChatScreen(
                 // The spinner replaces content only when nothing is loaded yet. A reload with
                 // messages present keeps the list on screen.
                 state.loading && state.messages.isEmpty() ->
-                    CircularProgressIndicator(Modifier.align(Alignment.Center), color = red500)
+                    CircularProgressIndicator(Modifier.align(Alignment.Center), color = Red500)
                 state.messages.isEmpty() ->
                     EmptyChat(withUser = chatId > 0)
                 else -> {
@@ -220,13 +220,13 @@ fun SupportChatScreen(
 
         // The error line sits between the list and the composer and takes no space when error is
         // null.
-        state.error?.let { Text(it, color = red500, fontSize = 12.sp,
-            fontFamily = cairo,
+        state.error?.let { Text(it, color = Red500, fontSize = 12.sp,
+            fontFamily = Cairo,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) }
 
         // Composer — attach / growing input / send.
         Row(Modifier.fillMaxWidth()
-            .background(ink600)
+            .background(Ink600)
             .navigationBarsPadding()
             .padding(horizontal = 10.dp, vertical = 8.dp),
             verticalAlignment = Alignment.Bottom) {
@@ -236,26 +236,26 @@ fun SupportChatScreen(
                     .clip(CircleShape)
                     .clickable { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
                 contentAlignment = Alignment.Center,
-            ) { AppIcon("plus", 21.dp, ink100, 2f) }
+            ) { AppIcon("plus", 21.dp, Ink100, 2f) }
             // The field grows with its text until 140dp. After 2 × 11dp of padding that leaves
             // 118dp, about five 21sp lines at default font scale.
             Box(
                 Modifier.weight(1f).heightIn(min = 42.dp, max = 140.dp)
                     .clip(RoundedCornerShape(21.dp))
-                    .background(ink500)
+                    .background(Ink500)
                     .padding(horizontal = 16.dp, vertical = 11.dp),
                 contentAlignment = Alignment.TopStart,
             ) {
                 // The hint sits in the same box at TopStart, under the field's first line, and is
                 // shown only while the draft is empty.
                 if (draft.isEmpty()) Text("اكتب رسالتك…",
-                    color = ink200, fontSize = 14.sp,
-                    fontFamily = cairo)
+                    color = Ink200, fontSize = 14.sp,
+                    fontFamily = Cairo)
                 BasicTextField(draft, { draft = it },
                     textStyle = TextStyle(
-                        color = white, fontSize = 14.sp,
-                        fontFamily = cairo, lineHeight = 21.sp),
-                    cursorBrush = SolidColor(red500),
+                        color = White, fontSize = 14.sp,
+                        fontFamily = Cairo, lineHeight = 21.sp),
+                    cursorBrush = SolidColor(Red500),
                     modifier = Modifier.fillMaxWidth())
             }
             Spacer(Modifier.size(8.dp))
@@ -265,7 +265,7 @@ fun SupportChatScreen(
             Box(
                 Modifier.size(42.dp)
                     .clip(CircleShape)
-                    .background(if (draft.isBlank()) ink500 else red500)
+                    .background(if (draft.isBlank()) Ink500 else Red500)
                     .clickable(enabled = canSend) {
                         // The draft is cleared right after being passed to send, not after the
                         // send completes.
@@ -275,8 +275,8 @@ fun SupportChatScreen(
             ) {
                 if (state.sending)
                     CircularProgressIndicator(Modifier.size(18.dp),
-                        color = white, strokeWidth = 2.dp)
-                else AppIcon("arrowLeft", 19.dp, white, 2.2f)
+                        color = White, strokeWidth = 2.dp)
+                else AppIcon("arrowLeft", 19.dp, White, 2.2f)
             }
         }
     }
@@ -291,11 +291,11 @@ internal fun MessageBubbleRow(m: SupportMessageDto, newDay: Boolean) {
                     dayLabel(m.createdAt),
                     Modifier.padding(vertical = 6.dp)
                         .clip(RoundedCornerShape(100))
-                        .background(ink600)
+                        .background(Ink600)
                         .padding(horizontal = 10.dp, vertical = 3.dp),
-                    color = ink200,
+                    color = Ink200,
                     fontSize = 10.sp,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                 )
             }
         }
@@ -315,7 +315,7 @@ internal fun MessageBubbleRow(m: SupportMessageDto, newDay: Boolean) {
                         bottomEnd = if (m.fromSupport) 4.dp else 16.dp,
                         bottomStart = if (m.fromSupport) 16.dp else 4.dp,
                     ))
-                    .background(if (m.fromSupport) ink500 else red500)
+                    .background(if (m.fromSupport) Ink500 else Red500)
                     .padding(if (m.imageUrl != null) 4.dp else 11.dp),
             ) {
                 if (m.imageUrl != null) {
@@ -337,16 +337,16 @@ internal fun MessageBubbleRow(m: SupportMessageDto, newDay: Boolean) {
                 m.body?.takeIf { it.isNotBlank() }?.let {
                     Text(
                         text = it,
-                        color = white,
+                        color = White,
                         fontSize = 14.sp,
-                        fontFamily = cairo,
+                        fontFamily = Cairo,
                         lineHeight = 22.sp,
                         modifier = if (m.imageUrl != null)
                             Modifier.padding(horizontal = 7.dp)
                         else Modifier,
                     )
                 }
-                // Timestamp row — small mono, dim white, bottom-end aligned.
+                // Timestamp row — small mono, dim White, bottom-end aligned.
                 Row(
                     modifier = Modifier.align(Alignment.End)
                         .padding(start = 6.dp, top = 3.dp, end = 6.dp, bottom = 2.dp),
@@ -355,7 +355,7 @@ internal fun MessageBubbleRow(m: SupportMessageDto, newDay: Boolean) {
                     // Broadcast messages carry a prefix before the time in the same dim style.
                     if (m.broadcast) {
                         Text("للجميع · ", color = Color(0x99FFFFFF),
-                            fontSize = 9.sp, fontFamily = cairo)
+                            fontSize = 9.sp, fontFamily = Cairo)
                     }
                     // This is empty when the timestamp is shorter than sixteen characters.
                     // Otherwise it shows characters 11 to 15, the HH:MM part of an ISO string.
@@ -363,7 +363,7 @@ internal fun MessageBubbleRow(m: SupportMessageDto, newDay: Boolean) {
                         timeOf(m.createdAt),
                         color = Color(0x99FFFFFF),
                         fontSize = 9.sp,
-                        fontFamily = spaceGrotesk,
+                        fontFamily = SpaceGrotesk,
                     )
                 }
             }
@@ -380,9 +380,9 @@ private fun EmptyChat(withUser: Boolean) {
     ) {
         if (withUser) {
             Box(Modifier.size(70.dp).clip(CircleShape)
-                .background(ink600),
+                .background(Ink600),
                 contentAlignment = Alignment.Center) {
-                AppIcon("mail", 30.dp, green, 1.8f)
+                AppIcon("mail", 30.dp, Green, 1.8f)
             }
         } else {
             Image(
@@ -395,17 +395,17 @@ private fun EmptyChat(withUser: Boolean) {
         Text(
             text = if (withUser) "لا رسائل بعد مع هذا المستخدم"
                    else         "اطلب فيلماً أو مسلسلاً",
-            color = white, fontSize = 17.sp,
+            color = White, fontSize = 17.sp,
             fontWeight = FontWeight.W800,
-            fontFamily = cairo,
+            fontFamily = Cairo,
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(8.dp))
         Text(
             text = if (withUser) "اكتب أول رسالة وستصله فوراً."
                    else         "اكتب اسم العمل الذي تريده — أو أي ملاحظة أو مشكلة — وسيصلك الرد هنا.",
-            color = ink100, fontSize = 13.sp,
-            fontFamily = cairo,
+            color = Ink100, fontSize = 13.sp,
+            fontFamily = Cairo,
             textAlign = TextAlign.Center,
             lineHeight = 23.sp,
         )

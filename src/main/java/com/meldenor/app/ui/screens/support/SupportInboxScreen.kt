@@ -55,8 +55,8 @@ import com.meldenor.app.ui.theme.Ink600
 import com.meldenor.app.ui.theme.Ink800
 import com.meldenor.app.ui.theme.Red500
 import com.meldenor.app.ui.theme.White
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.spaceGrotesk
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.SpaceGrotesk
 import com.meldenor.app.ui.viewmodel.SupportInboxViewModel
 
 // Support inbox "صندوق الدعم" with a broadcast dialog.
@@ -95,15 +95,15 @@ fun SupportInboxScreen(
             Box(
                 Modifier.size(38.dp).clip(CircleShape).clickable { onBack() },
                 contentAlignment = Alignment.Center,
-            ) { AppIcon("back", size = 20.dp, color = White, stroke = 2f) }
+            ) { AppIcon("back", size = 20.dp, color = White, strokeWidth = 2f) }
             Spacer(Modifier.size(4.dp))
             Column(Modifier.weight(1f)) {
-                Text("صندوق الدعم", color = White, fontFamily = cairo, fontWeight = FontWeight.Black, fontSize = 18.sp)
+                Text("صندوق الدعم", color = White, fontFamily = Cairo, fontWeight = FontWeight.Black, fontSize = 18.sp)
                 // Shows the count of unread messages while any are waiting, otherwise the number
                 // of threads.
                 Text(
                     if (state.unreadTotal > 0) "${state.unreadTotal} رسالة تنتظر الرد" else "${state.threads.size} محادثة",
-                    color = if (state.unreadTotal > 0) Red500 else Ink200, fontFamily = cairo, fontSize = 11.sp,
+                    color = if (state.unreadTotal > 0) Red500 else Ink200, fontFamily = Cairo, fontSize = 11.sp,
                 )
             }
             // Broadcast
@@ -113,9 +113,9 @@ fun SupportInboxScreen(
                 contentAlignment = Alignment.Center,
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    AppIcon("bell", size = 14.dp, color = White, stroke = 2f)
+                    AppIcon("bell", size = 14.dp, color = White, strokeWidth = 2f)
                     Spacer(Modifier.size(6.dp))
-                    Text("رسالة للجميع", color = White, fontFamily = cairo, fontWeight = FontWeight.ExtraBold, fontSize = 12.sp)
+                    Text("رسالة للجميع", color = White, fontFamily = Cairo, fontWeight = FontWeight.ExtraBold, fontSize = 12.sp)
                 }
             }
         }
@@ -128,10 +128,10 @@ fun SupportInboxScreen(
         ) {
             // The placeholder sits under the text field in the same Box and is only drawn while
             // the query is empty.
-            if (state.query.isEmpty()) Text("ابحث باسم أو بريد…", color = Ink200, fontFamily = cairo, fontSize = 13.sp)
+            if (state.query.isEmpty()) Text("ابحث باسم أو بريد…", color = Ink200, fontFamily = Cairo, fontSize = 13.sp)
             BasicTextField(
                 value = state.query, onValueChange = vm::setQuery, singleLine = true,
-                textStyle = TextStyle(color = White, fontFamily = cairo, fontSize = 13.sp),
+                textStyle = TextStyle(color = White, fontFamily = Cairo, fontSize = 13.sp),
                 cursorBrush = SolidColor(Red500), modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -146,7 +146,7 @@ fun SupportInboxScreen(
             // This covers both an inbox with no threads and a search that matches none, since both
             // arrive as an empty list.
             threads.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text("لا محادثات بعد.", color = Ink100, fontFamily = cairo, fontSize = 14.sp)
+                Text("لا محادثات بعد.", color = Ink100, fontFamily = Cairo, fontSize = 14.sp)
             }
             else -> LazyColumn(
                 Modifier.fillMaxSize(),
@@ -184,7 +184,7 @@ private fun ThreadRow(t: SupportThreadItemDto, onClick: () -> Unit) {
             } else {
                 // A blank avatarLetter falls back to the first character of the name. If both are
                 // blank, the circle is left empty.
-                Text(t.avatarLetter.ifBlank { t.name.take(1) }, color = White, fontFamily = cairo,
+                Text(t.avatarLetter.ifBlank { t.name.take(1) }, color = White, fontFamily = Cairo,
                     fontWeight = FontWeight.Black, fontSize = 18.sp)
             }
         }
@@ -192,16 +192,16 @@ private fun ThreadRow(t: SupportThreadItemDto, onClick: () -> Unit) {
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // A blank name falls back to the email so the row always has a title.
-                Text(t.name.ifBlank { t.email }, color = White, fontFamily = cairo,
+                Text(t.name.ifBlank { t.email }, color = White, fontFamily = Cairo,
                     fontWeight = FontWeight.ExtraBold, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f))
                 if (t.subscriber) {
                     Spacer(Modifier.size(6.dp))
-                    Text("مشترك", color = Gold, fontFamily = cairo, fontWeight = FontWeight.Bold, fontSize = 9.sp)
+                    Text("مشترك", color = Gold, fontFamily = Cairo, fontWeight = FontWeight.Bold, fontSize = 9.sp)
                 }
             }
             // A null last message still draws an empty line, so row heights stay even.
-            Text(t.lastMessage ?: "", color = Ink100, fontFamily = cairo, fontSize = 12.sp,
+            Text(t.lastMessage ?: "", color = Ink100, fontFamily = Cairo, fontSize = 12.sp,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         Spacer(Modifier.size(8.dp))
@@ -211,14 +211,14 @@ private fun ThreadRow(t: SupportThreadItemDto, onClick: () -> Unit) {
             // only the time is shown. The length check keeps substring from throwing on null or
             // short values, which show nothing.
             Text(if (at != null && at.length >= 16) at.substring(11, 16) else "",
-                color = Ink200, fontFamily = spaceGrotesk, fontSize = 10.sp)
+                color = Ink200, fontFamily = SpaceGrotesk, fontSize = 10.sp)
             if (t.unread > 0) {
                 Spacer(Modifier.size(4.dp))
                 Box(
                     Modifier.size(20.dp).clip(CircleShape).background(Red500),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text("${t.unread}", color = White, fontFamily = spaceGrotesk,
+                    Text("${t.unread}", color = White, fontFamily = SpaceGrotesk,
                         fontWeight = FontWeight.ExtraBold, fontSize = 10.sp)
                 }
             }
@@ -235,9 +235,9 @@ private fun BroadcastDialog(sending: Boolean, onDismiss: () -> Unit, onSend: (St
             Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(Ink600)
                 .padding(20.dp).imePadding(),
         ) {
-            Text("رسالة إلى الجميع", color = White, fontFamily = cairo, fontWeight = FontWeight.Black, fontSize = 18.sp)
+            Text("رسالة إلى الجميع", color = White, fontFamily = Cairo, fontWeight = FontWeight.Black, fontSize = 18.sp)
             Spacer(Modifier.height(6.dp))
-            Text("تصل داخل محادثة كل مستخدم، ويستطيع الرد عليها.", color = Ink100, fontFamily = cairo, fontSize = 12.sp)
+            Text("تصل داخل محادثة كل مستخدم، ويستطيع الرد عليها.", color = Ink100, fontFamily = Cairo, fontSize = 12.sp)
             Spacer(Modifier.height(14.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Only the keys ("all", "subscribers", "free") are passed to broadcast. The Arabic
@@ -250,7 +250,7 @@ private fun BroadcastDialog(sending: Boolean, onDismiss: () -> Unit, onSend: (St
                             .padding(horizontal = 14.dp, vertical = 7.dp),
                     ) {
                         Text(
-                            label, color = White, fontFamily = cairo, fontSize = 12.sp,
+                            label, color = White, fontFamily = Cairo, fontSize = 12.sp,
                             fontWeight = if (audience == k) FontWeight.ExtraBold else FontWeight.SemiBold,
                         )
                     }
@@ -264,10 +264,10 @@ private fun BroadcastDialog(sending: Boolean, onDismiss: () -> Unit, onSend: (St
             ) {
                 // Same placeholder overlay as the search box, shown only while the message is
                 // empty.
-                if (text.isEmpty()) Text("اكتب الرسالة…", color = Ink200, fontFamily = cairo, fontSize = 14.sp)
+                if (text.isEmpty()) Text("اكتب الرسالة…", color = Ink200, fontFamily = Cairo, fontSize = 14.sp)
                 BasicTextField(
                     value = text, onValueChange = { text = it },
-                    textStyle = TextStyle(color = White, fontFamily = cairo, fontSize = 14.sp, lineHeight = 23.sp),
+                    textStyle = TextStyle(color = White, fontFamily = Cairo, fontSize = 14.sp, lineHeight = 23.sp),
                     cursorBrush = SolidColor(Red500), modifier = Modifier.fillMaxWidth(),
                 )
             }
@@ -282,13 +282,13 @@ private fun BroadcastDialog(sending: Boolean, onDismiss: () -> Unit, onSend: (St
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(if (sending) "جارٍ الإرسال…" else "إرسال", color = White,
-                        fontFamily = cairo, fontWeight = FontWeight.ExtraBold, fontSize = 14.sp)
+                        fontFamily = Cairo, fontWeight = FontWeight.ExtraBold, fontSize = 14.sp)
                 }
                 Box(
                     Modifier.weight(1f).height(44.dp).clip(RoundedCornerShape(10.dp)).background(Ink500)
                         .clickable { onDismiss() },
                     contentAlignment = Alignment.Center,
-                ) { Text("إلغاء", color = White, fontFamily = cairo, fontWeight = FontWeight.Bold, fontSize = 14.sp) }
+                ) { Text("إلغاء", color = White, fontFamily = Cairo, fontWeight = FontWeight.Bold, fontSize = 14.sp) }
             }
         }
     }

@@ -387,7 +387,7 @@ private fun TvEpisodeRow(
             // Watched: dim the art and show a green check.
             if (episode.watched) {
                 Box(modifier = Modifier.fillMaxSize().background(Color(0x99000000)), contentAlignment = Alignment.Center) {
-                    AppIcon("check", size = 22.dp, tint = Green, strokeWidth = 2.6f)
+                    AppIcon("check", size = 22.dp, color = Green, strokeWidth = 2.6f)
                 }
             }
             if (!episode.watched && episode.progressFraction > 0f) {
@@ -398,7 +398,7 @@ private fun TvEpisodeRow(
             // Focused: dim the art and show a play glyph.
             if (focused) {
                 Box(modifier = Modifier.fillMaxSize().background(Color(0x66000000)), contentAlignment = Alignment.Center) {
-                    AppIcon("play", size = 24.dp, tint = White, strokeWidth = 2.2f)
+                    AppIcon("play", size = 24.dp, color = White, strokeWidth = 2.2f)
                 }
             }
         }
@@ -538,7 +538,7 @@ private fun TvActionButton(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (icon != null) {
-            AppIcon(icon, size = 15.dp, tint = fg, strokeWidth = 2f)
+            AppIcon(icon, size = 15.dp, color = fg, strokeWidth = 2f)
             Spacer(Modifier.width(7.dp))
         }
         Text(

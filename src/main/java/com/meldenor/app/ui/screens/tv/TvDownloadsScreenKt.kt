@@ -9,17 +9,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
 
 // Section header above the downloads still in progress.
 internal val downloadingHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "\u0642\u064a\u062f \u0627\u0644\u062a\u062d\u0645\u064a\u0644",
-        color = ink100,
+        color = Ink100,
         fontSize = 16.sp,
         fontWeight = FontWeight.W800,
-        fontFamily = cairo
+        fontFamily = Cairo
     )
 }
 
@@ -28,9 +28,9 @@ internal val readyHeader: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(6.dp))
     Text(
         text = "\u062c\u0627\u0647\u0632\u0629 \u0644\u0644\u0645\u0634\u0627\u0647\u062f\u0629",
-        color = ink100,
+        color = Ink100,
         fontSize = 16.sp,
         fontWeight = FontWeight.W800,
-        fontFamily = cairo
+        fontFamily = Cairo
     )
 }

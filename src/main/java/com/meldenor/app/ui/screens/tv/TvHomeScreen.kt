@@ -58,13 +58,13 @@ import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.Logo
 import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.theme.Dimens
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.CategoryUi
 import com.meldenor.app.ui.viewmodel.HomeUi
 import com.meldenor.app.ui.viewmodel.HomeViewModel
@@ -84,14 +84,14 @@ fun TvHomeScreen(
     val ui by model.state.collectAsState()
     val cat by model.category.collectAsState()
 
-    Box(Modifier.fillMaxSize().background(ink800), contentAlignment = Alignment.TopStart) {
+    Box(Modifier.fillMaxSize().background(Ink800), contentAlignment = Alignment.TopStart) {
         when (val st = ui) {
             is HomeUi.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = red500)
+                CircularProgressIndicator(color = Red500)
             }
             is HomeUi.Error -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(st.message, color = ink100, fontSize = 17.sp, fontFamily = cairo)
+                    Text(st.message, color = Ink100, fontSize = 17.sp, fontFamily = Cairo)
                     Spacer(Modifier.height(16.dp))
                     // Marked selected so the retry button shows in red before it gains focus.
                     TvChip("إعادة المحاولة", true, model::load)
@@ -164,24 +164,24 @@ internal fun TvChip(
 ) {
     val source = remember { MutableInteractionSource() }
     val focused by source.collectIsFocusedAsState()
-    // Focused = white ground with dark text.
+    // Focused = White ground with dark text.
     Text(
         text = label,
         color = when {
-            focused -> ink800
-            selected -> white
-            else -> ink100
+            focused -> Ink800
+            selected -> White
+            else -> Ink100
         },
         fontSize = 14.sp,
         fontWeight = if (selected || focused) FontWeight.W800 else FontWeight.W600,
-        fontFamily = cairo,
+        fontFamily = Cairo,
         modifier = Modifier
             .clip(RoundedCornerShape(100))
             .background(
                 when {
-                    focused -> white
-                    selected -> red500
-                    else -> ink600
+                    focused -> White
+                    selected -> Red500
+                    else -> Ink600
                 }
             )
             .clickable(source, null, onClick = onClick)
@@ -210,7 +210,7 @@ internal fun TvHero(
             index = (index + 1) % heroes.size
         }
     }
-    Box(Modifier.fillMaxWidth().height(Dimens.heroHomeHeight)) {
+    Box(Modifier.fillMaxWidth().height(Dimens.HeroHomeHeight)) {
         // Crossfade keys on the HeroDto itself, so a new hero fades in over 600 ms.
         Crossfade(targetState = current, animationSpec = tween(600), label = "tv-hero") { hero ->
             com.meldenor.app.ui.components.HeroBackground(hero.backdropId, scrim = false)
@@ -240,30 +240,30 @@ internal fun TvHero(
             Modifier
                 .align(Alignment.CenterStart)
                 .width(520.dp)
-                .padding(horizontal = Dimens.pageHorizontal),
+                .padding(horizontal = Dimens.PageHorizontal),
         ) {
             Text(
                 current.titleAr,
-                color = white,
+                color = White,
                 fontSize = 36.sp,
                 fontWeight = FontWeight.W900,
-                fontFamily = cairo,
+                fontFamily = Cairo,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                 current.year?.let {
-                    Text(it.toString(), color = ink100, fontSize = 14.sp, fontFamily = com.meldenor.app.ui.theme.spaceGrotesk)
+                    Text(it.toString(), color = Ink100, fontSize = 14.sp, fontFamily = com.meldenor.app.ui.theme.SpaceGrotesk)
                 }
                 current.rating?.let {
                     // One decimal in the default locale, e.g. 7.46 → "★ 7.5". The separator may be
                     // a comma in some locales.
-                    Text("\u2605 ${"%.1f".format(it)}", color = red500, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = com.meldenor.app.ui.theme.spaceGrotesk)
+                    Text("\u2605 ${"%.1f".format(it)}", color = Red500, fontSize = 14.sp, fontWeight = FontWeight.W800, fontFamily = com.meldenor.app.ui.theme.SpaceGrotesk)
                 }
                 if (current.genres.isNotEmpty()) {
                     // At most three genres, joined by a middle dot.
-                    Text(current.genres.take(3).joinToString(" \u00b7 "), color = ink100, fontSize = 14.sp, fontFamily = cairo)
+                    Text(current.genres.take(3).joinToString(" \u00b7 "), color = Ink100, fontSize = 14.sp, fontFamily = Cairo)
                 }
             }
             // The null check also smart-casts description to non-null for the Text below.
@@ -271,10 +271,10 @@ internal fun TvHero(
                 Spacer(Modifier.height(10.dp))
                 Text(
                     current.description,
-                    color = ink100,
+                    color = Ink100,
                     fontSize = 15.sp,
                     lineHeight = 24.sp,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                     maxLines = 3,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -298,15 +298,15 @@ internal fun TvRow(
     Column(Modifier.padding(top = 26.dp)) {
         Text(
             row.title,
-            color = white,
+            color = White,
             fontSize = 19.sp,
             fontWeight = FontWeight.W800,
-            fontFamily = cairo,
-            modifier = Modifier.padding(horizontal = Dimens.pageHorizontal),
+            fontFamily = Cairo,
+            modifier = Modifier.padding(horizontal = Dimens.PageHorizontal),
         )
         Spacer(Modifier.height(12.dp))
         LazyRow(
-            contentPadding = PaddingValues(horizontal = Dimens.pageHorizontal),
+            contentPadding = PaddingValues(horizontal = Dimens.PageHorizontal),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             // Key is id followed by row title. An id repeated inside one row would repeat the key.
@@ -323,7 +323,7 @@ internal fun TvRow(
 }
 
 /**
- * Poster card used by the rows and the category grid; it scales up and gets a white ring
+ * Poster card used by the rows and the category grid; it scales up and gets a White ring
  * when focused. The scale is applied in graphicsLayer, so it doesn't change layout.
  */
 @Composable
@@ -338,8 +338,8 @@ internal fun TvPosterCard(
     // Grows to 1.09× over 150 ms. Because graphicsLayer comes first, the clip and the ring scale
     // with it, and with 14 dp spacing a focused card can overlap its neighbours.
     val scale by animateFloatAsState(if (focused) 1.09f else 1f, tween(150), label = "tv_card")
-    val width = if (continueWatching) Dimens.posterContinueW else Dimens.posterStdW
-    val height = if (continueWatching) Dimens.posterContinueH else Dimens.posterStdH
+    val width = if (continueWatching) Dimens.PosterContinueW else Dimens.PosterStdW
+    val height = if (continueWatching) Dimens.PosterContinueH else Dimens.PosterStdH
     Column(modifier.width(width), horizontalAlignment = Alignment.CenterHorizontally) {
         Box(
             Modifier
@@ -349,7 +349,7 @@ internal fun TvPosterCard(
                     scaleY = scale
                 }
                 .clip(RoundedCornerShape(10.dp))
-                .then(if (focused) Modifier.border(3.dp, white, RoundedCornerShape(10.dp)) else Modifier)
+                .then(if (focused) Modifier.border(3.dp, White, RoundedCornerShape(10.dp)) else Modifier)
                 .clickable(source, null, onClick = onClick),
         ) {
             PosterImage(item.posterId, Modifier.fillMaxSize(), 10.dp, false, item.posterUrl, item.title)
@@ -361,15 +361,15 @@ internal fun TvPosterCard(
                             .align(Alignment.TopEnd)
                             .padding(7.dp)
                             .clip(RoundedCornerShape(4.dp))
-                            .background(red500)
+                            .background(Red500)
                             .padding(horizontal = 7.dp, vertical = 3.dp),
                     ) {
                         Text(
                             badge,
-                            color = white,
+                            color = White,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.W800,
-                            fontFamily = cairo,
+                            fontFamily = Cairo,
                         )
                     }
                 }
@@ -382,7 +382,7 @@ internal fun TvPosterCard(
                         Modifier
                             .fillMaxWidth(progress.coerceIn(0f, 1f))
                             .height(4.dp)
-                            .background(red500),
+                            .background(Red500),
                     )
                 }
             }
@@ -390,10 +390,10 @@ internal fun TvPosterCard(
         Spacer(Modifier.height(7.dp))
         Text(
             item.title,
-            color = if (focused) white else ink400,
+            color = if (focused) White else Ink400,
             fontSize = 13.sp,
             fontWeight = if (focused) FontWeight.W800 else FontWeight.W600,
-            fontFamily = cairo,
+            fontFamily = Cairo,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
@@ -410,18 +410,18 @@ private fun TvCategoryGrid(
     // neither applies.
     when {
         ui.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = red500)
+            CircularProgressIndicator(color = Red500)
         }
         ui.error != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text(ui.error, color = ink100, fontSize = 16.sp, fontFamily = cairo)
+            Text(ui.error, color = Ink100, fontSize = 16.sp, fontFamily = Cairo)
         }
         ui.items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text("لا عناوين في هذا التصنيف بعد.", color = ink100, fontSize = 16.sp, fontFamily = cairo)
+            Text("لا عناوين في هذا التصنيف بعد.", color = Ink100, fontSize = 16.sp, fontFamily = Cairo)
         }
         else -> LazyVerticalGrid(
-            columns = GridCells.Adaptive(Dimens.posterStdW + 14.dp),
+            columns = GridCells.Adaptive(Dimens.PosterStdW + 14.dp),
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(start = Dimens.pageHorizontal, top = 12.dp, end = Dimens.pageHorizontal, bottom = 32.dp),
+            contentPadding = PaddingValues(start = Dimens.PageHorizontal, top = 12.dp, end = Dimens.PageHorizontal, bottom = 32.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
@@ -443,8 +443,8 @@ private fun TvTopBar(
     Row(
         Modifier
             .fillMaxWidth()
-            .background(ink800)
-            .padding(horizontal = Dimens.pageHorizontal, vertical = 14.dp),
+            .background(Ink800)
+            .padding(horizontal = Dimens.PageHorizontal, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
@@ -482,21 +482,21 @@ private fun TvIconTab(
     Row(
         Modifier
             .clip(RoundedCornerShape(100))
-            .background(if (focused) white else Color.Transparent)
-            .border(if (focused) 0.dp else 1.dp, if (focused) Color.Transparent else ink600, RoundedCornerShape(100))
+            .background(if (focused) White else Color.Transparent)
+            .border(if (focused) 0.dp else 1.dp, if (focused) Color.Transparent else Ink600, RoundedCornerShape(100))
             .clickable(source, null, onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 7.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        AppIcon(icon, size = 15.dp, tint = if (focused) ink800 else ink100, stroke = 2f)
+        AppIcon(icon, size = 15.dp, color = if (focused) Ink800 else Ink100, strokeWidth = 2f)
         Spacer(Modifier.width(7.dp))
         Text(
             label,
-            color = if (focused) ink800 else ink100,
+            color = if (focused) Ink800 else Ink100,
             fontSize = 14.sp,
             fontWeight = FontWeight.W700,
-            fontFamily = cairo,
+            fontFamily = Cairo,
         )
     }
 }
@@ -509,24 +509,24 @@ private fun TvPrimaryButton(
 ) {
     val source = remember { MutableInteractionSource() }
     val focused by source.collectIsFocusedAsState()
-    // Focused = white ground with dark text and a white 2dp ring.
+    // Focused = White ground with dark text and a White 2dp ring.
     Row(
         modifier
             .clip(RoundedCornerShape(10.dp))
-            .background(if (focused) white else red500)
-            .border(2.dp, if (focused) white else Color.Transparent, RoundedCornerShape(10.dp))
+            .background(if (focused) White else Red500)
+            .border(2.dp, if (focused) White else Color.Transparent, RoundedCornerShape(10.dp))
             .clickable(source, null, onClick = onClick)
             .padding(horizontal = 26.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        AppIcon("play", size = 16.dp, tint = if (focused) ink800 else white, stroke = 2f)
+        AppIcon("play", size = 16.dp, color = if (focused) Ink800 else White, strokeWidth = 2f)
         Spacer(Modifier.width(9.dp))
         Text(
             label,
-            color = if (focused) ink800 else white,
+            color = if (focused) Ink800 else White,
             fontSize = 17.sp,
             fontWeight = FontWeight.W900,
-            fontFamily = cairo,
+            fontFamily = Cairo,
         )
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.layout.ContentScale
 import coil.compose.AsyncImage
 import com.meldenor.app.data.api.dto.HeroDto
 import com.meldenor.app.ui.components.resolvePosterUrl
-import com.meldenor.app.ui.theme.ink600
+import com.meldenor.app.ui.theme.Ink600
 
 // Hero background: the backdrop (or poster as fallback), or a plain fill when no image is available.
 internal val heroBackdrop: @Composable (HeroDto) -> Unit = { h ->
@@ -25,6 +25,6 @@ internal val heroBackdrop: @Composable (HeroDto) -> Unit = { h ->
         )
     } else {
         // Fills the same full area as the image, so the hero keeps its size when no URL resolves.
-        Box(Modifier.fillMaxSize().background(ink600))
+        Box(Modifier.fillMaxSize().background(Ink600))
     }
 }

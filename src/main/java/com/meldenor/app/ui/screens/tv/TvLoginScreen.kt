@@ -55,15 +55,15 @@ import com.meldenor.app.data.repository.ApiException
 import com.meldenor.app.data.repository.AuthRepository
 import com.meldenor.app.ui.components.Logo
 import com.meldenor.app.ui.screens.welcome.PosterMosaic
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -160,7 +160,7 @@ fun TvLoginScreen(onSignedIn: () -> Unit) {
     }
   }
 
-  Box(Modifier.fillMaxSize().background(ink800)) {
+  Box(Modifier.fillMaxSize().background(Ink800)) {
     PosterMosaic(Modifier.fillMaxSize(), 9)
     Box(
       Modifier.fillMaxSize().background(
@@ -182,40 +182,40 @@ fun TvLoginScreen(onSignedIn: () -> Unit) {
         // every recomposition.
         val bitmap = remember(qrPayload) { qrPayload?.let { qrBitmap(it, 560) } }
         Box(
-          Modifier.size(270.dp).clip(RoundedCornerShape(24.dp)).background(white).padding(18.dp),
+          Modifier.size(270.dp).clip(RoundedCornerShape(24.dp)).background(White).padding(18.dp),
           contentAlignment = Alignment.Center,
         ) {
           if (bitmap != null) {
             Image(bitmap.asImageBitmap(), "رمز تسجيل الدخول", Modifier.fillMaxSize())
           } else {
-            Text("…", color = ink800, fontSize = 34.sp, fontFamily = cairo)
+            Text("…", color = Ink800, fontSize = 34.sp, fontFamily = Cairo)
           }
         }
         Spacer(Modifier.height(16.dp))
         // The dashes hold the layout before the first code arrives.
         Text(
-          code ?: "--------", color = white, fontSize = 30.sp, fontWeight = FontWeight.W900,
-          fontFamily = spaceGrotesk, letterSpacing = 7.sp,
+          code ?: "--------", color = White, fontSize = 30.sp, fontWeight = FontWeight.W900,
+          fontFamily = SpaceGrotesk, letterSpacing = 7.sp,
         )
         Spacer(Modifier.height(4.dp))
-        Text("أو اكتب هذا الرمز في التطبيق", color = ink400, fontSize = 13.sp, fontFamily = cairo)
+        Text("أو اكتب هذا الرمز في التطبيق", color = Ink400, fontSize = 13.sp, fontFamily = Cairo)
       }
       // شرح بالعربية + خطوات + الحالة
       Column(Modifier.width(430.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Logo(40.dp)
         Spacer(Modifier.height(20.dp))
-        Text("سجّل الدخول من جوالك", color = white, fontSize = 34.sp, fontWeight = FontWeight.W900, fontFamily = cairo)
+        Text("سجّل الدخول من جوالك", color = White, fontSize = 34.sp, fontWeight = FontWeight.W900, fontFamily = Cairo)
         Spacer(Modifier.height(14.dp))
         Step(1, "افتح تطبيق KOVI على جوالك")
         Step(2, "من حسابي ← تسجيل الدخول بالـ QR")
         Step(3, "وجّه الكاميرا على الرمز المجاور")
         Spacer(Modifier.height(18.dp))
-        Text(status, color = ink100, fontSize = 17.sp, fontFamily = cairo)
+        Text(status, color = Ink100, fontSize = 17.sp, fontFamily = Cairo)
         if (secondsLeft > 0) {
           Spacer(Modifier.height(5.dp))
           Text(
             "ينتهي الرمز خلال ${secondsLeft / 60}:${(secondsLeft % 60).toString().padStart(2, '0')}",
-            color = ink400, fontSize = 14.sp, fontFamily = spaceGrotesk,
+            color = Ink400, fontSize = 14.sp, fontFamily = SpaceGrotesk,
           )
         }
         Spacer(Modifier.height(20.dp))
@@ -236,11 +236,11 @@ fun TvLoginScreen(onSignedIn: () -> Unit) {
 private fun Step(n: Int, text: String) {
   Row(Modifier.padding(vertical = 5.dp), verticalAlignment = Alignment.CenterVertically) {
     Box(
-      Modifier.size(30.dp).clip(RoundedCornerShape(100)).background(red500),
+      Modifier.size(30.dp).clip(RoundedCornerShape(100)).background(Red500),
       contentAlignment = Alignment.Center,
-    ) { Text(n.toString(), color = white, fontSize = 15.sp, fontWeight = FontWeight.W800, fontFamily = spaceGrotesk) }
+    ) { Text(n.toString(), color = White, fontSize = 15.sp, fontWeight = FontWeight.W800, fontFamily = SpaceGrotesk) }
     Spacer(Modifier.width(13.dp))
-    Text(text, color = ink100, fontSize = 17.sp, fontFamily = cairo)
+    Text(text, color = Ink100, fontSize = 17.sp, fontFamily = Cairo)
   }
 }
 
@@ -255,11 +255,11 @@ private fun TvButton(text: String, primary: Boolean, enabled: Boolean = true, mo
     text,
     modifier
       .clip(RoundedCornerShape(10.dp))
-      .background(if (primary) red500 else if (focused) ink500 else ink600)
-      .border(if (focused) 2.dp else 1.dp, if (focused) white else ink400, RoundedCornerShape(10.dp))
+      .background(if (primary) Red500 else if (focused) Ink500 else Ink600)
+      .border(if (focused) 2.dp else 1.dp, if (focused) White else Ink400, RoundedCornerShape(10.dp))
       .clickable(interactionSource = interaction, indication = null, enabled = enabled, onClick = onClick)
       .padding(horizontal = 24.dp, vertical = 12.dp),
-    color = white, fontSize = 16.sp, fontWeight = FontWeight.W800, fontFamily = cairo,
+    color = White, fontSize = 16.sp, fontWeight = FontWeight.W800, fontFamily = Cairo,
   )
 }
 
@@ -306,7 +306,7 @@ private fun TvEmailLogin(onSignedIn: () -> Unit) {
     TvField(value = password, placeholder = "كلمة السر", isPassword = true, onValueChange = { password = it })
     Spacer(Modifier.height(12.dp))
     TvButton(if (busy) "جارٍ الدخول…" else "دخول", primary = true, enabled = !busy) { attempt(false) }
-    error?.let { Spacer(Modifier.height(8.dp)); Text(it, color = red500, fontSize = 13.sp, fontFamily = cairo) }
+    error?.let { Spacer(Modifier.height(8.dp)); Text(it, color = Red500, fontSize = 13.sp, fontFamily = Cairo) }
   }
 }
 
@@ -321,25 +321,25 @@ private fun TvField(value: String, placeholder: String, isPassword: Boolean = fa
   Box(
     Modifier.fillMaxWidth()
       .clip(RoundedCornerShape(10.dp))
-      .background(ink600)
-      .border(if (focused) 2.dp else 1.dp, if (focused) red500 else ink500, RoundedCornerShape(10.dp))
+      .background(Ink600)
+      .border(if (focused) 2.dp else 1.dp, if (focused) Red500 else Ink500, RoundedCornerShape(10.dp))
       .padding(horizontal = 16.dp, vertical = 14.dp),
   ) {
     // The placeholder sits under the field in the same Box and is drawn only while the value is
     // empty.
-    if (value.isEmpty()) Text(placeholder, color = ink400, fontSize = 16.sp, fontFamily = cairo)
+    if (value.isEmpty()) Text(placeholder, color = Ink400, fontSize = 16.sp, fontFamily = Cairo)
     BasicTextField(
       value = value,
       onValueChange = onValueChange,
       modifier = Modifier.fillMaxWidth(),
       singleLine = true,
       textStyle = TextStyle(
-        color = white, fontSize = 16.sp,
-        fontFamily = if (isPassword) FontFamily.Monospace else cairo,
+        color = White, fontSize = 16.sp,
+        fontFamily = if (isPassword) FontFamily.Monospace else Cairo,
         textAlign = TextAlign.Start,
       ),
       visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
-      cursorBrush = SolidColor(red500),
+      cursorBrush = SolidColor(Red500),
       interactionSource = interaction,
     )
   }
@@ -372,12 +372,12 @@ private fun TvDeviceLimitDialog(message: String, onContinue: () -> Unit, onDismi
   // Dismissing by back or outside press counts as cancel, the same as the Cancel button.
   Dialog(onDismissRequest = onDismiss) {
     Column(
-      Modifier.width(540.dp).clip(RoundedCornerShape(18.dp)).background(ink600).padding(28.dp),
+      Modifier.width(540.dp).clip(RoundedCornerShape(18.dp)).background(Ink600).padding(28.dp),
       verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,
     ) {
-      Text("حسابك مسجّل على أجهزة أخرى", color = white, fontSize = 22.sp, fontWeight = FontWeight.W900, fontFamily = cairo)
+      Text("حسابك مسجّل على أجهزة أخرى", color = White, fontSize = 22.sp, fontWeight = FontWeight.W900, fontFamily = Cairo)
       Spacer(Modifier.height(10.dp))
-      Text(message, color = ink100, fontSize = 16.sp, lineHeight = 26.sp, fontFamily = cairo)
+      Text(message, color = Ink100, fontSize = 16.sp, lineHeight = 26.sp, fontFamily = Cairo)
       Spacer(Modifier.height(22.dp))
       // «تسجيل الخروج منها والمتابعة هنا» أبرز وأولى؛ «إلغاء» ثانوي
       Row(

@@ -30,11 +30,11 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.meldenor.app.ui.components.AppIcon
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.spaceGrotesk
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.SpaceGrotesk
+import com.meldenor.app.ui.theme.White
 
 /**
  * TV player overlay drawn on top of the video.
@@ -89,10 +89,10 @@ fun TvPlayerControls(
             if (!title.isNullOrBlank()) {
                 Text(
                     text = title,
-                    color = white,
+                    color = White,
                     fontSize = 26.sp,
                     fontWeight = FontWeight.Black,
-                    fontFamily = cairo,
+                    fontFamily = Cairo,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                 )
@@ -113,17 +113,17 @@ fun TvPlayerControls(
                 ) {
                     Text(
                         text = formatMs(position),
-                        color = white,
+                        color = White,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = spaceGrotesk,
+                        fontFamily = SpaceGrotesk,
                     )
                     Spacer(Modifier.width(10.dp))
                     Text(
                         text = "/ ${formatMs(duration)}",
-                        color = ink100,
+                        color = Ink100,
                         fontSize = 15.sp,
-                        fontFamily = spaceGrotesk,
+                        fontFamily = SpaceGrotesk,
                     )
 
                     // The chip and its leading spacer are skipped together when there is no label.
@@ -135,10 +135,10 @@ fun TvPlayerControls(
                                 .clip(RoundedCornerShape(100))
                                 .background(Color(0x40FFFFFF))
                                 .padding(horizontal = 11.dp, vertical = 3.dp),
-                            color = ink100,
+                            color = Ink100,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = spaceGrotesk,
+                            fontFamily = SpaceGrotesk,
                         )
                     }
 
@@ -155,7 +155,7 @@ fun TvPlayerControls(
                     ) {
                         // The icon shows the action state, pause while playing and play while
                         // paused.
-                        AppIcon(name = if (isPlaying) "pause" else "play", size = 19.dp, tint = white, strokeWidth = 2f)
+                        AppIcon(name = if (isPlaying) "pause" else "play", size = 19.dp, color = White, strokeWidth = 2f)
                     }
                 }
             }
@@ -213,7 +213,7 @@ private fun TvProgressBar(position: Long, buffered: Long, duration: Long) {
                 .fillMaxWidth(playedFrac)
                 .height(6.dp)
                 .clip(RoundedCornerShape(100))
-                .background(red500)
+                .background(Red500)
         )
     }
 }
@@ -230,17 +230,17 @@ private fun KeyHint(key: String, hint: String) {
                 .clip(RoundedCornerShape(7.dp))
                 .background(Color(0x40FFFFFF))
                 .padding(horizontal = 9.dp, vertical = 3.dp),
-            color = white,
+            color = White,
             fontSize = 13.sp,
             fontWeight = FontWeight.ExtraBold,
-            fontFamily = spaceGrotesk,
+            fontFamily = SpaceGrotesk,
         )
         Spacer(Modifier.width(7.dp))
         Text(
             text = hint,
-            color = ink100,
+            color = Ink100,
             fontSize = 13.sp,
-            fontFamily = cairo,
+            fontFamily = Cairo,
         )
     }
 }

@@ -51,13 +51,13 @@ import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.theme.Cairo
 import com.meldenor.app.ui.theme.Dimens
 import com.meldenor.app.ui.theme.SpaceGrotesk
-import com.meldenor.app.ui.theme.gold
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink600
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Gold
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink600
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.SearchViewModel
 
 /**
@@ -83,7 +83,7 @@ fun TvSearchScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(ink800)
+            .background(Ink800)
             .padding(horizontal = 56.dp, vertical = 26.dp),
         horizontalAlignment = Alignment.Start,
     ) {
@@ -94,7 +94,7 @@ fun TvSearchScreen(
         ) {
             Text(
                 "بحث",
-                color = white,
+                color = White,
                 fontSize = 26.sp,
                 fontWeight = FontWeight.W900,
                 fontFamily = Cairo,
@@ -122,16 +122,16 @@ fun TvSearchScreen(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Text("يبحث في:", color = ink400, fontSize = 13.sp, fontFamily = Cairo)
+                Text("يبحث في:", color = Ink400, fontSize = 13.sp, fontFamily = Cairo)
                 chips.forEach { chip ->
                     Text(
                         chip,
                         modifier = Modifier
                             .clip(RoundedCornerShape(100))
-                            .background(red500.copy(alpha = 0.25f))
-                            .border(1.dp, red500.copy(alpha = 0.5f), RoundedCornerShape(100))
+                            .background(Red500.copy(alpha = 0.25f))
+                            .border(1.dp, Red500.copy(alpha = 0.5f), RoundedCornerShape(100))
                             .padding(horizontal = 12.dp, vertical = 3.dp),
-                        color = white,
+                        color = White,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.W700,
                         fontFamily = Cairo,
@@ -151,7 +151,7 @@ fun TvSearchScreen(
             state.results.isNotEmpty() -> "${state.results.size} نتيجة"
             else -> ""
         }
-        Text(count, color = ink400, fontSize = 13.sp, fontFamily = Cairo)
+        Text(count, color = Ink400, fontSize = 13.sp, fontFamily = Cairo)
         Spacer(Modifier.height(10.dp))
 
         when {
@@ -160,7 +160,7 @@ fun TvSearchScreen(
             // being replaced by a spinner.
             state.loading && state.results.isEmpty() -> {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = red500)
+                    CircularProgressIndicator(color = Red500)
                 }
             }
             // Reached only when not loading and there are no results.
@@ -173,7 +173,7 @@ fun TvSearchScreen(
                         Text(
                             if (state.query.isBlank()) "اكتب للبحث"
                             else "لا نتائج لـ «${state.query}»",
-                            color = white,
+                            color = White,
                             fontSize = 19.sp,
                             fontWeight = FontWeight.W800,
                             fontFamily = Cairo,
@@ -185,7 +185,7 @@ fun TvSearchScreen(
                                 horizontalArrangement = Arrangement.Start,
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
-                                Text("هل تقصد ", color = ink100, fontSize = 16.sp, fontFamily = Cairo)
+                                Text("هل تقصد ", color = Ink100, fontSize = 16.sp, fontFamily = Cairo)
                                 TvPlainButton(
                                     "«$suggested»",
                                     "search",
@@ -196,7 +196,7 @@ fun TvSearchScreen(
                         Spacer(Modifier.height(16.dp))
                         Text(
                             "جرّب اسم الممثل، أو نوعاً وسنة — «أفلام رعب 2016» — أو الاسم بالإنجليزية. الأخطاء الإملائية والهمزات لا تهم.",
-                            color = ink100,
+                            color = Ink100,
                             fontSize = 15.sp,
                             fontFamily = Cairo,
                             lineHeight = 26.sp,
@@ -209,7 +209,7 @@ fun TvSearchScreen(
                 // gives cells at least 154dp wide, so the 1.08 focus scale (about 151dp) still
                 // fits within its cell.
                 LazyVerticalGrid(
-                    columns = GridCells.Adaptive(Dimens.posterStdW + 14.dp),
+                    columns = GridCells.Adaptive(Dimens.PosterStdW + 14.dp),
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(bottom = 28.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -247,17 +247,17 @@ private fun TvSearchBox(
     Row(
         modifier = modifier
             .clip(RoundedCornerShape(12.dp))
-            .background(ink600)
+            .background(Ink600)
             .border(
                 width = if (focused) 2.dp else 1.dp,
-                color = if (focused) red500 else ink400,
+                color = if (focused) Red500 else Ink400,
                 shape = RoundedCornerShape(12.dp),
             )
             .padding(horizontal = 16.dp, vertical = 12.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        AppIcon("search", 18.dp, if (focused) red500 else ink100, 2f)
+        AppIcon("search", 18.dp, if (focused) Red500 else Ink100, 2f)
         Spacer(Modifier.width(10.dp))
         Box(modifier = Modifier.weight(1f)) {
             // The placeholder is drawn under the text field in the same Box. It shows only while
@@ -265,7 +265,7 @@ private fun TvSearchBox(
             if (query.isEmpty()) {
                 Text(
                     "اسم الفيلم أو المسلسل، ممثل، نوع، سنة…",
-                    color = ink400,
+                    color = Ink400,
                     fontSize = 16.sp,
                     fontFamily = Cairo,
                 )
@@ -275,13 +275,13 @@ private fun TvSearchBox(
                 onValueChange = onQueryChange,
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = TextStyle(
-                    color = white,
+                    color = White,
                     fontSize = 16.sp,
                     fontFamily = Cairo,
                 ),
                 singleLine = true,
                 interactionSource = interaction,
-                cursorBrush = SolidColor(red500),
+                cursorBrush = SolidColor(Red500),
             )
         }
     }
@@ -308,7 +308,7 @@ internal fun TvResultCard(
     // A fixed width equal to the poster width is what lets the title ellipsize at the poster's
     // edge.
     Column(
-        modifier = Modifier.width(Dimens.posterStdW),
+        modifier = Modifier.width(Dimens.PosterStdW),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // The scale is applied through graphicsLayer before the clip and border, so the rounded
@@ -316,7 +316,7 @@ internal fun TvResultCard(
         // cards never shift.
         Box(
             modifier = Modifier
-                .size(Dimens.posterStdW, Dimens.posterStdH)
+                .size(Dimens.PosterStdW, Dimens.PosterStdH)
                 .graphicsLayer {
                     scaleX = scale
                     scaleY = scale
@@ -325,7 +325,7 @@ internal fun TvResultCard(
                 .then(
                     if (focused) Modifier.border(
                         width = 3.dp,
-                        color = white,
+                        color = White,
                         shape = RoundedCornerShape(10.dp),
                     ) else Modifier,
                 )
@@ -353,7 +353,7 @@ internal fun TvResultCard(
                         .clip(RoundedCornerShape(5.dp))
                         .background(Color(0x99000000))
                         .padding(horizontal = 7.dp, vertical = 1.dp),
-                    color = white,
+                    color = White,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.W700,
                     fontFamily = Cairo,
@@ -363,7 +363,7 @@ internal fun TvResultCard(
         Spacer(Modifier.height(7.dp))
         Text(
             text = dto.titleAr,
-            color = if (focused) white else ink100,
+            color = if (focused) White else Ink100,
             fontSize = 13.sp,
             fontWeight = if (focused) FontWeight.W800 else FontWeight.W600,
             fontFamily = Cairo,
@@ -379,15 +379,15 @@ internal fun TvResultCard(
             // With no year, both the year text and its spacer are left out, so the rating starts
             // flush.
             dto.year?.let { year ->
-                Text(year.toString(), color = ink400, fontSize = 11.sp, fontFamily = SpaceGrotesk)
+                Text(year.toString(), color = Ink400, fontSize = 11.sp, fontFamily = SpaceGrotesk)
                 Spacer(Modifier.width(6.dp))
             }
             // Formatted to one decimal, so 8.46 shows as "8.5". The default locale applies, so the
             // separator and digits follow the device.
             dto.rating?.let { rating ->
-                AppIcon("star", 10.dp, gold)
+                AppIcon("star", 10.dp, Gold)
                 Spacer(Modifier.width(3.dp))
-                Text("%.1f".format(rating), color = ink400, fontSize = 11.sp, fontFamily = SpaceGrotesk)
+                Text("%.1f".format(rating), color = Ink400, fontSize = 11.sp, fontFamily = SpaceGrotesk)
             }
         }
     }
@@ -398,17 +398,17 @@ internal fun TvResultCard(
 private fun TvPlainButton(label: String, icon: String, onClick: () -> Unit) {
     val interaction = remember { MutableInteractionSource() }
     val focused by interaction.collectIsFocusedAsState()
-    // Focused buttons invert, dark content on white, as the only focus cue besides the thicker
+    // Focused buttons invert, dark content on White, as the only focus cue besides the thicker
     // border.
-    val tint = if (focused) ink800 else white
+    val tint = if (focused) Ink800 else White
     // clickable comes before padding, so the whole padded button responds to clicks.
     Row(
         modifier = Modifier
             .clip(RoundedCornerShape(10.dp))
-            .background(if (focused) white else Color(0x26FFFFFF))
+            .background(if (focused) White else Color(0x26FFFFFF))
             .border(
                 width = if (focused) 2.dp else 1.dp,
-                color = if (focused) white else Color(0x33FFFFFF),
+                color = if (focused) White else Color(0x33FFFFFF),
                 shape = RoundedCornerShape(10.dp),
             )
             .clickable(interactionSource = interaction, indication = null, onClick = onClick)

@@ -35,14 +35,14 @@ import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.NativeAdSlot
 import com.meldenor.app.ui.components.PosterImage
 import com.meldenor.app.ui.components.StatusBarSpacer
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink400
-import com.meldenor.app.ui.theme.ink500
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink400
+import com.meldenor.app.ui.theme.Ink500
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.WatchlistViewModel
 
 /**
@@ -57,24 +57,24 @@ fun WatchlistScreen(
 ) {
     val state by model.state.collectAsState()
 
-    Column(modifier = Modifier.fillMaxSize().background(ink800)) {
+    Column(modifier = Modifier.fillMaxSize().background(Ink800)) {
         StatusBarSpacer()
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            AppIcon("bookmarkFill", size = 22.dp, tint = red500)
+            AppIcon("bookmarkFill", size = 22.dp, color = Red500)
             Spacer(Modifier.width(8.dp))
             Text(
                 "قائمتي",
-                color = white, fontSize = 22.sp, fontFamily = cairo, fontWeight = FontWeight.W900,
+                color = White, fontSize = 22.sp, fontFamily = Cairo, fontWeight = FontWeight.W900,
             )
             Spacer(Modifier.width(8.dp))
             // This count reads state.items even while loading or in error, so it shows whatever
             // the list holds at that moment.
             Text(
                 state.items.size.toString(),
-                color = ink100, fontSize = 14.sp, fontFamily = cairo, fontWeight = FontWeight.W700,
+                color = Ink100, fontSize = 14.sp, fontFamily = Cairo, fontWeight = FontWeight.W700,
             )
         }
 
@@ -83,7 +83,7 @@ fun WatchlistScreen(
             // state shows only after a load that succeeded with no items.
             state.loading -> {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = red500)
+                    CircularProgressIndicator(color = Red500)
                 }
             }
             // The elvis is needed because the compiler cannot smart-cast state.error after the
@@ -126,7 +126,7 @@ private fun WatchlistRow(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
-            .background(ink500)
+            .background(Ink500)
             .clickable(onClick = onClick)
             .padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -144,14 +144,14 @@ private fun WatchlistRow(
         // row's end.
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                dto.title, color = white, fontSize = 14.sp, fontFamily = cairo, fontWeight = FontWeight.W800,
+                dto.title, color = White, fontSize = 14.sp, fontFamily = Cairo, fontWeight = FontWeight.W800,
             )
             // A null or blank English title is skipped rather than shown as an empty line.
             if (!dto.titleEn.isNullOrBlank()) {
-                Text(dto.titleEn, color = ink100, fontSize = 11.sp, fontFamily = cairo)
+                Text(dto.titleEn, color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
             }
             Spacer(Modifier.size(4.dp))
-            Text(dto.sub, color = ink100, fontSize = 11.sp, fontFamily = cairo)
+            Text(dto.sub, color = Ink100, fontSize = 11.sp, fontFamily = Cairo)
         }
         // This nested clickable takes the tap, so removing a row never also opens its series.
         Box(
@@ -161,7 +161,7 @@ private fun WatchlistRow(
                 .clickable(onClick = onRemove),
             contentAlignment = Alignment.Center,
         ) {
-            AppIcon("trash", size = 18.dp, tint = ink200, strokeWidth = 1.8f)
+            AppIcon("trash", size = 18.dp, color = Ink200, strokeWidth = 1.8f)
         }
     }
 }
@@ -173,14 +173,14 @@ private fun EmptyState() {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        AppIcon("bookmark", size = 64.dp, tint = ink400, strokeWidth = 1.5f)
+        AppIcon("bookmark", size = 64.dp, color = Ink400, strokeWidth = 1.5f)
         Spacer(Modifier.size(16.dp))
-        Text("قائمتك فارغة", color = white, fontSize = 18.sp, fontFamily = cairo, fontWeight = FontWeight.W800)
+        Text("قائمتك فارغة", color = White, fontSize = 18.sp, fontFamily = Cairo, fontWeight = FontWeight.W800)
         Spacer(Modifier.size(6.dp))
         Text(
             "أضف مسلسلات إلى قائمتك من شاشة المسلسل لتجدها هنا.",
-            color = ink100,
-            fontSize = 13.sp, fontFamily = cairo, textAlign = TextAlign.Center, lineHeight = 22.sp,
+            color = Ink100,
+            fontSize = 13.sp, fontFamily = Cairo, textAlign = TextAlign.Center, lineHeight = 22.sp,
             modifier = Modifier.padding(horizontal = 8.dp),
         )
     }
@@ -198,13 +198,13 @@ private fun ErrorMessage(message: String, onRetry: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        Text(display, color = ink100, fontSize = 13.sp, fontFamily = cairo, textAlign = TextAlign.Center, lineHeight = 22.sp)
+        Text(display, color = Ink100, fontSize = 13.sp, fontFamily = Cairo, textAlign = TextAlign.Center, lineHeight = 22.sp)
         Spacer(Modifier.size(12.dp))
         Box(
-            modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(red500)
+            modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(Red500)
                 .clickable(onClick = onRetry).padding(horizontal = 18.dp, vertical = 10.dp),
         ) {
-            Text("إعادة المحاولة", color = white, fontSize = 13.sp, fontFamily = cairo, fontWeight = FontWeight.W700)
+            Text("إعادة المحاولة", color = White, fontSize = 13.sp, fontFamily = Cairo, fontWeight = FontWeight.W700)
         }
     }
 }

@@ -21,13 +21,13 @@ import com.meldenor.app.ui.components.ButtonVariant
 import com.meldenor.app.ui.components.Logo
 import com.meldenor.app.ui.components.PrimaryButton
 import com.meldenor.app.ui.components.StatusBarSpacer
-import com.meldenor.app.ui.theme.anton
-import com.meldenor.app.ui.theme.cairo
-import com.meldenor.app.ui.theme.ink100
-import com.meldenor.app.ui.theme.ink200
-import com.meldenor.app.ui.theme.ink800
-import com.meldenor.app.ui.theme.red500
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.Anton
+import com.meldenor.app.ui.theme.Cairo
+import com.meldenor.app.ui.theme.Ink100
+import com.meldenor.app.ui.theme.Ink200
+import com.meldenor.app.ui.theme.Ink800
+import com.meldenor.app.ui.theme.Red500
+import com.meldenor.app.ui.theme.White
 
 /**
  * Welcome — the entry screen. A poster mosaic backdrop, the logo and language label,
@@ -39,9 +39,9 @@ fun WelcomeScreen(
     onSignup: () -> Unit,
     onLogin: () -> Unit,
 ) {
-    // Box stacks its children in order, so the mosaic is drawn first and the Column on top. ink800
+    // Box stacks its children in order, so the mosaic is drawn first and the Column on top. Ink800
     // shows wherever the mosaic leaves gaps.
-    Box(Modifier.fillMaxSize().background(ink800)) {
+    Box(Modifier.fillMaxSize().background(Ink800)) {
         // Full-bleed poster backdrop, drawn behind the content.
         PosterMosaic(Modifier.fillMaxSize())
 
@@ -57,8 +57,8 @@ fun WelcomeScreen(
             ) {
                 Logo(22.dp)
                 Text(
-                    "AR / EN", color = ink100, fontSize = 12.sp,
-                    fontWeight = FontWeight.W600, fontFamily = cairo,
+                    "AR / EN", color = Ink100, fontSize = 12.sp,
+                    fontWeight = FontWeight.W600, fontFamily = Cairo,
                 )
             }
 
@@ -67,41 +67,41 @@ fun WelcomeScreen(
             // The 28dp bottom padding keeps the body copy off the first button.
             Column(Modifier.padding(bottom = 28.dp)) {
                 Text(
-                    "KOREA · JAPAN · ASIA", color = red500, fontSize = 14.sp,
-                    fontWeight = FontWeight.W400, fontFamily = anton,
+                    "KOREA · JAPAN · ASIA", color = Red500, fontSize = 14.sp,
+                    fontWeight = FontWeight.W400, fontFamily = Anton,
                     letterSpacing = 6.sp,
                 )
                 Spacer(Modifier.padding(top = 12.dp))
                 // lineHeight (44sp) is below fontSize (48sp), which pulls the two lines of this
                 // split headline closer together. The -2sp letterSpacing tightens the glyphs.
                 Text(
-                    "كل المسلسلات\nالآسيوية.", color = white, fontSize = 48.sp,
-                    fontWeight = FontWeight.W900, fontFamily = cairo,
+                    "كل المسلسلات\nالآسيوية.", color = White, fontSize = 48.sp,
+                    fontWeight = FontWeight.W900, fontFamily = Cairo,
                     letterSpacing = (-2).sp, lineHeight = 44.sp,
                 )
-                // This is a separate Text so this line alone can be red500. It has the same size
+                // This is a separate Text so this line alone can be Red500. It has the same size
                 // and spacing and no Spacer before it, so it reads as the headline's third line.
                 Text(
-                    "مكان واحد.", color = red500, fontSize = 48.sp,
-                    fontWeight = FontWeight.W900, fontFamily = cairo,
+                    "مكان واحد.", color = Red500, fontSize = 48.sp,
+                    fontWeight = FontWeight.W900, fontFamily = Cairo,
                     letterSpacing = (-2).sp, lineHeight = 44.sp,
                 )
                 Spacer(Modifier.padding(top = 16.dp))
                 Text(
                     "آلاف الحلقات بجودة 4K، ترجمة عربية حصرية، وتنزيل بلا حدود.",
-                    color = ink100, fontSize = 14.sp, fontWeight = FontWeight.W400,
-                    fontFamily = cairo, lineHeight = 22.sp,
+                    color = Ink100, fontSize = 14.sp, fontWeight = FontWeight.W400,
+                    fontFamily = Cairo, lineHeight = 22.sp,
                 )
             }
 
             // Start now → Signup. Sign in → Login (secondary button).
-            PrimaryButton("ابدأ الآن", onClick = onSignup, icon = "arrowLeft")
+            PrimaryButton("ابدأ الآن", onClick = onSignup, trailingIcon = "arrowLeft")
             Spacer(Modifier.padding(top = 10.dp))
             PrimaryButton(
                 "تسجيل الدخول",
                 onClick = onLogin,
                 variant = ButtonVariant.Secondary,
-                size = 14,
+                fontSize = 14,
             )
             // fillMaxWidth gives the text the full column width. Without it, TextAlign.Center
             // would center only within the text's own wrapped width, and the Column would leave
@@ -109,9 +109,9 @@ fun WelcomeScreen(
             Text(
                 "بمتابعتك توافق على الشروط والأحكام وسياسة الخصوصية",
                 Modifier.fillMaxWidth().padding(top = 20.dp, bottom = 24.dp),
-                color = ink200,
+                color = Ink200,
                 fontSize = 10.sp,
-                fontFamily = cairo,
+                fontFamily = Cairo,
                 textAlign = TextAlign.Center,
                 lineHeight = 16.sp,
             )

@@ -1,0 +1,107 @@
+package com.meldenor.app.downloads
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.IBinder
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import com.meldenor.app.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+/**
+ * Keeps the process in the foreground while downloads run. Its notification shows the running
+ * download with Pause and Cancel actions (Resume once it is paused), which reach
+ * [DownloadActionReceiver]. It stops itself when nothing is downloading.
+ */
+class DownloadsForegroundService : Service() {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        ensureChannel(this)
+        startForeground(NOTIFICATION_ID, build(null, null))
+        scope.launch {
+            DownloadsManager.activeDownloads
+                .flatMapLatest { active ->
+                    val info = active.values.firstOrNull()
+                    if (info == null) flowOf<Pair<ActiveDownloadInfo, DownloadProgress>?>(null)
+                    else DownloadsManager.progressFlow(info.episodeId).map { info to it }
+                }
+                .collectLatest { current ->
+                    val nm = getSystemService(NotificationManager::class.java)
+                    if (current == null) {
+                        stopForeground(STOP_FOREGROUND_REMOVE)
+                        stopSelf()
+                    } else {
+                        nm?.notify(NOTIFICATION_ID, build(current.first, current.second))
+                    }
+                }
+        }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
+    private fun build(info: ActiveDownloadInfo?, progress: DownloadProgress?) =
+        NotificationCompat.Builder(this, CHANNEL_ID)
+            .setSmallIcon(R.drawable.ic_stat_kovi)
+            .setOngoing(true)
+            .setOnlyAlertOnce(true)
+            .setContentTitle(info?.let { "${it.seriesTitle} · ${it.episodeTitle}" } ?: "تنزيل")
+            .apply {
+                val pct = progress?.progressPercent ?: 0
+                setProgress(100, pct, progress == null || progress.status != DownloadStatus.Downloading)
+                if (info != null) {
+                    if (progress?.status == DownloadStatus.Paused) action("متابعة", DownloadActionReceiver.ACTION_RESUME, info.episodeId)
+                    else action("إيقاف مؤقت", DownloadActionReceiver.ACTION_PAUSE, info.episodeId)
+                    action("إلغاء", DownloadActionReceiver.ACTION_CANCEL, info.episodeId)
+                }
+            }
+            .build()
+
+    private fun NotificationCompat.Builder.action(label: String, action: String, episodeId: Int) {
+        val intent = Intent(this@DownloadsForegroundService, DownloadActionReceiver::class.java)
+            .setAction(action)
+            .putExtra(DownloadActionReceiver.EXTRA_EPISODE_ID, episodeId)
+        val pi = PendingIntent.getBroadcast(
+            this@DownloadsForegroundService, action.hashCode() * 31 + episodeId, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+        )
+        addAction(0, label, pi)
+    }
+
+    companion object {
+        const val CHANNEL_ID = "kovi_downloads"
+        const val NOTIFICATION_ID = 4201
+
+        private fun ensureChannel(context: Context) {
+            if (Build.VERSION.SDK_INT < 26) return
+            context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, "التنزيلات", NotificationManager.IMPORTANCE_LOW),
+            )
+        }
+
+        /** Starts the service if it is not running; the system may refuse, which the caller logs. */
+        fun ensureRunning(context: Context) {
+            ContextCompat.startForegroundService(context, Intent(context, DownloadsForegroundService::class.java))
+        }
+    }
+}
