@@ -63,7 +63,9 @@ class Media(private val backend: StubBackend) {
     fun serve(ex: HttpExchange) {
         val path = ex.requestURI.rawPath
         val base = if (ex is HttpsExchange) backend.httpsBaseUrl!! else backend.baseUrl
-        val query = (ex.requestURI.rawQuery ?: "").split('&').associate { URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter('=', ""), Charsets.UTF_8) }
+        val query = (ex.requestURI.rawQuery ?: "").split('&').associate {
+            URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter('=', ""), Charsets.UTF_8)
+        }
         val seg = path.trim('/').split('/')
         val name = seg.last()
         val id = name.substringBefore('.').substringBefore('_').toIntOrNull()
@@ -76,10 +78,12 @@ class Media(private val backend: StubBackend) {
             path.startsWith("/media/video/") -> {
                 val exp = query["e"]?.toLongOrNull()
                 val height = name.substringAfter('_').substringBefore('.').toIntOrNull()
+                fun refuse(status: Int, code: String, msg: String) =
+                    backend.sendJson(ex, status, obj("ok" to false, "error" to obj("code" to code, "message" to msg)))
                 when {
                     id == null || height !in HEIGHTS || !name.endsWith(".mp4") || synchronized(st) { st.episode(id) } == null -> notFound()
-                    exp == null || query["s"] != backend.sign("video/$name|$exp") -> backend.sendJson(ex, 403, obj("ok" to false, "error" to obj("code" to "LINK_INVALID", "message" to "Bad link signature.")))
-                    exp < backend.now().epochSecond -> backend.sendJson(ex, 410, obj("ok" to false, "error" to obj("code" to "LINK_EXPIRED", "message" to "This link has expired.")))
+                    exp == null || query["s"] != backend.sign("video/$name|$exp") -> refuse(403, "LINK_INVALID", "Bad link signature.")
+                    exp < backend.now().epochSecond -> refuse(410, "LINK_EXPIRED", "This link has expired.")
                     else -> serveBytes(ex, video(id, height!!), "video/mp4")
                 }
             }
@@ -144,15 +148,18 @@ class Media(private val backend: StubBackend) {
         backend.send(ex, 206, type, bytes.copyOfRange(start.toInt(), end.toInt() + 1), h)
     }
 
+    private val TRACKED = listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip")
     private fun track(base: String, event: String) = "<![CDATA[${base}ads/track?event=$event&cb=[CACHEBUSTING]]]>"
 
     fun vastInline(base: String) = """<?xml version="1.0" encoding="UTF-8"?>
 <VAST version="3.0"><Ad id="stub-inline"><InLine><AdSystem>StubBackend</AdSystem><AdTitle>Stub ad</AdTitle>
 <Error>${track(base, "error")}</Error><Impression>${track(base, "impression")}</Impression>
 <Creatives><Creative><Linear skipoffset="00:00:05"><Duration>00:00:15</Duration><TrackingEvents>
-${listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip").joinToString("\n") { "<Tracking event=\"$it\">${track(base, it)}</Tracking>" }}
-</TrackingEvents><VideoClicks><ClickThrough><![CDATA[${base}ads/page/landing.html]]></ClickThrough><ClickTracking>${track(base, "click")}</ClickTracking></VideoClicks>
-<MediaFiles><MediaFile type="video/mp4" delivery="progressive" width="854" height="480" bitrate="600"><![CDATA[${base}ads/media/ad_480.mp4]]></MediaFile></MediaFiles>
+${TRACKED.joinToString("\n") { "<Tracking event=\"$it\">${track(base, it)}</Tracking>" }}
+</TrackingEvents><VideoClicks><ClickThrough><![CDATA[${base}ads/page/landing.html]]></ClickThrough>
+<ClickTracking>${track(base, "click")}</ClickTracking></VideoClicks><MediaFiles>
+<MediaFile type="video/mp4" delivery="progressive" width="854" height="480" bitrate="600"><![CDATA[${base}ads/media/ad_480.mp4]]></MediaFile>
+</MediaFiles>
 </Linear></Creative></Creatives></InLine></Ad></VAST>
 """
 
@@ -160,7 +167,8 @@ ${listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "ski
 <VAST version="3.0"><Ad id="stub-wrapper"><Wrapper><AdSystem>StubBackend</AdSystem>
 <VASTAdTagURI><![CDATA[${base}ads/vast/inline.xml]]></VASTAdTagURI>
 <Error>${track(base, "wrapper_error")}</Error><Impression>${track(base, "wrapper_impression")}</Impression>
-<Creatives><Creative><Linear><TrackingEvents><Tracking event="complete">${track(base, "wrapper_complete")}</Tracking></TrackingEvents></Linear></Creative></Creatives>
+<Creatives><Creative><Linear><TrackingEvents>
+<Tracking event="complete">${track(base, "wrapper_complete")}</Tracking></TrackingEvents></Linear></Creative></Creatives>
 </Wrapper></Ad></VAST>
 """
 }

@@ -1,9 +1,11 @@
 // Stand-in for the device that would show this app: it starts MainActivity under Robolectric (the
-// host here), prints the texts of the first screen and writes a picture of it to target/screen.png.
+// host here) against the stub backend (stubs/backend), prints the texts of the first screen and
+// writes a picture of it to target/screen.png.
 // Run it through the README's start command; it is not one of the tests.
 package com.meldenor.stubs.host
 
 import android.graphics.Bitmap
+import backend.StubBackend
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,6 +16,8 @@ import com.meldenor.app.MainActivity
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
@@ -21,7 +25,18 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    /** The stub backend starts first and the app's base-URL setting points at it. */
+    private val backendRule = object : ExternalResource() {
+        override fun before() {
+            val server = StubBackend().start()
+            System.setProperty("kovi.base_url", server.baseUrl)
+            println("---- backend: ${server.baseUrl} ----")
+        }
+    }
+
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(backendRule).around(rule)
 
     @Test
     fun launch() {

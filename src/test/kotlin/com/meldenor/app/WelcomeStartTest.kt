@@ -5,17 +5,19 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeStartTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
 
     @Test
     fun startsOnWelcomeWithoutSession() {
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("ابدأ الآن").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("ابدأ الآن").assertExists()
-        rule.onNodeWithText("تسجيل الدخول").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("ابدأ الآن").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("ابدأ الآن").assertExists()
+        compose.onNodeWithText("تسجيل الدخول").assertExists()
     }
 }

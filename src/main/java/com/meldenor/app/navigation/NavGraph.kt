@@ -207,8 +207,8 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
 }
 
 /** Navigates to [route] after clearing the whole back stack, as a single top destination. */
-private fun NavHostController.navigateClearingTo(route: String) {
-    navigate(route) {
+internal fun navigateClearingTo(navController: NavHostController, route: String) {
+    navController.navigate(route) {
         // Popping up to id 0 inclusively empties the whole back stack, so Back from the new root
         // leaves the app instead of returning to login, OTP or account screens.
         popUpTo(0) { inclusive = true }
