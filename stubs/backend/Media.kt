@@ -41,7 +41,7 @@ class Media(private val backend: StubBackend) {
         return b
     }
 
-    /** Episode file: 480p is 192 KiB plus up to 63 KiB by episode id, 720p twice that. */
+    /** Episode file: 480p is 192 KiB plus up to 63 KiB by episode id; 720p is 1.5 times that. */
     fun video(episodeId: Int, height: Int): ByteArray = videos.getOrPut("${episodeId}_$height") {
         filler("video-$episodeId-$height", (192 + episodeId % 64) * 1024 * height / 480, mp4 = true)
     }
