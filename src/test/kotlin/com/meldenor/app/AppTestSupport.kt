@@ -7,6 +7,8 @@ import com.meldenor.app.data.repository.AuthRepository
 import backend.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** One stub backend for the whole test run; the app's base-URL setting points at it. */
 object TestBackend {
@@ -26,6 +28,12 @@ class BackendRule(private val email: String? = null, private val password: Strin
         server
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         ApiClient.init(context)
+        // Robolectric's network is not validated, and the app would start offline on Downloads.
+        val cm = context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         runBlocking {
             SessionStore(context).clear()
             if (email != null) {

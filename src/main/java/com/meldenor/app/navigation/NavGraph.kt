@@ -24,6 +24,9 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onLogin = { navController.navigate("login") }
             )
         }
+        composable("home") {
+            HomeDestination(navController)
+        }
         /* Registered as their screens join the build:
         composable("login") {
             LoginScreen(
@@ -68,15 +71,6 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
 
         composable("tv_login") {
             TvAuthScreen { navController.popBackStack() }
-        }
-        composable("home") {
-            HomeScreen(
-                onProfileClick = { navController.navigate(Routes.ACCOUNT) },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onRow = { id, title -> navController.navigate(Routes.row(id, title)) },
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
-                onWatchlist = { navController.navigate(Routes.WATCHLIST) }
-            )
         }
         composable("search") {
             SearchScreen(

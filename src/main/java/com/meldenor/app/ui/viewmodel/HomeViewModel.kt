@@ -97,7 +97,7 @@ class HomeViewModel(private val repo: ContentRepository = ContentRepository()) :
         categoryJob = viewModelScope.launch { val uid = ApiClient.sessionStore().getUser()?.id
             // A result is dropped if the user picked another key or the account changed while it
             // was loading.
-            repo.category(key).onSuccess { if (_category.value.key == key && ApiClient.sessionStore().getUser()?.id == uid) _category.value = CategoryUi(key, items = it.items.map { s -> toModel(s) }) }
+            repo.category(key).onSuccess { if (_category.value.key == key && ApiClient.sessionStore().getUser()?.id == uid) _category.value = CategoryUi(key, items = it.items.map { s -> s.toModel() }) }
                 .onFailure { ex -> if (_category.value.key == key && ApiClient.sessionStore().getUser()?.id == uid) _category.value = CategoryUi(key, error = ex.message ?: "تعذّر تحميل هذا التصنيف.") } }
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,7 +22,7 @@ import com.meldenor.app.ui.theme.White
 
 fun LazyListScope.CategoryChipItem(items: List<CategoryFilterDto>, selectedKey: String, onSelectCategory: (String) -> Unit) {
     // Selection is by key equality, so any items sharing the selected key all render as selected.
-    items(items, itemContent = { item -> CategoryChipItemLambda2(item = item, selected = item.key == selectedKey, onClick = { onSelectCategory(item.key) }) })
+    items(items.size, key = TopBarItemKey({ it.key }, items), contentType = TopBarItemContentType(TopBarNullItemKey.INSTANCE, items), itemContent = { i -> CategoryChipItemLambda2(item = items[i], selected = items[i].key == selectedKey, onClick = TopBarCategoryClick(onSelectCategory, items[i])) })
 }
 @Composable
 fun CategoryChipItemLambda2(item: CategoryFilterDto, selected: Boolean, onClick: () -> Unit) {

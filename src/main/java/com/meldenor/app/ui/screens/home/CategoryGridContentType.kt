@@ -3,13 +3,13 @@ package com.meldenor.app.ui.screens.home
 import com.meldenor.app.data.models.RowItem
 
 class CategoryGridContentType(
-    private val contentType: Function1<RowItem, Any>,
+    private val contentType: Function1<RowItem, Any?>,
     private val items: List<RowItem>
-) : Function1<Int, Any> {
+) : Function1<Int, Any?> {
     /**
      * The index must lie within items, or the lookup throws.
      */
-    override fun invoke(it: Int): Any {
+    override fun invoke(it: Int): Any? {
         val x = items[it]
         return contentType.invoke(x)
     }

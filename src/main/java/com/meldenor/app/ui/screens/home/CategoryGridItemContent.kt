@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -21,12 +21,11 @@ import com.meldenor.app.ui.theme.White
 class CategoryGridItemContent(
     private val items: List<RowItem>,
     private val onItemClick: Function1<Int, Unit>
-) : Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int
     ) {
         val item = items[index]
         // The id is converted inside the click handler, so the conversion runs only when the item

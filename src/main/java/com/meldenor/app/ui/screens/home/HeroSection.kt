@@ -52,6 +52,9 @@ import com.meldenor.app.ui.theme.Red500
 import com.meldenor.app.ui.theme.White
 import kotlinx.coroutines.delay
 
+// HeroDto carries no title logo, so the title is drawn as text.
+private val HeroDto.movieLogo: String? get() = null
+
 @Composable
 fun HeroSection(
     heroes: List<HeroDto>,
@@ -106,10 +109,10 @@ fun HeroSection(
             label = "hero-bg",
         ) { hero ->
             Box(Modifier.fillMaxSize()) {
-                // Uses the first non-null image: backdrop, then characterImage, then cardImage.
+                // Uses the first non-null image: backdrop, then poster.
                 AppAsyncImage(
-                    url = hero.backdrop ?: hero.characterImage ?: hero.cardImage,
-                    contentDescription = hero.name,
+                    url = hero.backdropUrl ?: hero.posterUrl,
+                    contentDescription = hero.titleAr,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
                 )
@@ -193,7 +196,7 @@ fun HeroSection(
                     ) {
                         AppAsyncImage(
                             url = hero.movieLogo,
-                            contentDescription = hero.name,
+                            contentDescription = hero.titleAr,
                             modifier = Modifier
                                 .fillMaxHeight()
                                 .fillMaxWidth(0.6f),
@@ -204,7 +207,7 @@ fun HeroSection(
                     // Text title used when the hero has no logo. The heavy shadow keeps it
                     // readable over bright backdrops.
                     Text(
-                        text = hero.name,
+                        text = hero.titleAr,
                         color = White,
                         fontSize = 36.sp,
                         fontWeight = FontWeight.ExtraBold,

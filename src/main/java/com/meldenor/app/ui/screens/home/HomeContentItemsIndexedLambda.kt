@@ -17,9 +17,9 @@ import com.meldenor.app.ui.components.RowHeader
 class HomeContentItemsIndexedLambda(
     private val items: List<RowDto>,
     private val onShowHistory: () -> Unit,
-    private val onShowAll: (String, String) -> Unit,
-    private val onItemClick: (String?) -> Unit,
-    private val onResumeEpisode: (String, String) -> Unit,
+    private val onShowAll: (Int, String) -> Unit,
+    private val onItemClick: (Int) -> Unit,
+    private val onResumeEpisode: (Int, Long) -> Unit,
 ) {
     @Composable
     operator fun invoke(
@@ -34,9 +34,7 @@ class HomeContentItemsIndexedLambda(
             RowHeader(
                 title = dto.title,
                 titleEn = dto.titleEn,
-                onMore = {
-                    if (dto.toModel().continueWatching) onShowHistory() else onShowAll(dto.id, dto.title)
-                },
+                onShowAll = RowClickAction(dto, onShowHistory, onShowAll),
             )
             Spacer(modifier = Modifier.height(10.dp))
             val model: ContentRow = dto.toModel()
@@ -46,22 +44,19 @@ class HomeContentItemsIndexedLambda(
                 model.featured ->
                     Top10Row(
                         row = model,
-                        onItemClick = { onItemClick(it) },
+                        onItemClick = HomeItemIdClick(onItemClick),
                     )
-                // Resumes only for a non-null id whose first matching item has an episodeId;
-                // otherwise it is a plain item click.
+                // Resumes the item's episode from its saved position when it has one; otherwise
+                // it is a plain item click.
                 model.continueWatching ->
                     ContinueWatchingRow(
                         row = model,
-                        onItemClick = { id ->
-                            val episodeId = model.items.firstOrNull { it.id == id }?.episodeId
-                            if (id != null && episodeId != null) onResumeEpisode(id, episodeId) else onItemClick(id)
-                        },
+                        onItemClick = HomeResumeOrItemClick(model, onResumeEpisode, onItemClick),
                     )
                 else ->
                     StandardRow(
                         row = model,
-                        onItemClick = { onItemClick(it) },
+                        onItemClick = HomeItemIdClick(onItemClick),
                     )
             }
             // Anuncio nativo tras la segunda fila y luego cada cuatro filas.
