@@ -16,12 +16,12 @@ internal class DetailDestination(private val navController: NavHostController) {
             // detail screens never pile up. Playback navigation runs only inside
             // Interstitial.gate.
             DetailScreen(
-                id = args.getInt("id"),
+                seriesId = args.getInt("id"),
                 onBack = { navController.popBackStack() },
-                onPlay = { id, startMs -> Interstitial.gate { navController.navigate(Routes.player(id, startMs)) } },
-                onSelectTitle = { id -> navController.navigate(Routes.detail(id)) { popUpTo("home") { inclusive = false } } },
-                onOpenPlans = { navController.navigate("plans") },
-                onOpenPerson = { name -> navController.navigate(Routes.person(name)) },
+                onPlayEpisode = { id, startMs -> Interstitial.gate { navController.navigate(Routes.player(id, startMs)) } },
+                onSeasonSelected = { id -> navController.navigate(Routes.detail(id)) { popUpTo("home") { inclusive = false } } },
+                onSubscribe = { navController.navigate("plans") },
+                onLinkClick = { name -> navController.navigate(Routes.person(name)) },
             )
     }
 }

@@ -7,6 +7,7 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.meldenor.app.ui.screens.search.SearchScreen
 import com.meldenor.app.ui.screens.welcome.WelcomeScreen
 
 private const val RESET_EMAIL = "reset_email"
@@ -78,10 +79,11 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onWatchlist = { navController.navigate(Routes.WATCHLIST) }
             )
         }
+        */
         composable("search") {
             SearchScreen(
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onSupport = { navController.navigate(Routes.support()) }
+                onItemClick = { id -> navController.navigate(Routes.detail(id)) },
+                onRequestClick = { navController.navigate(Routes.support()) }
             )
         }
         // The id is a required Int path segment, so a route with a missing or non-numeric id does
@@ -90,13 +92,7 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
             "detail/{id}",
             arguments = listOf(navArgument("id") { type = NavType.IntType })
         ) {
-            DetailScreen(
-                onBack = { navController.popBackStack() },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
-                onWatchlist = { navController.navigate(Routes.WATCHLIST) },
-                onPerson = { name -> navController.navigate(Routes.person(name)) }
-            )
+            DetailDestination(navController)(this, it)
         }
         composable(
             "person?name={name}",
@@ -104,10 +100,7 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 type = NavType.StringType; defaultValue = ""
             })
         ) {
-            com.meldenor.app.ui.screens.person.PersonScreen(
-                onBack = { navController.popBackStack() },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
+            PersonDestination(navController)(this, it)
         }
         // row_id is required and title is optional, defaulting to an empty string.
         composable(
@@ -117,11 +110,9 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 navArgument("title") { type = NavType.StringType; defaultValue = "" }
             )
         ) {
-            RowViewAllScreen(
-                onBack = { navController.popBackStack() },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
+            RowDestination(navController)(this, it)
         }
+        /*
         composable("history") {
             ContinueWatchingScreen(
                 onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },

@@ -17,7 +17,7 @@ internal class PersonDestination(private val navController: NavHostController) {
             else PersonScreen(
                 name = name,
                 onBack = { navController.popBackStack() },
-                onOpenDetail = { id -> navController.navigate(Routes.detail(id)) },
+                onOpenTitle = { id -> navController.navigate(Routes.detail(id)) },
             )
     }
 }

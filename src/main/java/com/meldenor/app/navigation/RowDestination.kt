@@ -13,9 +13,9 @@ internal class RowDestination(private val navController: NavHostController) {
             // so Back returns here.
             RowScreen(
                 rowId = entry.arguments?.getInt("row_id") ?: 0,
-                title = entry.arguments?.getString("title") ?: "",
+                titleFallback = entry.arguments?.getString("title") ?: "",
                 onBack = { navController.popBackStack() },
-                onOpenDetail = { id -> navController.navigate(Routes.detail(id)) },
+                onItemClick = { id -> navController.navigate(Routes.detail(id)) },
             )
     }
 }

@@ -1,9 +1,15 @@
 package com.meldenor.app.ui.viewmodel
 
+import android.content.Context
+import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.meldenor.app.ads.AdsCenter
+import com.meldenor.app.ads.Interstitial
 import com.meldenor.app.data.api.dto.EpisodeListItemDto
+import com.meldenor.app.data.api.dto.SeasonDto
+import com.meldenor.app.data.api.dto.SeriesDetailResponse
+import com.meldenor.app.downloads.DownloadsManager
 import com.meldenor.app.data.repository.ContentRepository
 import com.meldenor.app.data.repository.UserRepository
 import com.meldenor.app.ui.components.isSubscribed
@@ -117,24 +123,70 @@ class DetailViewModel(
         }
     }
 
+    /**
+     * Runs [block] with the first episode of the first season, fetched on demand; shows a toast
+     * when there is nothing to play.
+     */
+    fun playFirstEpisode(context: Context, series: SeriesDetailResponse, block: (EpisodeListItemDto) -> Unit) {
+        val notAvailable = {
+            Toast.makeText(
+                context,
+                if (series.isMovie) "الفيلم غير متوفر بعد." else "لا توجد حلقات بعد.",
+                Toast.LENGTH_SHORT,
+            ).show()
+        }
+        // Only the first season is consulted. An empty season list means nothing to play, with no
+        // network call.
+        val seasonId = series.seasonsList.firstOrNull()?.id
+        if (seasonId == null) {
+            notAvailable()
+            return
+        }
+        fetchEpisodesOneShot(seasonId) { eps ->
+            val ep = eps.firstOrNull()
+            if (ep == null) {
+                notAvailable()
+            } else {
+                block(ep)
+            }
+        }
+    }
+
+    /** Fetches the picked season's episodes and downloads them all, one after another. */
+    fun downloadSeason(context: Context, series: SeriesDetailResponse, picked: SeasonDto) {
+        fetchEpisodesOneShot(picked.id) { eps ->
+            if (eps.isEmpty()) {
+                // An empty season starts no batch and never reaches the interstitial gate.
+                Toast.makeText(context, "لا توجد حلقات في هذا الموسم.", Toast.LENGTH_SHORT).show()
+                return@fetchEpisodesOneShot
+            }
+            // The batch and its toast run only inside the gate, after the episodes have
+            // been fetched and checked.
+            Interstitial.gate(true) {
+                DownloadsManager.startSeasonBatch(context, series.id, series.titleAr, series.posterUrl, eps)
+                Toast.makeText(context, "بدأ تحميل " + eps.size + " حلقة", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
     fun retryEpisodes() {
         _state.value.selectedSeasonId?.let { loadEpisodes(it) }
     }
 
     private fun loadEpisodes(seasonId: Int) {
-        _state.value = _state.value.copy(episodesLoading = true, episodesError = false)
+        _state.value = _state.value.copy(episodesLoading = true, episodesFailed = false)
         viewModelScope.launch {
             contentRepo.episodes(seasonId)
                 .onSuccess { list ->
                     // تجاهل نتيجة موسم لم يعد محدداً
                     if (_state.value.selectedSeasonId == seasonId)
-                        _state.value = _state.value.copy(episodes = list, episodesLoading = false, episodesError = false)
+                        _state.value = _state.value.copy(episodes = list, episodesLoading = false, episodesFailed = false)
                 }
                 .onFailure {
                     // The same guard on failure keeps a stale season's error from flagging the
                     // current season.
                     if (_state.value.selectedSeasonId == seasonId)
-                        _state.value = _state.value.copy(episodesLoading = false, episodesError = true)
+                        _state.value = _state.value.copy(episodesLoading = false, episodesFailed = true)
                 }
         }
     }
@@ -171,7 +223,7 @@ class DetailViewModel(
             result
                 .onSuccess {
                     _state.value = _state.value.copy(
-                        message = if (wasInList) "تمت الإزالة من قائمتك" else "تمت الإضافة إلى قائمتك"
+                        toast = if (wasInList) "تمت الإزالة من قائمتك" else "تمت الإضافة إلى قائمتك"
                     )
                 }
                 .onFailure {
@@ -179,7 +231,7 @@ class DetailViewModel(
                     // through.
                     _state.value = _state.value.copy(
                         isInWatchlist = wasInList, // تراجع
-                        message = "فشلت العملية، حاول لاحقاً"
+                        toast = "فشلت العملية، حاول لاحقاً"
                     )
                 }
         }
@@ -190,14 +242,14 @@ class DetailViewModel(
         viewModelScope.launch {
             contentRepo.writeReview(seriesId, rating, text)
                 .onSuccess {
-                    _state.value = _state.value.copy(message = "تم نشر تقييمك")
+                    _state.value = _state.value.copy(toast = "تم نشر تقييمك")
                     // Reviews are refetched so the new one appears; onDone runs without waiting
                     // for that refetch.
                     loadReviews()
                     onDone(true)
                 }
                 .onFailure {
-                    _state.value = _state.value.copy(message = it.message ?: "فشل نشر التقييم")
+                    _state.value = _state.value.copy(toast = it.message ?: "فشل نشر التقييم")
                     onDone(false)
                 }
         }
@@ -207,5 +259,5 @@ class DetailViewModel(
      * Clearing the message lets the same text be shown again, since StateFlow skips a value equal
      * to the current one.
      */
-    fun consumeToast() { _state.value = _state.value.copy(message = null) }
+    fun consumeToast() { _state.value = _state.value.copy(toast = null) }
 }

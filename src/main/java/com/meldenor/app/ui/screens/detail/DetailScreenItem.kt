@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -26,8 +25,8 @@ internal class DetailScreenItem(
     private val onOpenPerson: (String) -> Unit,
     private val onOpenSeries: (Int) -> Unit,
     private val state: State<DetailUi>,
-    private val showSubscribeDialog: MutableState<Boolean>,
-    private val showReviewDialog: MutableState<Boolean>
+    private val showSubscribeDialog: () -> Unit,
+    private val showReviewDialog: () -> Unit
 ) {
     @Composable
     operator fun invoke(
@@ -49,22 +48,22 @@ internal class DetailScreenItem(
                         series,
                         state.value.episodes,
                         state.value.selectedSeasonId,
-                        { vm.selectSeason(it) },
+                        SelectSeasonReference(vm),
                         { episode, episodeId ->
                                 playWithGuard(onPlayEpisode, episode, episodeId)
                             },
                         isSubscribed,
-                        { showSubscribeDialog.value = true },
+                        showSubscribeDialog,
                         state.value.episodesLoading,
                         state.value.episodesFailed,
-                        { vm.reloadEpisodes() }
+                        RetryEpisodesReference(vm)
                     )
                 }
 
                 Tab.Cast -> {
                     CastTab(
                         series.cast,
-                        onOpenPerson = onOpenPerson
+                        onPick = onOpenPerson
                     )
                 }
 
@@ -74,7 +73,7 @@ internal class DetailScreenItem(
                     ReviewsTab(
                         state.value.reviews.aggregate,
                         state.value.reviews.reviews,
-                        { showReviewDialog.value = true }
+                        showReviewDialog
                     )
                 }
 

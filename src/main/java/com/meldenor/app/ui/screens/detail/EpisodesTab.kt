@@ -218,10 +218,10 @@ private fun EpisodeRow(
         val resumeTitle = "الحلقة ${ep.episodeNumber} — ${ep.titleAr}"
         ResumeDialog(
             title = resumeTitle,
-            progressSeconds = ep.progressSeconds,
+            positionSeconds = ep.progressSeconds,
             durationSeconds = ep.durationSeconds,
             onResume = { showResume = false; onPlayEpisode(ep.id, ep.progressSeconds * 1000L) },
-            onStartOver = { showResume = false; onPlayEpisode(ep.id, 0L) },
+            onRestart = { showResume = false; onPlayEpisode(ep.id, 0L) },
             onDismiss = { showResume = false },
         )
     }
@@ -381,8 +381,8 @@ private fun EpisodeRow(
                 seriesTitle = series.titleAr,
                 episodeTitle = ep.titleAr,
                 episodeNumber = ep.episodeNumber,
-                posterUrl = series.posterUrl,
-                thumbUrl = ep.thumbnailUrl,
+                seriesPosterUrl = series.posterUrl,
+                thumbnailUrl = ep.thumbnailUrl,
             ),
             subscribed = subscribed,
             onSubscribe = onSubscribeClick,
@@ -410,14 +410,14 @@ private fun DownloadButton(
     if (showQualityDialog) {
         DownloadQualityDialog(
             episodeId = info.episodeId,
-            episodeTitle = info.episodeTitle,
-            onConfirm = { quality ->
+            title = info.episodeTitle,
+            onPick = { quality ->
                 showQualityDialog = false
                 // The download starts once the interstitial gate completes.
                 Interstitial.gate(true) {
                     // The chosen quality may be null. In that case the download starts without one
                     // and the toast omits the resolution.
-                    DownloadsManager.startDownload(context, info.copy(quality = quality))
+                    DownloadsManager.startDownload(context, info.copy(qualityHeight = quality))
                     Toast.makeText(
                         context,
                         if (quality != null) "بدأ التحميل بجودة ${quality}p" else "بدأ التحميل",

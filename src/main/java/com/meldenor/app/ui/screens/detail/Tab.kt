@@ -2,7 +2,7 @@ package com.meldenor.app.ui.screens.detail
 
 /* ---------------------------------- Tabs ---------------------------------- */
 
-private enum class Tab(val label: String) {
+internal enum class Tab(val label: String) {
     /**
      * Labels are Arabic display text; ordinals follow declaration order.
      */

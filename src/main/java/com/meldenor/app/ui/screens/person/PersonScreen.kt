@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -74,7 +73,8 @@ fun PersonScreen(
   ),
 ) {
   val state by model.state.collectAsState()
-  var filter by remember { mutableStateOf(WorkFilter.All) }
+  val filterState = remember { mutableStateOf(WorkFilter.All) }
+  val filter by filterState
 
   val person = state.person
   // Recomputed only when the loaded person or the chosen filter changes. Series keeps every work
@@ -104,29 +104,14 @@ fun PersonScreen(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
       ) {
         item(span = { GridItemSpan(maxLineSpan) }, key = "head") {
-          PersonHeader(
-            name = person.name.ifBlank { name },
-            altName = person.nameAlt,
-            photoUrl = person.photoUrl,
-            backdropUrl = person.backdropUrl,
-            movies = person.movies,
-            series = person.series,
-            works = person.worksCount,
-          )
+          with(PersonHeaderItem(person, name)) { Content() }
         }
         item(span = { GridItemSpan(maxLineSpan) }, key = "ad") { PersonAdPlaceholder() }
 
         // Type filters only make sense when the person has both movies and series.
         if (person.movies > 0 && person.series > 0) {
           item(span = { GridItemSpan(maxLineSpan) }, key = "filters") {
-            Row(
-              modifier = Modifier.padding(horizontal = 4.dp, vertical = 8.dp),
-              horizontalArrangement = Arrangement.spacedBy(6.dp),
-            ) {
-              WorkFilterChip("الكل", filter == WorkFilter.All) { filter = WorkFilter.All }
-              WorkFilterChip("أفلام", filter == WorkFilter.Movies) { filter = WorkFilter.Movies }
-              WorkFilterChip("مسلسلات", filter == WorkFilter.Series) { filter = WorkFilter.Series }
-            }
+            with(WorkFilterRowItem(filterState)) { Content() }
           }
         }
 
@@ -144,8 +129,8 @@ fun PersonScreen(
         }
         // Work ids serve as lazy grid keys, so they must be unique within the list or the grid
         // fails. The fixed string keys of the full-width rows cannot clash with these Int keys.
-        items(works, key = { it.id }) { w ->
-          WorkCell(w) { onOpenTitle(w.id) }
+        items(works.size, key = ItemKeyAt({ (it as PersonWorkDto).id }, works)) { index ->
+          with(WorkItemContent(works, onOpenTitle)) { Content(index) }
         }
       }
       else -> Column(
@@ -185,11 +170,9 @@ fun PersonScreen(
   }
 }
 
-private enum class WorkFilter { All, Movies, Series }
-
 /** Header with a faded backdrop, round photo, and name + type counts. */
 @Composable
-private fun PersonHeader(
+internal fun PersonHeader(
   name: String, altName: String, photoUrl: String?, backdropUrl: String?,
   movies: Int, series: Int, works: Int,
 ) {
@@ -292,7 +275,7 @@ private fun StatPill(n: Int, label: String) {
 }
 
 @Composable
-private fun WorkFilterChip(label: String, active: Boolean, onClick: () -> Unit) {
+internal fun WorkFilterChip(label: String, active: Boolean, onClick: () -> Unit) {
   Box(
     Modifier.clip(RoundedCornerShape(100))
       .background(if (active) Red500 else Color(0x14FFFFFF))
@@ -305,7 +288,7 @@ private fun WorkFilterChip(label: String, active: Boolean, onClick: () -> Unit) 
 }
 
 @Composable
-private fun WorkCell(w: PersonWorkDto, onClick: () -> Unit) {
+internal fun WorkCell(w: PersonWorkDto, onClick: () -> Unit) {
   Column(Modifier.clickable { onClick() }, horizontalAlignment = Alignment.Start) {
     Box {
       PosterImage(

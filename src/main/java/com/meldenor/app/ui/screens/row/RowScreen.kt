@@ -244,7 +244,7 @@ private fun TitleCell(dto: RowPageItemDto, rank: Int?, onClick: () -> Unit) {
                     .padding(horizontal = 6.dp, vertical = 2.dp),
                 contentAlignment = Alignment.TopStart
             ){ Text(
-                if (dto.isMovie()) "فيلم" else "مسلسل", color = White, fontSize = 9.sp, fontWeight = FontWeight.W700, fontFamily =  Cairo )
+                if (dto.isMovie) "فيلم" else "مسلسل", color = White, fontSize = 9.sp, fontWeight = FontWeight.W700, fontFamily =  Cairo )
             }
 
         }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
@@ -26,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -50,6 +52,7 @@ import com.meldenor.app.ui.theme.Ink800
 import com.meldenor.app.ui.theme.Red500
 import com.meldenor.app.ui.theme.SpaceGrotesk
 import com.meldenor.app.ui.theme.White
+import com.meldenor.app.ui.viewmodel.SearchUi
 import com.meldenor.app.ui.viewmodel.SearchViewModel
 
 @Composable
@@ -157,16 +160,20 @@ fun SearchScreen(
                 item { ResultsHeader(state) }
                 // Result ids must be unique within the list, because LazyColumn rejects duplicate
                 // keys.
-                itemsIndexed(state.results, key = { _, r -> r.id }) { _, r ->
-                    ResultRow(r) { onItemClick(r.id) }
+                itemsIndexed(state.results, key = { _, r -> r.id }) { index, _ ->
+                    SearchItemContent(state.results, onItemClick, index)
                 }
                 // The request card follows the results and also appears in the empty state, so it
                 // is missing only while loading or on error.
-                item { RequestTitleCard(state.query, onClick = onRequestClick) }
+                item { SearchHeaderItem(onRequestClick, rememberUpdatedState(state)) }
             }
         }
     }
 }
+
+/** The line above the results: the top-rated label, the closest matches or the count. */
+@Composable
+private fun LazyItemScope.ResultsHeader(state: SearchUi) = SearchCountLabel(rememberUpdatedState(state))
 
 /** Shown when there are no results: a "did you mean" suggestion, recent searches and search tips. */
 @Composable
@@ -214,7 +221,7 @@ private fun NoResults(query: String, suggestion: String?, recent: List<String>, 
 }
 
 @Composable
-private fun ResultRow(r: SearchResultDto, onClick: () -> Unit) {
+internal fun ResultRow(r: SearchResultDto, onClick: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -261,7 +268,7 @@ private fun ResultRow(r: SearchResultDto, onClick: () -> Unit) {
 }
 
 @Composable
-private fun RequestTitleCard(query: String, onClick: () -> Unit) {
+internal fun RequestTitleCard(query: String, onClick: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp)
             .clip(RoundedCornerShape(14.dp)).background(Ink600)
