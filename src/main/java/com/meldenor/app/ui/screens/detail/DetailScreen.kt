@@ -1235,38 +1235,6 @@ private fun detailScreenRestart(
 @Composable
 private fun heroRestart(series: SeriesDetailResponse, onPlayClick: () -> Unit) = Hero(series, onPlayClick)
 
-private fun currentTab(state: MutableState<Tab>): Tab = state.value
-
-// Visibility flag of one of the detail screen's dialogs or sheets
-private var MutableState<Boolean>.sticky: Boolean
-	get() = value
-	set(v) { value = v }
-
-// Closes the review dialog only once the review was submitted successfully
-private fun submitReviewAndClose(model: DetailViewModel, state: MutableState<Boolean>, rating: Int, text: String) = model.submitReview(rating, text) { success -> if (success) state.sticky = false }
-
-/**
- * The flag is cleared before the action runs, so the dialog stays closed even if the action
- * throws.
- */
-private fun dismissThenInvoke(function: () -> Unit, state: MutableState<Boolean>) { state.sticky = false
-function() }
-
-/**
- * Position defaults to 0, so playback starts from the beginning unless a position is passed.
- */
-fun playWithGuard(function: (Int, Long) -> Unit, selected: Int, position: Long = 0) = function(selected, position)
-
-private fun dismissAndInvoke(function: () -> Unit, state: MutableState<Boolean>) { state.sticky = false
-function() }
-
-@Composable
-private fun FloatingChip(icon: String, onClick: () -> Unit = {}) {
-	// Only the "back" icon is drawn larger, at 20dp with 2.2f instead of 18dp with 1.8f, inside
-	// the same 36dp circle on half-transparent black.
-	Box(modifier = Modifier.Companion.size(36.dp).clip(CircleShape).background(Color.Companion.Black.copy(alpha = 0.5f)).clickable(enabled = true, onClick = onClick), contentAlignment = Alignment.Center) { AppIcon(icon, (if ((icon == "back")) 20.dp else 18.dp), White, (if ((icon == "back")) 2.2f else 1.8f)) }
-}
-
 // ═══════════════════════════════════════════════════════════════
 //  Sections of the detail list, each the body of one list item
 // ═══════════════════════════════════════════════════════════════
