@@ -13,7 +13,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.meldenor.app.ui.components.AppIcon
-import com.meldenor.app.ui.theme.white
+import com.meldenor.app.ui.theme.White
 import com.meldenor.app.ui.viewmodel.DetailViewModel
 
 private fun currentTab(state: MutableState<Tab>): Tab = state.value
@@ -45,5 +45,5 @@ function() }
 internal fun FloatingChip(icon: String, onClick: () -> Unit = {}) {
 	// Only the "back" icon is drawn larger, at 20dp with 2.2f instead of 18dp with 1.8f, inside
 	// the same 36dp circle on half-transparent black.
-	Box(modifier = Modifier.Companion.size(36.dp).clip(CircleShape).background(Color.Companion.Black.copy(alpha = 0.5f)).clickable(enabled = true, onClick = onClick), contentAlignment = Alignment.Center) { AppIcon(icon, (if ((icon == "back")) 20.dp else 18.dp), white, (if ((icon == "back")) 2.2f else 1.8f)) }
+	Box(modifier = Modifier.Companion.size(36.dp).clip(CircleShape).background(Color.Companion.Black.copy(alpha = 0.5f)).clickable(enabled = true, onClick = onClick), contentAlignment = Alignment.Center) { AppIcon(icon, (if ((icon == "back")) 20.dp else 18.dp), White, (if ((icon == "back")) 2.2f else 1.8f)) }
 }
