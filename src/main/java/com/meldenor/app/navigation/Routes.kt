@@ -43,7 +43,9 @@ object Routes {
      */
     fun otp(email: String) = "otp?email=${URLEncoder.encode(email, "UTF-8")}"
     fun forgot(email: String) = "forgot?email=${URLEncoder.encode(email, "UTF-8")}"
-    fun person(name: String) = "person?name=${URLEncoder.encode(name, "UTF-8")}"
+    // Navigation reads query values without turning '+' back into a space, so a name's spaces go
+    // as %20.
+    fun person(name: String) = "person?name=${URLEncoder.encode(name, "UTF-8").replace("+", "%20")}"
     fun rowAll(rowId: Int, title: String) = "row/$rowId?title=${URLEncoder.encode(title, "UTF-8")}"
     /**
      * The defaults still fill both query slots, giving "support?user_id=0&name=".

@@ -1,0 +1,64 @@
+package com.meldenor.app
+
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToIndex
+import backend.RowDef
+import backend.Season
+import backend.Title
+import com.meldenor.app.ui.screens.person.WorkFilter
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BrowseTest {
+    private val user = freshUser("browse")
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
+
+    private val state get() = TestBackend.server.state
+
+    @Test
+    fun searchShowsWhatItUnderstoodAndOpensAResult() {
+        compose.search("drama movies")
+        compose.waitForText("1 نتيجة")
+        compose.waitForText("يبحث في:")
+        compose.waitForText("Movies")
+        compose.clickText("The Quiet Orchard")
+        compose.waitForText("KOVI ORIGINAL")
+    }
+
+    @Test
+    fun castMemberOpensTheirWorksFilteredByType() {
+        compose.openFromSearch("harbor", "Harbor Lights")
+        compose.scrollToAndClick("الطاقم")
+        compose.scrollToAndClick("Kenji Arata")
+        compose.waitForText("أعماله في KOVI")
+        compose.clickText(WorkFilter.Movies.label)
+        compose.scrollTo("Paper Moon Cafe")
+        assertTrue(compose.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun seeAllPagesThroughTheRow() {
+        val titles = (1..35).map { Title(9500 + it, titleAr = "Paging $it", titleEn = "Paging $it", rating = 9.0 - it / 100.0, genresEn = listOf("PagingTest"), seasons = mutableListOf(Season(95000 + it, 1))) }
+        val row = RowDef(95, "Paging row", "Paging row", genre = "PagingTest")
+        synchronized(state) { state.titles += titles; state.rows.add(0, row) }
+        try {
+            compose.scrollToAndClick("عرض الكل")
+            compose.waitForText("35 عنوان", substring = true)
+            val grid = { compose.onAllNodes(hasScrollToIndexAction()).onFirst() }
+            grid().performScrollToIndex(29)
+            compose.waitUntil(15_000) { runCatching { grid().performScrollToIndex(34) }.isSuccess }
+            compose.waitForText("Paging 35")
+        } finally {
+            synchronized(state) { state.titles -= titles.toSet(); state.rows -= row }
+        }
+    }
+}
