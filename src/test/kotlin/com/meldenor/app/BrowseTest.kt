@@ -1,6 +1,9 @@
 package com.meldenor.app
 
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -51,7 +54,11 @@ class BrowseTest {
         val row = RowDef(95, "Paging row", "Paging row", genre = "PagingTest")
         synchronized(state) { state.titles += titles; state.rows.add(0, row) }
         try {
-            compose.scrollToAndClick("عرض الكل")
+            // Home's feed, found by its hero badge, scrolled to the new first row; then its "show all".
+            compose.waitForText("الرائج الآن")
+            compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("الرائج الآن")))
+                .performScrollToNode(hasText("Paging row"))
+            compose.clickText("عرض الكل")
             compose.waitForText("35 عنوان", substring = true)
             val grid = { compose.onAllNodes(hasScrollToIndexAction()).onFirst() }
             grid().performScrollToIndex(29)

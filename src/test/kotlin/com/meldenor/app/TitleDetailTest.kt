@@ -94,11 +94,13 @@ class TitleDetailTest {
 
     @Test
     fun likeAndAddToListFromHome() {
-        compose.openFromSearch("harbor", "Harbor Lights")
+        // The hero's "more" opens its title, The Lantern Keepers.
+        compose.clickText("المزيد")
+        compose.waitForText("KOVI ORIGINAL")
         compose.scrollToAndClick("قائمتي")
         compose.clickText("أعجبني")
         compose.waitUntil(15_000) {
-            synchronized(state) { state.likes[user.id]?.contains(102) == true && state.watchlist[user.id]?.contains(102) == true }
+            synchronized(state) { state.likes[user.id]?.contains(101) == true && state.watchlist[user.id]?.contains(101) == true }
         }
     }
 
