@@ -7,6 +7,7 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.meldenor.app.ui.screens.profiles.ProfilesScreen
 import com.meldenor.app.ui.screens.welcome.WelcomeScreen
 
 private const val RESET_EMAIL = "reset_email"
@@ -167,42 +168,29 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onAccount = { navController.navigate(Routes.ACCOUNT) }
             )
         }
-        composable("account") {
-            AccountScreen(
-                onBack = { navController.popBackStack() },
-                onSignedOut = { navController.navigateClearingTo(Routes.WELCOME) },
-                onDownloads = { navController.navigate(Routes.DOWNLOADS) },
-                onPlans = { navController.navigate(Routes.PLANS) },
-                onSearch = { navController.navigate(Routes.SEARCH) },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onNotifications = { navController.navigate(Routes.NOTIFICATIONS) }
-            )
-        }
-        composable("watchlist") {
-            WatchlistScreen(
-                onBack = { navController.popBackStack() },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
-        }
         composable("downloads") {
             DownloadsScreen(
                 onBack = { navController.popBackStack() },
                 onPlayEpisode = { id -> navController.navigate(Routes.player(id)) }
             )
         }
+        */
+        composable("account") {
+            NavGraphKt_NavGraph_1_1_27(navController, scope)(this, it)
+        }
+        composable("watchlist") {
+            NavGraphKt_NavGraph_1_1_28(navController)(this, it)
+        }
         composable("plans") {
-            PlansScreen(
-                onBack = { navController.popBackStack() }
-            )
+            NavGraphPlansRoute(navController)(this, it)
         }
         composable("notifications") {
-            NotificationsScreen(
-                onBack = { navController.popBackStack() },
-                onSupport = { navController.navigate(Routes.support()) },
-                onWatchlist = { navController.navigate(Routes.WATCHLIST) }
-            )
+            NavGraphNotificationsRoute(navController)(this, it)
         }
-        */
+        // Nothing opens the profile picker yet; a picked profile goes home.
+        composable(Routes.Profiles) {
+            ProfilesScreen(onProfilePicked = { navigateClearingTo(navController, Routes.Home) })
+        }
     }
 }
 

@@ -11,7 +11,7 @@ internal class NavGraphKt_NavGraph_1_1_28(private val navController: NavHostCont
     operator fun invoke(contentScope: AnimatedContentScope, it: NavBackStackEntry) {
         // Each item opens its detail screen on top of this one, so back returns to the list.
         WatchlistScreen(
-            onOpenDetail = { id -> navController.navigate(Routes.detail(id)) },
+            onItemClick = { id -> navController.navigate(Routes.detail(id)) },
         )
     }
 }

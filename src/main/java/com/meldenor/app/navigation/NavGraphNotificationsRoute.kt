@@ -19,7 +19,7 @@ internal class NavGraphNotificationsRoute(
         // list itself.
         NotificationsScreen(
             onBack = { navController.popBackStack() },
-            onOpenDetail = { id -> navController.navigate(Routes.detail(id)) }
+            onOpenSeries = { id -> navController.navigate(Routes.detail(id)) }
         )
     }
 }

@@ -19,7 +19,7 @@ internal class NavGraphPlansRoute(
         // plans was opened from.
         PlansScreen(
             onBack = { navController.popBackStack() },
-            onOpenAlreadySubscribed = { navController.popBackStack() }
+            onClose = { navController.popBackStack() }
         )
     }
 }

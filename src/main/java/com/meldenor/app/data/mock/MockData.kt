@@ -39,7 +39,7 @@ object MockData {
         "startup"       to PosterRef("startup",       "START",          "UP",          listOf(0xFFBA7A5A, 0xFF5A2A1A, 0xFF1A0A04)),
         "crashLanding"  to PosterRef("crashLanding",  "CRASH",          "LANDING",     listOf(0xFF3A5A7A, 0xFF1A2A3A, 0xFF000000)),
         "trueBeauty"    to PosterRef("trueBeauty",    "TRUE",           "BEAUTY",      listOf(0xFFE8A4B4, 0xFF8A3A4A, 0xFF2A0A14)),
-        "doctorStranger"to PosterRef("doctorStranger","DOCTOR",         "S",           listOf(0xFFFFFFFF, 0xFFA0A0A0, 0xFF1A1A1A)),
+        "doctorStranger" to PosterRef("doctorStranger","DOCTOR",         "S",           listOf(0xFFFFFFFF, 0xFFA0A0A0, 0xFF1A1A1A)),
         "reply1988"     to PosterRef("reply1988",     "REPLY",          "1988",        listOf(0xFFD4A050, 0xFF8A6020, 0xFF2A1A04)),
         "signal"        to PosterRef("signal",        "SIG",            "NAL",         listOf(0xFF2A6A8A, 0xFF0A2A4A, 0xFF000000)),
         "misaeng"       to PosterRef("misaeng",       "MISA",           "ENG",         listOf(0xFF6A6A7A, 0xFF2A2A3A, 0xFF000000)),
@@ -59,10 +59,10 @@ object MockData {
         year            = 2026,
         seasons         = 3,
         rating          = 9.1,
-        matchPercent    = 98,
-        genres          = listOf("إثارة", "تاريخي", "رعب"),
-        genresEn        = listOf("Thriller", "Historical", "Horror"),
-        synopsis        = "في ربيع ١٩٤٥، بينما تقترب الحرب من نهايتها، يواجه صاحب بيت الرهون " +
+        match           = 98,
+        genre           = listOf("إثارة", "تاريخي", "رعب"),
+        genreEn         = listOf("Thriller", "Historical", "Horror"),
+        desc            = "في ربيع ١٩٤٥، بينما تقترب الحرب من نهايتها، يواجه صاحب بيت الرهون " +
                           "تاي-سانغ وكاشفة الأثر الغامضة تشاي-أوك مخلوقاً وُلد من الطمع البشري " +
                           "داخل مستشفى أونغسيونغ.",
         cast            = listOf(
@@ -71,8 +71,8 @@ object MockData {
             CastMember("سو هيون-جين", "المحقق",          "Soo Hyun-jin"),
             CastMember("كيم هاي-سوك", "مدام ناوول",      "Kim Hae-sook")
         ),
-        episodeCount    = 10,
-        runtime         = "55 دقيقة"
+        episodesCount   = 10,
+        duration        = "55 دقيقة"
     )
 
     // ── Content rows ───────────────────────────────────────────────────────────
@@ -80,14 +80,14 @@ object MockData {
     val rows = listOf(
 
         ContentRow(
-            titleAr     = "يتصدر في كوريا اليوم",
+            title       = "يتصدر في كوريا اليوم",
             titleEn     = "Top 10 in Korea Today",
-            hasRank     = true,
+            featured    = true,
             items       = listOf(
-                RowItem("squidGame",   "لعبة الحبار ٣",      "squidGame",   rank = 1,  badgeTag = "موسم جديد"),
-                RowItem("gyeongseong", "مخلوق جيونغسونغ",    "gyeongseong", rank = 2,  badgeTag = "حصري"),
+                RowItem("squidGame",   "لعبة الحبار ٣",      "squidGame",   rank = 1,  badge = "موسم جديد"),
+                RowItem("gyeongseong", "مخلوق جيونغسونغ",    "gyeongseong", rank = 2,  badge = "حصري"),
                 RowItem("glory",       "المجد",               "glory",       rank = 3),
-                RowItem("moving",      "موفينغ",             "moving",      rank = 4,  badgeTag = "جديد"),
+                RowItem("moving",      "موفينغ",             "moving",      rank = 4,  badge = "جديد"),
                 RowItem("kingdom",     "المملكة",            "kingdom",     rank = 5),
                 RowItem("devilJudge",  "القاضي الشيطان",     "devilJudge",  rank = 6),
                 RowItem("allOfUsDead", "جميعنا أموات",        "allOfUsDead", rank = 7),
@@ -98,19 +98,19 @@ object MockData {
         ),
 
         ContentRow(
-            titleAr  = "تابع المشاهدة",
+            title    = "تابع المشاهدة",
             titleEn  = "Continue Watching",
-            hasBadge = true,
+            continueWatching = true,
             items    = listOf(
-                RowItem("glory",    "المجد",             "glory",    badge = "ح٦ · م٢",   badgeSub = "٢٧ د متبقية", progress = 0.67f),
-                RowItem("vincenzo", "فينتشنزو",          "vincenzo", badge = "ح١٢",       badgeSub = "٤١ د متبقية", progress = 0.34f),
-                RowItem("moving",   "موفينغ",            "moving",   badge = "ح٣",        badgeSub = "١٢ د متبقية", progress = 0.82f),
-                RowItem("signal",   "إشارة",             "signal",   badge = "ح٨",        badgeSub = "٥٥ د متبقية", progress = 0.15f)
+                RowItem("glory",    "المجد",             "glory",    badge = "ح٦ · م٢",   timeRemaining = "٢٧ د متبقية", progress = 0.67f),
+                RowItem("vincenzo", "فينتشنزو",          "vincenzo", badge = "ح١٢",       timeRemaining = "٤١ د متبقية", progress = 0.34f),
+                RowItem("moving",   "موفينغ",            "moving",   badge = "ح٣",        timeRemaining = "١٢ د متبقية", progress = 0.82f),
+                RowItem("signal",   "إشارة",             "signal",   badge = "ح٨",        timeRemaining = "٥٥ د متبقية", progress = 0.15f)
             )
         ),
 
         ContentRow(
-            titleAr = "رومانسية كورية",
+            title = "رومانسية كورية",
             titleEn = "K-Romance",
             items   = listOf(
                 RowItem("crashLanding", "الهبوط على الحب",    "crashLanding"),
@@ -123,7 +123,7 @@ object MockData {
         ),
 
         ContentRow(
-            titleAr = "إثارة وجريمة",
+            title = "إثارة وجريمة",
             titleEn = "Thrillers & Crime",
             items   = listOf(
                 RowItem("vincenzo",   "فينتشنزو",          "vincenzo"),
@@ -136,7 +136,7 @@ object MockData {
         ),
 
         ContentRow(
-            titleAr = "حاز على جوائز",
+            title = "حاز على جوائز",
             titleEn = "Award Winners",
             items   = listOf(
                 RowItem("misaeng",      "مسائنغ",          "misaeng"),
@@ -157,7 +157,7 @@ object MockData {
     val episodes = listOf(
         Episode(1, "ضوء الخريف الأخير",       "The Last Autumn Light",      "58 د", "٢٠٢٦/٠٣/١٥", "يستلم تاي-سانغ طلباً غريباً من سيدة يابانية تبحث عن ابنتها المفقودة في مستشفى أونغسيونغ.", true),
         Episode(2, "ما يحيا في الظلّ",         "What Lives in the Shadow",    "62 د", "٢٠٢٦/٠٣/١٥", "تصل تشاي-أوك إلى جيونغسونغ بحثاً عن والدتها، ويلتقي مصيرها مع تاي-سانغ للمرة الأولى.", true),
-        Episode(3, "وراء الباب الحديدي",       "Behind the Iron Door",        "55 د", "٢٠٢٦/٠٣/٢٢", "يكتشفان الحقيقة المرعبة عما يحدث في الطابق السفلي للمستشفى.", true,  isCurrentEp = true, progress = 0.42f),
+        Episode(3, "وراء الباب الحديدي",       "Behind the Iron Door",        "55 د", "٢٠٢٦/٠٣/٢٢", "يكتشفان الحقيقة المرعبة عما يحدث في الطابق السفلي للمستشفى.", true,  active = true, progress = 0.42f),
         Episode(4, "الصراخ في الصمت",           "Screaming in Silence",        "60 د", "٢٠٢٦/٠٣/٢٢", "محاولة هروب من داخل المختبر السرّي تكشف عن أهوال لم تُذكر."),
         Episode(5, "ظل الأم",                   "The Mother's Shadow",         "57 د", "٢٠٢٦/٠٣/٢٩", "تواجه تشاي-أوك حقيقة والدتها ويتحول الطمع إلى وحش."),
         Episode(6, "نار على الجسر",             "Fire on the Bridge",          "65 د", "٢٠٢٦/٠٣/٢٩", "معركة حاسمة على جسر مانجو تغير مصير جيونغسونغ.")
@@ -167,36 +167,36 @@ object MockData {
      * Sample reviews, listed in the same order as their relative times, newest first. The second
      * argument is the first character of the reviewer's display name, for example "س" for the
      * first name and "K" for "Kim T.", so it has to be updated by hand when a name changes. It is
-     * not derived anywhere here. The score is a plain Int (10, 9, 10), and helpful is a count kept
-     * separate from the unhelpful flag, which only the second review sets. The time strings such
+     * not derived anywhere here. The score is a plain Int (10, 9, 10), and likes is a plain count.
+     * The time strings such
      * as "قبل ٣ أيام" are fixed text, so they stay the same no matter when the list is read.
      */
     val reviews = listOf(
-        Review("سارة م.",    "س", 10, "قبل ٣ أيام",    "تحفة فنية بصرية. بارك سيو-جون يقدم أداءه الأفضل على الإطلاق. لم أستطع النوم بعد الحلقة الثالثة.", helpful = 142),
-        Review("Kim T.",     "K",  9, "قبل أسبوع",    "الإخراج والصورة يضعان المسلسل في مصاف الأعمال السينمائية الكبيرة. القصة تمزج التاريخ بالرعب بطريقة ذكية.", helpful = 89,  unhelpful = true),
-        Review("عبدالله ر.", "ع", 10, "قبل أسبوعين", "أفضل مسلسل شاهدته هذا العام. الموسيقى التصويرية وحدها تستحق جائزة.", helpful = 203)
+        Review("سارة م.",    "س", 10, "قبل ٣ أيام",    "تحفة فنية بصرية. بارك سيو-جون يقدم أداءه الأفضل على الإطلاق. لم أستطع النوم بعد الحلقة الثالثة.", likes = 142),
+        Review("Kim T.",     "K",  9, "قبل أسبوع",    "الإخراج والصورة يضعان المسلسل في مصاف الأعمال السينمائية الكبيرة. القصة تمزج التاريخ بالرعب بطريقة ذكية.", likes = 89),
+        Review("عبدالله ر.", "ع", 10, "قبل أسبوعين", "أفضل مسلسل شاهدته هذا العام. الموسيقى التصويرية وحدها تستحق جائزة.", likes = 203)
     )
 
     // ── PROFILES ──────────────────────────────────────────────────────────────
 
     val profiles = listOf(
-        Profile("أحمد", "أ", 0xFFE50914, isReadOnly = false),
-        Profile("ليلى", "ل", 0xFFF5C518, isReadOnly = false),
-        Profile("يوسف", "ي", 0xFF4A90E2, isReadOnly = true),
-        Profile("سارة", "س", 0xFF7B61FF, isReadOnly = false)
+        Profile("أحمد", "أ", 0xFFE50914, kid = false),
+        Profile("ليلى", "ل", 0xFFF5C518, kid = false),
+        Profile("يوسف", "ي", 0xFF4A90E2, kid = true),
+        Profile("سارة", "س", 0xFF7B61FF, kid = false)
     )
 
     // ── Plans ──────────────────────────────────────────────────────────────────
 
     val plans = mapOf(
         "basic" to Plan(
-            id      = "basic",
-            nameAr  = "أساسية",
+            key     = "basic",
+            name    = "أساسية",
             nameEn  = "BASIC",
-            tagAr   = "ابدأ رحلتك",
-            priceSR = 19,
-            annualPriceSR = 190,
-            annualDiscountPct = 16,
+            tagline = "ابدأ رحلتك",
+            monthly = 19,
+            yearly = 190,
+            yearlyMonthly = 16,
             features  = listOf(
                 PlanFeature(true,  "جودة HD (720p)"),
                 PlanFeature(true,  "مشاهدة على جهاز واحد"),
@@ -209,14 +209,14 @@ object MockData {
             )
         ),
         "premium" to Plan(
-            id      = "premium",
-            nameAr  = "بريميوم",
+            key     = "premium",
+            name    = "بريميوم",
             nameEn  = "PREMIUM",
-            tagAr   = "كل شيء، بلا حدود",
-            priceSR = 44,
-            annualPriceSR = 440,
-            annualDiscountPct = 36,
-            isPopular = true,
+            tagline = "كل شيء، بلا حدود",
+            monthly = 44,
+            yearly = 440,
+            yearlyMonthly = 36,
+            popular = true,
             features  = listOf(
                 PlanFeature(true, "جودة 4K Ultra HD + HDR"),
                 PlanFeature(true, "٤ شاشات في نفس الوقت"),
@@ -272,9 +272,9 @@ object MockData {
     // ── Downloads ──────────────────────────────────────────────────────────────
 
     val downloads = listOf(
-        DownloadItem("gyeongseong", "مخلوق جيونغسونغ", "ح٤ · م٢", "٤٢٠ م.ب", "HD", isExpiring = true),
-        DownloadItem("moving",      "موفينغ",          "ح٥",      "٣٨٠ م.ب", "HD", isExpiring = true),
-        DownloadItem("glory",       "المجد",            "ح٧",      "٤٦٠ م.ب", "4K", isExpiring = false, progress = 0.72f)
+        DownloadItem("gyeongseong", "مخلوق جيونغسونغ", "ح٤ · م٢", "٤٢٠ م.ب", "HD", done = true),
+        DownloadItem("moving",      "موفينغ",          "ح٥",      "٣٨٠ م.ب", "HD", done = true),
+        DownloadItem("glory",       "المجد",            "ح٧",      "٤٦٠ م.ب", "4K", done = false, progress = 0.72f)
     )
 
     // ── Notifications ──────────────────────────────────────────────────────────
@@ -282,15 +282,15 @@ object MockData {
     val notifications = listOf(
         NotificationItem("حلقة جديدة!",          "مخلوق جيونغسونغ · الحلقة ٤ متوفرة الآن",    "الآن",        "gyeongseong", isNew = true),
         NotificationItem("أوشك مسلسلك على الانتهاء","موفينغ · الحلقة الأخيرة متبقية",           "قبل ٣س",      "moving"),
-        NotificationItem("تم تجديد اشتراكك",     "باقة البريميوم · ٤٤ ر.س",                   "أمس",         isUnread = true),
+        NotificationItem("تم تجديد اشتراكك",     "باقة البريميوم · ٤٤ ر.س",                   "أمس",         isNew = true),
         NotificationItem("ترشيح لك",            "بناءً على مشاهداتك، جرّب لعبة الحبار ٣",    "قبل يومين",   "squidGame"),
-        NotificationItem("تنبيه أمني",           "تم تسجيل الدخول من Smart TV جديد",           "قبل ٣أيام",  isUnread = true, isSystem = true)
+        NotificationItem("تنبيه أمني",           "تم تسجيل الدخول من Smart TV جديد",           "قبل ٣أيام",  isNew = true, isSystem = true)
     )
 
     // ── DEVICES ────────────────────────────────────────────────────────────────
 
     val devices = listOf(
-        Device("Galaxy S24",         "الرياض، السعودية", "الآن",      "phone",   isCurrentDevice = true),
+        Device("Galaxy S24",         "الرياض، السعودية", "الآن",      "phone",   current = true),
         Device("Smart TV — صالة",    "الرياض",           "قبل ٣ ساعات", "tvPlus"),
         Device("iPad Air",           "جدة",              "أمس · ٩:١٢م", "devices")
     )
@@ -306,15 +306,15 @@ object MockData {
         SettingsGroup("التشغيل", listOf(
             SettingsItem("sparkle",  "جودة التشغيل",               "تلقائية · حتى 4K"),
             SettingsItem("download", "جودة التنزيل",               "HD"),
-            SettingsItem("wifi",     "استخدام بيانات الجوال",       "مفعل", hasToggle = true)
+            SettingsItem("wifi",     "استخدام بيانات الجوال",       "مفعل", toggle = true)
         )),
         SettingsGroup("باقات وفواتير", listOf(
-            SettingsItem("crown",   "الباقة الحالية",              "بريميوم · ٤٤ ر.س/شهر", hasArrow = true, navTarget = "plans"),
+            SettingsItem("crown",   "الباقة الحالية",              "بريميوم · ٤٤ ر.س/شهر", routeOnTap = "plans"),
             SettingsItem("shield",  "وسائل الدفع",                "Visa •••• 4829"),
             SettingsItem("history", "سجل الفواتير",               "آخر فاتورة: ١٥ مارس")
         )),
         SettingsGroup("أخرى", listOf(
-            SettingsItem("bell",   "الإشعارات",    "إيقاف بعض التنبيهات", hasToggle = true),
+            SettingsItem("bell",   "الإشعارات",    "إيقاف بعض التنبيهات", toggle = true),
             SettingsItem("info",   "المساعدة والدعم", "الأسئلة الشائعة"),
             SettingsItem("logout", "تسجيل الخروج", "")
         ))
@@ -325,10 +325,10 @@ object MockData {
     val accountUser = AccountUser(
         name          = "أحمد المنصور",
         email         = "ahmed.almansoor@example.com",
-        avatarInitial = "أ",
-        planLine      = "باقة البريميوم · تجدد في ١٥ مايو",
-        watchedHours  = 127,
-        favoritesCount = 42,
-        devicesCount  = 8
+        avatarLetter  = "أ",
+        subscriptionLabel = "باقة البريميوم · تجدد في ١٥ مايو",
+        hoursWatched  = 127,
+        seriesCount   = 42,
+        watchlistCount = 8
     )
 }

@@ -3,7 +3,7 @@ package com.meldenor.app.data.api.dto
 import kotlinx.serialization.Serializable
 
 /**
- * Only location may be absent in JSON; other missing fields fail decoding.
+ * Only location and current may be absent in JSON; other missing fields fail decoding.
  */
 @Serializable
 data class DeviceDto(
@@ -11,5 +11,6 @@ data class DeviceDto(
     val name: String,
     val location: String? = null,
     val time: String,
-    val icon: String
+    val icon: String,
+    val current: Boolean = false,
 )

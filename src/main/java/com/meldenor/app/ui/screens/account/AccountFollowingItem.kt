@@ -22,11 +22,11 @@ import com.meldenor.app.ui.theme.White
  * Header row for the continue-watching section. The count is me.continueWatching.size, so an empty
  * list shows 0.
  */
-private class AccountFollowingItem(
+internal class AccountFollowingItem(
     private val me: MeResponse,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         with(scope) {
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 4.dp),

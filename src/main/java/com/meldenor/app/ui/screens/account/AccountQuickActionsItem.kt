@@ -17,15 +17,15 @@ import com.meldenor.app.data.api.dto.MeResponse
 /**
  * List item with four quick actions in a two-by-two grid; every count comes from me.stats.
  */
-private class AccountQuickActionsItem(
+internal class AccountQuickActionsItem(
     private val me: MeResponse,
     private val onOpenWatchlist: () -> Unit,
     private val onOpenDownloads: () -> Unit,
     private val onOpenHistory: () -> Unit,
     private val onOpenNotifications: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         with(scope) {
     Column(modifier = Modifier.padding(horizontal = 20.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -45,7 +45,7 @@ private class AccountQuickActionsItem(
             QuickAction("bell", "الإشعارات",
                 if (me.stats.unreadNotifications > 0) arabic(me.stats.unreadNotifications) + " جديدة" else "لا جديد",
                 Modifier.weight(1f),
-                badge = me.stats.unreadNotifications > 0, onClick = onOpenNotifications)
+                showBadge = me.stats.unreadNotifications > 0, onClick = onOpenNotifications)
         }
     }
     // Outside the padded Column, so this gap spans full width below the grid.

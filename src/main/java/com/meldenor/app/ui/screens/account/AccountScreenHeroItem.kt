@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import com.meldenor.app.data.api.dto.MeResponse
 
 // Profile header item; tapping the avatar opens the image-only media picker.
-private class AccountScreenHeroItem(
+internal class AccountScreenHeroItem(
     private val me: MeResponse,
     private val onPlans: () -> Unit,
     private val picker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,

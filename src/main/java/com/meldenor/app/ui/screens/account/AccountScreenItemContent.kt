@@ -32,15 +32,7 @@ internal class AccountScreenItemContent(
             items(me.continueWatching, key = { it.episodeId }) { item ->
                 ContinueCard(
                     item = item,
-                    onClick = {
-                        if (subscribed) {
-                            onPlayEpisodeResume(item.episodeId, item.positionMs)
-                        } else {
-                            // Non-subscribers never start playback; the tap only raises the shared
-                            // subscribe-dialog flag for whoever reads it.
-                            showSubscribeDialog.value = true
-                        }
-                    }
+                    onClick = ContinueWatchPlayAction(item, subscribed, onPlayEpisodeResume, showSubscribeDialog),
                 )
             }
         }

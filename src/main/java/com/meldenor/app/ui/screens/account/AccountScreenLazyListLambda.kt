@@ -20,7 +20,7 @@ class AccountScreenLazyListLambda(
     val onAction6: () -> Unit,
     val onAction7: () -> Unit,
     val onAction8: () -> Unit,
-    val onAction9: (String, String) -> Unit,
+    val onAction9: (Int, Long) -> Unit,
     val enabled: Boolean,
     val showDialog: MutableState<Boolean>,
     val viewModel: AccountViewModel,
@@ -28,8 +28,8 @@ class AccountScreenLazyListLambda(
     val onAction14: () -> Unit,
     val onAction15: () -> Unit,
     val state16: State<Boolean>,
-    val state17: State<Boolean>,
-    val state18: MutableState<Boolean>,
+    val state17: State<Int>,
+    val state18: MutableState<String?>,
 ) : (LazyListScope) -> Unit {
     /**
      * Arguments are positional, so their order must match the parameter list of

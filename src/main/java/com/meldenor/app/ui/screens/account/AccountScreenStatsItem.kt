@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.meldenor.app.data.api.dto.MeResponse
 
 // Row of three equally weighted account statistics followed by a spacer.
-private class AccountScreenStatsItem(
+internal class AccountScreenStatsItem(
     private val me: MeResponse,
 ) {
     @Composable
@@ -30,17 +30,17 @@ private class AccountScreenStatsItem(
             // Each Stat has weight 1f, so the three share equally whatever width is left after the
             // 20dp side padding and the two 8dp gaps.
             Stat(
-                value = (me.stats.hoursWatched).arabic(),
+                value = arabic(me.stats.hoursWatched),
                 label = "ساعة مشاهدة",
                 modifier = Modifier.weight(1f),
             )
             Stat(
-                value = (me.stats.seriesCount).arabic(),
+                value = arabic(me.stats.seriesCount),
                 label = "مسلسل",
                 modifier = Modifier.weight(1f),
             )
             Stat(
-                value = (me.stats.watchlistCount).arabic(),
+                value = arabic(me.stats.watchlistCount),
                 label = "في قائمتي",
                 modifier = Modifier.weight(1f),
             )

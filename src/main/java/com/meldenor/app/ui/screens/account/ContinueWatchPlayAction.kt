@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.meldenor.app.data.api.dto.ContinueWatchItemDto
 
-private class ContinueWatchPlayAction(
+internal class ContinueWatchPlayAction(
     private val cw: ContinueWatchItemDto,
     private val subscribed: Boolean,
     private val onPlayEpisodeResume: (episodeId: Int, positionMs: Long) -> Unit,

@@ -118,13 +118,13 @@ fun OverviewTab(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun QuickAction(icon: String, label: String, subtitle: String, modifier: Modifier, showBadge: Boolean = false) {
+internal fun QuickAction(icon: String, label: String, subtitle: String, modifier: Modifier, showBadge: Boolean = false, onClick: () -> Unit = {}) {
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(12.dp))
             .background(Ink600)
             .border(1.dp, Ink400, RoundedCornerShape(12.dp))
-            .clickable { }
+            .clickable { onClick() }
             .padding(14.dp)
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -146,13 +146,13 @@ private fun QuickAction(icon: String, label: String, subtitle: String, modifier:
 }
 
 @Composable
-private fun ContinueCard(poster: String, title: String, subtitle: String, progress: Float, modifier: Modifier) {
+internal fun ContinueCard(poster: String, title: String, subtitle: String, progress: Float, modifier: Modifier, imageUrl: String? = null) {
     Box(
         modifier = modifier
             .aspectRatio(1.6f)
             .clip(RoundedCornerShape(8.dp))
     ) {
-        PosterImage(poster, Modifier.fillMaxSize(), 8.dp, false)
+        PosterImage(poster, Modifier.fillMaxSize(), 8.dp, false, imageUrl)
         // A 30% black scrim over the poster so the White title stays readable; Box stacks children
         // in order, so it must come after PosterImage.
         Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.3f)))
