@@ -8,6 +8,7 @@ import com.meldenor.app.data.repository.AuthRepository
 import com.meldenor.app.support.SupportCenter
 import com.meldenor.app.ui.screens.account.AccountScreen
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 //ACCOUNT: Профиль / колдонуучунун аккаунту
@@ -50,8 +51,9 @@ internal class NavGraphKt_NavGraph_1_1_27(
     /** Аккаунттан чыгып, стекти тазалап, welcome экранына өтөт. */
     private fun logoutToWelcome(scope: CoroutineScope, controller: NavHostController) {
         // Logout runs before navigating; popUpTo(0) inclusive empties the whole back stack so back
-        // cannot return to the account screen.
-        scope.launch {
+        // cannot return to the account screen. The navigation runs on the main thread, wherever the
+        // logout calls resumed.
+        scope.launch(Dispatchers.Main) {
             AuthRepository().logout()
             controller.navigate("welcome") { popUpTo(0) { inclusive = true } }
         }
