@@ -24,6 +24,16 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onLogin = { navController.navigate("login") }
             )
         }
+        // Both arguments are optional, so Routes.support() with no arguments opens this screen
+        // with user_id 0 and an empty name. The inbox passes a real id and name instead.
+        composable(
+            "support?user_id={user_id}&name={name}",
+            arguments = listOf(
+                navArgument("user_id") { type = NavType.IntType; defaultValue = 0 },
+                navArgument("name") { type = NavType.StringType; defaultValue = "" }
+            )
+        ) { NavGraphKt_NavGraph_1_1_21(navController)(this, it) }
+        composable("support_inbox") { NavGraphKt_NavGraph_1_1_22(navController)(this, it) }
         /* Registered as their screens join the build:
         composable("login") {
             LoginScreen(
@@ -127,27 +137,6 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
                 onProfile = { navController.navigate(Routes.ACCOUNT) },
                 onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
-        }
-        // Both arguments are optional, so Routes.support() with no arguments opens this screen
-        // with user_id 0 and an empty name. The inbox passes a real id and name instead.
-        composable(
-            "support?user_id={user_id}&name={name}",
-            arguments = listOf(
-                navArgument("user_id") { type = NavType.IntType; defaultValue = 0 },
-                navArgument("name") { type = NavType.StringType; defaultValue = "" }
-            )
-        ) {
-            SupportScreen(
-                onBack = { navController.popBackStack() }
-            )
-        }
-        composable("support_inbox") {
-            SupportInboxScreen(
-                onBack = { navController.popBackStack() },
-                onChat = { id, name ->
-                    navController.navigate(Routes.support(id, name))
-                }
             )
         }
         // Only episodeId is required. Without startMs, playback starts at 0 ms, and without engine

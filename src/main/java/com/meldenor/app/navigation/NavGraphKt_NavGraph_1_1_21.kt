@@ -25,7 +25,7 @@ internal class NavGraphKt_NavGraph_1_1_21(private val navController: NavHostCont
 
         SupportChatScreen(
             onBack = onBack,
-            userId = userId,
+            chatId = userId,
             name = name,
         )
     }

@@ -82,7 +82,7 @@ class SupportChatViewModel(
         _state.value = _state.value.copy(sending = true, error = null)
         viewModelScope.launch {
             // A null message from send appends nothing but still clears sending.
-            repo.send(text = t, otherUserId = otherUserId).onSuccess { m ->
+            repo.send(body = t, toUserId = otherUserId).onSuccess { m ->
                 _state.value = _state.value.copy(
                     messages = _state.value.messages + listOfNotNull(m), sending = false
                 )
@@ -97,7 +97,7 @@ class SupportChatViewModel(
         _state.value = _state.value.copy(sending = true, error = null)
         viewModelScope.launch {
             repo.uploadChatImage(file).onSuccess { img ->
-                repo.send(text = null, imagePath = img.path, otherUserId = otherUserId).onSuccess { m ->
+                repo.send(body = null, imagePath = img.path, toUserId = otherUserId).onSuccess { m ->
                     _state.value = _state.value.copy(
                         messages = _state.value.messages + listOfNotNull(m), sending = false
                     )

@@ -89,7 +89,8 @@ fun SupportChatScreen(
         },
     ),
 ) {
-    val state by vm.state.collectAsState()
+    val stateDelegate = vm.state.collectAsState()
+    val state by stateDelegate
     val ctx = LocalContext.current
     val listState = rememberLazyListState()
     var draft by remember { mutableStateOf("") }
@@ -102,7 +103,7 @@ fun SupportChatScreen(
         if (uri != null) {
             // This runs in the screen's composition scope, so it is cancelled if the screen leaves
             // composition. A cancelled picker (null uri) does nothing.
-            scope.launch { uploadPicked(vm, ctx, uri) }
+            scope.launch { sendPickedImage(vm, ctx, uri) }
         }
     }
 
@@ -204,15 +205,12 @@ fun SupportChatScreen(
                         val list = state.messages
                         // Each m.id must be unique within the list, because LazyColumn throws on
                         // duplicate keys.
-                        itemsIndexed(list, key = { _, m -> m.id }) { i, m ->
-                            val prev = if (i > 0) list[i-1] else null
-                            // The first message always gets a separator. After that, days are
-                            // compared by the text of each timestamp's date prefix, not by
-                            // converting to the device time zone.
-                            val newDay = prev == null ||
-                                dayOf(prev.createdAt) != dayOf(m.createdAt)
-                            MessageBubbleRow(m, newDay)
-                        }
+                        // The first message always gets a separator. After that, days are
+                        // compared by the text of each timestamp's date prefix, not by
+                        // converting to the device time zone.
+                        items(list.size, key = chatItemsIndexedKey(list) { _, m -> m.id },
+                            contentType = chatItemsIndexedContentType(list),
+                            itemContent = chatItemsIndexedContent(list, stateDelegate))
                     }
                 }
             }

@@ -156,16 +156,16 @@ fun SupportInboxScreen(
                 // Rows are keyed by threadId so their state follows a thread when the list
                 // reorders. LazyColumn throws if two items share a key, so threadId must be unique
                 // in the list.
-                items(threads, key = { it.threadId }) { t ->
-                    ThreadRow(t) { onOpenThread(t.threadId, t.name) }
-                }
+                items(threads.size, key = threadsKey(threads) { it.threadId },
+                    contentType = threadsContentType(threads, threadsNullContentType),
+                    itemContent = threadsContent(threads, onOpenThread))
             }
         }
     }
 }
 
 @Composable
-private fun ThreadRow(t: SupportThreadItemDto, onClick: () -> Unit) {
+internal fun ThreadRow(t: SupportThreadItemDto, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
             .background(if (t.unread > 0) Ink500 else Ink600)

@@ -7,8 +7,6 @@ import com.meldenor.app.data.api.dto.SupportThreadItemDto
 
 internal fun threadsContent(items: List<SupportThreadItemDto>, onOpenThread: (Int, String) -> Unit): @Composable() (LazyItemScope.(index: Int) -> Unit) = { index ->
         val t = items[index]
-        ThreadRow(t, {
-            // A tap opens the thread by userId and name, as openThread does.
-            onOpenThread(t.userId, t.name)
-        })
+        // A tap opens the thread by userId and name.
+        ThreadRow(t, openThread(onOpenThread, t))
     }
