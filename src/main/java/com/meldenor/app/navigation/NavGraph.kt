@@ -36,6 +36,9 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
             )
         ) { NavGraphKt_NavGraph_1_1_21(navController)(this, it) }
         composable("support_inbox") { NavGraphKt_NavGraph_1_1_22(navController)(this, it) }
+        composable("home") {
+            HomeDestination(navController)
+        }
         /* Registered as their screens join the build:
         composable("login") {
             LoginScreen(
@@ -80,15 +83,6 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
 
         composable("tv_login") {
             TvAuthScreen { navController.popBackStack() }
-        }
-        composable("home") {
-            HomeScreen(
-                onProfileClick = { navController.navigate(Routes.ACCOUNT) },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onRow = { id, title -> navController.navigate(Routes.row(id, title)) },
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
-                onWatchlist = { navController.navigate(Routes.WATCHLIST) }
-            )
         }
         */
         composable("search") {

@@ -3,12 +3,6 @@ package com.meldenor.app.support
 import android.app.Activity
 import android.app.NotificationManager
 import android.provider.Settings
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import androidx.test.core.app.ApplicationProvider
-import org.junit.rules.ExternalResource
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
@@ -52,21 +46,9 @@ private fun addMessage(email: String, sender: String, body: String) = synchroniz
     state.supportMessages += SupportMessage(state.nextMessageId++, userId(email), sender, body = body, createdAt = fmt(Instant.now()))
 }
 
-/** The device reports a validated network (signed in and offline, the app would start on downloads). */
-object Online : ExternalResource() {
-    override fun before() {
-        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
-    }
-}
-
 abstract class SupportUiTest(email: String, password: String) {
     val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(email, password)).around(Online).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(email, password)).around(compose)
 
     /** Waits for [done]; the main looper's clock moves on meanwhile, so posted work and the chat's 3 s poll run. */
     fun wait(done: () -> Boolean) = compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
