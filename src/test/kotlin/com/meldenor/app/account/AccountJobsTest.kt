@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 class AccountJobsTest {
     private val user = newUser("jobs")
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(OnlineRule()).around(BackendRule(user.email, PASS)).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASS)).around(compose)
     private val state get() = TestBackend.server.state
 
     private fun openAccount() {
