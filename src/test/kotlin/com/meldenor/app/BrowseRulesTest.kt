@@ -16,6 +16,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** The rules search and the title page rest on: browse, no hits, a failed episodes load, the review's limits. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseRulesTest {
     private val user = freshUser("rules")
@@ -74,6 +75,6 @@ class BrowseRulesTest {
         compose.clickInDialog("10")
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Best of the year")
         compose.clickText("نشر")
-        try { compose.waitUntil(15_000) { synchronized(state) { state.reviews.single { it.userId == user.id }.rating == 10 } } } catch (e: Throwable) { DEBUGDUMP(compose); println("DEBUGREV " + state.reviews.filter { it.userId == user.id }.map { it.rating.toString() + it.text }); throw e }
+        compose.waitUntil(15_000) { synchronized(state) { state.reviews.single { it.userId == user.id }.rating == 10 } }
     }
 }

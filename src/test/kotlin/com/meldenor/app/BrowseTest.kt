@@ -15,17 +15,17 @@ import com.meldenor.app.ui.screens.person.WorkFilter
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** B4 search and B7 a person's page, through the app. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     private val user = freshUser("browse")
     private val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
-
-    private val state get() = TestBackend.server.state
 
     @Test
     fun searchShowsWhatItUnderstoodAndOpensAResult() {
@@ -47,25 +47,39 @@ class BrowseTest {
         compose.scrollTo("Paper Moon Cafe")
         assertTrue(compose.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isEmpty())
     }
+}
+
+/** A row of 35 titles (more than one page of 30), there only while the test runs. */
+class PagingRow : ExternalResource() {
+    private val state get() = TestBackend.server.state
+    private val titles = (1..35).map {
+        Title(9500 + it, titleAr = "Paging $it", titleEn = "Paging $it", rating = 9.0 - it / 100.0,
+            genresEn = listOf("PagingTest"), seasons = mutableListOf(Season(95000 + it, 1)))
+    }
+    private val row = RowDef(95, "Paging row", "Paging row", genre = "PagingTest")
+
+    override fun before() = synchronized(state) { state.titles += titles; state.rows.add(0, row) }
+    override fun after() = synchronized(state) { state.titles -= titles.toSet(); state.rows -= row; Unit }
+}
+
+/** B3: a row's "show all" pages through row.php. */
+@RunWith(RobolectricTestRunner::class)
+class RowSeeAllTest {
+    private val user = freshUser("row")
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(PagingRow()).around(BackendRule(user.email, PASSWORD)).around(compose)
 
     @Test
     fun seeAllPagesThroughTheRow() {
-        val titles = (1..35).map { Title(9500 + it, titleAr = "Paging $it", titleEn = "Paging $it", rating = 9.0 - it / 100.0, genresEn = listOf("PagingTest"), seasons = mutableListOf(Season(95000 + it, 1))) }
-        val row = RowDef(95, "Paging row", "Paging row", genre = "PagingTest")
-        synchronized(state) { state.titles += titles; state.rows.add(0, row) }
-        try {
-            // Home's feed, found by its hero badge, scrolled to the new first row; then its "show all".
-            compose.waitForText("الرائج الآن")
-            compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("الرائج الآن")))
-                .performScrollToNode(hasText("Paging row"))
-            compose.clickText("عرض الكل")
-            compose.waitForText("35 عنوان", substring = true)
-            val grid = { compose.onAllNodes(hasScrollToIndexAction()).onFirst() }
-            grid().performScrollToIndex(29)
-            compose.waitUntil(15_000) { runCatching { grid().performScrollToIndex(34) }.isSuccess }
-            compose.waitForText("Paging 35")
-        } finally {
-            synchronized(state) { state.titles -= titles.toSet(); state.rows -= row }
-        }
+        // Home's feed (the list with the hero badge or rows) scrolled to the new first row; then its "show all".
+        compose.waitForText("الرائج الآن")
+        compose.onNode(hasScrollToIndexAction() and (hasAnyDescendant(hasText("الرائج الآن")) or hasAnyDescendant(hasText("عرض الكل"))))
+            .performScrollToNode(hasText("Paging row"))
+        compose.clickAction(hasText("عرض الكل"))
+        compose.waitForText("35 عنوان", substring = true)
+        val grid = { compose.onAllNodes(hasScrollToIndexAction()).onFirst() }
+        grid().performScrollToIndex(29)
+        compose.waitUntil(15_000) { runCatching { grid().performScrollToIndex(34) }.isSuccess }
+        compose.waitForText("Paging 35")
     }
 }
