@@ -47,6 +47,7 @@ import com.meldenor.app.ui.components.SocialAdHost
 import com.meldenor.app.ui.components.VpnGate
 import com.meldenor.app.ui.theme.Ink800
 import com.meldenor.app.ui.theme.TopCinemaTheme
+import com.meldenor.app.update.UpdatePrompt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -199,6 +200,8 @@ fun AppRoot() {
                 
                 // VPN gate overlay
                 VpnGate()
+                // Forced update: version.php at start, and the update signal any call may raise
+                UpdatePrompt()
             }
         },
     )

@@ -11,7 +11,7 @@ import org.junit.rules.ExternalResource
 /** One stub backend for the whole test run; the app's base-URL setting points at it. */
 object TestBackend {
     val server: StubBackend by lazy {
-        StubBackend().start().also { System.setProperty("kovi.base_url", it.baseUrl) }
+        StubBackend().start(https = true).also { System.setProperty("kovi.base_url", it.baseUrl) }
     }
 }
 

@@ -1,0 +1,317 @@
+package com.meldenor.app.background
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import backend.AdsConfig
+import backend.NativeAd
+import backend.Notification
+import backend.SocialAd
+import backend.SupportMessage
+import backend.User
+import backend.VpnPolicy
+import backend.fmt
+import com.google.firebase.messaging.RemoteMessage
+import com.meldenor.app.BackendRule
+import com.meldenor.app.MainActivity
+import com.meldenor.app.R
+import com.meldenor.app.TestBackend
+import com.meldenor.app.ads.AdsCenter
+import com.meldenor.app.ads.VpnGuard
+import com.meldenor.app.data.api.ApiClient
+import com.meldenor.app.data.repository.AuthRepository
+import com.meldenor.app.data.repository.UpdateSignal
+import com.meldenor.app.navigation.DeepLinks
+import com.meldenor.app.notifications.AppNotifications
+import com.meldenor.app.notifications.KoviMessagingService
+import com.meldenor.app.notifications.NotificationSyncWorker
+import com.meldenor.app.support.SupportCenter
+import com.meldenor.app.ui.components.AdBridge
+import com.meldenor.app.ui.components.NativeAdSlot
+import com.meldenor.app.update.AppUpdater
+import java.io.File
+import java.security.KeyStore
+import java.time.Duration
+import java.time.Instant
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
+
+val app: Application get() = ApplicationProvider.getApplicationContext()
+val server get() = TestBackend.server
+val notifications: NotificationManager get() = app.getSystemService(NotificationManager::class.java)!!
+
+/** A fresh signed-up user on the stub backend, signed in through the app's repository. */
+fun signedInUser(name: String): User {
+    val u = synchronized(server.state) {
+        User(server.state.nextUserId++, "$name@meldenor.test", name, "pass-$name").also { server.state.users += it }
+    }
+    runBlocking { AuthRepository().login(u.email, u.password, "device-$name", "Robolectric", force = true).getOrThrow() }
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    return u
+}
+
+fun addNotification(u: User, title: String, pushed: Boolean = false): Notification = synchronized(server.state) {
+    Notification(server.state.nextNotificationId++, u.id, "episode", title, seriesId = 102, pushed = pushed, createdAt = fmt(Instant.now()))
+        .also { server.state.notifications += it }
+}
+
+fun posted(n: Notification) = shadowOf(notifications).getNotification(AppNotifications.tagFor(n.id), 0)
+
+fun lastSeen(): Int? = runBlocking { ApiClient.sessionStore().getLastSeenNotificationId() }
+
+fun waitFor(timeoutMs: Long = 15_000, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!check()) {
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+}
+
+/** Serves [cfg] from ads.php and lets AdsCenter load it again, as on a fresh process. */
+fun serveAds(cfg: AdsConfig) {
+    server.state.ads = cfg
+    for ((field, value) in listOf("loaded" to false, "lastSocialAt" to 0L)) {
+        AdsCenter::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+    }
+    // Past any start time or cooldown a previous test left in the object.
+    ShadowSystemClock.advanceBy(Duration.ofHours(1))
+    AdsCenter.dismissSocial()
+}
+
+fun vpnCaps(on: Boolean): NetworkCapabilities = ShadowNetworkCapabilities.newInstance().also {
+    if (on) shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+    else shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+}
+
+fun setVpn(on: Boolean) {
+    val cm = app.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, vpnCaps(on))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PushJobsTest {
+    @get:Rule val backend = BackendRule()
+
+    @Test
+    fun pushShowsNotificationThatOpensTheTitleAndRefreshesSupport() {
+        val u = signedInUser("g1push")
+        synchronized(server.state) {
+            server.state.supportMessages += SupportMessage(server.state.nextMessageId++, u.id, "support", body = "رد الدعم", createdAt = fmt(Instant.now()))
+        }
+        val service = Robolectric.setupService(KoviMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage.Builder("app@fcm.googleapis.com").setData(mapOf(
+            "title" to "حلقة جديدة", "body" to "الحلقة 4", "series_id" to "101", "notification_id" to "9101", "kind" to "support",
+        )).build())
+
+        val n = shadowOf(notifications).getNotification(AppNotifications.tagFor(9101), 0)
+        assertEquals(AppNotifications.CHANNEL_ID, n.channelId)
+        assertEquals(R.drawable.ic_stat_kovi, n.smallIcon.resId)
+        // Tapping it starts MainActivity with the series, which DeepLinks takes up for AppRoot.
+        val tap = shadowOf(n.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tap.component?.className)
+        Robolectric.buildActivity(MainActivity::class.java, tap).create()
+        assertEquals(101, DeepLinks.pendingSeries.value)
+        DeepLinks.clear()
+        // kind == "support": the support badge is refreshed.
+        waitFor { SupportCenter.unread.value == 1 }
+    }
+
+    @Test
+    fun newTokenIsRegisteredAndRemovedAtLogout() {
+        val u = signedInUser("g2token")
+        Robolectric.setupService(KoviMessagingService::class.java).onNewToken("token-g2")
+        waitFor { synchronized(server.state) { server.pushTokens.any { it.token == "token-g2" && it.userId == u.id } } }
+        runBlocking { AuthRepository().logout() }
+        assertTrue(synchronized(server.state) { server.pushTokens.none { it.token == "token-g2" } })
+    }
+
+    @Test
+    fun syncWorkerIsScheduledAtStartAndShowsNewNotifications() {
+        val wm = WorkManager.getInstance(app)
+        assertEquals(1, wm.getWorkInfosForUniqueWork("topcinema_notification_sync").get().size)
+        val u = signedInUser("g4sync")
+        fun runWorker() {
+            val request = OneTimeWorkRequestBuilder<NotificationSyncWorker>().build()
+            wm.enqueue(request)
+            waitFor { wm.getWorkInfoById(request.id).get()?.state == WorkInfo.State.SUCCEEDED }
+        }
+        runWorker()
+        val n = addNotification(u, "حلقة جديدة من العامل")
+        runWorker()
+        assertEquals("حلقة جديدة من العامل", shadowOf(posted(n)).contentTitle)
+        assertEquals(n.id, lastSeen())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LiveNotificationsJobTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
+
+    private fun resume() {
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+    }
+
+    @Test
+    fun liveCheckOnResumeShowsEachNewNotificationOnce() {
+        val u = signedInUser("g3live")
+        runBlocking { ApiClient.sessionStore().setLastSeenNotificationId(server.state.nextNotificationId - 1) }
+        val first = addNotification(u, "الحلقة الأولى")
+        resume()
+        waitFor { lastSeen() == first.id }
+        assertNotNull(posted(first))
+
+        notifications.cancelAll()
+        val second = addNotification(u, "الحلقة الثانية")
+        resume()
+        waitFor { lastSeen() == second.id }
+        assertNotNull(posted(second))
+        assertNull(posted(first))
+    }
+}
+
+/** ads.php serves [cfg] from before the app starts; afterwards the seed's config is loaded again. */
+class ServedAds(private val cfg: AdsConfig) : ExternalResource() {
+    private val seed = server.state.ads
+    override fun before() = serveAds(cfg)
+    override fun after() {
+        serveAds(seed)
+        AdsCenter.start()
+        waitFor { AdsCenter.state.value.nativeUrl == null && !VpnGuard.blocking.value }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AdsJobTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+    private val ads = ServedAds(AdsConfig(enabled = true, minSessionSeconds = 0,
+        native = NativeAd(true, "{base}ads/page/native.html"), social = SocialAd(true, "{base}ads/page/social.html", chance = 100)))
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(ads).around(compose)
+
+    @Test
+    fun adsConfigFillsNativeSlotAndOpensSocialBar() {
+        // MainActivity starts AdsCenter 3 s after onCreate.
+        compose.waitUntil(15_000) { AdsCenter.state.value.nativeUrl != null }
+        assertEquals(server.baseUrl + "ads/page/native.html", AdsCenter.state.value.nativeUrl)
+        // AppRoot has reported the quiet "welcome"; a route outside the quiet ones opens the social bar
+        // over the app. The clock is then moved by hand, so the bar's auto-dismiss does not close it first.
+        compose.onNodeWithText("ابدأ الآن").assertExists()
+        compose.mainClock.autoAdvance = false
+        AdsCenter.onNavigated("search")
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithContentDescription("close").performClick()
+        compose.mainClock.autoAdvance = true
+        assertNull(AdsCenter.state.value.socialUrl)
+
+        // A native slot, as the list screens place it, stays closed until its page reports a height.
+        compose.runOnUiThread { compose.activity.setContent { NativeAdSlot() } }
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText("إعلان").fetchSemanticsNodes().isEmpty())
+        val page = generateSequence(listOf(compose.activity.window.decorView)) { views ->
+            views.flatMap { v -> (v as? ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null }
+        }.flatten().filterIsInstance<WebView>().single()
+        (shadowOf(page).getJavascriptInterface("KoviAds") as AdBridge).height(180)
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("إعلان").fetchSemanticsNodes().isNotEmpty() }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class VpnGateTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+    private val vpnUp = object : ExternalResource() {
+        override fun before() = setVpn(on = true)
+    }
+    private val policy = ServedAds(AdsConfig(vpn = VpnPolicy(block = true, message = "الشبكة الافتراضية مرفوضة")))
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(policy).around(vpnUp).around(compose)
+
+    @Test
+    fun vpnGateCoversTheAppWhileTheVpnIsUp() {
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("الشبكة الافتراضية مرفوضة").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("أغلق الـVPN للمتابعة").assertExists()
+
+        setVpn(on = false)
+        compose.onNodeWithText("أغلقته، تابع").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("أغلق الـVPN للمتابعة").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("ابدأ الآن").assertExists()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateJobTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+    private val requireUpdate = object : ExternalResource() {
+        override fun before() = synchronized(server.state) { server.state.appVersion.minVersionCode = 2 }
+        override fun after() {
+            synchronized(server.state) { server.state.appVersion.minVersionCode = 1 }
+            UpdateSignal.required.value = false
+        }
+    }
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(requireUpdate).around(compose)
+
+    @Test
+    fun requiredUpdateIsDownloadedOverTlsVerifiedAndHandedToTheInstaller() {
+        val pm = shadowOf(app.packageManager)
+        val signer = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature("0a0b"))) }
+        pm.getInternalMutablePackageInfo(app.packageName).signingInfo = signer
+        val newer = PackageInfo().apply { packageName = app.packageName; longVersionCode = 2; signingInfo = signer }
+        val saved = AppUpdater.client
+        val tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            .apply { init(server.trustStore as KeyStore) }.trustManagers[0] as X509TrustManager
+        AppUpdater.client = saved.newBuilder()
+            .sslSocketFactory(SSLContext.getInstance("TLS").apply { init(null, arrayOf(tm), null) }.socketFactory, tm)
+            // The downloaded bytes stand for a build of this app: the archive reads as version 2, same signer.
+            .addInterceptor { chain ->
+                File(app.cacheDir, "update").listFiles()!!.forEach { pm.setPackageArchiveInfo(it.absolutePath, newer) }
+                chain.proceed(chain.request())
+            }.build()
+        try {
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("تحديث مطلوب").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("تحديث الآن").performClick()
+            compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+            val install = shadowOf(app).nextStartedActivity
+            assertEquals("application/vnd.android.package-archive", install.type)
+            assertEquals("com.meldenor.app.fileprovider", install.data?.authority)
+            assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+            assertTrue(install.data!!.path!!.startsWith("/update/"))
+        } finally {
+            AppUpdater.client = saved
+        }
+    }
+}
