@@ -48,7 +48,7 @@ class BackgroundRulesTest {
     }
 
     @Test
-    fun socialBarKeepsItsCooldownAndStaysOffQuietRoutesAndForSubscribers() {
+    fun socialBarKeepsItsCooldownAndAdsStayOffForSubscribersUnlessAllowed() {
         val saved = server.state.ads
         try {
             serveAds(AdsConfig(enabled = true, minSessionSeconds = 0, native = NativeAd(true, "{base}ads/page/native.html"),
@@ -67,6 +67,10 @@ class BackgroundRulesTest {
             assertNotNull(AdsCenter.state.value.socialUrl)
             AdsCenter.noteSubscription("premium", "2099-01-01 00:00:00")
             assertNull("a subscriber sees none", AdsCenter.state.value.socialUrl)
+            assertNull(AdsCenter.state.value.nativeUrl)
+            serveAds(AdsConfig(enabled = true, forSubscribers = true, native = NativeAd(true, "{base}ads/page/native.html")))
+            AdsCenter.start()
+            waitFor { AdsCenter.state.value.nativeUrl != null }
         } finally {
             AdsCenter.noteSubscription("free", null)
             serveAds(saved)
