@@ -7,6 +7,8 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.meldenor.app.ui.screens.search.SearchScreen
+import com.meldenor.app.ui.screens.profiles.ProfilesScreen
 import com.meldenor.app.ui.screens.welcome.WelcomeScreen
 
 private const val RESET_EMAIL = "reset_email"
@@ -23,6 +25,19 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onSignup = { navController.navigate("signup") },
                 onLogin = { navController.navigate("login") }
             )
+        }
+        // Both arguments are optional, so Routes.support() with no arguments opens this screen
+        // with user_id 0 and an empty name. The inbox passes a real id and name instead.
+        composable(
+            "support?user_id={user_id}&name={name}",
+            arguments = listOf(
+                navArgument("user_id") { type = NavType.IntType; defaultValue = 0 },
+                navArgument("name") { type = NavType.StringType; defaultValue = "" }
+            )
+        ) { NavGraphKt_NavGraph_1_1_21(navController)(this, it) }
+        composable("support_inbox") { NavGraphKt_NavGraph_1_1_22(navController)(this, it) }
+        composable("home") {
+            HomeDestination(navController)
         }
         /* Registered as their screens join the build:
         composable("login") {
@@ -69,19 +84,11 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
         composable("tv_login") {
             TvAuthScreen { navController.popBackStack() }
         }
-        composable("home") {
-            HomeScreen(
-                onProfileClick = { navController.navigate(Routes.ACCOUNT) },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onRow = { id, title -> navController.navigate(Routes.row(id, title)) },
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
-                onWatchlist = { navController.navigate(Routes.WATCHLIST) }
-            )
-        }
+        */
         composable("search") {
             SearchScreen(
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onSupport = { navController.navigate(Routes.support()) }
+                onItemClick = { id -> navController.navigate(Routes.detail(id)) },
+                onRequestClick = { navController.navigate(Routes.support()) }
             )
         }
         // The id is a required Int path segment, so a route with a missing or non-numeric id does
@@ -90,13 +97,7 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
             "detail/{id}",
             arguments = listOf(navArgument("id") { type = NavType.IntType })
         ) {
-            DetailScreen(
-                onBack = { navController.popBackStack() },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
-                onWatchlist = { navController.navigate(Routes.WATCHLIST) },
-                onPerson = { name -> navController.navigate(Routes.person(name)) }
-            )
+            DetailDestination(navController)(this, it)
         }
         composable(
             "person?name={name}",
@@ -104,10 +105,7 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 type = NavType.StringType; defaultValue = ""
             })
         ) {
-            com.meldenor.app.ui.screens.person.PersonScreen(
-                onBack = { navController.popBackStack() },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
+            PersonDestination(navController)(this, it)
         }
         // row_id is required and title is optional, defaulting to an empty string.
         composable(
@@ -117,37 +115,14 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 navArgument("title") { type = NavType.StringType; defaultValue = "" }
             )
         ) {
-            RowViewAllScreen(
-                onBack = { navController.popBackStack() },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
+            RowDestination(navController)(this, it)
         }
+        /*
         composable("history") {
             ContinueWatchingScreen(
                 onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
                 onProfile = { navController.navigate(Routes.ACCOUNT) },
                 onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
-        }
-        // Both arguments are optional, so Routes.support() with no arguments opens this screen
-        // with user_id 0 and an empty name. The inbox passes a real id and name instead.
-        composable(
-            "support?user_id={user_id}&name={name}",
-            arguments = listOf(
-                navArgument("user_id") { type = NavType.IntType; defaultValue = 0 },
-                navArgument("name") { type = NavType.StringType; defaultValue = "" }
-            )
-        ) {
-            SupportScreen(
-                onBack = { navController.popBackStack() }
-            )
-        }
-        composable("support_inbox") {
-            SupportInboxScreen(
-                onBack = { navController.popBackStack() },
-                onChat = { id, name ->
-                    navController.navigate(Routes.support(id, name))
-                }
             )
         }
         // Only episodeId is required. Without startMs, playback starts at 0 ms, and without engine
@@ -167,42 +142,29 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onAccount = { navController.navigate(Routes.ACCOUNT) }
             )
         }
-        composable("account") {
-            AccountScreen(
-                onBack = { navController.popBackStack() },
-                onSignedOut = { navController.navigateClearingTo(Routes.WELCOME) },
-                onDownloads = { navController.navigate(Routes.DOWNLOADS) },
-                onPlans = { navController.navigate(Routes.PLANS) },
-                onSearch = { navController.navigate(Routes.SEARCH) },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) },
-                onNotifications = { navController.navigate(Routes.NOTIFICATIONS) }
-            )
-        }
-        composable("watchlist") {
-            WatchlistScreen(
-                onBack = { navController.popBackStack() },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
-        }
         composable("downloads") {
             DownloadsScreen(
                 onBack = { navController.popBackStack() },
                 onPlayEpisode = { id -> navController.navigate(Routes.player(id)) }
             )
         }
+        */
+        composable("account") {
+            NavGraphKt_NavGraph_1_1_27(navController, scope)(this, it)
+        }
+        composable("watchlist") {
+            NavGraphKt_NavGraph_1_1_28(navController)(this, it)
+        }
         composable("plans") {
-            PlansScreen(
-                onBack = { navController.popBackStack() }
-            )
+            NavGraphPlansRoute(navController)(this, it)
         }
         composable("notifications") {
-            NotificationsScreen(
-                onBack = { navController.popBackStack() },
-                onSupport = { navController.navigate(Routes.support()) },
-                onWatchlist = { navController.navigate(Routes.WATCHLIST) }
-            )
+            NavGraphNotificationsRoute(navController)(this, it)
         }
-        */
+        // Nothing opens the profile picker yet; a picked profile goes home.
+        composable(Routes.Profiles) {
+            ProfilesScreen(onProfilePicked = { navigateClearingTo(navController, Routes.Home) })
+        }
     }
 }
 

@@ -14,11 +14,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
@@ -41,7 +43,6 @@ import com.meldenor.app.ads.VpnGuard
 import com.meldenor.app.data.api.ApiClient
 import com.meldenor.app.data.repository.AuthRepository
 import com.meldenor.app.data.repository.UpdateSignal
-import com.meldenor.app.navigation.DeepLinks
 import com.meldenor.app.notifications.AppNotifications
 import com.meldenor.app.notifications.KoviMessagingService
 import com.meldenor.app.notifications.NotificationSyncWorker
@@ -116,6 +117,8 @@ fun serveAds(cfg: AdsConfig) {
 }
 
 fun vpnCaps(on: Boolean): NetworkCapabilities = ShadowNetworkCapabilities.newInstance().also {
+    shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     if (on) shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
     else shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
 }
@@ -127,7 +130,8 @@ fun setVpn(on: Boolean) {
 
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
-    @get:Rule val backend = BackendRule()
+    private val compose = createEmptyComposeRule()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
 
     @Test
     fun pushShowsNotificationThatOpensTheTitleAndRefreshesSupport() {
@@ -137,18 +141,18 @@ class PushJobsTest {
         }
         val service = Robolectric.setupService(KoviMessagingService::class.java)
         service.onMessageReceived(RemoteMessage.Builder("app@fcm.googleapis.com").setData(mapOf(
-            "title" to "حلقة جديدة", "body" to "الحلقة 4", "series_id" to "101", "notification_id" to "9101", "kind" to "support",
+            "title" to "حلقة جديدة", "body" to "الحلقة 4", "series_id" to "102", "notification_id" to "9101", "kind" to "support",
         )).build())
 
         val n = shadowOf(notifications).getNotification(AppNotifications.tagFor(9101), 0)
         assertEquals(AppNotifications.CHANNEL_ID, n.channelId)
         assertEquals(R.drawable.ic_stat_kovi, n.smallIcon.resId)
-        // Tapping it starts MainActivity with the series, which DeepLinks takes up for AppRoot.
+        // Tapping it starts MainActivity with the series: AppRoot opens the title over Home.
         val tap = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
-        Robolectric.buildActivity(MainActivity::class.java, tap).create()
-        assertEquals(101, DeepLinks.pendingSeries.value)
-        DeepLinks.clear()
+        ActivityScenario.launch<MainActivity>(tap).use {
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("A chef and a ferry captain", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        }
         // kind == "support": the support badge is refreshed.
         waitFor { SupportCenter.unread.value == 1 }
     }
