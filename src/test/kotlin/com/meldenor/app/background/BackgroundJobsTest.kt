@@ -15,7 +15,9 @@ import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -77,11 +79,13 @@ val app: Application get() = ApplicationProvider.getApplicationContext()
 val server get() = TestBackend.server
 val notifications: NotificationManager get() = app.getSystemService(NotificationManager::class.java)!!
 
-/** A fresh signed-up user on the stub backend, signed in through the app's repository. */
+fun newUser(name: String): User = synchronized(server.state) {
+    User(server.state.nextUserId++, "$name@meldenor.test", name, "pass-$name").also { server.state.users += it }
+}
+
+/** A fresh user on the stub backend, signed in through the app's repository. */
 fun signedInUser(name: String): User {
-    val u = synchronized(server.state) {
-        User(server.state.nextUserId++, "$name@meldenor.test", name, "pass-$name").also { server.state.users += it }
-    }
+    val u = newUser(name)
     runBlocking { AuthRepository().login(u.email, u.password, "device-$name", "Robolectric", force = true).getOrThrow() }
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     return u
@@ -224,24 +228,21 @@ class ServedAds(private val cfg: AdsConfig) : ExternalResource() {
 
 @RunWith(RobolectricTestRunner::class)
 class AdsJobTest {
+    private val user = newUser("g5ads")
     private val compose = createAndroidComposeRule<MainActivity>()
     private val ads = ServedAds(AdsConfig(enabled = true, minSessionSeconds = 0,
         native = NativeAd(true, "{base}ads/page/native.html"), social = SocialAd(true, "{base}ads/page/social.html", chance = 100)))
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(ads).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, user.password)).around(ads).around(compose)
 
     @Test
     fun adsConfigFillsNativeSlotAndOpensSocialBar() {
-        // MainActivity starts AdsCenter 3 s after onCreate.
+        // MainActivity starts AdsCenter 3 s after onCreate, after Home was reported.
         compose.waitUntil(15_000) { AdsCenter.state.value.nativeUrl != null }
         assertEquals(server.baseUrl + "ads/page/native.html", AdsCenter.state.value.nativeUrl)
-        // AppRoot has reported the quiet "welcome"; a route outside the quiet ones opens the social bar
-        // over the app. The clock is then moved by hand, so the bar's auto-dismiss does not close it first.
-        compose.onNodeWithText("ابدأ الآن").assertExists()
-        compose.mainClock.autoAdvance = false
-        AdsCenter.onNavigated("search")
-        compose.mainClock.advanceTimeBy(1_000)
+        // The next route opens the social bar over the app; its close button shuts it.
+        compose.onAllNodesWithText("بحث").onFirst().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("close").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("close").performClick()
-        compose.mainClock.autoAdvance = true
         assertNull(AdsCenter.state.value.socialUrl)
 
         // A native slot, as the list screens place it, stays closed until its page reports a height.
