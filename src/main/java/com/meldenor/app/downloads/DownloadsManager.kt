@@ -116,9 +116,7 @@ object DownloadsManager {
             engineScope.launch {
                 // Network changes pause all running jobs or resume network-paused ones for the
                 // lifetime of the process.
-                NetworkMonitor.isOnline.collect { online ->
-                    if (online) autoResumePausedForNetwork() else autoPauseActiveForNetwork()
-                }
+                observeNetworkState()
             }
         }
     }
@@ -128,22 +126,13 @@ object DownloadsManager {
         val app = appContext ?: return
         engineScope.launch {
             // Only reason "network" is resumed; user pauses are left alone.
-            PausedDownloadStore.flow(app).first()
-                .filterValues { it.reason == "network" }
-                .keys.forEach { resumeDownload(app, it) }
+            NetworkResumeTask(app).run()
         }
     }
 
     /** قائمة التنزيلات المكتملة، الأحدث أولاً. */
     fun allDownloads(context: Context): Flow<List<DownloadEntry>> =
-        context.downloadsStore.data.map { prefs ->
-            val raw = prefs[keyMap] ?: return@map emptyList()
-            try {
-                // Unreadable stored JSON yields an empty list instead of an error.
-                json.decodeFromString(mapSerializer, raw)
-                    .values.sortedByDescending { it.createdAt }
-            } catch (_: Throwable) { emptyList() }
-        }
+        AllDownloadsMapFlow(context.downloadsStore.data)
 
     /**
      * A job that is cancelling reports false here even though it has not finished.
@@ -164,7 +153,7 @@ object DownloadsManager {
      * عند فشل الجلب تُعاد قائمة فارغة.
      */
     suspend fun availableQualities(episodeId: Int): List<StreamQualityDto> = runCatching {
-        fetchEpisode(episodeId).qualities.sortedByDescending { it.height }
+        fetchEpisode(episodeId).qualities.sortedWith(HeightDescendingComparator())
     }.getOrDefault(emptyList())
 
     /** السجلّ الكامل لحلقة. */
@@ -229,8 +218,7 @@ object DownloadsManager {
             val parentJob = jobs[episodeId]
             val job = engineScope.launch {
                 // ينتظر انتهاء أي جوب سابق للحلقة نفسها قبل البدء.
-                parentJob?.join()
-                runFresh(context, info)
+                awaitPreviousAndRunFresh(context, info, parentJob)
             }
             jobs[episodeId] = job
             job.invokeOnCompletion {
@@ -269,11 +257,9 @@ object DownloadsManager {
 
             val parentJob = jobs[episodeId]
             val job = engineScope.launch {
-                parentJob?.join()
                 // With no saved state the job ends without work, and the completion handler still
                 // clears the maps.
-                val state = PausedDownloadStore.flow(context).first()[episodeId] ?: return@launch
-                runResume(context, state)
+                resumeDownloadJob(context, episodeId, parentJob)
             }
             jobs[episodeId] = job
             job.invokeOnCompletion {
@@ -302,9 +288,7 @@ object DownloadsManager {
         engineScope.launch {
             // Deletion waits for the job to end, so the file is removed after the writer has
             // closed it. Any paused snapshot saved meanwhile is also removed.
-            job?.join()
-            file?.delete()
-            if (ctx != null) PausedDownloadStore.delete(ctx, episodeId)
+            CancelDownloadTask(ctx, episodeId, job, file).run()
         }
     }
 
@@ -321,7 +305,7 @@ object DownloadsManager {
         writeEntries(context, map)
         progressMap.remove(episodeId)
         // يُزيل أيضاً أي سجلّ توقّف متبقّي لنفس الحلقة.
-        PausedDownloadStore.delete(context, episodeId)
+        deletePausedDownload(context, episodeId)
     }
 
     // ══════════════════════════════════════════════════════════════════
@@ -365,23 +349,8 @@ object DownloadsManager {
         if (items.isEmpty()) return
 
         batchJob = engineScope.launch {
-            for (item in items) {
-                val info = ActiveDownloadInfo(
-                    episodeId = item.episodeId,
-                    seriesId = seriesId,
-                    seriesTitle = item.seriesTitle,
-                    episodeTitle = item.episodeTitle,
-                    episodeNumber = item.episodeNumber,
-                    seriesPosterUrl = item.seriesPosterUrl,
-                    thumbnailUrl = item.thumbnailUrl,
-                    isMovie = false,
-                    qualityHeight = null,
-                )
-                startDownload(context, info)
-                // الحلقة التالية تبدأ بعد انتهاء الحالية.
-                jobs[item.episodeId]?.join()
-                _queuedDownloads.update { list -> list.filter { it.episodeId != item.episodeId } }
-            }
+            // الحلقة التالية تبدأ بعد انتهاء الحالية.
+            runSeasonBatch(items, context, seriesId)
         }
     }
 
@@ -408,85 +377,14 @@ object DownloadsManager {
     /** تنزيل جديد: تفاصيل الحلقة ← الفيديو ← الترجمة ← السجلّ. */
     internal suspend fun runFresh(context: Context, queuedInfo: ActiveDownloadInfo) {
         withContext(Dispatchers.IO) {
-            val episodeId = queuedInfo.episodeId
-            val flow = progressMap.getOrPut(episodeId) {
-                MutableStateFlow(DownloadProgress(episodeId, DownloadStatus.Idle))
-            }
-            try {
-                val ep = fetchEpisode(episodeId)
-                val info = queuedInfo.withDetails(ep)
-                _activeDownloads.update { it + (episodeId to info) }
-
-                val qualities = ep.qualities.sortedByDescending { it.height }
-                // An exact height match is used if present, otherwise the highest. For example,
-                // heights 1080/720/480 with a request of 720 give 720, while null or 900 gives
-                // 1080.
-                val quality = qualities.firstOrNull { it.height == info.qualityHeight }
-                    ?: qualities.firstOrNull()
-                    ?: throw IOException("لا توجد جودة متاحة للتنزيل.")
-
-                // External app storage is used when available, with internal files as the
-                // fallback.
-                val dir = File(context.getExternalFilesDir(null) ?: context.filesDir, "downloads")
-                    .apply { mkdirs() }
-                // The name depends only on the episode id and extension, so a fresh download
-                // overwrites any earlier file.
-                val outFile = File(dir, "ep_$episodeId.${videoExtension(quality.url)}")
-                partialFiles[episodeId] = outFile
-
-                val template = PausedDownloadState(
-                    info = info,
-                    streamType = STREAM_TYPE_FILE,
-                    directUrl = quality.url,
-                    headers = emptyMap(),
-                    filePath = outFile.absolutePath,
-                )
-                fileTransfer(context, quality.url, outFile, flow, episodeId, 0L, template)
-
-                val subtitlePath = downloadSubtitle(ep, dir)
-                finalizePersist(context, info, ep, outFile, subtitlePath, flow)
-            } catch (ce: CancellationException) {
-                // Pause and cancel must propagate, not be reported as Failed. PauseRequested is a
-                // CancellationException, so it also passes through here.
-                throw ce
-            } catch (e: Throwable) {
-                DebugLog.e("DownloadsManager", "ep=$episodeId failed: ${e.message}")
-                flow.value = DownloadProgress(episodeId, DownloadStatus.Failed, errorMessage = e.message)
-            }
+            runFresh(queuedInfo, context)
         }
     }
 
     /** استئناف تنزيل متوقّف من حيث توقّف الملف. */
     internal suspend fun runResume(context: Context, state: PausedDownloadState) {
         withContext(Dispatchers.IO) {
-            val info = state.info
-            val episodeId = info.episodeId
-            val flow = progressMap.getOrPut(episodeId) {
-                MutableStateFlow(DownloadProgress(episodeId, DownloadStatus.Idle))
-            }
-            _activeDownloads.update { it + (episodeId to info) }
-            try {
-                val outFile = File(state.filePath)
-                partialFiles[episodeId] = outFile
-                // The offset is the real length on disk. A missing file restarts from 0, and no
-                // Range header is sent then.
-                val offset = if (outFile.exists()) outFile.length() else 0L
-                fileTransfer(context, state.directUrl, outFile, flow, episodeId, offset, state)
-                // The paused record is dropped once all bytes are written, before the subtitle and
-                // the entry are handled.
-                PausedDownloadStore.delete(context, episodeId)
-
-                val ep = fetchEpisode(episodeId)
-                // For a relative path with no parent, the absolute form supplies the directory.
-                val dir = outFile.parentFile ?: outFile.absoluteFile.parentFile
-                val subtitlePath = downloadSubtitle(ep, dir)
-                finalizePersist(context, info.withDetails(ep), ep, outFile, subtitlePath, flow)
-            } catch (ce: CancellationException) {
-                throw ce
-            } catch (e: Throwable) {
-                DebugLog.e("DownloadsManager", "ep=$episodeId resume failed: ${e.message}")
-                flow.value = DownloadProgress(episodeId, DownloadStatus.Failed, errorMessage = e.message)
-            }
+            runResumeWork(state, context)
         }
     }
 
@@ -610,7 +508,7 @@ object DownloadsManager {
             )
             // The coroutine is already cancelled at this point. Without NonCancellable the
             // suspending save would throw at once and the offset would be lost.
-            withContext(NonCancellable) { PausedDownloadStore.save(context, state) }
+            withContext(NonCancellable) { FileTransferSnapshotSaveA(context, state).run() }
             throw requested
         } catch (lost: NetworkLost) {
             runCatching { out.flush(); out.close(); response.close() }
@@ -620,7 +518,7 @@ object DownloadsManager {
                 reason = "network",
                 pausedAt = System.currentTimeMillis(),
             )
-            withContext(NonCancellable) { PausedDownloadStore.save(context, state) }
+            withContext(NonCancellable) { FileTransferSnapshotSaveB(context, state).run() }
             // Loss of network is stored and rethrown as a "network" pause.
             // autoResumePausedForNetwork only picks up that reason, while user pauses stay paused.
             throw PauseRequested("network")
@@ -746,7 +644,7 @@ object DownloadsManager {
 
     private suspend fun writeEntries(context: Context, map: Map<Int, DownloadEntry>) {
         val raw = json.encodeToString(mapSerializer, map)
-        context.downloadsStore.edit { it[keyMap] = raw }
+        context.downloadsStore.edit { writeEntriesEdit(it, raw) }
     }
 
     // ── HTTP (بايتات) ──────────────────────────────────────────────
@@ -757,20 +655,8 @@ object DownloadsManager {
             val req = Request.Builder().url(url).apply { for ((k, v) in headers) header(k, v) }.build()
             val call = client.newCall(req)
             // Cancelling the coroutine cancels the HTTP call, so no request outlives it.
-            cont.invokeOnCancellation { call.cancel() }
-            call.enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) =
-                    cont.resumeWithException(e)
-                override fun onResponse(call: Call, response: Response) {
-                    try {
-                        response.use {
-                            val body = it.body ?: error("استجابة فارغة من $url")
-                            // The whole body is read into memory, so this suits small files only.
-                            cont.resume(body.bytes())
-                        }
-                    } catch (e: Throwable) { cont.resumeWithException(e) }
-                }
-            })
+            cont.invokeOnCancellation(CallCancelHandler(call))
+            call.enqueue(HttpGetBytesCallback(cont, url))
         }
 
 }

@@ -57,7 +57,7 @@ internal suspend fun DownloadsManager.runResumeWork(saved: PausedDownloadState, 
             resumeFrom = 0L
         }
 
-        val detailed = withDetails(saved.info, episode)
+        val detailed = saved.info.withDetails(episode)
         // Records the height actually chosen and falls back to the saved one when no quality
         // matched.
         val effectiveHeight = quality?.height ?: saved.info.qualityHeight
@@ -72,13 +72,13 @@ internal suspend fun DownloadsManager.runResumeWork(saved: PausedDownloadState, 
         )
 
         fileTransfer(
-            ctx = appCtx,
+            context = appCtx,
             url = url,
-            partFile = file,
+            outFile = file,
             flow = flow,
             episodeId = episodeId,
-            resumeFrom = resumeFrom,
-            pauseState = refreshedState,
+            startOffset = resumeFrom,
+            snapshotTemplate = refreshedState,
         )
 
         val epDir = file.parentFile!!

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
-private suspend fun DownloadsManager.runFresh(queuedInfo: ActiveDownloadInfo, context: Context) {
+internal suspend fun DownloadsManager.runFresh(queuedInfo: ActiveDownloadInfo, context: Context) {
     val episodeId = queuedInfo.episodeId
     // Reuses an existing flow so observers already collecting this episode keep getting updates.
     val progressFlow = progressMap.getOrPut(episodeId) {
@@ -25,7 +25,7 @@ private suspend fun DownloadsManager.runFresh(queuedInfo: ActiveDownloadInfo, co
         // Falls back to the episode's default URL when no quality matches; height then stays null.
         val videoUrl = selected?.url ?: episode.videoUrl
         if (videoUrl.isNullOrBlank()) throw IOException("الحلقة غير متوفرة للتحميل بعد.")
-        val info = withDetails(queuedInfo, episode).copy(height = selected?.height)
+        val info = queuedInfo.withDetails(episode).copy(qualityHeight = selected?.height)
         _activeDownloads.update { it + (episodeId to info) }
         DebugLog.i("DownloadsManager", "runFresh() ep=$episodeId file=${videoUrl.substringBefore('?').take(100)}")
         progressFlow.value = DownloadProgress(episodeId, DownloadStatus.Queued)
@@ -62,13 +62,13 @@ private suspend fun DownloadsManager.runFresh(queuedInfo: ActiveDownloadInfo, co
         progressFlow.value = DownloadProgress(
             episodeId,
             DownloadStatus.Failed,
-            error = error.message ?: "خطأ غير معروف.",
+            errorMessage = error.message ?: "خطأ غير معروف.",
         )
         outputFile?.let { f -> runCatching { f.delete() } }
         // NonCancellable lets the store cleanup finish even while the coroutine is being
         // cancelled.
         withContext(NonCancellable) {
-            PausedDownloadStore.delete(context, episodeId)
+            runFreshCleanup(context, episodeId)
         }
     }
 }

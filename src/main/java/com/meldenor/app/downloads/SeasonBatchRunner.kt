@@ -32,7 +32,7 @@ internal suspend fun runSeasonBatch(
                     episodeTitle = next.episodeTitle,
                     episodeNumber = next.episodeNumber,
                     seriesPosterUrl = next.seriesPosterUrl,
-                    episodeStillUrl = next.thumbnailUrl,
+                    thumbnailUrl = next.thumbnailUrl,
                 ),
             )
             // Waits for Completed, Failed or Idle, so a failed episode does not stop the batch.

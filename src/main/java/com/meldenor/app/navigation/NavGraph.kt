@@ -106,6 +106,9 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
         ) {
             RowDestination(navController)(this, it)
         }
+        composable("downloads") {
+            NavGraphDownloadsRoute(navController)(this, it)
+        }
         /*
         composable("history") {
             ContinueWatchingScreen(
@@ -167,12 +170,6 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
             WatchlistScreen(
                 onBack = { navController.popBackStack() },
                 onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
-        }
-        composable("downloads") {
-            DownloadsScreen(
-                onBack = { navController.popBackStack() },
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) }
             )
         }
         composable("plans") {

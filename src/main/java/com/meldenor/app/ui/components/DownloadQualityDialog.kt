@@ -13,23 +13,28 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.meldenor.app.data.api.dto.StreamQualityDto
+import com.meldenor.app.downloads.DownloadPrefs
 import com.meldenor.app.downloads.DownloadsManager
 import com.meldenor.app.ui.theme.Cairo
 import com.meldenor.app.ui.theme.Ink100
@@ -61,6 +66,8 @@ fun DownloadQualityDialog(
   val qualities = remember(episodeId) {
     mutableStateOf<List<StreamQualityDto>?>(null)   // null = loading
   }
+  // The preferred download height (0 = best) chosen on the downloads screen.
+  val preferred by DownloadPrefs.heightFlow(LocalContext.current).collectAsState(DownloadPrefs.HEIGHT_BEST)
 
   // Keyed on episodeId, so a changed episode cancels the running lookup and starts a new one.
   LaunchedEffect(episodeId) {
@@ -109,6 +116,9 @@ fun DownloadQualityDialog(
       )
       Spacer(Modifier.height(16.dp))
 
+      // The preferred rung is the best one at or below the preferred height, else the lowest, as
+      // the download itself resolves it.
+      val pick = loaded.firstOrNull { preferred <= 0 || it.height <= preferred } ?: loaded.last()
       Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         loaded.forEachIndexed { index, q ->
           // The top rung is the best copy; the rest step down from it.
@@ -120,10 +130,10 @@ fun DownloadQualityDialog(
             q.height <= 480 -> "أصغر حجماً · مناسب للبيانات المحدودة"
             else -> "توازن بين الوضوح والحجم"
           }
-          // The selected flag only highlights the top row. Nothing is held as a selection, and
+          // The selected flag only highlights the preferred row. Nothing is held as a selection, and
           // tapping any row calls onPick with that row's height at once.
           QualityRow(
-            title = label, subtitle = sub, selected = index == 0,
+            title = label, subtitle = sub, selected = q == pick,
             onClick = { onPick(q.height) },
           )
         }
@@ -192,7 +202,7 @@ private fun QualityRow(
         if (selected) Red500.copy(alpha = 0.55f) else Ink400,
         RoundedCornerShape(14.dp),
       )
-      .clickable(onClick = onClick)
+      .selectable(selected = selected, onClick = onClick)
       .padding(horizontal = 16.dp, vertical = 13.dp),
     verticalAlignment = Alignment.CenterVertically
   ) {

@@ -542,7 +542,7 @@ fun MetaAndActions(
                             seriesPosterUrl = response.posterUrl,
                             thumbnailUrl = qEp.thumbnailUrl,
                             isMovie = response.isMovie,
-                            qualityHeight = quality,
+                            preferredHeight = quality,
                         ),
                     )
                     Toast.makeText(

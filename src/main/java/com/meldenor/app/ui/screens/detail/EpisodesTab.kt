@@ -417,7 +417,7 @@ private fun DownloadButton(
                 Interstitial.gate(true) {
                     // The chosen quality may be null. In that case the download starts without one
                     // and the toast omits the resolution.
-                    DownloadsManager.startDownload(context, info.copy(qualityHeight = quality))
+                    DownloadsManager.startDownload(context, info.copy(preferredHeight = quality))
                     Toast.makeText(
                         context,
                         if (quality != null) "بدأ التحميل بجودة ${quality}p" else "بدأ التحميل",

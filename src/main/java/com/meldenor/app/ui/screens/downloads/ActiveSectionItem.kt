@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.meldenor.app.ui.theme.Red500
 import com.meldenor.app.ui.viewmodel.DownloadsUi
 
-private class ActiveSectionItem(private val state: State<DownloadsUi>) {
+internal class ActiveSectionItem(private val state: State<DownloadsUi>) {
     @Composable
     fun LazyItemScope.Content() {
         // Header for downloads in progress. Its count is the size of the active list and updates

@@ -14,3 +14,7 @@ private class CancelDownloadAction(
         vm.cancel(info.episodeId)
     }
 }
+
+/** The cancel action of an active download row. */
+internal fun activeMediaDownloadSecondAction(vm: DownloadsViewModel, info: ActiveDownloadInfo): () -> Unit =
+    CancelDownloadAction(vm, info)

@@ -14,3 +14,7 @@ private class CancelPausedDownloadAction(
         vm.cancel(st.info.episodeId)
     }
 }
+
+/** The cancel action of a paused download row. */
+internal fun pausedDownloadSecondAction(vm: DownloadsViewModel, st: PausedDownloadState): () -> Unit =
+    CancelPausedDownloadAction(vm, st)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.meldenor.app.ui.theme.Green
 import com.meldenor.app.ui.viewmodel.DownloadsUi
 
-private class CompletedSectionItem(private val state: State<DownloadsUi>) {
+internal class CompletedSectionItem(private val state: State<DownloadsUi>) {
     @Composable
     fun LazyItemScope.Content() {
         // Counts completed items only. hasActiveRow is always true here, unlike the paused header,

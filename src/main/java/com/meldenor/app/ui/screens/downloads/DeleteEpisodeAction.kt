@@ -14,3 +14,7 @@ internal class DeleteEpisodeAction(
         vm.delete(item.episodeId)
     }
 }
+
+/** The delete action of a completed download row. */
+internal fun episodeDownloadSecondAction(vm: DownloadsViewModel, item: DownloadEntry): () -> Unit =
+    DeleteEpisodeAction(vm, item)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend action for a quality row that saves this row's value as the preferred download height.
  */
-private class DownloadQualityRowAction(
+internal class DownloadQualityRowAction(
     private val context: Context,
     private val value: Int,
 ) : suspend (CoroutineScope) -> Unit {

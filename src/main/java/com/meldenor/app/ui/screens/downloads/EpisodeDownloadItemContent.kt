@@ -9,12 +9,12 @@ import com.meldenor.app.ui.viewmodel.DownloadsViewModel
 
 class EpisodeDownloadItemContent(
     private val items: List<*>,
-    private val onPlayEpisode: (DownloadEntry) -> Unit,
+    private val onPlayEpisode: (Int) -> Unit,
     private val vm: DownloadsViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the list holds anything other than DownloadEntry.
         val item = items[index] as DownloadEntry
         // Rebuilt when the play handler or the entry changes. The delete callback below depends on

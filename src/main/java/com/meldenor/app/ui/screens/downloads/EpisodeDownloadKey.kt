@@ -1,14 +1,14 @@
 package com.meldenor.app.ui.screens.downloads
 
 class EpisodeDownloadKey(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<*>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : Function1<Int, Any> {
 
     /**
      * Returns the caller's key for the item at this index, which must be within items.
      */
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(p1: Int): Any {
         return key(items[p1])
     }
 }

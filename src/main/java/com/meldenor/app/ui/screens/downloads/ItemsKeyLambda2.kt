@@ -4,8 +4,8 @@ package com.meldenor.app.ui.screens.downloads
  * Maps index i to key(items[i]). An out-of-range index throws before key runs.
  */
 public class ItemsKeyLambda2(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<*>,
-) : Function1<Int, Any?> {
-    public override fun invoke(i: Int): Any? = key(items[i])
+) : Function1<Int, Any> {
+    public override fun invoke(i: Int): Any = key(items[i])
 }

@@ -14,3 +14,7 @@ private class PauseDownloadAction(
         vm.pause(info.episodeId)
     }
 }
+
+/** The pause action of an active download row. */
+internal fun activeDownloadAction(vm: DownloadsViewModel, info: ActiveDownloadInfo): () -> Unit =
+    PauseDownloadAction(vm, info)

@@ -10,10 +10,10 @@ import com.meldenor.app.ui.viewmodel.DownloadsViewModel
 class PausedDownloadItemContent(
     private val items: List<*>,
     private val vm: DownloadsViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the list holds anything other than PausedDownloadState.
         val item = items[index] as PausedDownloadState
         // Both callbacks are rebuilt whenever vm or the item changes, so they never act on a stale

@@ -3,7 +3,7 @@ package com.meldenor.app.ui.screens.downloads
 /**
  * Always returns null, whatever item it is given.
  */
-object PausedDownloadNoContentType : kotlin.jvm.functions.Function1<Any?, Nothing?> {
+object PausedDownloadNoContentType : Function1<Any?, Nothing?> {
 
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import com.meldenor.app.ui.viewmodel.DownloadsUi
 
-private class PausedSectionItem(private val state: State<DownloadsUi>) {
+internal class PausedSectionItem(private val state: State<DownloadsUi>) {
     @Composable
     fun LazyItemScope.Content() {
         // hasActiveRow is true only while at least one download is active. The count and the flag

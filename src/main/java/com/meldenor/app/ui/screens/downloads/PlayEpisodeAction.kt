@@ -13,3 +13,7 @@ internal class PlayEpisodeAction(
         onPlayEpisode(item.episodeId)
     }
 }
+
+/** The play action of a completed download row. */
+internal fun episodeDownloadPlay(onPlayEpisode: (Int) -> Unit, item: DownloadEntry): () -> Unit =
+    PlayEpisodeAction(onPlayEpisode, item)

@@ -14,3 +14,7 @@ private class ResumeDownloadAction(
         vm.resume(st.info.episodeId)
     }
 }
+
+/** The resume action of a paused download row. */
+internal fun pausedDownloadAction(vm: DownloadsViewModel, st: PausedDownloadState): () -> Unit =
+    ResumeDownloadAction(vm, st)

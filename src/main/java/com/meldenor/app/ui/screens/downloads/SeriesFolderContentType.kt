@@ -3,7 +3,7 @@ package com.meldenor.app.ui.screens.downloads
 class SeriesFolderContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : Function1<Int, Any?> {
 
     /**
      * Returns the caller's content type for the item at this index, which must be within items.

@@ -8,10 +8,10 @@ import androidx.compose.runtime.remember
 class SeriesFolderItemContent(
     private val items: List<*>,
     private val selectedSeriesId: MutableState<Int?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Each item is a (series id -> episodes) map entry
         val item = items[index] as Map.Entry<*, *>
         // The key may be any Number, so Int or Long ids both work. toInt keeps only the low 32
