@@ -117,6 +117,9 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
         ) {
             RowDestination(navController)(this, it)
         }
+        composable("downloads") {
+            NavGraphDownloadsRoute(navController)(this, it)
+        }
         /*
         composable("history") {
             ContinueWatchingScreen(
@@ -140,12 +143,6 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
             com.meldenor.app.ui.screens.player.PlayerScreen(
                 onBack = { navController.popBackStack() },
                 onAccount = { navController.navigate(Routes.ACCOUNT) }
-            )
-        }
-        composable("downloads") {
-            DownloadsScreen(
-                onBack = { navController.popBackStack() },
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) }
             )
         }
         */
