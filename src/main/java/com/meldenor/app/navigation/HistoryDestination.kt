@@ -14,8 +14,8 @@ internal class HistoryDestination(private val navController: NavHostController) 
             // pushes without popUpTo, so Back from detail returns to history.
             HistoryScreen(
                 onBack = { navController.popBackStack() },
-                onPlay = { id, startMs -> Interstitial.gate { navController.navigate(Routes.player(id, startMs)) } },
-                onSelectTitle = { id -> navController.navigate(Routes.detail(id)) },
+                onResume = { id, startMs -> Interstitial.gate { navController.navigate(Routes.player(id, startMs)) } },
+                onOpenSeries = { id -> navController.navigate(Routes.detail(id)) },
             )
     }
 }

@@ -106,14 +106,10 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
         ) {
             RowDestination(navController)(this, it)
         }
-        /*
         composable("history") {
-            ContinueWatchingScreen(
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
-                onProfile = { navController.navigate(Routes.ACCOUNT) },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
+            HistoryDestination(navController)(this, it)
         }
+        /*
         // Both arguments are optional, so Routes.support() with no arguments opens this screen
         // with user_id 0 and an empty name. The inbox passes a real id and name instead.
         composable(
@@ -135,6 +131,7 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 }
             )
         }
+        */
         // Only episodeId is required. Without startMs, playback starts at 0 ms, and without engine
         // the value is "exo".
         composable(
@@ -147,11 +144,9 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 }
             )
         ) {
-            com.meldenor.app.ui.screens.player.PlayerScreen(
-                onBack = { navController.popBackStack() },
-                onAccount = { navController.navigate(Routes.ACCOUNT) }
-            )
+            NavGraphKt_NavGraph_1_1_26(navController)(this, it)
         }
+        /*
         composable("account") {
             AccountScreen(
                 onBack = { navController.popBackStack() },

@@ -23,7 +23,7 @@ internal class NavGraphKt_NavGraph_1_1_26(private val navController: NavHostCont
 
         PlayerScreen(
             episodeId = episodeId,
-            startMs = startMs,
+            startPositionMs = startMs,
             onBack = onBack,
         )
     }

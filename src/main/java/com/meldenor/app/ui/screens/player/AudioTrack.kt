@@ -1,5 +1,6 @@
 package com.meldenor.app.ui.screens.player
 
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.TrackGroup
 
 /**
@@ -18,3 +19,11 @@ data class AudioTrack(
      */
     val decodable: Boolean get() = isSafeAudioMime(mime)
 }
+
+/** Audio formats phones decode without trouble; an unknown type is left to the player. */
+private val SAFE_AUDIO_MIMES = setOf(
+    MimeTypes.AUDIO_AAC, MimeTypes.AUDIO_MPEG, MimeTypes.AUDIO_OPUS, MimeTypes.AUDIO_VORBIS,
+    MimeTypes.AUDIO_FLAC, MimeTypes.AUDIO_RAW,
+)
+
+fun isSafeAudioMime(mime: String?): Boolean = mime == null || mime in SAFE_AUDIO_MIMES

@@ -1,10 +1,12 @@
 package com.meldenor.app.ui.screens.player
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.meldenor.app.data.api.dto.StreamQualityDto
 
 class ControlsOverlayContentLambda(
-    val expanded: Boolean,
-    val onBack: () -> Unit,
+    val menuOpen: MutableState<Boolean>,
+    val onAspect: () -> Unit,
     val onPlayPause: () -> Unit,
     val onForward: () -> Unit,
     val onRewind: () -> Unit,
@@ -17,24 +19,22 @@ class ControlsOverlayContentLambda(
     val title: String,
     val isPlaying: Boolean,
     val onSettings: () -> Unit,
-    val streams: List<Any?>,
+    val streams: List<StreamQualityDto>,
     val selectedHeight: Int?,
-    val onPickStream: (Any?) -> Unit,
-    val subtitles: List<Any?>,
+    val onPickStream: (Int) -> Unit,
+    val adMarkersMs: List<Long>,
     val mode: Int,
-    val page: Int,
-    val count: Int,
-) : Function2<Any?, Any?, Any?> {
+    val autoQuality: Boolean,
+) {
 
     /**
-     * Compose calls this with the Composer and the Int change flags. The captured fields are
-     * passed on unchanged in declaration order. Any other argument types make the casts throw
-     * ClassCastException.
+     * The captured fields are passed on unchanged in declaration order.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any {
-        return controlsOverlayContent(
-            expanded,
-            onBack,
+    @Composable
+    operator fun invoke() {
+        ControlsOverlay(
+            menuOpen,
+            onAspect,
             onPlayPause,
             onForward,
             onRewind,
@@ -50,12 +50,9 @@ class ControlsOverlayContentLambda(
             streams,
             selectedHeight,
             onPickStream,
-            subtitles,
+            adMarkersMs,
             mode,
-            page,
-            count,
-            p1 as Composer,
-            p2 as Int,
+            autoQuality,
         )
     }
 }

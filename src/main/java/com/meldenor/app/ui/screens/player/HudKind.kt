@@ -1,6 +1,6 @@
 package com.meldenor.app.ui.screens.player
 
 /**
- * Private, so it can be used only inside this file.
+ * Which level a HUD bar shows.
  */
-private enum class HudKind { Brightness, Volume }
+internal enum class HudKind { Brightness, Volume }

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Every field may be null, so each must be checked before use.
  */
-private data class LocalCopy(
+internal data class LocalCopy(
     val file: File?,
     val subtitle: File?,
     val entry: DownloadEntry?,

@@ -1,33 +1,31 @@
 package com.meldenor.app.ui.screens.player
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import com.meldenor.app.data.api.dto.SceneDto
+import com.meldenor.app.data.api.dto.StreamQualityDto
 import com.meldenor.app.ui.viewmodel.PlayerViewModel
 
 class NetflixPlayerContentLambda(
-    val title: String,
+    val streamUrl: String,
     val viewModel: PlayerViewModel,
-    val subtitle: String,
+    val subtitleUrl: String?,
     val positionMs: Long,
-    val streams: List<Any>,
-    val subtitles: List<Any>,
+    val scenes: List<SceneDto>,
+    val qualities: List<StreamQualityDto>,
     val selectedHeight: Int?,
-    val onPickStream: (Any?) -> Unit,
-    val onDismiss: () -> Unit,
-    val onSelectSubtitle: (Any?) -> Unit,
-    val language: String,
-    val onSeek: (Long) -> Unit,
-    val onSpeed: (Any?) -> Unit,
-    val locked: Boolean,
-    val onToggle: (Boolean) -> Unit,
-    val mode: Int,
-    val page: Int,
-    val count: Int,
-) : Function2<Any?, Any?, Any?> {
+    val onPickStream: (Int) -> Unit,
+    val onRefreshUrl: (() -> Unit)?,
+    val onControlsVisible: (Boolean) -> Unit,
+    val title: String,
+    val onHeightChanged: (Int) -> Unit,
+    val onLog: (String) -> Unit,
+    val autoQuality: Boolean,
+) {
     /**
-     * Compose calls this as a content lambda. o must be the Composer and o1 the Int change flags,
-     * or the casts throw ClassCastException.
+     * Re-runs NetflixPlayer with the captured arguments, in its declared order.
      */
-    override fun invoke(o: Any?, o1: Any?): Any? {
-        return netflixPlayerContent(this.title, this.viewModel, this.subtitle, this.positionMs, this.streams, this.subtitles, this.selectedHeight, this.onPickStream, this.onDismiss, this.onSelectSubtitle, this.language, this.onSeek, this.onSpeed, this.locked, this.onToggle, this.mode, this.page, this.count, o as Composer, o1 as Int)
+    @Composable
+    operator fun invoke() {
+        NetflixPlayer(this.streamUrl, this.viewModel, this.subtitleUrl, this.positionMs, this.scenes, this.qualities, this.selectedHeight, this.onPickStream, this.onRefreshUrl, this.onControlsVisible, this.title, this.onHeightChanged, this.onLog, this.autoQuality)
     }
 }

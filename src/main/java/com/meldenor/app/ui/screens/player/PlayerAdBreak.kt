@@ -28,6 +28,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -118,7 +122,7 @@ fun PlayerAdBreak(
         // A blank VAST address skips the request. A timeout also gives null, which falls through
         // to the web ad or ends the break.
         val ad = if (config.vastUrl.isBlank()) null
-        else withTimeoutOrNull(7_000) { fetchVastAd(config, userAgent) }
+        else withTimeoutOrNull(7_000) { loadAd(config, userAgent) }
         phase.value = when {
             ad != null -> AdPhase.Video(ad)
             config.webUrl.isNotBlank() -> AdPhase.Web(config.webUrl)
@@ -190,9 +194,11 @@ private fun VideoAdLayer(
     onDone: () -> Unit,
 ) {
     val context = LocalContext.current
-    val counted by rememberUpdatedState(onCounted)
-    val failed by rememberUpdatedState(onFailed)
-    val done by rememberUpdatedState(onDone)
+    val currentOnCounted = rememberUpdatedState(onCounted)
+    val counted by currentOnCounted
+    val currentOnFailed = rememberUpdatedState(onFailed)
+    val failed by currentOnFailed
+    val currentOnDone = rememberUpdatedState(onDone)
 
     val player = remember(ad) {
         ExoPlayer.Builder(context).build().apply {
@@ -210,43 +216,10 @@ private fun VideoAdLayer(
     // MARK: Player signals
 
     DisposableEffect(player) {
-        val listener = object : Player.Listener {
-            override fun onPlaybackStateChanged(state: Int) {
-                when (state) {
-                    // READY can come again after rebuffering. The started flag keeps the
-                    // impression and start pings to the first time only.
-                    Player.STATE_READY -> if (!started.value) {
-                        started.value = true
-                        ad.impressions.forEach { Vast.ping(listOf(it), userAgent) }
-                        Vast.ping(ad.tracking["creativeView"] ?: emptyList(), userAgent)
-                        Vast.ping(ad.tracking["start"] ?: emptyList(), userAgent)
-                        Vast.ping(ad.tracking["fullscreen"] ?: emptyList(), userAgent)
-                        Vast.ping(ad.tracking["expand"] ?: emptyList(), userAgent)
-                    }
-                    // An ad that ends before it ever started sends no complete ping and is not
-                    // counted.
-                    Player.STATE_ENDED -> if (started.value) {
-                        // Only an ad that actually played is reported complete.
-                        fire(fired, ad, userAgent, "complete")
-                        counted()
-                        done()
-                    }
-                    else -> Unit
-                }
-            }
-
-            override fun onPlayerError(error: PlaybackException) {
-                // Before the ad started: report VAST error 402 and fall back.
-                if (!started.value) {
-                    Vast.ping(ad.errors, userAgent, mapOf("ERRORCODE" to "402"))
-                    failed()
-                }
-                // After it started, the ad simply ends.
-                else done()
-            }
-        }
+        val listener = VideoAdLayerListener(ad, userAgent.orEmpty(), started, fired, currentOnCounted, currentOnDone, currentOnFailed)
         player.addListener(listener)
-        onDispose { player.removeListener(listener) }
+        // Removes the listener and releases the ad's player when the layer leaves.
+        VideoAdPlayerDisposable(player, listener)
     }
 
     // If playback has not started within 10 seconds, report error 402 and fall back.
@@ -286,26 +259,7 @@ private fun VideoAdLayer(
     // MARK: Lifecycle — pause with the app, resume a started ad that has not ended.
 
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    DisposableEffect(lifecycle, player) {
-        val observer = LifecycleEventObserver { _, event ->
-            when (event) {
-                // Pausing only sends the pause tracker if the ad was actually playing. fire()
-                // limits that to one ping per ad.
-                Lifecycle.Event.ON_PAUSE -> if (player.isPlaying) {
-                    player.pause()
-                    fire(fired, ad, userAgent, "pause")
-                }
-                // Only an ad that started and has not ended is resumed. That includes one paused
-                // by the click-through.
-                Lifecycle.Event.ON_RESUME -> if (started.value
-                    && player.playbackState != Player.STATE_ENDED
-                ) player.play()
-                else -> Unit
-            }
-        }
-        lifecycle.addObserver(observer)
-        onDispose { lifecycle.removeObserver(observer) }
-    }
+    DisposableEffect(lifecycle, player, effect = AdBreakDisposableEffect(lifecycle, player, fired, ad, userAgent.orEmpty(), started))
 
     Box(Modifier.fillMaxSize()) {
         AndroidView(
@@ -350,11 +304,7 @@ private fun VideoAdLayer(
         // more than a second past the skip delay.
         val showRemaining = duration.longValue <= 0L || duration.longValue > skipSeconds * 1000L + 1_000L
         val skip = remember(ad, fired, userAgent) {
-            {
-                fire(fired, ad, userAgent, "skip")
-                counted()
-                done()
-            }
+            AdBreakEventAction(fired, ad, userAgent.orEmpty(), currentOnCounted, currentOnDone)
         }
 
         // MARK: Click-through
@@ -374,6 +324,49 @@ private fun VideoAdLayer(
 
         AdChrome(remainingMs, progress, remaining, showRemaining, skip, learnMore)
     }
+}
+
+/** Pauses the ad with the app and resumes a started ad that has not ended. */
+internal fun adBreakDisposableEffect(
+    lifecycle: Lifecycle,
+    player: ExoPlayer,
+    fired: MutableSet<String>,
+    ad: VastAd,
+    userAgent: String,
+    started: MutableState<Boolean>,
+    scope: DisposableEffectScope,
+): DisposableEffectResult {
+    val observer = LifecycleEventObserver { _, event ->
+        when (event) {
+            // Pausing only sends the pause tracker if the ad was actually playing. fire()
+            // limits that to one ping per ad.
+            Lifecycle.Event.ON_PAUSE -> if (player.isPlaying) {
+                player.pause()
+                fire(fired, ad, userAgent, "pause")
+            }
+            // Only an ad that started and has not ended is resumed. That includes one paused
+            // by the click-through.
+            Lifecycle.Event.ON_RESUME -> if (started.value
+                && player.playbackState != Player.STATE_ENDED
+            ) player.play()
+            else -> Unit
+        }
+    }
+    lifecycle.addObserver(observer)
+    return VideoAdLifecycleDisposable(lifecycle, observer)
+}
+
+/** Skip: pings the skip trackers once, counts the ad and ends it. */
+internal fun adBreakEventAction(
+    fired: MutableSet<String>,
+    ad: VastAd,
+    userAgent: String,
+    counted: State<() -> Unit>,
+    done: State<() -> Unit>,
+) {
+    fire(fired, ad, userAgent, "skip")
+    counted.value()
+    done.value()
 }
 
 // MARK: - Web ad
@@ -424,7 +417,6 @@ private fun WebAdLayer(
         AdWebView(
             url = url,
             modifier = Modifier.fillMaxSize(),
-            reveal = true,
             onLoaded = { loaded.value = true },
         )
         if (!loaded.value) {
@@ -647,7 +639,7 @@ private fun openExternally(context: Context, url: String) {
 /**
  * Pings the trackers for [event] at most once per ad; [fired] records what was already sent.
  */
-private fun fire(fired: MutableSet<String>, ad: VastAd, userAgent: String?, event: String) {
+internal fun fire(fired: MutableSet<String>, ad: VastAd, userAgent: String?, event: String) {
     // Set.add returns false when the event is already recorded. That is what keeps each event to a
     // single ping.
     if (fired.add(event)) Vast.ping(ad.tracking[event] ?: emptyList(), userAgent)

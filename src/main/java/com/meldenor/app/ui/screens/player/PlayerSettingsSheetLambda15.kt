@@ -1,58 +1,59 @@
 package com.meldenor.app.ui.screens.player
 
-import androidx.compose.runtime.Composer
+import android.content.Context
+import androidx.compose.runtime.Composable
+import com.meldenor.app.data.api.dto.StreamQualityDto
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Holds the values the settings sheet content captures, so each composition can pass them to
- * invokeLambda15.
+ * SettingsPanel.
  */
 class PlayerSettingsSheetLambda15(
-    private val options: List<TrackOption>,
-    private val selected: Int?,
-    private val onSelect: (TrackOption) -> Unit,
-    private val sizes: List<Int>,
-    private val sizeLabel: String,
-    private val onSizeSelect: (Int) -> Unit,
-    private val positions: List<Int>,
-    private val positionLabel: String,
-    private val onPositionSelect: (Int) -> Unit,
-    private val colors: List<Int>,
-    private val colorLabel: String,
-    private val onColorSelect: (Int) -> Unit,
-    private val currentColor: Int?,
-    private val onBackgroundSelect: (Int) -> Unit,
-    private val onEdgeSelect: (Int) -> Unit,
+    private val streamQualities: List<StreamQualityDto>,
+    private val selectedStreamHeight: Int?,
+    private val onSelectStreamQuality: (Int) -> Unit,
+    private val qualities: List<VideoQuality>,
+    private val selectedQualityLabel: String,
+    private val onSelectQuality: (VideoQuality?) -> Unit,
+    private val audioTracks: List<AudioTrack>,
+    private val selectedAudioLabel: String,
+    private val onSelectAudio: (AudioTrack?) -> Unit,
+    private val textTracks: List<TextTrack>,
+    private val selectedTextLabel: String,
+    private val onSelectText: (TextTrack?) -> Unit,
+    private val speedIndex: Int?,
+    private val onSelectSpeed: (Int) -> Unit,
+    private val onFeedback: (String) -> Unit,
     private val onDismiss: () -> Unit,
-    private val selectedSize: Int,
-    private val selectedPosition: Int,
-    private val selectedEdge: Int
-) : Function2<Composer, Int, Any?> {
+    private val ctx: Context,
+    private val scope: CoroutineScope,
+    private val prefs: PlayerPrefs
+) {
     /**
-     * Arguments follow invokeLambda15's declared order, with composer and value last and
-     * unchanged. Several share a type (the three labels, the Int callbacks, the selected Ints), so
-     * swapping two would still compile.
+     * Arguments follow SettingsPanel's declared order. Several share a type (the three labels, the
+     * Int callbacks), so swapping two would still compile.
      */
-    override fun invoke(composer: Composer, value: Int): Any? = invokeLambda15(
-        this.options,
-        this.selected,
-        this.onSelect,
-        this.sizes,
-        this.sizeLabel,
-        this.onSizeSelect,
-        this.positions,
-        this.positionLabel,
-        this.onPositionSelect,
-        this.colors,
-        this.colorLabel,
-        this.onColorSelect,
-        this.currentColor,
-        this.onBackgroundSelect,
-        this.onEdgeSelect,
+    @Composable
+    operator fun invoke() = SettingsPanel(
+        this.streamQualities,
+        this.selectedStreamHeight,
+        this.onSelectStreamQuality,
+        this.qualities,
+        this.selectedQualityLabel,
+        this.onSelectQuality,
+        this.audioTracks,
+        this.selectedAudioLabel,
+        this.onSelectAudio,
+        this.textTracks,
+        this.selectedTextLabel,
+        this.onSelectText,
+        this.speedIndex,
+        this.onSelectSpeed,
+        this.onFeedback,
         this.onDismiss,
-        this.selectedSize,
-        this.selectedPosition,
-        this.selectedEdge,
-        composer,
-        value
+        this.ctx,
+        this.scope,
+        this.prefs
     )
 }

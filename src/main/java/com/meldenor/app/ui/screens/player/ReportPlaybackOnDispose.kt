@@ -27,9 +27,9 @@ class ReportPlaybackOnDispose(
         // 120.
         if (positionSec > 5) {
             vm.reportProgressOnExit(
-                positionSec = positionSec,
-                durSec = durTotal,
-                finished = durTotal != null && positionSec >= durTotal - 5
+                progressSeconds = positionSec,
+                durationSeconds = durTotal,
+                completed = durTotal != null && positionSec >= durTotal - 5
             )
             // Hand the last bandwidth estimate (in kbps) to the callback,
             // only when Media3 has a real estimate.

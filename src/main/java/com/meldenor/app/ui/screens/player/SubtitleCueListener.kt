@@ -1,6 +1,7 @@
 package com.meldenor.app.ui.screens.player
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.compose.runtime.State
 import androidx.media3.common.Player
 import androidx.media3.common.text.Cue
@@ -22,4 +23,11 @@ class SubtitleCueListener(
         val cues: List<Cue> = if (currentHidden.value) emptyList() else cueGroup.cues
         sv.setCues(cues)
     }
+}
+
+/** The first [SubtitleView] at or under [view], or null. */
+fun findSubtitleView(view: View): SubtitleView? = when (view) {
+    is SubtitleView -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findSubtitleView(view.getChildAt(it)) }
+    else -> null
 }

@@ -1,6 +1,7 @@
 package com.meldenor.app.ui.screens.player
 
 import android.graphics.Matrix
+import android.view.TextureView
 
 /**
  * Presentation-only scaling for the video surface. The aspect mode only changes how the decoded
@@ -47,4 +48,9 @@ object VideoMatrix {
             videoAspect / surfaceAspect to 1f // pillarbox
         }
     }
+}
+
+/** Maps the decoded frames onto [tv] for the aspect mode [aspectModeId]. */
+fun applyMatrix(tv: TextureView, surfaceWidth: Int, surfaceHeight: Int, videoWidth: Int, videoHeight: Int, aspectModeId: Int) {
+    tv.setTransform(VideoMatrix.compute(surfaceWidth, surfaceHeight, videoWidth, videoHeight, aspectModeId))
 }
