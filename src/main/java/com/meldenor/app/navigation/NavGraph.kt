@@ -120,13 +120,8 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
         composable("downloads") {
             NavGraphDownloadsRoute(navController)(this, it)
         }
-        /*
         composable("history") {
-            ContinueWatchingScreen(
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
-                onProfile = { navController.navigate(Routes.ACCOUNT) },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
+            HistoryDestination(navController)(this, it)
         }
         // Only episodeId is required. Without startMs, playback starts at 0 ms, and without engine
         // the value is "exo".
@@ -140,12 +135,8 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 }
             )
         ) {
-            com.meldenor.app.ui.screens.player.PlayerScreen(
-                onBack = { navController.popBackStack() },
-                onAccount = { navController.navigate(Routes.ACCOUNT) }
-            )
+            NavGraphKt_NavGraph_1_1_26(navController)(this, it)
         }
-        */
         composable("account") {
             NavGraphKt_NavGraph_1_1_27(navController, scope)(this, it)
         }
