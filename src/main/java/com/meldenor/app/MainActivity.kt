@@ -1,5 +1,7 @@
 package com.meldenor.app
 
+import androidx.compose.ui.platform.LocalContext
+import com.meldenor.app.auth.TvSubscriptionPolicy
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -140,10 +142,12 @@ fun AppRoot() {
     var startDestination by remember { mutableStateOf<String?>(null) }
     // Runs once. The startDestination stays null until this finishes, so NavGraph is not composed
     // before the token check.
+    val appContext = LocalContext.current.applicationContext
     LaunchedEffect(Unit) {
+        if (DeviceProfile.IS_TV) TvSubscriptionPolicy.signOutOnce(appContext)
         val token = ApiClient.sessionStore().getAccessToken()
         startDestination = when {
-            token.isNullOrBlank() -> "welcome"
+            token.isNullOrBlank() -> if (DeviceProfile.IS_TV) "tv_login" else "welcome"
             !NetworkMonitor.isOnline.value -> "downloads"
             else -> "home"
         }

@@ -1,5 +1,7 @@
 package com.meldenor.app.navigation
 
+import com.meldenor.app.DeviceProfile
+import com.meldenor.app.ui.screens.tv.TvDetailScreen
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -15,6 +17,8 @@ internal class DetailDestination(private val navController: NavHostController) {
             // Picking another title pops back to "home", which is kept, before pushing, so chained
             // detail screens never pile up. Playback navigation runs only inside
             // Interstitial.gate.
+            if (DeviceProfile.IS_TV) return TvDetailScreen(args.getInt("id"), { navController.popBackStack() },
+                { id, startMs -> Interstitial.gate { navController.navigate(Routes.player(id, startMs)) } }, { navController.navigate("plans") })
             DetailScreen(
                 seriesId = args.getInt("id"),
                 onBack = { navController.popBackStack() },

@@ -1,5 +1,7 @@
 package com.meldenor.app.navigation
 
+import com.meldenor.app.DeviceProfile
+import com.meldenor.app.ui.screens.tv.TvHomeScreen
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import com.meldenor.app.ads.Interstitial
@@ -14,6 +16,8 @@ import com.meldenor.app.ui.screens.tv.TvTab
 internal fun HomeDestination(
     navController: NavHostController,
 ) {
+    if (DeviceProfile.IS_TV) return TvHomeScreen({ id -> navController.navigate(Routes.detail(id)) },
+        { episodeId, resumeMs -> Interstitial.gate { navController.navigate(Routes.player(episodeId, resumeMs)) } }, { openTab(navController, it) })
     // Positional callbacks, in order: open detail, play (shown after the interstitial), see a
     // row's full list, open history.
     HomeScreen(

@@ -1,5 +1,7 @@
 package com.meldenor.app.navigation
 
+import com.meldenor.app.DeviceProfile
+import com.meldenor.app.ui.screens.tv.TvSearchScreen
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.navigation.NavHostController
@@ -80,12 +82,10 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onVerified = { navController.navigateClearingTo(Routes.HOME) }
             )
         }
-
-        composable("tv_login") {
-            TvAuthScreen { navController.popBackStack() }
-        }
         */
+        composable("tv_login") { NavGraphTvLoginRoute(navController)(this, it) }
         composable("search") {
+            if (DeviceProfile.IS_TV) return@composable TvSearchScreen({ id -> navController.navigate(Routes.detail(id)) }, { navController.popBackStack() })
             SearchScreen(
                 onItemClick = { id -> navController.navigate(Routes.detail(id)) },
                 onRequestClick = { navController.navigate(Routes.support()) }

@@ -1,5 +1,7 @@
 package com.meldenor.app.navigation
 
+import com.meldenor.app.DeviceProfile
+import com.meldenor.app.ui.screens.tv.TvDownloadsScreen
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -18,6 +20,7 @@ internal class NavGraphDownloadsRoute(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
+        if (DeviceProfile.IS_TV) return TvDownloadsScreen({ id -> navController.navigate(Routes.player(id)) })
         DownloadsScreen(
             onOpenPlayer = { id ->
                 navController.navigate(Routes.player(id))

@@ -16,7 +16,7 @@ internal class NavGraphTvLoginRoute(
         backStackEntry: NavBackStackEntry
     ) {
         TvLoginScreen(
-            onAuthComplete = {
+            onSignedIn = {
                 navController.navigate("home") {
                     // The inclusive pop removes tv_login itself, so back from home cannot return
                     // to this login screen.

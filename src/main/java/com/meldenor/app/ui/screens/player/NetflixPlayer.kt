@@ -1,5 +1,7 @@
 package com.meldenor.app.ui.screens.player
 
+import com.meldenor.app.DeviceProfile
+import com.meldenor.app.ui.screens.tv.TvPlayerControls
 import android.app.Activity
 import android.content.Context
 import android.media.AudioManager
@@ -552,7 +554,8 @@ fun NetflixPlayer(
         }
 
         AnimatedVisibility(visible = showControls, enter = fadeIn(), exit = fadeOut()) {
-            ControlsOverlayContentLambda(
+            if (DeviceProfile.IS_TV) TvPlayerControls(isPlaying.value, position.longValue, bufferedMs.longValue, durationMs.longValue, title, currentHeight?.let { "${it}p" })
+            else ControlsOverlayContentLambda(
                 menuOpen = qualityMenuOpen,
                 onAspect = { setAspect(aspectModeFor(if (aspectMode == 4) 0 else 4)) },
                 onPlayPause = {

@@ -12,9 +12,9 @@ class DownloadedItemContentLambda(
     private val items: List<Any?>,
     private val onPlayEpisode: (Int) -> Unit,
     private val vm: DownloadsViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the list holds anything other than DownloadEntry.
         val entry = items[index] as DownloadEntry
         // Remembered apart from delete, so a new onPlayEpisode renews only play and a new vm

@@ -12,9 +12,9 @@ import com.meldenor.app.ui.viewmodel.DownloadsViewModel
 class ItemContentLambda(
     private val items: List<Any?>,
     private val vm: DownloadsViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the list holds anything other than ActiveDownloadInfo.
         val info = items[index] as ActiveDownloadInfo
         // Keyed on vm and info, so a changed vm or info builds a fresh action; otherwise the same

@@ -20,7 +20,7 @@ class SeasonItemContent(
         // A null selectedSeasonId selects no chip; the handler is rebuilt only when onSelectSeason
         // or the season changes.
         TvSeasonChip(
-            label = "الموسم ${s.seasonNumber}",
+            text = "الموسم ${s.seasonNumber}",
             selected = selectedSeasonId != null && s.id == selectedSeasonId,
             onClick = remember(onSelectSeason, s) { SeasonSelectAction(onSelectSeason, s) },
         )

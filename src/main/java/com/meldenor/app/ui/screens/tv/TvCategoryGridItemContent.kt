@@ -26,7 +26,7 @@ internal class TvCategoryGridItemContent(
         }
         TvPosterCard(
             item = item,
-            isContinueWatching = false,
+            continueWatching = false,
             modifier = cardRequester,
             onClick = stableClick,
         )

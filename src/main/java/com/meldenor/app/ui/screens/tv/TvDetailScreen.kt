@@ -23,7 +23,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -51,6 +50,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.meldenor.app.data.api.dto.EpisodeListItemDto
+import com.meldenor.app.data.api.dto.SeasonDto
 import com.meldenor.app.data.api.dto.SeriesDetailResponse
 import com.meldenor.app.downloads.ActiveDownloadInfo
 import com.meldenor.app.downloads.DownloadStatus
@@ -290,12 +290,8 @@ private fun TvDetailContent(
                     val seasons = series.seasonsList
                     if (seasons.size > 1) {
                         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(seasons, key = { it.id }) { season ->
-                                TvSeasonChip(
-                                    text = "م${season.seasonNumber}",
-                                    selected = season.id == selectedSeasonId,
-                                    onClick = { onSelectSeason(season.id) },
-                                )
+                            items(seasons.size, ItemKeyLookup({ (it as SeasonDto).id }, seasons), ContentTypeLambda(DefaultItemKey, seasons)) {
+                                SeasonItemContent(seasons, selectedSeasonId, onSelectSeason)(this, it)
                             }
                         }
                         Spacer(Modifier.height(12.dp))
@@ -307,14 +303,8 @@ private fun TvDetailContent(
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                         contentPadding = PaddingValues(bottom = 20.dp),
                     ) {
-                        itemsIndexed(episodes, key = { _, e -> e.id }) { _, ep ->
-                            TvEpisodeRow(
-                                series = series,
-                                episode = ep,
-                                subscribed = subscribed,
-                                onSubscribeRequired = onSubscribeRequired,
-                                onPlay = { startMs -> onPlayEpisode(ep.id, startMs) },
-                            )
+                        items(episodes.size, IndexedItemKeyLookup({ _, e -> (e as EpisodeListItemDto).id }, episodes), IndexedItemNullKey(episodes)) {
+                            EpisodeListItemContent(episodes, series, subscribed, onSubscribeRequired, onPlayEpisode)(this, it)
                         }
                     }
                 }
@@ -332,12 +322,12 @@ private fun downloadInfoFor(series: SeriesDetailResponse, episode: EpisodeListIt
         episodeTitle = episode.titleAr,
         episodeNumber = episode.episodeNumber,
         seriesPosterUrl = series.posterUrl,
-        episodeThumbUrl = episode.thumbnailUrl,
+        thumbnailUrl = episode.thumbnailUrl,
         isMovie = series.isMovie,
     )
 
 @Composable
-private fun TvEpisodeRow(
+internal fun TvEpisodeRow(
     series: SeriesDetailResponse,
     episode: EpisodeListItemDto,
     subscribed: Boolean,
@@ -350,11 +340,11 @@ private fun TvEpisodeRow(
     var askResume by remember(episode.id) { mutableStateOf(false) }
     if (askResume) {
         ResumeDialog(
-            episodeTitle = "الحلقة ${episode.episodeNumber} — ${episode.titleAr}",
-            progressSeconds = episode.progressSeconds,
+            title = "الحلقة ${episode.episodeNumber} — ${episode.titleAr}",
+            positionSeconds = episode.progressSeconds,
             durationSeconds = episode.durationSeconds,
             onResume = { askResume = false; onPlay(episode.progressSeconds * 1000L) },
-            onStartOver = { askResume = false; onPlay(0L) },
+            onRestart = { askResume = false; onPlay(0L) },
             onDismiss = { askResume = false },
         )
     }
@@ -456,8 +446,8 @@ private fun TvDownloadRow(
     if (showQuality) {
         DownloadQualityDialog(
             episodeId = info.episodeId,
-            episodeTitle = info.episodeTitle,
-            onQuality = { q -> showQuality = false; DownloadsManager.startDownload(context, info.copy(quality = q)) },
+            title = info.episodeTitle,
+            onPick = { q -> showQuality = false; DownloadsManager.startDownload(context, info.copy(preferredHeight = q)) },
             onDismiss = { showQuality = false },
         )
     }
@@ -554,7 +544,7 @@ private fun TvActionButton(
 
 /** TV season chip — a d-pad-focusable pill, selected = red filled. */
 @Composable
-private fun TvSeasonChip(text: String, selected: Boolean, onClick: () -> Unit) {
+internal fun TvSeasonChip(text: String, selected: Boolean, onClick: () -> Unit) {
     val interaction = remember { MutableInteractionSource() }
     val focused by interaction.collectIsFocusedAsState()
     val bg = when {

@@ -19,6 +19,6 @@ internal class TvHomeContentHero(
         val onHeroClick = remember(onItemClick) {
             { id: Int -> onItemClick(id) }
         }
-        TvHero(heroes = heroes, firstFocus = firstFocus, onItemClick = onHeroClick)
+        TvHero(heroes = heroes, firstRequester = firstFocus, onWatch = onHeroClick)
     }
 }

@@ -25,7 +25,6 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -136,19 +135,11 @@ private fun TvHomeContent(
             TvCategoryGrid(cat, firstRequester) { onItemClick(it.id.toIntOrNull() ?: return@TvCategoryGrid) }
         } else {
             LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 40.dp)) {
-                if (heroes.isNotEmpty()) item(key = "hero") { TvHero(heroes, firstRequester, onItemClick) }
+                if (heroes.isNotEmpty()) item(key = "hero") { TvHomeContentHero(heroes, firstRequester, onItemClick)(this) }
                 // The index is part of the key, so two rows with the same title don't collide.
                 // Reordering rows changes their keys.
-                itemsIndexed(response.rows, key = { index, row -> "tv-row-$index-${row.title}" }) { _, row ->
-                    val modelRow = ContentRow(row)
-                    TvRow(modelRow, firstRequester) { item ->
-                        if (modelRow.isContinueWatching && item.season != null && item.episode != null) {
-                            // A missing progress is sent as 0. An unparsable id drops the click.
-                            onResumeEpisode(item.id.toIntOrNull() ?: return@TvRow, (item.progress ?: 0f).toLong())
-                        } else {
-                            onItemClick(item.id.toIntOrNull() ?: return@TvRow)
-                        }
-                    }
+                items(response.rows.size, TvHomeContentItemKey({ index, row -> "tv-row-$index-${row.title}" }, response.rows), TvHomeContentItemContentType(response.rows)) {
+                    TvHomeContentRowItem(response.rows, heroes, firstRequester, onResumeEpisode, onItemClick)(this, it)
                 }
             }
         }
@@ -213,7 +204,7 @@ internal fun TvHero(
     Box(Modifier.fillMaxWidth().height(Dimens.HeroHomeHeight)) {
         // Crossfade keys on the HeroDto itself, so a new hero fades in over 600 ms.
         Crossfade(targetState = current, animationSpec = tween(600), label = "tv-hero") { hero ->
-            com.meldenor.app.ui.components.HeroBackground(hero.backdropId, scrim = false)
+            heroBackdrop(hero)
         }
         // Scrims that keep the text panel readable over the backdrop.
         Box(
@@ -290,7 +281,7 @@ internal fun TvHero(
 @Composable
 internal fun TvRow(
     row: ContentRow,
-    firstRequester: FocusRequester,
+    firstItemFocus: FocusRequester?,
     onItemClick: (RowItem) -> Unit,
 ) {
     // An empty row draws nothing, not even its title.
@@ -310,13 +301,8 @@ internal fun TvRow(
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             // Key is id followed by row title. An id repeated inside one row would repeat the key.
-            itemsIndexed(row.items, key = { _, item -> "${item.id}${row.title}" }) { index, item ->
-                TvPosterCard(
-                    item = item,
-                    continueWatching = row.isContinueWatching || item.progress != null,
-                    modifier = if (index == 0) Modifier.focusRequester(firstRequester) else Modifier,
-                    onClick = { onItemClick(item) },
-                )
+            items(row.items.size, TvRowItemKey({ _, item -> "${item.id}${row.title}" }, row.items), TvRowItemContentType(row.items)) {
+                TvRowContent(row.items, row, firstItemFocus, onItemClick)(this, it)
             }
         }
     }
@@ -426,8 +412,8 @@ private fun TvCategoryGrid(
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             // Keys are item ids alone, so ids must be unique within the grid's list.
-            androidx.compose.foundation.lazy.grid.itemsIndexed(ui.items, key = { _, item -> item.id }) { index, item ->
-                TvPosterCard(item, false, if (index == 0) Modifier.focusRequester(firstRequester) else Modifier) { onItemClick(item) }
+            items(ui.items.size, TvCategoryGridItemKey({ _, item -> item.id }, ui.items), null, TvCategoryGridItemContentType(ui.items)) {
+                TvCategoryGridItemContent(ui.items, firstRequester, onItemClick)(this, it)
             }
         }
     }
@@ -461,12 +447,7 @@ private fun TvTopBar(
         ) {
             // Key joins key and label so fallback chips, which all share key "all", still get
             // distinct keys.
-            items(categories, key = { "${it.key}${it.label}" }) { category ->
-                TvChip(
-                    label = category.label,
-                    selected = category.key == selectedKey,
-                ) { onCategory(category.key) }
-            }
+            items(categories.size, TvHomeTopBarKeyLambda({ "${it.key}${it.label}" }, categories), TvHomeTopBarContentTypeLambda(TvHomeTopBarNullLambda.INSTANCE, categories), TvHomeTopBarItemContent(categories, selectedKey, onCategory).content)
         }
     }
 }

@@ -77,7 +77,7 @@ fun TvLoginScreen(onSignedIn: () -> Unit) {
   val repository = remember { AuthRepository() }
   // The same device id is sent to start, every poll and the email login, so the server can tie
   // them to one device.
-  val deviceId = remember { ApiClient.sessionStore().deviceId }
+  val deviceId = remember { ApiClient.sessionStore().getDeviceId() }
 
   var code by remember { mutableStateOf<String?>(null) }
   var qrPayload by remember { mutableStateOf<String?>(null) }
@@ -271,7 +271,7 @@ private fun TvButton(text: String, primary: Boolean, enabled: Boolean = true, mo
 private fun TvEmailLogin(onSignedIn: () -> Unit) {
   val repository = remember { AuthRepository() }
   val scope = rememberCoroutineScope()
-  val deviceId = remember { ApiClient.sessionStore().deviceId }
+  val deviceId = remember { ApiClient.sessionStore().getDeviceId() }
   var email by remember { mutableStateOf("") }
   var password by remember { mutableStateOf("") }
   var busy by remember { mutableStateOf(false) }

@@ -35,7 +35,7 @@ internal class TvRowContent(
         }
         TvPosterCard(
             item = item,
-            isContinueWatching = isContinueWatching,
+            continueWatching = isContinueWatching,
             modifier = cardRequester,
             onClick = stableClick,
         )
