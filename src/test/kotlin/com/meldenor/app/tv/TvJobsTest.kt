@@ -18,6 +18,9 @@ import com.meldenor.app.auth.TvSubscriptionPolicy
 import com.meldenor.app.data.api.ApiClient
 import com.meldenor.app.navigation.NavGraph
 import com.meldenor.app.ui.screens.tv.TvDetailScreen
+import com.meldenor.app.ui.screens.tv.TvDownloadsScreen
+import com.meldenor.app.downloads.ActiveDownloadInfo
+import com.meldenor.app.downloads.DownloadsManager
 import com.meldenor.app.ui.screens.tv.TvHomeScreen
 import com.meldenor.app.ui.screens.tv.TvPlayerControls
 import com.meldenor.app.ui.screens.tv.TvSearchScreen
@@ -76,9 +79,9 @@ class TvLoginTest {
     fun phoneApprovesTheCodeAndTvGoesHome() {
         // The TV start (DeviceProfile.IS_TV) opens the graph on tv_login.
         compose.runOnUiThread { compose.activity.setContent { NavGraph(rememberNavController(), "tv_login") } }
-        compose.waitUntil(15_000) { tvCodes().isNotEmpty() }
-        val code = tvCodes().single()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(code).fetchSemanticsNodes().isNotEmpty() }
+        fun shown() = tvCodes().firstOrNull { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { shown() != null }
+        val code = shown()!!
 
         val phone = tvSubscriber("pair")
         val login = """{"email":"${phone.email}","password":"tv-pass-1","device_id":"phone-1","device_name":"Phone"}"""
@@ -172,5 +175,24 @@ class TvRulesTest {
         } finally {
             settings.pairTtlSeconds = ttl
         }
+    }
+}
+
+/** G9 downloads: a subscriber's finished download shows on the TV downloads screen and plays from there. */
+@RunWith(RobolectricTestRunner::class)
+class TvDownloadsTest {
+    private val user = tvSubscriber("dl")
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, "tv-pass-1")).around(compose)
+
+    @Test
+    fun finishedDownloadShowsAndPlays() {
+        val played = mutableListOf<Int>()
+        compose.runOnUiThread { compose.activity.setContent { TvDownloadsScreen(onPlayEpisode = { played += it }) } }
+        DownloadsManager.startDownload(compose.activity, ActiveDownloadInfo(10111, 101, "The Lantern Keepers", "The Inheritance", 1, null, null))
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("تشغيل").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText("The Inheritance").onFirst().assertExists()
+        compose.onAllNodesWithText("تشغيل").onFirst().performClick()
+        assertEquals(listOf(10111), played)
     }
 }
