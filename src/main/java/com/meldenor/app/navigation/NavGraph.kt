@@ -1,5 +1,7 @@
 package com.meldenor.app.navigation
 
+import com.meldenor.app.DeviceProfile
+import com.meldenor.app.ui.screens.tv.TvSearchScreen
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.navigation.NavHostController
@@ -80,12 +82,10 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onVerified = { navController.navigateClearingTo(Routes.HOME) }
             )
         }
-
-        composable("tv_login") {
-            TvAuthScreen { navController.popBackStack() }
-        }
         */
+        composable("tv_login") { NavGraphTvLoginRoute(navController)(this, it) }
         composable("search") {
+            if (DeviceProfile.IS_TV) return@composable TvSearchScreen({ id -> navController.navigate(Routes.detail(id)) }, { navController.popBackStack() })
             SearchScreen(
                 onItemClick = { id -> navController.navigate(Routes.detail(id)) },
                 onRequestClick = { navController.navigate(Routes.support()) }
@@ -117,13 +117,11 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
         ) {
             RowDestination(navController)(this, it)
         }
-        /*
+        composable("downloads") {
+            NavGraphDownloadsRoute(navController)(this, it)
+        }
         composable("history") {
-            ContinueWatchingScreen(
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) },
-                onProfile = { navController.navigate(Routes.ACCOUNT) },
-                onDetail = { id -> navController.navigate(Routes.detail(id)) }
-            )
+            HistoryDestination(navController)(this, it)
         }
         // Only episodeId is required. Without startMs, playback starts at 0 ms, and without engine
         // the value is "exo".
@@ -137,18 +135,8 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 }
             )
         ) {
-            com.meldenor.app.ui.screens.player.PlayerScreen(
-                onBack = { navController.popBackStack() },
-                onAccount = { navController.navigate(Routes.ACCOUNT) }
-            )
+            NavGraphKt_NavGraph_1_1_26(navController)(this, it)
         }
-        composable("downloads") {
-            DownloadsScreen(
-                onBack = { navController.popBackStack() },
-                onPlayEpisode = { id -> navController.navigate(Routes.player(id)) }
-            )
-        }
-        */
         composable("account") {
             NavGraphKt_NavGraph_1_1_27(navController, scope)(this, it)
         }
