@@ -30,7 +30,9 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.meldenor.app.ads.AdsCenter
 import com.meldenor.app.ads.VpnGuard
+import com.meldenor.app.auth.GoogleAuth
 import com.meldenor.app.data.api.ApiClient
+import com.meldenor.app.data.repository.ContentRepository
 import com.meldenor.app.downloads.DownloadsManager
 import com.meldenor.app.downloads.NetworkMonitor
 import com.meldenor.app.navigation.DeepLinks
@@ -80,6 +82,10 @@ class MainActivity : ComponentActivity() {
         // Only consume the launch deeplink on a fresh start, not on recreation.
         if (savedInstanceState == null) DeepLinks.consume(intent)
         VpnGuard.init(applicationContext)
+        // Google sign-in stays unavailable until version.php has named the client id.
+        CoroutineScope(Dispatchers.IO).launch {
+            ContentRepository().appVersion(ApiClient.appVersionCode).onSuccess { GoogleAuth.clientId = it.googleClientId }
+        }
         // Ads, support and live notifications start 3 s later, off the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             delay(3_000)

@@ -18,16 +18,16 @@ internal class LoginDestination(private val navController: NavHostController) {
                 .collectAsState()
             // A note is built only for a non-blank reset email; the empty default leaves it null.
             // OTP and forgot-password routes carry the typed email as an argument. Successful
-            // login clears the stack to "home"; onClose does nothing.
+            // login clears the stack to "home"; onPhoneAuth does nothing.
             LoginScreen(
                 onBack = { navController.popBackStack() },
-                onClose = {},
+                onPhoneAuth = {},
                 onLoggedIn = { navigateClearingTo(navController, "home") },
-                onRegister = { navController.navigate("signup") },
-                onOtp = { email -> navController.navigate(Routes.otp(email)) },
-                onForgot = { email -> navController.navigate(Routes.forgot(email)) },
+                onGoSignup = { navController.navigate("signup") },
+                onNeedsCode = { email -> navController.navigate(Routes.otp(email)) },
+                onForgotPassword = { email -> navController.navigate(Routes.forgot(email)) },
                 prefillEmail = resetEmail,
-                prefillNote = if (resetEmail.isNotBlank())
+                successMessage = if (resetEmail.isNotBlank())
                     "تم تغيير كلمة المرور — سجّل الدخول بها الآن."
                 else null,
             )

@@ -24,16 +24,7 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 onLogin = { navController.navigate("login") }
             )
         }
-        /* Registered as their screens join the build:
-        composable("login") {
-            LoginScreen(
-                onLoggedIn = { navController.navigateClearingTo(Routes.HOME) },
-                onSendOtp = { email -> navController.navigate(Routes.otp(email)) },
-                onSignUp = { _ -> navController.navigate(Routes.SIGNUP) },
-                onForgot = { email -> navController.navigate(Routes.forgot(email)) },
-                onBack = { navController.popBackStack() }
-            )
-        }
+        composable("login") { LoginDestination(navController)(this, it) }
         // The email is an optional query argument and falls back to an empty string, so this
         // screen can open without a prefilled address.
         composable(
@@ -41,31 +32,15 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
             arguments = listOf(navArgument("email") {
                 type = NavType.StringType; defaultValue = ""
             })
-        ) {
-            ForgotPasswordScreen(
-                onBack = { navController.popBackStack() },
-                onReset = { navController.popBackStack() }
-            )
-        }
-        composable("signup") {
-            SignUpScreen(
-                onSignIn = { _ -> navController.navigate(Routes.LOGIN) },
-                onOtp = { email -> navController.navigate(Routes.otp(email)) },
-                onBack = { navController.popBackStack() }
-            )
-        }
+        ) { NavGraphForgotPasswordRoute(navController)(this, it) }
+        composable("signup") { NavGraphSignupRoute(navController)(this, it) }
         // The email is optional here too, and an empty default keeps the route valid when no
         // address is given.
         composable(
             "otp?email={email}",
             arguments = listOf(navArgument("email") { type = NavType.StringType; defaultValue = "" })
-        ) {
-            OtpScreen(
-                onBack = { navController.popBackStack() },
-                onVerified = { navController.navigateClearingTo(Routes.HOME) }
-            )
-        }
-
+        ) { NavGraphOtpRoute(navController)(this, it) }
+        /* Registered as their screens join the build:
         composable("tv_login") {
             TvAuthScreen { navController.popBackStack() }
         }

@@ -22,7 +22,7 @@ internal class NavGraphForgotPasswordRoute(
         ForgotPasswordScreen(
             initialEmail = initialEmail,
             onBack = { navController.popBackStack() },
-            onResetComplete = { email ->
+            onDone = { email ->
                 navController.previousBackStackEntry?.savedStateHandle?.set(
                     "reset_email", email
                 )

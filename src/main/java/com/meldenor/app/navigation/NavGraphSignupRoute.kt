@@ -19,9 +19,9 @@ internal class NavGraphSignupRoute(
         // goes to home through navigateClearingTo.
         SignupScreen(
             onBack = { navController.popBackStack() },
-            onNavigateToOtp = { email -> navController.navigate(Routes.otp(email)) },
-            onNavigateToLogin = { navController.navigate("login") },
-            onSignupComplete = { navigateClearingTo(navController, "home") }
+            onOtpRequested = { email -> navController.navigate(Routes.otp(email)) },
+            onGoLogin = { navController.navigate("login") },
+            onSignedIn = { navigateClearingTo(navController, "home") }
         )
     }
 }

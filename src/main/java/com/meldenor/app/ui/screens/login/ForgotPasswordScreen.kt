@@ -102,7 +102,7 @@ import kotlinx.coroutines.delay
                 Spacer(Modifier.height(6.dp))
                 Text("اكتب بريدك ونرسل لك رمزاً تعيّن به كلمة مرور جديدة.", color = Ink100, fontSize = 13.sp, lineHeight = 21.sp, fontFamily = Cairo)
                 Spacer(Modifier.height(22.dp))
-                AppTextField("البريد الإلكتروني", email, { email = it }, leadingIcon = "mail", keyboard = KeyboardType.Email, singleLine = true)
+                AppTextField("البريد الإلكتروني", email, { email = it }, leadingIcon = "mail", keyboardType = KeyboardType.Email)
                 Spacer(Modifier.height(22.dp))
                 // Taps are ignored while a request is in flight, so a double tap cannot send two
                 // emails.
@@ -119,7 +119,7 @@ import kotlinx.coroutines.delay
                 Spacer(Modifier.height(18.dp))
                 // Only digits are kept, capped at 6, to match the 6-digit code the message
                 // promises. Pasted text like "12-34 56" becomes "123456".
-                AppTextField("رمز التحقق", code, { code = it.filter(Char::isDigit).take(6) }, leadingIcon = "shield", keyboard = KeyboardType.Number, singleLine = true)
+                AppTextField("رمز التحقق", code, { code = it.filter(Char::isDigit).take(6) }, leadingIcon = "shield", keyboardType = KeyboardType.Number)
                 Spacer(Modifier.height(12.dp))
                 PasswordField("كلمة المرور الجديدة", password, { password = it })
                 Spacer(Modifier.height(6.dp))

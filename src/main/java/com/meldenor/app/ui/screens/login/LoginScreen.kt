@@ -104,8 +104,8 @@ fun LoginScreen(
         // continueSigningOutOthers, and cancel goes back through reset.
         DeviceLimitDialog(
             message = it.message,
-            onConfirm = vm::continueSigningOutOthers,
-            onCancel = vm::reset,
+            onContinue = vm::continueSigningOutOthers,
+            onDismiss = vm::reset,
         )
     }
 
@@ -168,10 +168,9 @@ fun LoginScreen(
                 onValueChange = { id = it },
                 leadingIcon = "mail",
                 keyboardType = KeyboardType.Email,
-                dark = true,
             )
             Spacer(Modifier.height(12.dp))
-            PasswordField(label = "كلمة المرور", value = password, onValueChange = { password = it }, dark = true)
+            PasswordField(label = "كلمة المرور", value = password, onValueChange = { password = it })
             Spacer(Modifier.height(14.dp))
             // Forgot password link (passes the trimmed email along).
             Text(

@@ -96,8 +96,8 @@ fun SignupScreen(
     (uiState as? AuthUi.DeviceLimit)?.let { limit ->
         DeviceLimitDialog(
             message = limit.message,
-            onConfirmSignOutOthers = vm::continueSigningOutOthers,
-            onCancel = vm::reset,
+            onContinue = vm::continueSigningOutOthers,
+            onDismiss = vm::reset,
         )
     }
 
@@ -120,7 +120,7 @@ fun SignupScreen(
                 modifier = Modifier.size(40.dp).clip(CircleShape).clickable { onBack() },
                 contentAlignment = Alignment.Center,
             ) { AppIcon("back", 22.dp, White) }
-            Logo(height = 22.dp)
+            Logo(size = 22.dp)
             // Same width as the back button, so SpaceBetween keeps the logo centred.
             Spacer(Modifier.size(40.dp))
         }
@@ -158,10 +158,10 @@ fun SignupScreen(
             OrDivider("أو بالبريد الإلكتروني")
             Spacer(Modifier.height(20.dp))
 
-            AppTextField("الاسم", name, { name = it }, icon = "user")
+            AppTextField("الاسم", name, { name = it }, leadingIcon = "user")
             Spacer(Modifier.height(14.dp))
             AppTextField(
-                "البريد الإلكتروني", email, { email = it }, icon = "mail",
+                "البريد الإلكتروني", email, { email = it }, leadingIcon = "mail",
                 keyboardType = KeyboardType.Email, ltr = true,
             )
             Spacer(Modifier.height(14.dp))
