@@ -710,7 +710,7 @@ internal fun ControlsOverlay(
                         Box {
                             val height = selectedHeight?.let { "${it}p" }
                             Text(
-                                if (autoQuality) listOfNotNull(AUTO_LABEL, height).joinToString(" · ") else height ?: AUTO_LABEL,
+                                if (autoQuality) listOfNotNull(height, AUTO_LABEL).joinToString(" · ") else height ?: AUTO_LABEL,
                                 color = White, fontSize = 12.sp, fontWeight = FontWeight.W800, fontFamily = Cairo,
                                 modifier = Modifier.clip(RoundedCornerShape(100)).background(Color.Black.copy(alpha = 0.45f))
                                     .clickable { menuOpen.value = true; onToggleControls() }

@@ -1,0 +1,222 @@
+package com.meldenor.app
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import backend.AdsConfig
+import backend.HistoryEntry
+import backend.User
+import backend.snakeJson
+import com.meldenor.app.ads.AdsCenter
+import com.meldenor.app.ui.screens.player.ASPECT_MODES
+import com.meldenor.app.ui.screens.player.AutoQuality
+import com.meldenor.app.ui.screens.player.PlayerAdBreak
+import com.meldenor.app.ui.screens.player.PlayerPrefsStore
+import com.meldenor.app.ui.screens.player.SUBTITLE_SIZES
+import kotlin.math.abs
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+private val state get() = TestBackend.server.state
+
+/** The player's control with this content description, once the player shows it. */
+fun AppRule.clickControl(label: String) {
+    waitUntil(15_000) { onAllNodes(hasContentDescription(label)).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasContentDescription(label)).onFirst().performClick()
+}
+
+/** The device's back button. */
+fun AppRule.pressBack() = runOnUiThread { (activity as MainActivity).onBackPressedDispatcher.onBackPressed() }
+
+/** A fresh user who stopped [episodeId] at [seconds]. */
+private fun userWithProgress(tag: String, episodeId: Int, seconds: Int, duration: Int): User = freshUser(tag).also { u ->
+    synchronized(state) { state.history += HistoryEntry(u.id, episodeId, seconds, duration, updatedAt = "2025-01-01 00:00:00") }
+}
+
+private fun historyOf(userId: Int, episodeId: Int): HistoryEntry? =
+    synchronized(state) { state.history.firstOrNull { it.userId == userId && it.episodeId == episodeId } }
+
+/**
+ * Serves the seed's ads changed by [configure] (native and social slots off) and has AdsCenter load
+ * them; afterwards the seed's ads are served and loaded again.
+ */
+fun AppRule.withAds(configure: AdsConfig.() -> Unit, block: () -> Unit) {
+    val saved = synchronized(state) { state.ads }
+    val copy = snakeJson.decodeFromString(AdsConfig.serializer(), snakeJson.encodeToString(AdsConfig.serializer(), saved))
+    copy.enabled = true
+    copy.native.enabled = false
+    copy.social.enabled = false
+    synchronized(state) { state.ads = copy.apply(configure) }
+    try {
+        reloadAds()
+        waitUntil(15_000) { AdsCenter.interstitial() != null || AdsCenter.playerAds() != null }
+        block()
+    } finally {
+        synchronized(state) { state.ads = saved }
+        reloadAds()
+        waitUntil(15_000) { AdsCenter.interstitial() == null && AdsCenter.playerAds() == null }
+    }
+}
+
+/** AdsCenter loads its config once a process; tests that change the served ads load it again. */
+private fun reloadAds() {
+    AdsCenter::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
+    AdsCenter.start()
+}
+
+/** C1: a title's play button opens the player on its episode; leaving it saves the progress. */
+@RunWith(RobolectricTestRunner::class)
+class PlayTitleTest {
+    private val user = freshUser("player")
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
+
+    @Test
+    fun playSeekLeaveSavesProgress() {
+        compose.openFromSearch("orchard", "The Quiet Orchard")
+        compose.scrollToAndClick("مشاهدة الفيلم")
+        compose.clickControl("تقديم ١٠ ثوانٍ")
+        compose.clickControl("تقديم ١٠ ثوانٍ")
+        compose.waitForText("0:20")
+        compose.pressBack()
+        compose.waitUntil(15_000) { historyOf(user.id, 20311)?.progressSeconds == 20 }
+    }
+}
+
+/** C2: quality, screen fit and subtitle size chosen in the settings sheet are kept. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerSettingsTest {
+    private val user = freshUser("settings")
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
+
+    @Test
+    fun choicesPersist() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        compose.openFromSearch("paper", "Paper Moon Cafe")
+        compose.scrollToAndClick("مشاهدة الفيلم")
+        compose.clickControl("الإعدادات")
+        compose.clickInDialog("720p")
+        compose.clickInDialog(ASPECT_MODES[1].label)
+        compose.clickInDialog(SUBTITLE_SIZES[2].second)
+        compose.waitUntil(15_000) {
+            runBlocking { PlayerPrefsStore.flow(context).first() }.let { it.aspectMode == 4 && it.subtitleSize == 0.075f }
+        }
+        assertEquals(720, AutoQuality.manualCeiling(context))
+        // The pick leaves auto mode: the controls' quality chip shows the height alone.
+        compose.waitForText("720p")
+    }
+}
+
+/** C3: a started title asks to continue or start over, and the player opens there. */
+@RunWith(RobolectricTestRunner::class)
+class ResumePromptTest {
+    private val user = userWithProgress("resume", 20111, 754, 6720)
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
+
+    @Test
+    fun continueOrStartOver() {
+        compose.openFromSearch("northern", "Northern Pass")
+        compose.scrollToAndClick("متابعة المشاهدة")
+        compose.clickInDialog("متابعة")
+        compose.waitForText("12:34")
+        compose.pressBack()
+        compose.scrollToAndClick("متابعة المشاهدة")
+        compose.clickInDialog("من البداية")
+        compose.clickControl("تقديم ١٠ ثوانٍ")
+        compose.waitForText("0:10")
+    }
+}
+
+/** C4: an ad break resolves the stub's wrapper VAST to its inline ad, then falls back to the web ad. */
+@RunWith(RobolectricTestRunner::class)
+class AdBreakTest {
+    private val user = freshUser("adbreak")
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
+
+    @Test
+    fun vastAdThenWebAdThenBack() = compose.withAds({ player.enabled = true; player.skipSeconds = 2 }) {
+        val config = AdsCenter.playerAds()!!
+        val seen = synchronized(state) { state.adEvents.size }
+        var counted = false
+        var finished = false
+        // The break's timeouts run on the test clock, so it moves a frame at a time while the
+        // stub answers.
+        compose.mainClock.autoAdvance = false
+        compose.activity.setContent { PlayerAdBreak(config, { counted = true }, { finished = true }) }
+        // Nothing decodes the ad's video here, so its error trackers fire: the wrapper's and the
+        // inline's, which only a walk of the whole chain knows.
+        compose.waitUntil(15_000) {
+            compose.mainClock.advanceTimeByFrame()
+            synchronized(state) { state.adEvents.drop(seen).containsAll(listOf("wrapper_error", "error")) }
+        }
+        compose.mainClock.autoAdvance = true
+        compose.clickText("تخطّي الإعلان")
+        compose.waitUntil(5_000) { counted && finished }
+    }
+}
+
+/** C5: with an interstitial configured, playing waits for the ad's skip, which then plays. */
+@RunWith(RobolectricTestRunner::class)
+class InterstitialGateTest {
+    private val user = freshUser("gate")
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
+
+    @Test
+    fun skipRunsThePlay() = compose.withAds({ interstitial.enabled = true; interstitial.seconds = 2; interstitial.cooldownSeconds = 0 }) {
+        compose.openFromSearch("orchard", "The Quiet Orchard")
+        compose.scrollToAndClick("مشاهدة الفيلم")
+        compose.waitForText("تخطي")
+        assertTrue(compose.onAllNodes(hasContentDescription("الإعدادات")).fetchSemanticsNodes().isEmpty())
+        compose.clickText("تخطي")
+        compose.clickControl("الإعدادات")
+    }
+}
+
+/** B9: history lists what was watched; a row resumes it, its info button opens the title. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest {
+    private val user = userWithProgress("history", 10211, 900, 2520)
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
+
+    @Test
+    fun resumeThenOpenTitle() {
+        compose.waitForText("الرائج الآن")
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("الرائج الآن"))).performScrollToNode(hasText("Continue watching"))
+        // The "show all" link level with the continue-watching row's title (tapped through its
+        // click action: the bottom bar may cover it).
+        val y = compose.onAllNodesWithText("Continue watching").onFirst().fetchSemanticsNode().boundsInRoot.center.y
+        val links = compose.onAllNodesWithText("عرض الكل")
+        links[links.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("سجلّ المشاهدة")
+        compose.clickText("Harbor Lights")
+        compose.waitForText("15:00")
+        compose.pressBack()
+        compose.waitForText("سجلّ المشاهدة")
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("Harbor Lights"))).onFirst().performClick()
+        compose.waitForText("أعجبني")
+    }
+}
