@@ -37,9 +37,11 @@ fun AppRule.clickText(text: String, substring: Boolean = false) {
 }
 
 /** Scrolls the screen's list until [text] is shown. */
+/** Retries until the list holds the text: items may still be loading when the list appears. */
 fun AppRule.scrollTo(text: String) {
-    waitUntil(15_000) { onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+    waitUntil(15_000) {
+        runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
+    }
 }
 
 fun AppRule.scrollToAndClick(text: String) {
