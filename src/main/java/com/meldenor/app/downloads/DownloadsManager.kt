@@ -40,6 +40,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
@@ -171,12 +173,14 @@ object DownloadsManager {
      * لا يفعل شيئاً إن لم تتغيّر القيمة.
      */
     suspend fun updateScenes(context: Context, episodeId: Int, scenes: List<SceneDto>) {
-        val map = readEntries(context).toMutableMap()
-        val cur = map[episodeId] ?: return
-        // List equality on the data class avoids a store write when nothing changed.
-        if (cur.scenes == scenes) return
-        map[episodeId] = cur.copy(scenes = scenes)
-        writeEntries(context, map)
+        entriesLock.withLock {
+            val map = readEntries(context).toMutableMap()
+            val cur = map[episodeId] ?: return
+            // List equality on the data class avoids a store write when nothing changed.
+            if (cur.scenes == scenes) return
+            map[episodeId] = cur.copy(scenes = scenes)
+            writeEntries(context, map)
+        }
     }
 
     /** ملف الترجمة المحلّي (null إن لم تُحمَّل). */
@@ -296,13 +300,15 @@ object DownloadsManager {
      * يزيل تنزيلاً مكتملاً — الملف + الترجمة + السجلّ.
      */
     suspend fun delete(context: Context, episodeId: Int) {
-        val map = readEntries(context).toMutableMap()
-        val e = map.remove(episodeId)
-        if (e != null) {
-            runCatching { File(e.filePath).delete() }
-            e.subtitleFilePath?.let { runCatching { File(it).delete() } }
+        entriesLock.withLock {
+            val map = readEntries(context).toMutableMap()
+            val e = map.remove(episodeId)
+            if (e != null) {
+                runCatching { File(e.filePath).delete() }
+                e.subtitleFilePath?.let { runCatching { File(it).delete() } }
+            }
+            writeEntries(context, map)
         }
-        writeEntries(context, map)
         progressMap.remove(episodeId)
         // يُزيل أيضاً أي سجلّ توقّف متبقّي لنفس الحلقة.
         deletePausedDownload(context, episodeId)
@@ -567,25 +573,27 @@ object DownloadsManager {
         subtitlePath: String?,
         flow: MutableStateFlow<DownloadProgress>,
     ) {
-        val map = readEntries(context).toMutableMap()
-        map[info.episodeId] = DownloadEntry(
-            info.episodeId,
-            info.seriesId,
-            info.seriesTitle,
-            info.episodeTitle,
-            info.episodeNumber,
-            outFile.length(),
-            ep.durationMinutes,
-            outFile.absolutePath,
-            System.currentTimeMillis(),
-            info.seriesPosterUrl,
-            info.thumbnailUrl,
-            subtitlePath,
-            info.isMovie,
-            info.qualityHeight,
-            ep.scenes,
-        )
-        writeEntries(context, map)
+        entriesLock.withLock {
+            val map = readEntries(context).toMutableMap()
+            map[info.episodeId] = DownloadEntry(
+                info.episodeId,
+                info.seriesId,
+                info.seriesTitle,
+                info.episodeTitle,
+                info.episodeNumber,
+                outFile.length(),
+                ep.durationMinutes,
+                outFile.absolutePath,
+                System.currentTimeMillis(),
+                info.seriesPosterUrl,
+                info.thumbnailUrl,
+                subtitlePath,
+                info.isMovie,
+                info.qualityHeight,
+                ep.scenes,
+            )
+            writeEntries(context, map)
+        }
         flow.value = DownloadProgress(
             info.episodeId, DownloadStatus.Completed, 100, outFile.length(), outFile.length(),
         )
@@ -635,6 +643,9 @@ object DownloadsManager {
     }
 
     // ── تسلسل السجلّ ────────────────────────────────────────────────
+
+    /** One read-modify-write of the entries at a time, so downloads finishing together all stay. */
+    private val entriesLock = Mutex()
 
     private suspend fun readEntries(context: Context): Map<Int, DownloadEntry> {
         val raw = context.downloadsStore.data.first()[keyMap] ?: return emptyMap()

@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import backend.User
 import com.meldenor.app.BackendRule
 import com.meldenor.app.MainActivity
+import com.meldenor.app.NoDownloads
 import com.meldenor.app.TestBackend
 import com.meldenor.app.auth.TvSubscriptionPolicy
 import com.meldenor.app.data.api.ApiClient
@@ -183,7 +184,7 @@ class TvRulesTest {
 class TvDownloadsTest {
     private val user = tvSubscriber("dl")
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, "tv-pass-1")).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(user.email, "tv-pass-1")).around(compose)
 
     @Test
     fun finishedDownloadShowsAndPlays() {
