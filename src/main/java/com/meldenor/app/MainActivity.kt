@@ -34,6 +34,7 @@ import com.meldenor.app.ads.AdsCenter
 import com.meldenor.app.ads.VpnGuard
 import com.meldenor.app.auth.GoogleAuth
 import com.meldenor.app.data.api.ApiClient
+import com.meldenor.app.data.api.dto.AppVersionResponse
 import com.meldenor.app.data.repository.ContentRepository
 import com.meldenor.app.downloads.DownloadsManager
 import com.meldenor.app.downloads.NetworkMonitor
@@ -55,6 +56,7 @@ import com.meldenor.app.update.UpdatePrompt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -68,6 +70,7 @@ class MainActivity : ComponentActivity() {
     private val requestNotifPermission = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { }
+    private val appVersion = MutableStateFlow<AppVersionResponse?>(null)
     override fun onResume() {
         super.onResume()
         // On a fresh launch onResume runs right after onCreate, so this check and the support
@@ -85,9 +88,13 @@ class MainActivity : ComponentActivity() {
         // Only consume the launch deeplink on a fresh start, not on recreation.
         if (savedInstanceState == null) DeepLinks.consume(intent)
         VpnGuard.init(applicationContext)
-        // Google sign-in stays unavailable until version.php has named the client id.
+        // version.php once at start: Google sign-in stays unavailable until it has named the client
+        // id, and UpdatePrompt reads its update fields.
         CoroutineScope(Dispatchers.IO).launch {
-            ContentRepository().appVersion(ApiClient.appVersionCode).onSuccess { GoogleAuth.clientId = it.googleClientId }
+            ContentRepository().appVersion(ApiClient.appVersionCode).onSuccess {
+                GoogleAuth.clientId = it.googleClientId
+                appVersion.value = it
+            }
         }
         // Ads, support and live notifications start 3 s later, off the main thread.
         CoroutineScope(Dispatchers.IO).launch {
@@ -101,7 +108,7 @@ class MainActivity : ComponentActivity() {
         // Runs on every onCreate, including recreation, until the permission is granted.
         maybeRequestNotifPermission()
         setContent {
-            TopCinemaTheme { AppRoot() }
+            TopCinemaTheme { AppRoot(appVersion.collectAsState().value) }
         }
     }
 
@@ -128,8 +135,9 @@ class MainActivity : ComponentActivity() {
     }
 }
 
+/** [appVersion]: version.php's answer at start, null until it comes. */
 @Composable
-fun AppRoot() {
+fun AppRoot(appVersion: AppVersionResponse?) {
     val navController = rememberNavController()
     val backStack by navController.currentBackStackEntryAsState()
     val route = backStack?.destination?.route
@@ -211,7 +219,7 @@ fun AppRoot() {
                 // VPN gate overlay
                 VpnGate()
                 // Forced update: version.php at start, and the update signal any call may raise
-                UpdatePrompt()
+                UpdatePrompt(appVersion)
             }
         },
     )

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.meldenor.app.data.api.ApiClient
+import com.meldenor.app.data.api.dto.AppVersionResponse
 import com.meldenor.app.data.repository.ContentRepository
 import com.meldenor.app.data.repository.UpdateSignal
 import com.meldenor.app.ui.theme.Cairo
@@ -41,24 +42,18 @@ import com.meldenor.app.ui.theme.White
 import kotlinx.coroutines.launch
 
 /**
- * Asks version.php once at start, and while [UpdateSignal.required] is raised (by its must_update or
+ * Reads [version] (version.php, asked once at start), and while [UpdateSignal.required] is raised (by its must_update or
  * by any APP_UPDATE_REQUIRED / 426) offers the update in a dialog that cannot be dismissed: the APK is
  * downloaded and verified by [AppUpdater], then handed to the installer.
  */
 @Composable
-fun UpdatePrompt() {
+fun UpdatePrompt(version: AppVersionResponse?) {
     val context = LocalContext.current
     val required by UpdateSignal.required.collectAsState()
-    var apkUrl by remember { mutableStateOf<String?>(null) }
     var progress by remember { mutableStateOf<Float?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
-    LaunchedEffect(Unit) {
-        ContentRepository().appVersion(ApiClient.appVersionCode).onSuccess {
-            apkUrl = it.apkUrl
-            if (it.mustUpdate) UpdateSignal.required.value = true
-        }
-    }
+    LaunchedEffect(version) { if (version?.mustUpdate == true) UpdateSignal.required.value = true }
     if (!required) return
 
     Dialog(onDismissRequest = {}, properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)) {
@@ -83,7 +78,7 @@ fun UpdatePrompt() {
                             error = null
                             progress = 0f
                             runCatching {
-                                val url = apkUrl ?: ContentRepository().appVersion(ApiClient.appVersionCode).getOrThrow().apkUrl
+                                val url = version?.apkUrl ?: ContentRepository().appVersion(ApiClient.appVersionCode).getOrThrow().apkUrl
                                 AppUpdater.install(context, AppUpdater.download(context, url.orEmpty()) { progress = it })
                             }.onFailure { error = it.message }
                             progress = null

@@ -1,30 +1,6 @@
 package com.meldenor.app.ui.components
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
-import com.meldenor.app.ui.theme.Cairo
-import com.meldenor.app.ui.theme.Ink100
-import com.meldenor.app.ui.theme.Ink200
-import com.meldenor.app.ui.theme.Ink500
-import com.meldenor.app.ui.theme.Ink700
-import com.meldenor.app.ui.theme.Red500
-import com.meldenor.app.ui.theme.White
 
 /** Tells the user a feature is for subscribers; [onSubscribe] leads to the plans. */
 @Composable
@@ -34,47 +10,7 @@ fun SubscriptionRequiredDialog(
   title: String = "هذه الميزة للمشتركين",
   body: String = "اشترك لتستمتع بكل المزايا وتشاهد بلا إعلانات.",
 ) {
-  Dialog(onDismissRequest = onDismiss) {
-    Column(
-      modifier = Modifier
-        .fillMaxWidth()
-        .clip(RoundedCornerShape(22.dp))
-        .background(Ink700)
-        .border(1.dp, Ink500, RoundedCornerShape(22.dp))
-        .padding(20.dp),
-    ) {
-      Text(title, color = White, fontSize = 17.sp, fontWeight = FontWeight.W900, fontFamily = Cairo)
-      Spacer(Modifier.height(8.dp))
-      Text(body, color = Ink100, fontSize = 13.sp, fontFamily = Cairo, lineHeight = 22.sp)
-      Spacer(Modifier.height(18.dp))
-      Text(
-        text = "اشترك الآن",
-        modifier = Modifier
-          .fillMaxWidth()
-          .clip(RoundedCornerShape(12.dp))
-          .background(Red500)
-          .clickable(onClick = onSubscribe)
-          .padding(vertical = 12.dp),
-        color = White,
-        fontSize = 14.sp,
-        fontWeight = FontWeight.W800,
-        fontFamily = Cairo,
-        textAlign = TextAlign.Center,
-      )
-      Spacer(Modifier.height(8.dp))
-      Text(
-        text = "ليس الآن",
-        modifier = Modifier
-          .fillMaxWidth()
-          .clip(RoundedCornerShape(10.dp))
-          .clickable(onClick = onDismiss)
-          .padding(vertical = 8.dp),
-        color = Ink200,
-        fontSize = 13.sp,
-        fontWeight = FontWeight.W700,
-        fontFamily = Cairo,
-        textAlign = TextAlign.Center,
-      )
-    }
+  DialogCard(title, body, "ليس الآن", onDismiss) {
+    DialogPrimaryButton("اشترك الآن", onSubscribe)
   }
 }
