@@ -6,7 +6,6 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -16,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
@@ -36,6 +36,7 @@ class DownloadsForegroundService : Service() {
         super.onCreate()
         ensureChannel(this)
         startForeground(NOTIFICATION_ID, build(null, null))
+        val nm = getSystemService(NotificationManager::class.java)
         scope.launch {
             DownloadsManager.activeDownloads
                 .flatMapLatest { active ->
@@ -43,8 +44,13 @@ class DownloadsForegroundService : Service() {
                     if (info == null) flowOf<Pair<ActiveDownloadInfo, DownloadProgress>?>(null)
                     else DownloadsManager.progressFlow(info.episodeId).map { info to it }
                 }
+                // Progress moves with every block read; the notification shows only the download,
+                // its percent and its status, so it is rebuilt when one of those changes.
+                .distinctUntilChanged { a, b ->
+                    a?.first == b?.first && a?.second?.progressPercent == b?.second?.progressPercent &&
+                        a?.second?.status == b?.second?.status
+                }
                 .collectLatest { current ->
-                    val nm = getSystemService(NotificationManager::class.java)
                     if (current == null) {
                         stopForeground(STOP_FOREGROUND_REMOVE)
                         stopSelf()
@@ -93,7 +99,6 @@ class DownloadsForegroundService : Service() {
         const val NOTIFICATION_ID = 4201
 
         private fun ensureChannel(context: Context) {
-            if (Build.VERSION.SDK_INT < 26) return
             context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, "التنزيلات", NotificationManager.IMPORTANCE_LOW),
             )

@@ -22,8 +22,6 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,21 +34,15 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.Response
 
 private const val STREAM_TYPE_FILE = "MP4"
 private const val TAG = "DownloadsManager"
@@ -173,13 +165,11 @@ object DownloadsManager {
      * لا يفعل شيئاً إن لم تتغيّر القيمة.
      */
     suspend fun updateScenes(context: Context, episodeId: Int, scenes: List<SceneDto>) {
-        entriesLock.withLock {
-            val map = readEntries(context).toMutableMap()
-            val cur = map[episodeId] ?: return
+        editEntries(context) { map ->
+            val cur = map[episodeId] ?: return@editEntries
             // List equality on the data class avoids a store write when nothing changed.
-            if (cur.scenes == scenes) return
+            if (cur.scenes == scenes) return@editEntries
             map[episodeId] = cur.copy(scenes = scenes)
-            writeEntries(context, map)
         }
     }
 
@@ -300,14 +290,12 @@ object DownloadsManager {
      * يزيل تنزيلاً مكتملاً — الملف + الترجمة + السجلّ.
      */
     suspend fun delete(context: Context, episodeId: Int) {
-        entriesLock.withLock {
-            val map = readEntries(context).toMutableMap()
+        editEntries(context) { map ->
             val e = map.remove(episodeId)
             if (e != null) {
                 runCatching { File(e.filePath).delete() }
                 e.subtitleFilePath?.let { runCatching { File(it).delete() } }
             }
-            writeEntries(context, map)
         }
         progressMap.remove(episodeId)
         // يُزيل أيضاً أي سجلّ توقّف متبقّي لنفس الحلقة.
@@ -573,8 +561,7 @@ object DownloadsManager {
         subtitlePath: String?,
         flow: MutableStateFlow<DownloadProgress>,
     ) {
-        entriesLock.withLock {
-            val map = readEntries(context).toMutableMap()
+        editEntries(context) { map ->
             map[info.episodeId] = DownloadEntry(
                 info.episodeId,
                 info.seriesId,
@@ -592,7 +579,6 @@ object DownloadsManager {
                 info.qualityHeight,
                 ep.scenes,
             )
-            writeEntries(context, map)
         }
         flow.value = DownloadProgress(
             info.episodeId, DownloadStatus.Completed, 100, outFile.length(), outFile.length(),
@@ -644,18 +630,25 @@ object DownloadsManager {
 
     // ── تسلسل السجلّ ────────────────────────────────────────────────
 
-    /** One read-modify-write of the entries at a time, so downloads finishing together all stay. */
-    private val entriesLock = Mutex()
+    private suspend fun readEntries(context: Context): Map<Int, DownloadEntry> =
+        decodeEntries(context.downloadsStore.data.first()[keyMap])
 
-    private suspend fun readEntries(context: Context): Map<Int, DownloadEntry> {
-        val raw = context.downloadsStore.data.first()[keyMap] ?: return emptyMap()
+    private fun decodeEntries(raw: String?): Map<Int, DownloadEntry> {
+        raw ?: return emptyMap()
         // Unreadable stored JSON reads as no entries.
         return try { json.decodeFromString(mapSerializer, raw) } catch (_: Throwable) { emptyMap() }
     }
 
-    private suspend fun writeEntries(context: Context, map: Map<Int, DownloadEntry>) {
-        val raw = json.encodeToString(mapSerializer, map)
-        context.downloadsStore.edit { writeEntriesEdit(it, raw) }
+    /**
+     * Reads, [change]s and writes the entries inside one DataStore edit: DataStore runs edits one
+     * at a time, so downloads finishing together all stay. Nothing is written when nothing changed.
+     */
+    private suspend fun editEntries(context: Context, change: (MutableMap<Int, DownloadEntry>) -> Unit) {
+        context.downloadsStore.edit { prefs ->
+            val before = decodeEntries(prefs[keyMap])
+            val map = before.toMutableMap().apply(change)
+            if (map != before) writeEntriesEdit(prefs, json.encodeToString(mapSerializer, map))
+        }
     }
 
     // ── HTTP (بايتات) ──────────────────────────────────────────────

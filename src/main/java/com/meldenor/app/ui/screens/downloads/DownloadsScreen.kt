@@ -80,7 +80,7 @@ fun DownloadsScreen(
     val ui = state.value
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val preferred by DownloadPrefs.heightFlow(context).collectAsState(DownloadPrefs.HEIGHT_BEST)
+    val preferred by remember(context) { DownloadPrefs.heightFlow(context) }.collectAsState(DownloadPrefs.HEIGHT_BEST)
     val selectedSeriesId = remember { mutableStateOf<Int?>(null) }
     val storage = remember(ui.totalSizeBytes) { deviceStorage(context, ui.totalSizeBytes) }
     val folders = ui.items.filter { !it.isMovie }.groupBy { it.seriesId }.entries.toList()
@@ -187,7 +187,7 @@ internal fun SectionHeader(color: Color, label: String, count: Int, hasActiveRow
 /** A running download: its live progress, with pause and cancel. */
 @Composable
 internal fun ActiveDownloadRow(downloadInfo: ActiveDownloadInfo, onPause: () -> Unit, onCancel: () -> Unit) {
-    val progress by DownloadsManager.progressFlow(downloadInfo.episodeId).collectAsState()
+    val progress by remember(downloadInfo.episodeId) { DownloadsManager.progressFlow(downloadInfo.episodeId) }.collectAsState()
     DownloadCard(downloadInfo.thumbnailUrl ?: downloadInfo.seriesPosterUrl, downloadInfo.seriesId, downloadInfo.seriesTitle,
         episodeLabel(downloadInfo.isMovie, downloadInfo.episodeNumber, downloadInfo.episodeTitle)) {
         // Before the first bytes (probing, queued) there is no count to show.

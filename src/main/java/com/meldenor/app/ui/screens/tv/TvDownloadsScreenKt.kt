@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.meldenor.app.downloads.ActiveDownloadInfo
@@ -75,7 +76,7 @@ fun TvDownloadsScreen(onPlayEpisode: (Int) -> Unit, vm: DownloadsViewModel = vie
 /** One download in progress: its title, the percent done and a cancel chip. */
 @Composable
 internal fun TvActiveRow(info: ActiveDownloadInfo, cancel: () -> Unit) {
-    val progress by DownloadsManager.progressFlow(info.episodeId).collectAsState()
+    val progress by remember(info.episodeId) { DownloadsManager.progressFlow(info.episodeId) }.collectAsState()
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         Column(Modifier.weight(1f)) {
             Text(info.seriesTitle, color = White, fontSize = 17.sp, fontWeight = FontWeight.W800, fontFamily = Cairo)
