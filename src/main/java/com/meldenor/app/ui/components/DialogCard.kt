@@ -28,8 +28,8 @@ import com.meldenor.app.ui.theme.Red500
 import com.meldenor.app.ui.theme.White
 
 /**
- * The card DownloadQualityDialog draws, for the dialogs written after it: [title], the [subtitle]
- * line under it, [content], and a text button [dismissLabel] that closes the dialog.
+ * The card of the app's dialogs: [title], the [subtitle] under it (at most [subtitleMaxLines]),
+ * [content], and a text button [dismissLabel] that closes the dialog.
  */
 @Composable
 internal fun DialogCard(
@@ -37,6 +37,7 @@ internal fun DialogCard(
   subtitle: String?,
   dismissLabel: String,
   onDismiss: () -> Unit,
+  subtitleMaxLines: Int = Int.MAX_VALUE,
   content: @Composable ColumnScope.() -> Unit,
 ) {
   Dialog(onDismissRequest = onDismiss) {
@@ -51,7 +52,7 @@ internal fun DialogCard(
       Text(title, color = White, fontSize = 16.sp, fontWeight = FontWeight.W900, fontFamily = Cairo)
       subtitle?.let {
         Spacer(Modifier.height(4.dp))
-        Text(it, color = Ink100, fontSize = 12.sp, fontFamily = Cairo, lineHeight = 20.sp)
+        Text(it, color = Ink100, fontSize = 12.sp, fontFamily = Cairo, lineHeight = 20.sp, maxLines = subtitleMaxLines)
       }
       Spacer(Modifier.height(16.dp))
       content()

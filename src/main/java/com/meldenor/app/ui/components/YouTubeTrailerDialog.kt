@@ -12,7 +12,7 @@ fun YouTubeTrailerDialog(
   onDismiss: () -> Unit,
 ) {
   val context = LocalContext.current
-  DialogCard("التريلر", title, "إغلاق", onDismiss) {
+  DialogCard("التريلر", title, "إغلاق", onDismiss, subtitleMaxLines = 2) {
     DialogPrimaryButton("شاهد على يوتيوب") {
       openYouTube(context, videoId)
       onDismiss()
