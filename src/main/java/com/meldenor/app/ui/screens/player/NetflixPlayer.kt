@@ -335,10 +335,13 @@ fun NetflixPlayer(
             }
         }
     }
-    val adMarkers = if (scheduler != null && durationMs.longValue > 0L) {
-        generateSequence(position.longValue + scheduler.untilNextMs) { it + scheduler.everyMs }
-            .takeWhile { it < durationMs.longValue }.take(20).toList()
-    } else emptyList()
+    // Called where the controls are drawn, so the position ticks recompose the controls alone.
+    val adMarkers: () -> List<Long> = {
+        if (scheduler != null && durationMs.longValue > 0L) {
+            generateSequence(position.longValue + scheduler.untilNextMs) { it + scheduler.everyMs }
+                .takeWhile { it < durationMs.longValue }.take(20).toList()
+        } else emptyList()
+    }
 
     LaunchedEffect(controlsVisible.value, isPlaying.value, interaction.intValue, settingsOpen.value) {
         if (controlsVisible.value && isPlaying.value && !settingsOpen.value) {
@@ -418,8 +421,7 @@ fun NetflixPlayer(
     LaunchedEffect(audioTracks) {
         if (selectedAudioLabel.value != AUTO_LABEL || audioTracks.size < 2) return@LaunchedEffect
         val original = audioTracks.firstOrNull { it.language != null && !it.language.startsWith("en") } ?: return@LaunchedEffect
-        exoPlayer.trackSelectionParameters = exoPlayer.trackSelectionParameters.buildUpon()
-            .setOverrideForType(TrackSelectionOverride(original.groupMediaTrackGroup, original.trackIndex)).build()
+        exoPlayer.selectTrack(C.TRACK_TYPE_AUDIO, TrackSelectionOverride(original.groupMediaTrackGroup, original.trackIndex))
     }
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
@@ -579,7 +581,7 @@ fun NetflixPlayer(
                 streams = availableQualities,
                 selectedHeight = currentHeight,
                 onPickStream = selectStream,
-                adMarkersMs = adMarkers,
+                adMarkersMs = adMarkers(),
                 mode = aspectMode,
                 autoQuality = showAutoQuality,
             )()
@@ -620,17 +622,13 @@ fun NetflixPlayer(
             qualities = videoQualities.takeIf { it.size > 1 } ?: emptyList(),
             selectedQualityLabel = selectedQualityLabel.value,
             onSelectQuality = { q ->
-                val params = exoPlayer.trackSelectionParameters.buildUpon()
-                exoPlayer.trackSelectionParameters = if (q == null) params.clearOverridesOfType(C.TRACK_TYPE_VIDEO).build()
-                else params.setOverrideForType(TrackSelectionOverride(q.groupMediaTrackGroup, q.trackIndex)).build()
+                exoPlayer.selectTrack(C.TRACK_TYPE_VIDEO, q?.let { TrackSelectionOverride(it.groupMediaTrackGroup, it.trackIndex) })
                 selectedQualityLabel.value = q?.label ?: AUTO_LABEL
             },
             audioTracks = audioTracks,
             selectedAudioLabel = selectedAudioLabel.value,
             onSelectAudio = { t ->
-                val params = exoPlayer.trackSelectionParameters.buildUpon()
-                exoPlayer.trackSelectionParameters = if (t == null) params.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build()
-                else params.setOverrideForType(TrackSelectionOverride(t.groupMediaTrackGroup, t.trackIndex)).build()
+                exoPlayer.selectTrack(C.TRACK_TYPE_AUDIO, t?.let { TrackSelectionOverride(it.groupMediaTrackGroup, it.trackIndex) })
                 selectedAudioLabel.value = t?.label ?: AUTO_LABEL
             },
             textTracks = textTracks,
@@ -795,6 +793,13 @@ fun SceneCover(scene: SceneGuard.Scene, remainingMs: Long) {
             }
         }
     }
+}
+
+/** Plays [override]'s track for [type], or lets the player choose again when it is null. */
+private fun ExoPlayer.selectTrack(type: Int, override: TrackSelectionOverride?) {
+    val params = trackSelectionParameters.buildUpon()
+    trackSelectionParameters = if (override == null) params.clearOverridesOfType(type).build()
+    else params.setOverrideForType(override).build()
 }
 
 /** The episode with its subtitle file side-loaded, when it has one. */
