@@ -27,13 +27,16 @@ object SupportCenter {
 
     val unread: StateFlow<Int> = _unread.asStateFlow()
 
-    fun isAgent(): StateFlow<Boolean> = _isAgent.asStateFlow()
+    private val agent: StateFlow<Boolean> = _isAgent.asStateFlow()
 
-    /** Starts the foreground poll once per process. */
+    /** One flow for every caller, so a screen collecting it keeps its collector across recompositions. */
+    fun isAgent(): StateFlow<Boolean> = agent
+
+    /** Starts the foreground poll once per process; MainActivity.onResume asks at once ([refreshSoon]). */
     fun start(context: Context) {
         if (started) return
         started = true
-        AppForeground.attach(ForegroundLoop(scope = scope, periodMs = PERIOD_MS, tickFirst = true, tick = { refresh() }))
+        AppForeground.attach(ForegroundLoop(scope = scope, periodMs = PERIOD_MS, tick = { refresh() }))
     }
 
     fun refreshSoon() {

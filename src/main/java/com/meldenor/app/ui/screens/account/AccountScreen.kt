@@ -57,6 +57,7 @@ import com.meldenor.app.ui.components.PrimaryButton
 import com.meldenor.app.ui.components.PulseDot
 import com.meldenor.app.ui.components.StatusBarSpacer
 import com.meldenor.app.ui.components.isSubscribed
+import com.meldenor.app.ui.screens.notifications.ErrorCenter
 import com.meldenor.app.ui.theme.Cairo
 import com.meldenor.app.ui.theme.Gold
 import com.meldenor.app.ui.theme.Green
@@ -157,7 +158,7 @@ internal fun accountScreenComposableContent(
             me == null && state.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = Red500)
             }
-            me == null -> ErrorPanel(state.error ?: "", onRetry = viewModel::load)
+            me == null -> ErrorCenter(state.error ?: "", onRetry = viewModel::load)
             else -> LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 content = AccountScreenLazyListLambda(
@@ -370,22 +371,5 @@ private fun PairCodeDialog(onApprove: (String) -> Unit, onDismiss: () -> Unit) {
                 code.substringAfter("code=").trim().takeIf { it.isNotEmpty() }?.let(onApprove)
             }, modifier = Modifier.fillMaxWidth())
         }
-    }
-}
-
-@Composable
-private fun ErrorPanel(message: String, onRetry: () -> Unit) {
-    Column(
-        Modifier.fillMaxSize().padding(40.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(message, color = Ink100, fontSize = 13.sp, textAlign = TextAlign.Center, fontFamily = Cairo)
-        Spacer(Modifier.height(12.dp))
-        Text(
-            "إعادة المحاولة", color = White, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = Cairo,
-            modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(Red500).clickable(onClick = onRetry)
-                .padding(horizontal = 18.dp, vertical = 10.dp),
-        )
     }
 }

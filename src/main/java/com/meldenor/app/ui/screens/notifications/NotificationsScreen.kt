@@ -304,7 +304,7 @@ private fun EmptyState() {
 }
 
 @Composable
-private fun ErrorCenter(message: String, onRetry: () -> Unit) {
+internal fun ErrorCenter(message: String, onRetry: () -> Unit) {
     Column(
         Modifier.fillMaxSize().padding(40.dp),
         verticalArrangement = Arrangement.Center,
