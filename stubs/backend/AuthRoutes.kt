@@ -71,6 +71,10 @@ private fun StubBackend.issueOtp(email: String): Challenge {
 private fun StubBackend.signupReply(ch: Challenge, next: String) =
     obj("email" to ch.email, "expires_in" to state.settings.otpTtlSeconds.toInt(), "next" to next, "challenge_id" to ch.id)
 
+/** The answer to a reset-code request, the same whether or not the email has an account. */
+private fun StubBackend.resetReply(email: String) =
+    obj("email" to email, "expires_in" to state.settings.otpTtlSeconds.toInt(), "next" to "reset_password")
+
 /** Checks a code against a challenge; wrong codes count, and after 5 the challenge must be renewed. */
 private fun StubBackend.checkCode(ch: Challenge?, code: String) {
     if (ch == null) fail(422, "INVALID_CODE", "No code was requested for this email. Ask for a new one.")
@@ -111,7 +115,7 @@ internal fun StubBackend.authRoutes() {
         val u = state.userByEmail(email)
         if (purpose != "signup") {
             if (u != null) issueReset(email)
-            return@route obj("email" to email, "expires_in" to state.settings.otpTtlSeconds.toInt(), "next" to "reset_password")
+            return@route resetReply(email)
         }
         if (u == null) fail(404, "NOT_FOUND", "No account with this email. Sign up first.")
         if (u.verified) fail(409, "ALREADY_VERIFIED", "This email is already verified. Sign in.")
@@ -133,7 +137,7 @@ internal fun StubBackend.authRoutes() {
         if (!EMAIL.matches(email)) fail(422, "INVALID_EMAIL", "Enter a valid email address.")
         // Unknown emails get the same answer, so the endpoint does not reveal who has an account.
         if (state.userByEmail(email) != null) issueReset(email)
-        obj("email" to email, "expires_in" to state.settings.otpTtlSeconds.toInt(), "next" to "reset_password")
+        resetReply(email)
     }
 
     route("POST", "/api/auth/reset_password.php", auth = false) {

@@ -113,7 +113,7 @@ internal fun StubBackend.contentRoutes() {
     }
 
     route("GET", "/api/content/series.php") {
-        val t = state.title(qInt("id")) ?: fail(404, "NOT_FOUND", "This title does not exist.")
+        val t = state.existingTitle(qInt("id"))
         JsonObject(hero(t) + obj("seasons_list" to t.seasons.map(::seasonJson), "is_featured" to (t.featured || t.id in state.heroes),
             "is_liked" to (state.likes[user.id]?.contains(t.id) == true),
             "is_in_watchlist" to (state.watchlist[user.id]?.contains(t.id) == true),
@@ -121,7 +121,7 @@ internal fun StubBackend.contentRoutes() {
     }
 
     route("GET", "/api/content/seasons.php") {
-        val t = state.title(qInt("series_id")) ?: fail(404, "NOT_FOUND", "This title does not exist.")
+        val t = state.existingTitle(qInt("series_id"))
         obj("series_id" to t.id, "seasons" to t.seasons.map(::seasonJson))
     }
 
@@ -150,14 +150,14 @@ internal fun StubBackend.contentRoutes() {
     }
 
     route("GET", "/api/content/similar.php") {
-        val t = state.title(qInt("series_id")) ?: fail(404, "NOT_FOUND", "This title does not exist.")
+        val t = state.existingTitle(qInt("series_id"))
         val listed = t.similar.mapNotNull(state::title)
         val byGenre = state.titles.filter { o -> o.id != t.id && o.genresEn.any { it in t.genresEn } }.sortedByDescending { it.rating ?: 0.0 }
         obj("series_id" to t.id, "results" to (listed + byGenre).filter { it.id != t.id }.distinctBy { it.id }.take(12).map { rowItem(it) })
     }
 
     route("GET", "/api/content/reviews.php") {
-        val t = state.title(qInt("series_id")) ?: fail(404, "NOT_FOUND", "This title does not exist.")
+        val t = state.existingTitle(qInt("series_id"))
         val list = state.reviews.filter { it.seriesId == t.id }.sortedWith(compareByDescending<Review> { it.createdAt }.thenByDescending { it.id })
         val buckets = (1..5).associateWith { b -> list.count { (it.rating + 1) / 2 == b } }
         val avg = if (list.isEmpty()) 0.0 else (list.sumOf { it.rating }.toDouble() / list.size * 10).roundToInt() / 10.0
@@ -171,7 +171,7 @@ internal fun StubBackend.contentRoutes() {
     }
 
     route("POST", "/api/content/reviews.php") {
-        val t = state.title(needInt("series_id")) ?: fail(404, "NOT_FOUND", "This title does not exist.")
+        val t = state.existingTitle(needInt("series_id"))
         val rating = needInt("rating")
         if (rating !in 1..10) fail(422, "VALIDATION", "The rating must be between 1 and 10.")
         val text = (str("text") ?: "").trim()

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, for tests and local runs; not the real server.
 // This file: the media the API names, served by the stub itself. Video streams and ad servers are
-// stand-ins: episode "videos" (two qualities) and the ad video are deterministic bytes made at start
+// stand-ins: episode "videos" (two qualities, made on first use) and the ad video are deterministic bytes
 // (an MP4 'ftyp' box, then filler; not playable), served with Range support (206 + Content-Range, 200
 // without Range) behind signed, expiring links (403 bad signature, 410 expired). Also: WebVTT
 // subtitles, solid-colour PNG posters/backdrops/thumbnails/person images (javax.imageio), uploaded
@@ -9,11 +9,9 @@
 package backend
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpsExchange
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Random
 import java.util.concurrent.ConcurrentHashMap
@@ -26,8 +24,6 @@ class Media(private val backend: StubBackend) {
     private val images = ConcurrentHashMap<String, ByteArray>()
     private val adVideo = filler("ad", 64 * 1024, mp4 = true)
     private val apk by lazy { filler("apk", 96 * 1024, mp4 = false).also { "PK".toByteArray().copyInto(it) } }
-
-    init { backend.state.titles.flatMap { t -> t.seasons.flatMap { it.episodes } }.forEach { e -> HEIGHTS.forEach { video(e.id, it) } } }
 
     /** Deterministic bytes; with mp4 = true they start with an ftyp box and a 'free' box spanning the rest. */
     private fun filler(seed: String, size: Int, mp4: Boolean): ByteArray {
@@ -62,10 +58,9 @@ class Media(private val backend: StubBackend) {
 
     fun serve(ex: HttpExchange) {
         val path = ex.requestURI.rawPath
-        val base = if (ex is HttpsExchange) backend.httpsBaseUrl!! else backend.baseUrl
-        val query = (ex.requestURI.rawQuery ?: "").split('&').associate {
-            URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter('=', ""), Charsets.UTF_8)
-        }
+        val call = Call(backend, ex)
+        val base = call.base
+        val query = call.query
         val seg = path.trim('/').split('/')
         val name = seg.last()
         val id = name.substringBefore('.').substringBefore('_').toIntOrNull()
@@ -78,8 +73,7 @@ class Media(private val backend: StubBackend) {
             path.startsWith("/media/video/") -> {
                 val exp = query["e"]?.toLongOrNull()
                 val height = name.substringAfter('_').substringBefore('.').toIntOrNull()
-                fun refuse(status: Int, code: String, msg: String) =
-                    backend.sendJson(ex, status, obj("ok" to false, "error" to obj("code" to code, "message" to msg)))
+                fun refuse(status: Int, code: String, msg: String) = backend.sendJson(ex, status, backend.errorBody(code, msg))
                 when {
                     id == null || height !in HEIGHTS || !name.endsWith(".mp4") || synchronized(st) { st.episode(id) } == null -> notFound()
                     exp == null || query["s"] != backend.sign("video/$name|$exp") -> refuse(403, "LINK_INVALID", "Bad link signature.")

@@ -189,6 +189,7 @@ class BackendState(seed: Seed, val startedAt: Instant) {
     fun user(id: Int?) = users.firstOrNull { it.id == id }
     fun userByEmail(email: String?) = users.firstOrNull { it.email == email?.trim()?.lowercase() }
     fun title(id: Int?) = titles.firstOrNull { it.id == id }
+    fun existingTitle(id: Int?) = title(id) ?: fail(404, "NOT_FOUND", "This title does not exist.")
     fun person(name: String) = persons.firstOrNull { it.name.equals(name, true) || it.nameEn.equals(name, true) }
     fun season(id: Int?) = titles.firstNotNullOfOrNull { t -> t.seasons.firstOrNull { it.id == id }?.let { t to it } }
     /** (title, season, episode) of an episode id. */

@@ -126,7 +126,8 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
 
     private var http: HttpServer? = null
     private var https: HttpsServer? = null
-    private var pool = Executors.newCachedThreadPool { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
+    private var pool = newPool()
+    private fun newPool() = Executors.newCachedThreadPool { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
 
     /** e.g. "http://127.0.0.1:PORT/". */
     val baseUrl: String get() = http?.let { "http://127.0.0.1:${it.address.port}/" } ?: error("StubBackend not started")
@@ -163,7 +164,7 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
     fun stop() {
         http?.stop(0); https?.stop(0); http = null; this.https = null
         pool.shutdownNow()
-        pool = Executors.newCachedThreadPool { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
+        pool = newPool()
     }
 
     /** The current signup OTP for this email, or null. */
@@ -220,7 +221,7 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
         }
     }
 
-    private fun errorBody(code: String, message: String) = obj("ok" to false, "error" to obj("code" to code, "message" to message))
+    internal fun errorBody(code: String, message: String) = obj("ok" to false, "error" to obj("code" to code, "message" to message))
 
     private fun api(ex: HttpExchange) {
         val c = Call(this, ex)

@@ -84,7 +84,7 @@ internal fun StubBackend.userRoutes() {
         "likes" to state.likes.values.count { id in it })
     route("GET", "/api/user/likes.php") { likeReply(qInt("series_id")) }
     route("POST", "/api/user/likes.php") {
-        val t = state.title(needInt("series_id")) ?: fail(404, "NOT_FOUND", "This title does not exist.")
+        val t = state.existingTitle(needInt("series_id"))
         state.likes.getOrPut(user.id) { linkedSetOf() } += t.id
         likeReply(t.id)
     }
@@ -101,7 +101,7 @@ internal fun StubBackend.userRoutes() {
         })
     }
     route("POST", "/api/user/watchlist.php") {
-        val t = state.title(needInt("series_id")) ?: fail(404, "NOT_FOUND", "This title does not exist.")
+        val t = state.existingTitle(needInt("series_id"))
         val list = state.watchlist.getOrPut(user.id) { mutableListOf() }
         if (t.id !in list) list += t.id
         obj("message" to "Added to your list.", "in_watchlist" to true)
