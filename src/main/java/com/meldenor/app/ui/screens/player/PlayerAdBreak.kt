@@ -199,6 +199,7 @@ private fun VideoAdLayer(
     val currentOnFailed = rememberUpdatedState(onFailed)
     val failed by currentOnFailed
     val currentOnDone = rememberUpdatedState(onDone)
+    val done by currentOnDone
 
     val player = remember(ad) {
         ExoPlayer.Builder(context).build().apply {
@@ -216,10 +217,47 @@ private fun VideoAdLayer(
     // MARK: Player signals
 
     DisposableEffect(player) {
-        val listener = VideoAdLayerListener(ad, userAgent.orEmpty(), started, fired, currentOnCounted, currentOnDone, currentOnFailed)
+        val listener = object : Player.Listener {
+            override fun onPlaybackStateChanged(state: Int) {
+                when (state) {
+                    // READY can come again after rebuffering. The started flag keeps the
+                    // impression and start pings to the first time only.
+                    Player.STATE_READY -> if (!started.value) {
+                        started.value = true
+                        ad.impressions.forEach { Vast.ping(listOf(it), userAgent) }
+                        Vast.ping(ad.tracking["creativeView"] ?: emptyList(), userAgent)
+                        Vast.ping(ad.tracking["start"] ?: emptyList(), userAgent)
+                        Vast.ping(ad.tracking["fullscreen"] ?: emptyList(), userAgent)
+                        Vast.ping(ad.tracking["expand"] ?: emptyList(), userAgent)
+                    }
+                    // An ad that ends before it ever started sends no complete ping and is not
+                    // counted.
+                    Player.STATE_ENDED -> if (started.value) {
+                        // Only an ad that actually played is reported complete.
+                        fire(fired, ad, userAgent, "complete")
+                        counted()
+                        done()
+                    }
+                    else -> Unit
+                }
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                // Before the ad started: report VAST error 402 and fall back.
+                if (!started.value) {
+                    Vast.ping(ad.errors, userAgent, mapOf("ERRORCODE" to "402"))
+                    failed()
+                }
+                // After it started, the ad simply ends.
+                else done()
+            }
+        }
         player.addListener(listener)
         // Removes the listener and releases the ad's player when the layer leaves.
-        VideoAdPlayerDisposable(player, listener)
+        onDispose {
+            player.removeListener(listener)
+            player.release()
+        }
     }
 
     // If playback has not started within 10 seconds, report error 402 and fall back.
