@@ -88,8 +88,8 @@ class MainActivity : ComponentActivity() {
         // Only consume the launch deeplink on a fresh start, not on recreation.
         if (savedInstanceState == null) DeepLinks.consume(intent)
         VpnGuard.init(applicationContext)
-        // version.php once at start: Google sign-in stays unavailable until it has named the client
-        // id, and UpdatePrompt reads its update fields.
+        // version.php once per onCreate: Google sign-in stays unavailable until it has named the
+        // client id, and UpdatePrompt reads its update fields.
         CoroutineScope(Dispatchers.IO).launch {
             ContentRepository().appVersion(ApiClient.appVersionCode).onSuccess {
                 GoogleAuth.clientId = it.googleClientId

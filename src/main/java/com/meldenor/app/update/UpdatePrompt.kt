@@ -42,9 +42,10 @@ import com.meldenor.app.ui.theme.White
 import kotlinx.coroutines.launch
 
 /**
- * Reads [version] (version.php, asked once at start), and while [UpdateSignal.required] is raised (by its must_update or
- * by any APP_UPDATE_REQUIRED / 426) offers the update in a dialog that cannot be dismissed: the APK is
- * downloaded and verified by [AppUpdater], then handed to the installer.
+ * Reads [version] (version.php, asked in MainActivity.onCreate), and while [UpdateSignal.required]
+ * is raised (by its must_update or by any APP_UPDATE_REQUIRED / 426) offers the update in a dialog
+ * that cannot be dismissed: the APK is downloaded and verified by [AppUpdater], then handed to the
+ * installer.
  */
 @Composable
 fun UpdatePrompt(version: AppVersionResponse?) {
