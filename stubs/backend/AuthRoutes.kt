@@ -38,7 +38,7 @@ internal fun StubBackend.checkDeviceLimit(u: User, deviceId: String, force: Bool
     val others = activeSessions(u.id).filter { it.deviceId != deviceId }
     if (others.size < state.settings.maxSessions) return
     if (!force) fail(409, "DEVICE_LIMIT_REACHED",
-        "This account is already signed in on ${others.size} devices (the maximum). Continue to sign the others out.")
+        "هذا الحساب مسجّل على ${others.size} أجهزة، وهو الحدّ الأقصى. تابع لتسجيل الخروج من الأجهزة الأخرى.")
     others.forEach { it.revoked = true }
 }
 
@@ -210,7 +210,7 @@ internal fun StubBackend.authRoutes() {
         if (p.used) fail(410, "PAIR_USED", "This code was already used.")
         if (p.expiresAt.isBefore(now())) fail(410, "PAIR_EXPIRED", "The code has expired. A new code will be shown.")
         val u = state.user(p.approvedBy) ?: return@route obj("status" to "pending")
-        if (!state.isSubscriber(u, now())) fail(403, "SUBSCRIPTION_REQUIRED", "TV sign-in is for subscribers.")
+        if (!state.isSubscriber(u, now())) fail(403, "SUBSCRIPTION_REQUIRED", "الدخول على التلفاز يتطلّب اشتراكاً فعّالاً. اشترك من تطبيق KOVI على جوالك ثم امسح الرمز من جديد.")
         checkDeviceLimit(u, p.deviceId, bool("force"))
         p.used = true
         JsonObject(newSession(u, p.deviceId, p.deviceName, "tv") + obj("status" to "approved"))
@@ -220,7 +220,7 @@ internal fun StubBackend.authRoutes() {
         val p = state.pairCodes[need("code").uppercase()]
         if (p == null || p.used) fail(404, "PAIR_NOT_FOUND", "This code is not valid. Check the code on the TV.")
         if (p.expiresAt.isBefore(now())) fail(410, "PAIR_EXPIRED", "This code has expired. Show a new code on the TV.")
-        if (!state.isSubscriber(user, now())) fail(403, "SUBSCRIPTION_REQUIRED", "TV and computer sign-in is for subscribers.")
+        if (!state.isSubscriber(user, now())) fail(403, "SUBSCRIPTION_REQUIRED", "الدخول على التلفاز والكمبيوتر يتطلّب اشتراكاً فعّالاً.")
         p.approvedBy = user.id
         obj("approved" to true, "device_name" to p.deviceName)
     }

@@ -227,7 +227,8 @@ private fun lev(a: String, b: String): Int {
 }
 
 /** Empty q: browse (top rated). Otherwise: type words, genres and a year are "understood" as filters; the
- *  rest must appear in a title, a cast name or a genre; with no hit, a fuzzy match gives relaxed results and a suggestion. */
+ *  rest must appear in a title, a cast name or a genre; with no hit, a fuzzy match gives relaxed results and a suggestion
+ *  (a near match outside the filters gives the suggestion alone). */
 private fun search(c: Call): JsonObject = with(c) {
     fun result(t: Title) = obj("id" to t.id, "title_ar" to t.titleAr, "title_en" to t.titleEn, "poster_url" to poster(t),
         "type" to t.type, "year" to t.year, "rating" to t.rating, "genres" to t.genres)
@@ -253,12 +254,14 @@ private fun search(c: Call): JsonObject = with(c) {
     var hits = pool.filter { rest.isEmpty() || rest in hay(it) }.sortedByDescending { it.rating ?: 0.0 }
     var relaxed = false; var suggestion: String? = null
     if (hits.isEmpty() && rest.isNotEmpty()) {
-        val scored = pool.map { t ->
+        fun near(titles: List<Title>) = titles.map { t ->
             val words = listOf(t.titleEn, t.titleAr).map { it.lowercase() }.flatMap { listOf(it) + it.split(' ') }
             t to words.minOf { lev(rest, it) }
         }.filter { it.second <= maxOf(1, rest.length / 3) }.sortedBy { it.second }
+        val scored = near(pool)
         hits = scored.map { it.first }; relaxed = hits.isNotEmpty()
-        suggestion = scored.firstOrNull()?.first?.titleEn
+        // A near match that the type, genre or year filter leaves out is only suggested, with no results.
+        suggestion = scored.ifEmpty { near(state.titles) }.firstOrNull()?.first?.titleEn
     }
     obj("results" to hits.map(::result), "count" to hits.size, "browse" to false, "relaxed" to relaxed, "suggestion" to suggestion,
         "understood" to chips.takeIf { it.isNotEmpty() }?.let { obj("chips" to it) }, "q" to query)

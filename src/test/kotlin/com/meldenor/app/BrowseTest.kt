@@ -2,12 +2,14 @@ package com.meldenor.app
 
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextReplacement
 import backend.RowDef
 import backend.Season
 import backend.Title
@@ -29,7 +31,11 @@ class BrowseTest {
 
     @Test
     fun searchShowsWhatItUnderstoodAndOpensAResult() {
-        compose.search("drama movies")
+        // The series filter leaves the movie out: no results, and the movie is suggested.
+        compose.search("orchard series")
+        compose.clickText("«The Quiet Orchard»؟")
+        compose.waitForText("1 نتيجة")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("drama movies")
         compose.waitForText("1 نتيجة")
         compose.waitForText("يبحث في:")
         compose.waitForText("Movies")

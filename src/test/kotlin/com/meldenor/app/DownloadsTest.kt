@@ -1,6 +1,7 @@
 package com.meldenor.app
 
 import android.Manifest
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.net.ConnectivityManager
@@ -196,7 +197,10 @@ class DownloadPauseResumeTest {
     }
 }
 
-/** D3 from the notification: its cancel action stops the transfer and removes the partial file. */
+/**
+ * D3 from the notification: pause keeps the notification (not ongoing) with resume and cancel; resume
+ * brings the progress back; cancel stops the transfer, removes the partial file and the notification.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DownloadCancelFromNotificationTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -212,10 +216,20 @@ class DownloadCancelFromNotificationTest {
         compose.await(15_000) { seen(compose, "720p") }
         compose.onNodeWithText("720p").performClick()
         val nm = shadowOf(service.getSystemService(NotificationManager::class.java))
-        val cancel = { nm.allNotifications.flatMap { it.actions?.toList() ?: emptyList() }.firstOrNull { it.title == "إلغاء" } }
-        compose.await(15_000) { part != null && cancel() != null }
-        cancel()!!.actionIntent.send()
+        val notification = { nm.allNotifications.singleOrNull() }
+        val action = { title: String -> notification()?.actions?.firstOrNull { it.title == title } }
+        compose.await(15_000) { part != null && action("إيقاف مؤقت") != null }
+        action("إيقاف مؤقت")!!.actionIntent.send()
+        compose.await(10_000) {
+            paused(20311) != null && action("متابعة") != null && action("إلغاء") != null &&
+                notification()!!.flags and Notification.FLAG_ONGOING_EVENT == 0
+        }
+        holdAfterFirstBytes(20311)
+        action("متابعة")!!.actionIntent.send()
+        compose.await(10_000) { DownloadsManager.isActive(20311) && action("إيقاف مؤقت") != null }
+        action("إلغاء")!!.actionIntent.send()
         compose.await(10_000) { !part!!.exists() && DownloadsManager.progressFlow(20311).value.status == DownloadStatus.Idle }
+        compose.await(10_000) { notification() == null }
         assertNull(entry(20311))
         assertNull(paused(20311))
     }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flatMapLatest
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
 /**
  * Keeps the process in the foreground while downloads run. Its notification shows the running
  * download with Pause and Cancel actions (Resume once it is paused), which reach
- * [DownloadActionReceiver]. It stops itself when nothing is downloading.
+ * [DownloadActionReceiver]. It stops itself when nothing is downloading or paused.
  */
 class DownloadsForegroundService : Service() {
 
@@ -38,24 +39,33 @@ class DownloadsForegroundService : Service() {
         startForeground(NOTIFICATION_ID, build(null, null))
         val nm = getSystemService(NotificationManager::class.java)
         scope.launch {
-            DownloadsManager.activeDownloads
-                .flatMapLatest { active ->
-                    val info = active.values.firstOrNull()
-                    if (info == null) flowOf<Pair<ActiveDownloadInfo, DownloadProgress>?>(null)
-                    else DownloadsManager.progressFlow(info.episodeId).map { info to it }
+            // The running download, else a paused one: that one has left the running downloads
+            // but keeps its notification, not ongoing, until it is resumed or cancelled.
+            combine(DownloadsManager.activeDownloads, DownloadsManager.pausedDownloads(this@DownloadsForegroundService)) { active, paused ->
+                active.values.firstOrNull()?.let { it to true } ?: paused.values.firstOrNull()?.let { it.info to false }
+            }
+                .flatMapLatest { shown ->
+                    if (shown == null) flowOf<Triple<ActiveDownloadInfo, DownloadProgress, Boolean>?>(null)
+                    else DownloadsManager.progressFlow(shown.first.episodeId).map { Triple(shown.first, it, shown.second) }
                 }
                 // Progress moves with every block read; the notification shows only the download,
                 // its percent and its status, so it is rebuilt when one of those changes.
                 .distinctUntilChanged { a, b ->
-                    a?.first == b?.first && a?.second?.progressPercent == b?.second?.progressPercent &&
+                    a?.first == b?.first && a?.third == b?.third && a?.second?.progressPercent == b?.second?.progressPercent &&
                         a?.second?.status == b?.second?.status
                 }
                 .collectLatest { current ->
-                    if (current == null) {
-                        stopForeground(STOP_FOREGROUND_REMOVE)
-                        stopSelf()
-                    } else {
-                        nm?.notify(NOTIFICATION_ID, build(current.first, current.second))
+                    when {
+                        current == null -> {
+                            stopForeground(STOP_FOREGROUND_REMOVE)
+                            nm?.cancel(NOTIFICATION_ID)
+                            stopSelf()
+                        }
+                        current.third -> startForeground(NOTIFICATION_ID, build(current.first, current.second))
+                        else -> {
+                            stopForeground(STOP_FOREGROUND_DETACH)
+                            nm?.notify(NOTIFICATION_ID, build(current.first, current.second, running = false))
+                        }
                     }
                 }
         }
@@ -66,17 +76,17 @@ class DownloadsForegroundService : Service() {
         super.onDestroy()
     }
 
-    private fun build(info: ActiveDownloadInfo?, progress: DownloadProgress?) =
+    private fun build(info: ActiveDownloadInfo?, progress: DownloadProgress?, running: Boolean = true) =
         NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_stat_kovi)
-            .setOngoing(true)
+            .setOngoing(running)
             .setOnlyAlertOnce(true)
             .setContentTitle(info?.let { "${it.seriesTitle} · ${it.episodeTitle}" } ?: "تنزيل")
             .apply {
                 val pct = progress?.progressPercent ?: 0
                 setProgress(100, pct, progress == null || progress.status != DownloadStatus.Downloading)
                 if (info != null) {
-                    if (progress?.status == DownloadStatus.Paused) action("متابعة", DownloadActionReceiver.ACTION_RESUME, info.episodeId)
+                    if (!running || progress?.status == DownloadStatus.Paused) action("متابعة", DownloadActionReceiver.ACTION_RESUME, info.episodeId)
                     else action("إيقاف مؤقت", DownloadActionReceiver.ACTION_PAUSE, info.episodeId)
                     action("إلغاء", DownloadActionReceiver.ACTION_CANCEL, info.episodeId)
                 }

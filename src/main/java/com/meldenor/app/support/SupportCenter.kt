@@ -39,6 +39,7 @@ object SupportCenter {
         AppForeground.attach(ForegroundLoop(scope = scope, periodMs = PERIOD_MS, tick = { refresh() }))
     }
 
+    /** Asks at once: on resume, and as soon as a session is stored, so Account shows the role it has. */
     fun refreshSoon() {
         scope.launch { runCatching { refresh() } }
     }

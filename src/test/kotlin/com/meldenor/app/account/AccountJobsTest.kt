@@ -89,13 +89,21 @@ class AccountJobsTest {
 
     @Test
     fun tvCodeIsApprovedAndTheTvGetsASession() {
-        synchronized(state) { user.subscriptionTier = "premium"; user.subscriptionExpiresAt = "2099-12-31 23:59:59" }
         val code = api("api/auth/pair_start.php", """{"device_id":"tv-pair","device_name":"Bedroom TV"}""")["code"]!!.jsonPrimitive.content
         openAccount()
-        compose.scrollTo("تسجيل الدخول بالـ QR")
-        compose.onNodeWithText("تسجيل الدخول بالـ QR").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(code)
-        compose.onNodeWithText("تأكيد").performClick()
+        val approve = {
+            compose.scrollTo("تسجيل الدخول بالـ QR")
+            compose.onNodeWithText("تسجيل الدخول بالـ QR").performClick()
+            compose.onNode(hasSetTextAction()).performTextInput(code)
+            compose.onNodeWithText("تأكيد").performClick()
+        }
+        // A free user is refused: the row tells why and the subscribe dialog offers the plans.
+        approve()
+        compose.waitText("هذه الميزة للمشتركين")
+        compose.onNodeWithText("ليس الآن").performClick()
+        compose.waitText("الدخول على التلفاز والكمبيوتر للمشتركين.")
+        synchronized(state) { user.subscriptionTier = "premium"; user.subscriptionExpiresAt = "2099-12-31 23:59:59" }
+        approve()
         compose.waitText("تم تسجيل الدخول على Bedroom TV ✓")
         val tokens = api("api/auth/pair_poll.php", """{"code":"$code","device_id":"tv-pair"}""")
         assertTrue(tokens["access_token"]!!.jsonPrimitive.content.isNotBlank())

@@ -4,6 +4,10 @@ import android.credentials.CredentialManager
 import android.credentials.GetCredentialException
 import android.credentials.ICredentialManager
 import android.credentials.IGetCredentialCallback
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -77,7 +81,14 @@ class AuthJobsTest {
         app.type(0, "Sara"); app.type(1, email); app.type(2, "sara-pass-1")
         app.tap("إنشاء الحساب")
         app.waitFor("تحقّق من بريدك")
-        TestBackend.server.otpFor(email)!!.forEach { app.tap(it.toString()) }
+        val code = TestBackend.server.otpFor(email)!!
+        code.forEach { app.tap(it.toString()) }
+        // The boxes (digits that are not number-pad keys) read left to right like the code.
+        val boxes = compose.onAllNodes(SemanticsMatcher("a code box") {
+            it.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text?.singleOrNull()?.isDigit() == true &&
+                SemanticsActions.OnClick !in it.config
+        }).fetchSemanticsNodes()
+        assertEquals(code, boxes.sortedBy { it.boundsInRoot.left }.joinToString("") { it.config[SemanticsProperties.Text].single().text })
         app.tap("تأكيد")
         app.signedInLeaving("تحقّق من بريدك")
     }

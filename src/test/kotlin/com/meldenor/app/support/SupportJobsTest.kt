@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import backend.SupportMessage
@@ -46,7 +48,7 @@ private fun addMessage(email: String, sender: String, body: String) = synchroniz
     state.supportMessages += SupportMessage(state.nextMessageId++, userId(email), sender, body = body, createdAt = fmt(Instant.now()))
 }
 
-abstract class SupportUiTest(email: String, password: String) {
+abstract class SupportUiTest(email: String?, password: String?) {
     val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(email, password)).around(compose)
 
@@ -58,8 +60,7 @@ abstract class SupportUiTest(email: String, password: String) {
     /** Opens the account tab and the support row, which is below the fold. */
     fun openSupportFromAccount(row: String) {
         tap("حسابي")
-        wait { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(row))
+        wait { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(row)) }.isSuccess }
         tap(row)
     }
     fun backendHas(test: () -> Boolean) = wait { synchronized(state) { test() } }
@@ -96,13 +97,25 @@ class SupportChatTest : SupportUiTest(supportTestUser("chat"), "pass-chat") {
     }
 }
 
-/** F2: the agent finds a user's thread and answers it, and broadcasts to subscribers. */
+/**
+ * F2: the agent, signed in through the app (Account offers the inbox at once), finds a user's thread
+ * and answers it, and broadcasts to subscribers.
+ */
 @RunWith(RobolectricTestRunner::class)
-class SupportAgentTest : SupportUiTest("agent@meldenor.test", "agent-pass-1") {
+class SupportAgentTest : SupportUiTest(null, null) {
+    private fun signInAsAgent() {
+        tap("تسجيل الدخول")
+        await("نسيت كلمة المرور؟")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("agent@meldenor.test")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("agent-pass-1")
+        compose.onNode(hasText("دخول") and hasClickAction()).performScrollTo().performClick()
+    }
+
     @Test
     fun agentFindsTheThreadAndReplies() {
         val email = supportTestUser("asker")
         addMessage(email, "user", "هل يوجد الموسم الثاني؟")
+        signInAsAgent()
         openSupportFromAccount("صندوق الدعم")
         type("Test asker")
         tap("هل يوجد الموسم الثاني؟")
@@ -116,6 +129,7 @@ class SupportAgentTest : SupportUiTest("agent@meldenor.test", "agent-pass-1") {
     fun broadcastReachesTheChosenAudienceOnly() {
         val subscriber = supportTestUser("subscriber", subscriber = true)
         val free = supportTestUser("freebie")
+        signInAsAgent()
         openSupportFromAccount("صندوق الدعم")
         tap("رسالة للجميع")
         tap("المشتركون")

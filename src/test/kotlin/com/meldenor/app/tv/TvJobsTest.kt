@@ -82,6 +82,15 @@ class TvLoginTest {
         compose.runOnUiThread { compose.activity.setContent { NavGraph(rememberNavController(), "tv_login") } }
         fun shown() = tvCodes().firstOrNull { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
         compose.waitUntil(15_000) { shown() != null }
+        val refused = shown()!!
+
+        // A phone approved this code while subscribed, and the subscription has lapsed since: the TV
+        // shows the server's refusal, then a new code.
+        with(TestBackend.server.state) {
+            synchronized(this) { pairCodes[refused]!!.approvedBy = User(nextUserId++, "lapsed-pair@tv.test", "Tv lapsed", "tv-pass-1").also { users += it }.id }
+        }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("يتطلّب اشتراكاً", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { shown().let { it != null && it != refused } }
         val code = shown()!!
 
         val phone = tvSubscriber("pair")

@@ -23,6 +23,7 @@ import com.meldenor.app.data.api.dto.VerifyOtpRequest
 import com.meldenor.app.data.local.HomeCache
 import com.meldenor.app.data.local.SessionStore
 import com.meldenor.app.notifications.PushRegistrar
+import com.meldenor.app.support.SupportCenter
 import java.util.concurrent.CancellationException
 
 class AuthRepository(
@@ -67,16 +68,19 @@ class AuthRepository(
     suspend fun verifyOtp(email: String, code: String, deviceId: String, deviceName: String): Result<TokenResponse> =
         apiCall { api.verifyOtp(VerifyOtpRequest(email, code, deviceId, deviceName, session.signupChallenge(email))) }.onSuccess { data ->
             data.user?.let { session.save(data.accessToken, data.refreshToken, it) }
+            SupportCenter.refreshSoon()
         }
 
     suspend fun login(email: String, password: String, deviceId: String, deviceName: String, force: Boolean = false): Result<TokenResponse> =
         apiCall { api.login(LoginRequest(email, password, deviceId, deviceName, force)) }.onSuccess { data ->
             data.user?.let { session.save(data.accessToken, data.refreshToken, it) }
+            SupportCenter.refreshSoon()
         }
 
     suspend fun googleSignIn(idToken: String, deviceId: String, deviceName: String, force: Boolean = false): Result<TokenResponse> =
         apiCall { api.google(GoogleSignInRequest(idToken, deviceId, deviceName, "phone", force)) }.onSuccess { data ->
             data.user?.let { session.save(data.accessToken, data.refreshToken, it) }
+            SupportCenter.refreshSoon()
         }
 
     suspend fun resendOtp(email: String, purpose: String = "signup"): Result<SignupResponse> = apiCall {
@@ -99,6 +103,7 @@ class AuthRepository(
         apiCall { api.pairPoll(PairPollRequest(code, deviceId, force)) }.onSuccess { poll ->
             if (poll.accessToken != null && poll.user != null) {
                 session.save(poll.accessToken, poll.refreshToken, poll.user)
+                SupportCenter.refreshSoon()
             }
         }
 

@@ -27,7 +27,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -56,6 +55,7 @@ import com.meldenor.app.ui.components.AppTextField
 import com.meldenor.app.ui.components.PrimaryButton
 import com.meldenor.app.ui.components.PulseDot
 import com.meldenor.app.ui.components.StatusBarSpacer
+import com.meldenor.app.ui.components.SubscriptionRequiredDialog
 import com.meldenor.app.ui.components.isSubscribed
 import com.meldenor.app.ui.screens.notifications.ErrorCenter
 import com.meldenor.app.ui.theme.Cairo
@@ -133,19 +133,19 @@ internal fun accountScreenComposableContent(
     }
 
     BackHandler(onBack = onGoHome)
-    // A non-subscriber's tap on continue watching leads to the plans instead of the player.
+    // A non-subscriber's tap on continue watching, or a refused TV code, asks them to subscribe.
     if (showSubscribeDialog.value) {
-        LaunchedEffect(Unit) {
-            showSubscribeDialog.value = false
-            onSeePlans()
-        }
+        SubscriptionRequiredDialog(
+            onDismiss = { showSubscribeDialog.value = false },
+            onSubscribe = { showSubscribeDialog.value = false; onSeePlans() },
+        )
     }
     // No camera scanner here: the code the TV shows under its QR is typed in instead.
     if (showCodeEntry.value) {
         PairCodeDialog(
             onApprove = { code ->
                 showCodeEntry.value = false
-                viewModel.approvePairing(code, onResult = { qrMessage.value = it }, onNeedsSubscription = onSeePlans)
+                viewModel.approvePairing(code, onResult = { qrMessage.value = it }, onNeedsSubscription = { showSubscribeDialog.value = true })
             },
             onDismiss = { showCodeEntry.value = false },
         )

@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -28,7 +29,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -86,16 +89,18 @@ fun OtpScreen(
             Text("أرسلنا رمزاً من 6 أرقام إلى $email", color = Ink100, fontSize = 13.sp, lineHeight = 21.sp, fontFamily = Cairo)
             Spacer(Modifier.height(22.dp))
             // The boxes read left to right like the code itself; the cursor blinks in the next empty box.
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                for (i in 0 until CODE_LENGTH) {
-                    val active = i == code.length
-                    Box(
-                        Modifier.weight(1f).height(56.dp).clip(RoundedCornerShape(10.dp)).background(Ink600)
-                            .border(1.dp, if (active) Red500 else Ink400, RoundedCornerShape(10.dp)),
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        if (i < code.length) Text(code[i].toString(), color = White, fontSize = 24.sp, fontWeight = FontWeight.W700, fontFamily = SpaceGrotesk)
-                        else if (active) BlinkingCursor()
+            CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    for (i in 0 until CODE_LENGTH) {
+                        val active = i == code.length
+                        Box(
+                            Modifier.weight(1f).height(56.dp).clip(RoundedCornerShape(10.dp)).background(Ink600)
+                                .border(1.dp, if (active) Red500 else Ink400, RoundedCornerShape(10.dp)),
+                            contentAlignment = Alignment.Center,
+                        ) {
+                            if (i < code.length) Text(code[i].toString(), color = White, fontSize = 24.sp, fontWeight = FontWeight.W700, fontFamily = SpaceGrotesk)
+                            else if (active) BlinkingCursor()
+                        }
                     }
                 }
             }
