@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import backend.RowDef
@@ -81,7 +82,12 @@ class RowSeeAllTest {
         compose.waitForText("الرائج الآن")
         compose.onNode(hasScrollToIndexAction() and (hasAnyDescendant(hasText("الرائج الآن")) or hasAnyDescendant(hasText("عرض الكل"))))
             .performScrollToNode(hasText("Paging row"))
-        compose.clickAction(hasText("عرض الكل"))
+        // row.php waits while the test holds the backend, so the title shown is the one the route carried.
+        synchronized(TestBackend.server.state) {
+            compose.clickAction(hasText("عرض الكل"))
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("الرائج الآن").fetchSemanticsNodes().isEmpty() }
+            compose.onNodeWithText("Paging row").assertExists()
+        }
         compose.waitForText("35 عنوان", substring = true)
         val grid = { compose.onAllNodes(hasScrollToIndexAction()).onFirst() }
         grid().performScrollToIndex(29)

@@ -48,7 +48,7 @@ object VpnGuard {
             // calls never retry registration.
             val cm = context.getSystemService(ConnectivityManager::class.java) ?: return
             cm.registerNetworkCallback(
-                NetworkRequest.Builder().build(),
+                NetworkRequest.Builder().removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build(),
                 object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network) { recheck() }
                     override fun onLost(network: Network) { recheck() }

@@ -43,13 +43,13 @@ object Routes {
      */
     fun otp(email: String) = "otp?email=${URLEncoder.encode(email, "UTF-8")}"
     fun forgot(email: String) = "forgot?email=${URLEncoder.encode(email, "UTF-8")}"
-    // Navigation reads query values without turning '+' back into a space, so a name's spaces go
-    // as %20.
+    // Navigation reads query values without turning '+' back into a space, so the spaces of a
+    // name or a title go as %20.
     fun person(name: String) = "person?name=${URLEncoder.encode(name, "UTF-8").replace("+", "%20")}"
-    fun rowAll(rowId: Int, title: String) = "row/$rowId?title=${URLEncoder.encode(title, "UTF-8")}"
+    fun rowAll(rowId: Int, title: String) = "row/$rowId?title=${URLEncoder.encode(title, "UTF-8").replace("+", "%20")}"
     /**
      * The defaults still fill both query slots, giving "support?user_id=0&name=".
      */
     fun support(userId: Int = 0, name: String = "") =
-        "support?user_id=$userId&name=${URLEncoder.encode(name, "UTF-8")}"
+        "support?user_id=$userId&name=${URLEncoder.encode(name, "UTF-8").replace("+", "%20")}"
 }

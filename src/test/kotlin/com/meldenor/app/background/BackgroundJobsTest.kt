@@ -9,6 +9,7 @@ import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -72,7 +73,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemClock
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -120,11 +123,15 @@ fun serveAds(cfg: AdsConfig) {
     AdsCenter.dismissSocial()
 }
 
+/** A network as a device reports it: a VPN has the VPN transport and lacks NOT_VPN. */
 fun vpnCaps(on: Boolean): NetworkCapabilities = ShadowNetworkCapabilities.newInstance().also {
     shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    if (on) shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
-    else shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+    shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
+    if (on) {
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+        shadowOf(it).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+    } else shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
 }
 
 fun setVpn(on: Boolean) {
@@ -260,18 +267,25 @@ class AdsJobTest {
 @RunWith(RobolectricTestRunner::class)
 class VpnGateTest {
     private val compose = createAndroidComposeRule<MainActivity>()
-    private val vpnUp = object : ExternalResource() {
-        override fun before() = setVpn(on = true)
+    /** VpnGuard registers its network callback once per process; this test's connectivity service is a new one. */
+    private val freshCallback = object : ExternalResource() {
+        override fun before() = VpnGuard::class.java.getDeclaredField("registered").run { isAccessible = true; setBoolean(null, false) }
     }
     private val policy = ServedAds(AdsConfig(vpn = VpnPolicy(block = true, message = "الشبكة الافتراضية مرفوضة")))
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(policy).around(vpnUp).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(policy).around(freshCallback).around(compose)
 
     @Test
-    fun vpnGateCoversTheAppWhileTheVpnIsUp() {
+    fun vpnThatComesUpWhileTheAppIsOpenIsGated() {
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("ابدأ الآن").fetchSemanticsNodes().isNotEmpty() }
+        // The VPN comes up as a network of its own beside the active one, as on a device.
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java)!!)
+        val vpn = ShadowNetwork.newInstance(77)
+        cm.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
+        cm.setNetworkCapabilities(vpn, vpnCaps(on = true))
         compose.waitUntil(15_000) { compose.onAllNodesWithText("الشبكة الافتراضية مرفوضة").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("أغلق الـVPN للمتابعة").assertExists()
 
-        setVpn(on = false)
+        cm.removeNetwork(vpn)
         compose.onNodeWithText("أغلقته، تابع").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("أغلق الـVPN للمتابعة").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("ابدأ الآن").assertExists()

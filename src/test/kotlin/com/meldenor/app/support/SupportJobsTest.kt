@@ -123,6 +123,8 @@ class SupportAgentTest : SupportUiTest(null, null) {
         type("نعم، أضفناه اليوم")
         compose.onNodeWithContentDescription("arrowLeft").performClick()
         backendHas { messagesOf(email).any { it.body == "نعم، أضفناه اليوم" && it.sender == "support" } }
+        // The chat's header shows the two-word name as the user has it.
+        compose.onNodeWithText("Test asker").assertExists()
     }
 
     @Test
