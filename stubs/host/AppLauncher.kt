@@ -1,6 +1,7 @@
 // Stand-in for the device that would show this app: it starts MainActivity under Robolectric (the
 // host here) against the stub backend (stubs/backend), prints the texts of the first screen and
-// writes a picture of it to target/screen.png.
+// writes a picture of it to target/screen.png. In the TV build (-Dflavor=tv) the device is a
+// television and the first screen is the pairing screen, printed once it shows its code.
 // Run it through the README's start command; it is not one of the tests.
 package com.meldenor.stubs.host
 
@@ -11,7 +12,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onRoot
+import com.meldenor.app.DeviceProfile
 import com.meldenor.app.MainActivity
 import java.io.File
 import org.junit.Rule
@@ -20,6 +23,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +36,7 @@ class AppLauncher {
         override fun before() {
             val server = StubBackend().start()
             System.setProperty("kovi.base_url", server.baseUrl)
+            if (DeviceProfile.IS_TV) RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television")
             println("---- backend: ${server.baseUrl} ----")
         }
     }
@@ -41,6 +46,8 @@ class AppLauncher {
     @Test
     fun launch() {
         rule.waitUntil(15_000) { texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).isNotEmpty() }
+        // The pairing code's QR shows with the code.
+        if (DeviceProfile.IS_TV) rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("رمز تسجيل الدخول").fetchSemanticsNodes().isNotEmpty() }
         rule.waitForIdle()
         println("---- screen texts ----")
         texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)

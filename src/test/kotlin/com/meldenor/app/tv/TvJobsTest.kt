@@ -1,14 +1,19 @@
 package com.meldenor.app.tv
 
-import android.content.Context
-import androidx.activity.compose.setContent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.User
 import com.meldenor.app.BackendRule
@@ -17,14 +22,8 @@ import com.meldenor.app.NoDownloads
 import com.meldenor.app.TestBackend
 import com.meldenor.app.auth.TvSubscriptionPolicy
 import com.meldenor.app.data.api.ApiClient
-import com.meldenor.app.navigation.NavGraph
-import com.meldenor.app.ui.screens.tv.TvDetailScreen
-import com.meldenor.app.ui.screens.tv.TvDownloadsScreen
-import com.meldenor.app.downloads.ActiveDownloadInfo
+import com.meldenor.app.data.repository.AuthRepository
 import com.meldenor.app.downloads.DownloadsManager
-import com.meldenor.app.ui.screens.tv.TvHomeScreen
-import com.meldenor.app.ui.screens.tv.TvPlayerControls
-import com.meldenor.app.ui.screens.tv.TvSearchScreen
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -35,13 +34,21 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// These tests run in the TV build (-Dflavor=tv), where MainActivity starts the TV app.
+
+/** A television's screen. */
+const val TV_SCREEN = "w960dp-h540dp-land-television"
 
 private var tvUsers = 0
 
@@ -70,139 +77,167 @@ fun tvCodes(): List<String> = synchronized(TestBackend.server.state) {
     TestBackend.server.state.pairCodes.values.filter { it.deviceId == device }.map { it.code }
 }
 
-/** A6: the TV shows a code, a subscriber's phone approves it, and the TV goes home signed in. */
+private typealias TvRule = ComposeTestRule
+
+private fun TvRule.waitText(text: String, substring: Boolean = false) =
+    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+private fun TvRule.tap(text: String) = tapFirst(hasText(text) and hasClickAction())
+
+/** A poster card, whose picture is described by the title. */
+private fun TvRule.tapCard(title: String) = tapFirst(hasClickAction() and hasContentDescription(title))
+
+private fun TvRule.tapFirst(matcher: SemanticsMatcher) {
+    waitUntil(20_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(matcher).onFirst().performClick()
+}
+
+/** The code the pairing screen shows, once it shows one. */
+private fun TvRule.shownCode(): String? = tvCodes().firstOrNull { onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
+
+/** TV home's own top bar, which the phone home does not have. */
+private const val TV_HOME = "تنزيلاتي"
+
+/**
+ * A TV that has started since the sign-out policy came (its one-time sign-out done with no session)
+ * and then signed in as [user].
+ */
+private class SignedInTv(private val user: User) : ExternalResource() {
+    override fun before() = runBlocking {
+        TvSubscriptionPolicy.signOutOnce(ApplicationProvider.getApplicationContext())
+        AuthRepository().login(user.email, "tv-pass-1", "test-device", "Robolectric", force = true).getOrThrow()
+        Unit
+    }
+}
+
+/** Pairing: with no session the TV shows a code and its QR; a subscriber's phone approves it and the TV goes home. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TV_SCREEN)
 class TvLoginTest {
     private val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
 
     @Test
     fun phoneApprovesTheCodeAndTvGoesHome() {
-        // The TV start (DeviceProfile.IS_TV) opens the graph on tv_login.
-        compose.runOnUiThread { compose.activity.setContent { NavGraph(rememberNavController(), "tv_login") } }
-        fun shown() = tvCodes().firstOrNull { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
-        compose.waitUntil(15_000) { shown() != null }
-        val refused = shown()!!
+        compose.waitUntil(20_000) { compose.shownCode() != null }
+        compose.onNodeWithContentDescription("رمز تسجيل الدخول").assertExists()
+        val refused = compose.shownCode()!!
 
         // A phone approved this code while subscribed, and the subscription has lapsed since: the TV
         // shows the server's refusal, then a new code.
         with(TestBackend.server.state) {
             synchronized(this) { pairCodes[refused]!!.approvedBy = User(nextUserId++, "lapsed-pair@tv.test", "Tv lapsed", "tv-pass-1").also { users += it }.id }
         }
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("يتطلّب اشتراكاً", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        compose.waitUntil(20_000) { shown().let { it != null && it != refused } }
-        val code = shown()!!
+        compose.waitText("يتطلّب اشتراكاً", substring = true)
+        compose.waitUntil(20_000) { compose.shownCode().let { it != null && it != refused } }
+        val code = compose.shownCode()!!
 
         val phone = tvSubscriber("pair")
         val login = """{"email":"${phone.email}","password":"tv-pass-1","device_id":"phone-1","device_name":"Phone"}"""
         val token = phonePost("api/auth/login.php", login)["access_token"]!!.jsonPrimitive.content
         assertEquals("true", phonePost("api/auth/pair_approve.php", """{"code":"$code"}""", token)["approved"].toString())
 
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("The Lantern Keepers").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitText(TV_HOME)
         assertTrue(TestBackend.server.state.sessions.any { it.userId == phone.id && it.kind == "tv" && !it.revoked })
         assertTrue(!runBlocking { ApiClient.sessionStore().getAccessToken() }.isNullOrBlank())
     }
 }
 
-/** G9: each TV screen shows the seeded data through the phone screens' view models. */
+/** The subscription policy: a session an earlier version stored is signed out once, at the TV's start. */
 @RunWith(RobolectricTestRunner::class)
-class TvScreensTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule("viewer@meldenor.test", "viewer-pass-1")).around(compose)
-
-    private fun show(content: @androidx.compose.runtime.Composable () -> Unit) =
-        compose.runOnUiThread { compose.activity.setContent { content() } }
-
-    private fun waitText(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+@Config(qualifiers = TV_SCREEN)
+class TvSignOutPolicyTest {
+    private val user = tvSubscriber("policy")
+    private val compose = createEmptyComposeRule()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, "tv-pass-1")).around(compose)
 
     @Test
-    fun homeShowsTheFeedAndOpensATitle() {
-        val opened = mutableListOf<Int>()
-        show { TvHomeScreen(onItemClick = { opened += it }, onResumeEpisode = { _, _ -> }, onNavigate = {}) }
-        waitText("The Lantern Keepers")
-        compose.onAllNodesWithText("شاهد الآن").onFirst().performClick()
-        assertEquals(1, opened.size)
+    fun storedSessionIsSignedOutOnceAtStart() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(20_000) { compose.shownCode() != null }
+        }
+        assertNull(runBlocking { ApiClient.sessionStore().getAccessToken() })
+        assertTrue(synchronized(TestBackend.server.state) { TestBackend.server.state.sessions.filter { it.userId == user.id }.all { it.revoked } })
+
+        // Signed in again, the next start keeps the session.
+        runBlocking { AuthRepository().login(user.email, "tv-pass-1", "test-device", "Robolectric", force = true).getOrThrow() }
+        ActivityScenario.launch(MainActivity::class.java).use { compose.waitText(TV_HOME) }
+        assertNotNull(runBlocking { ApiClient.sessionStore().getAccessToken() })
     }
+}
+
+/** Browsing on the TV: home, a title's page, the player's TV controls, and search. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TV_SCREEN)
+class TvBrowseTest {
+    private val user = tvSubscriber("browse")
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(SignedInTv(user)).around(compose)
 
     @Test
-    fun detailShowsTheTitleAndItsEpisodes() {
-        show { TvDetailScreen(seriesId = 101, onBack = {}, onPlayEpisode = { _, _ -> }) }
-        waitText("The Lantern Keepers")
-        waitText("Low Tide")
+    fun homeOpensATitleWhosePlayShowsTheTvControls() {
+        compose.tap("Series")
+        compose.tapCard("The Lantern Keepers")
+        compose.waitText("Low Tide")
+        compose.tap("شاهد الحلقة الأولى")
+        compose.waitText("تأخير وتقديم ١٠ ثوانٍ")
     }
 
     @Test
     fun searchFindsATitle() {
-        show { TvSearchScreen(onItemClick = {}, onBack = {}) }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.tap("بحث")
+        compose.waitUntil(20_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Harbor")
-        waitText("Harbor Lights")
-        waitText("1 نتيجة")
-    }
-
-    @Test
-    fun playerControlsShowTitleAndQuality() {
-        show { TvPlayerControls(true, 61_000L, 90_000L, 600_000L, "The Inheritance", "720p") }
-        waitText("The Inheritance")
-        waitText("720p")
+        compose.waitText("Harbor Lights")
+        compose.waitText("1 نتيجة")
     }
 }
 
-/** A10 and the pairing rule. */
+/** TV downloads: a movie downloaded from its page is listed on the downloads screen and plays from there. */
 @RunWith(RobolectricTestRunner::class)
-class TvRulesTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule("lapsed@meldenor.test", "lapsed-pass-1")).around(compose)
-
-    @Test
-    fun tvSignsOutOnceForTheSubscriptionPolicy() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val store = ApiClient.sessionStore()
-        val session = TestBackend.server.state.sessions.last { it.deviceId == "test-device" && !it.revoked }
-        runBlocking { TvSubscriptionPolicy.signOutOnce(context) }
-        assertNull(runBlocking { store.getAccessToken() })
-        assertTrue(session.revoked)
-        // Once done, a later sign-in stays.
-        runBlocking { com.meldenor.app.data.repository.AuthRepository().login("lapsed@meldenor.test", "lapsed-pass-1", "test-device", "Robolectric", true).getOrThrow() }
-        runBlocking { TvSubscriptionPolicy.signOutOnce(context) }
-        assertTrue(!runBlocking { store.getAccessToken() }.isNullOrBlank())
-    }
-
-    @Test
-    fun anExpiredPairingCodeIsReplacedByANewOne() {
-        val settings = TestBackend.server.state.settings
-        val ttl = settings.pairTtlSeconds
-        settings.pairTtlSeconds = 4
-        try {
-            compose.runOnUiThread { compose.activity.setContent { NavGraph(rememberNavController(), "tv_login") } }
-            compose.waitUntil(15_000) { tvCodes().isNotEmpty() }
-            val first = tvCodes().single()
-            compose.waitUntil(20_000) { tvCodes().any { it != first } }
-            val second = tvCodes().first { it != first }
-            compose.waitUntil(10_000) { compose.onAllNodesWithText(second).fetchSemanticsNodes().isNotEmpty() }
-            assertTrue(compose.onAllNodesWithText(first).fetchSemanticsNodes().isEmpty())
-        } finally {
-            settings.pairTtlSeconds = ttl
-        }
-    }
-}
-
-/** G9 downloads: a subscriber's finished download shows on the TV downloads screen and plays from there. */
-@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TV_SCREEN)
 class TvDownloadsTest {
     private val user = tvSubscriber("dl")
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(user.email, "tv-pass-1")).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule()).around(SignedInTv(user)).around(compose)
 
     @Test
-    fun finishedDownloadShowsAndPlays() {
-        val played = mutableListOf<Int>()
-        compose.runOnUiThread { compose.activity.setContent { TvDownloadsScreen(onPlayEpisode = { played += it }) } }
-        DownloadsManager.startDownload(compose.activity, ActiveDownloadInfo(10111, 101, "The Lantern Keepers", "The Inheritance", 1, null, null))
-        compose.waitUntil(60_000) { compose.onAllNodesWithText("تشغيل").fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithText("The Inheritance").onFirst().assertExists()
-        compose.onAllNodesWithText("تشغيل").onFirst().performClick()
-        assertEquals(listOf(10111), played)
+    fun downloadedMovieIsListedAndPlays() {
+        compose.tap("Movies")
+        compose.tapCard("Northern Pass")
+        compose.tap("تحميل للمشاهدة بدون إنترنت")
+        compose.tap("720p")
+        compose.waitText("محمَّلة ✓")
+        compose.tap("رجوع")
+        compose.tap(TV_HOME)
+        compose.waitText("Northern Pass")
+        compose.tap("تشغيل")
+        compose.waitText("تأخير وتقديم ١٠ ثوانٍ")
+        assertNotNull(runBlocking { DownloadsManager.localFile(compose.activity, 20111) })
+    }
+}
+
+/** The pairing rule: a code that expires is replaced by a new one. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TV_SCREEN)
+class TvRulesTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+    /** Codes live 4 seconds from the TV's start on. */
+    private val shortCodes = object : ExternalResource() {
+        private val settings get() = TestBackend.server.state.settings
+        private var ttl = 0L
+        override fun before() { ttl = settings.pairTtlSeconds; settings.pairTtlSeconds = 4 }
+        override fun after() { settings.pairTtlSeconds = ttl }
+    }
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(shortCodes).around(compose)
+
+    @Test
+    fun anExpiredPairingCodeIsReplacedByANewOne() {
+        compose.waitUntil(15_000) { tvCodes().isNotEmpty() }
+        val first = tvCodes().single()
+        compose.waitUntil(20_000) { tvCodes().any { it != first } }
+        val second = tvCodes().first { it != first }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(second).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithText(first).fetchSemanticsNodes().isEmpty())
     }
 }
