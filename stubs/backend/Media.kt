@@ -1,46 +1,45 @@
 // Stand-in for the app's backend, for tests and local runs; not the real server.
 // This file: the media the API names, served by the stub itself. Video streams and ad servers are
-// stand-ins: episode "videos" (two qualities, made on first use) and the ad video are deterministic bytes
-// (an MP4 'ftyp' box, then filler; not playable), served with Range support (206 + Content-Range, 200
-// without Range) behind signed, expiring links (403 bad signature, 410 expired). Also: WebVTT
-// subtitles, solid-colour PNG posters/backdrops/thumbnails/person images (javax.imageio), uploaded
-// images, VAST XML (an inline ad and a wrapper pointing at it) with tracking pings recorded in
-// state.adEvents, small HTML pages for the web ad slots, and the update file (apk_url; any bytes).
+// stand-ins: the episode qualities and the VAST ad are short real MP4 files in media/ beside this file,
+// read from disk; every episode shares its quality's file. Each is a solid colour at 1 fps in H.264:
+// episode_480.mp4 (854x480) and episode_720.mp4 (1280x720) last 4 minutes, past the seed's first ad
+// break (player.first_minutes), with two mono AAC tracks, Korean at 8 kHz and English at 16 kHz (so the
+// audio output shows which one plays); ad_480.mp4 lasts 15 s with one 8 kHz track. Made once with
+// Debian's ffmpeg 5.1:
+//   ffmpeg -f lavfi -i color=c=0x1f3a5f:s=854x480:r=1:d=240 -f lavfi -i anullsrc=r=8000:cl=mono
+//     -f lavfi -i anullsrc=r=16000:cl=mono -map 0:v -map 1:a -map 2:a -t 240
+//     -c:v libx264 -preset veryslow -profile:v baseline -pix_fmt yuv420p -g 30 -c:a aac -b:a 8k
+//     -metadata:s:a:0 language=kor -metadata:s:a:1 language=eng
+//     -map_metadata -1 -fflags +bitexact -movflags +faststart episode_480.mp4
+// episode_720.mp4 the same with s=1280x720; ad_480.mp4 with color=c=0xffcc00:s=854x480:r=1:d=15, only
+// the first two inputs (-map 0:v -map 1:a), -t 15 and no language tags. They are served with Range
+// support (206 + Content-Range, 200 without Range) behind signed, expiring links (403 bad signature, 410
+// expired). Also: WebVTT subtitles, solid-colour PNG posters/backdrops/thumbnails/person images
+// (javax.imageio), uploaded images, VAST XML (an inline ad and a wrapper pointing at it) with tracking
+// pings recorded in state.adEvents, small HTML pages for the web ad slots, and the update file
+// (apk_url; any bytes).
 package backend
 
 import com.sun.net.httpserver.HttpExchange
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.security.MessageDigest
 import java.util.Random
 import java.util.concurrent.ConcurrentHashMap
 import javax.imageio.ImageIO
 
-class Media(private val backend: StubBackend) {
+class Media(private val backend: StubBackend, dir: File) {
     companion object { val HEIGHTS = listOf(480, 720) }
 
-    private val videos = ConcurrentHashMap<String, ByteArray>()
+    private val videos = HEIGHTS.associateWith { File(dir, "episode_$it.mp4").readBytes() }
     private val images = ConcurrentHashMap<String, ByteArray>()
-    private val adVideo = filler("ad", 64 * 1024, mp4 = true)
-    private val apk by lazy { filler("apk", 96 * 1024, mp4 = false).also { "PK".toByteArray().copyInto(it) } }
+    private val adVideo = File(dir, "ad_480.mp4").readBytes()
+    private val apk by lazy { ByteArray(96 * 1024).also { Random("apk".hashCode().toLong()).nextBytes(it); "PK".toByteArray().copyInto(it) } }
 
-    /** Deterministic bytes; with mp4 = true they start with an ftyp box and a 'free' box spanning the rest. */
-    private fun filler(seed: String, size: Int, mp4: Boolean): ByteArray {
-        val b = ByteArray(size).also { Random(seed.hashCode().toLong()).nextBytes(it) }
-        if (mp4) {
-            val head = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + byteArrayOf(0, 0, 2, 0) + "isommp42".toByteArray()
-            head.copyInto(b)
-            val rest = size - 24
-            (byteArrayOf((rest ushr 24).toByte(), (rest ushr 16).toByte(), (rest ushr 8).toByte(), rest.toByte()) + "free".toByteArray()).copyInto(b, 24)
-        }
-        return b
-    }
-
-    /** Episode file: 480p is 192 KiB plus up to 63 KiB by episode id; 720p is 1.5 times that. */
-    fun video(episodeId: Int, height: Int): ByteArray = videos.getOrPut("${episodeId}_$height") {
-        filler("video-$episodeId-$height", (192 + episodeId % 64) * 1024 * height / 480, mp4 = true)
-    }
+    /** Episode file: every episode shares the file of its quality. */
+    fun video(episodeId: Int, height: Int): ByteArray = videos.getValue(height)
 
     fun videoUrl(base: String, episodeId: Int, height: Int, exp: Long): String {
         val name = "${episodeId}_$height.mp4"

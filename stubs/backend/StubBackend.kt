@@ -122,7 +122,7 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
     /** Tokens carry the generation they were minted in; [expireAccessTokens] bumps it. */
     @Volatile private var tokenGeneration = 0
     private val routes = HashMap<String, Route>()
-    internal val media = Media(this)
+    internal val media = Media(this, File(seedPath).absoluteFile.resolveSibling("media"))
 
     private var http: HttpServer? = null
     private var https: HttpsServer? = null

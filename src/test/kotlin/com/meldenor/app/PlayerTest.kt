@@ -1,7 +1,9 @@
 package com.meldenor.app
 
-import androidx.activity.compose.setContent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -10,10 +12,13 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import backend.AdsConfig
 import backend.HistoryEntry
@@ -22,9 +27,10 @@ import backend.snakeJson
 import com.meldenor.app.ads.AdsCenter
 import com.meldenor.app.ui.screens.player.ASPECT_MODES
 import com.meldenor.app.ui.screens.player.AutoQuality
-import com.meldenor.app.ui.screens.player.PlayerAdBreak
 import com.meldenor.app.ui.screens.player.PlayerPrefsStore
 import com.meldenor.app.ui.screens.player.SUBTITLE_SIZES
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,6 +41,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
 
 private val state get() = TestBackend.server.state
 
@@ -42,6 +50,30 @@ private val state get() = TestBackend.server.state
 fun AppRule.clickControl(label: String) {
     waitUntil(15_000) { onAllNodes(hasContentDescription(label)).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasContentDescription(label)).onFirst().performClick()
+}
+
+/** Something on screen matches [matcher]. */
+fun AppRule.shows(matcher: SemanticsMatcher) = onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+
+/**
+ * Waits for [check] while the title plays. Robolectric's clock, which ExoPlayer and the main looper
+ * run on, moves in ExoPlayer's own 10 ms work steps, each with a moment for the player's thread; the
+ * test's frame clock, which the player's own timers run on, follows 100 ms at a time.
+ */
+fun AppRule.playUntil(check: () -> Boolean) {
+    mainClock.autoAdvance = false
+    try {
+        waitUntil(120_000) {
+            repeat(10) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                Thread.sleep(1)
+            }
+            mainClock.advanceTimeBy(100, ignoreFrameDuration = true)
+            check()
+        }
+    } finally {
+        mainClock.autoAdvance = true
+    }
 }
 
 /** The device's back button. */
@@ -83,7 +115,7 @@ private fun reloadAds() {
     AdsCenter.start()
 }
 
-/** C1: a title's play button opens the player on its episode; leaving it saves the progress. */
+/** C1: a title's play button opens the player, which plays it; leaving saves the seconds watched. */
 @RunWith(RobolectricTestRunner::class)
 class PlayTitleTest {
     private val user = freshUser("player")
@@ -91,14 +123,16 @@ class PlayTitleTest {
     @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
 
     @Test
-    fun playSeekLeaveSavesProgress() {
+    fun playLeaveSavesProgress() {
         compose.openFromSearch("orchard", "The Quiet Orchard")
         compose.scrollToAndClick("مشاهدة الفيلم")
-        compose.clickControl("تقديم ١٠ ثوانٍ")
-        compose.clickControl("تقديم ١٠ ثوانٍ")
-        compose.waitForText("0:20")
+        // Playing shows the pause button; then ten seconds pass with nothing touched, and the
+        // position reported on leaving is where playback got by itself.
+        compose.playUntil { compose.shows(hasContentDescription("إيقاف مؤقّت")) }
+        var played = 0L
+        compose.playUntil { played += 100; played >= 10_000 }
         compose.pressBack()
-        compose.waitUntil(15_000) { historyOf(user.id, 20311)?.progressSeconds == 20 }
+        compose.waitUntil(15_000) { historyOf(user.id, 20311)?.progressSeconds in 9..11 }
     }
 }
 
@@ -125,6 +159,21 @@ class PlayerSettingsTest {
         // The pick leaves auto mode: the controls' quality chip shows the height alone.
         compose.waitForText("720p")
     }
+
+    /** Both audio tracks of the stream are offered, and the one picked is the one the player plays. */
+    @Test
+    fun audioTrackPickReachesThePlayer() {
+        // The sample rate of the audio the player writes: the stub's Korean track is 8 kHz, its English one 16 kHz.
+        val rate = AtomicInteger()
+        ShadowAudioTrack.addAudioDataListener { track, _, _ -> rate.set(track.sampleRate) }
+        compose.openFromSearch("paper", "Paper Moon Cafe")
+        compose.scrollToAndClick("مشاهدة الفيلم")
+        compose.playUntil { rate.get() == 8000 }
+        compose.clickControl("الإعدادات")
+        compose.waitUntil(15_000) { listOf("ko", "en").all { compose.shows(hasText(it) and hasAnyAncestor(isDialog())) } }
+        compose.clickInDialog("en")
+        compose.playUntil { rate.get() == 16_000 }
+    }
 }
 
 /** C3: a started title asks to continue or start over, and the player opens there. */
@@ -148,7 +197,11 @@ class ResumePromptTest {
     }
 }
 
-/** C4: an ad break resolves the stub's wrapper VAST to its inline ad, then falls back to the web ad. */
+/**
+ * C4: while a title plays, the player's schedule brings an ad break after the seed's two minutes:
+ * a notice, the stub's VAST ad (its wrapper resolved to the inline ad), skip once the ad has run
+ * the skip delay, then the title plays on.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AdBreakTest {
     private val user = freshUser("adbreak")
@@ -156,24 +209,20 @@ class AdBreakTest {
     @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
 
     @Test
-    fun vastAdThenWebAdThenBack() = compose.withAds({ player.enabled = true; player.skipSeconds = 2 }) {
-        val config = AdsCenter.playerAds()!!
+    fun breakWhileTheTitlePlays() = compose.withAds({ player.enabled = true }) {
         val seen = synchronized(state) { state.adEvents.size }
-        var counted = false
-        var finished = false
-        // The break's timeouts run on the test clock, so it moves a frame at a time while the
-        // stub answers.
-        compose.mainClock.autoAdvance = false
-        compose.activity.setContent { PlayerAdBreak(config, { counted = true }, { finished = true }) }
-        // Nothing decodes the ad's video here, so its error trackers fire: the wrapper's and the
-        // inline's, which only a walk of the whole chain knows.
-        compose.waitUntil(15_000) {
-            compose.mainClock.advanceTimeByFrame()
-            synchronized(state) { state.adEvents.drop(seen).containsAll(listOf("wrapper_error", "error")) }
-        }
-        compose.mainClock.autoAdvance = true
+        val events = { synchronized(state) { state.adEvents.drop(seen) } }
+        compose.openFromSearch("orchard", "The Quiet Orchard")
+        compose.scrollToAndClick("مشاهدة الفيلم")
+        compose.playUntil { compose.shows(hasText("إعلان بعد 1")) }
+        compose.playUntil { events().containsAll(listOf("wrapper_impression", "impression", "start")) }
+        assertTrue(!compose.shows(hasText("تخطّي الإعلان")))
+        compose.playUntil { compose.shows(hasText("تخطّي الإعلان")) }
         compose.clickText("تخطّي الإعلان")
-        compose.waitUntil(5_000) { counted && finished }
+        compose.waitUntil(5_000) { "skip" in events() }
+        // A tap brings back the controls, which show the title playing again.
+        compose.onRoot().performTouchInput { click() }
+        compose.playUntil { compose.shows(hasContentDescription("إيقاف مؤقّت")) }
     }
 }
 
