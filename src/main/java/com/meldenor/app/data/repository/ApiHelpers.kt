@@ -37,7 +37,7 @@ suspend inline fun <T> call(block: () -> ApiEnvelope<T>): Result<T> = runCatchin
     onSuccess = { Result.success(it) },
     onFailure = {
         if (it is CancellationException) throw it
-        Result.failure(readable(it))
+        Result.failure(it.readable())
     },
 )
 
@@ -75,7 +75,7 @@ fun httpError(e: HttpException): ApiException {
 }
 
 /** Map HTTP, TLS and network failures to a user-facing Arabic message; anything else is returned unchanged. */
-fun readable(e: Throwable): Throwable = when (e) {
+fun Throwable.readable(): Throwable = when (val e = this) {
     is ApiException -> e
     is HttpException -> httpError(e)
     is SSLHandshakeException -> ApiException(

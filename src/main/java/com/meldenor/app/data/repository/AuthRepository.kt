@@ -56,7 +56,7 @@ class AuthRepository(
             onSuccess = { Result.success(it) },
             onFailure = { e ->
                 if (e is CancellationException) throw e
-                Result.failure(readable(e))
+                Result.failure(e.readable())
             },
         )
 

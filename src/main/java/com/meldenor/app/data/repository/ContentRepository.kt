@@ -26,7 +26,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
      * Every method below follows this shape. runCatching also catches coroutine cancellation, so
      * onFailure rethrows CancellationException before recoverCatching runs; otherwise a cancelled
      * call would come back as an ordinary failure passed through readable(). recoverCatching
-     * rethrows readable(it), so the Result stays a failure and carries the converted error
+     * rethrows it.readable(), so the Result stays a failure and carries the converted error
      * instead of the raw one.
      */
     suspend fun home(): Result<HomeResponse> = runCatching {
@@ -41,7 +41,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             // the message to a generic one.
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     suspend fun series(id: Int): Result<SeriesDetailResponse> = runCatching {
         val env = api.series(id)
@@ -50,7 +50,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     /**
      * The map runs only on success and unwraps the seasons list. Failures pass through unchanged.
@@ -63,7 +63,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
                 if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
                 throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
             }
-        }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+        }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
             .map { it.seasons }
 
     /**
@@ -77,7 +77,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
                 if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
                 throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
             }
-        }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+        }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
             .map { it.episodes }
 
     suspend fun episode(id: Int): Result<EpisodeDetailResponse> = runCatching {
@@ -87,7 +87,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     suspend fun search(q: String): Result<SearchResponse> = runCatching {
         val env = api.search(q)
@@ -96,7 +96,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     suspend fun person(name: String): Result<PersonResponse> = runCatching {
         val env = api.person(name)
@@ -105,7 +105,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     /**
      * Paging is by offset. limit is 30 when the caller leaves it out.
@@ -117,7 +117,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     suspend fun ads(flavor: String): Result<AdsConfigDto> = runCatching {
         val env = api.ads(flavor)
@@ -126,7 +126,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     suspend fun category(key: String): Result<CategoryResponse> = runCatching {
         val env = api.category(key)
@@ -135,7 +135,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     /**
      * The second argument is always "phone", whatever the caller passes.
@@ -147,7 +147,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     suspend fun similar(seriesId: Int): Result<SimilarResponse> = runCatching {
         val env = api.similar(seriesId)
@@ -156,7 +156,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     // ── تقييمات المجتمع ──────────────────────────────────────────────────
     suspend fun reviews(seriesId: Int): Result<ReviewsResponse> = runCatching {
@@ -166,7 +166,7 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
 
     /**
      * The reply is discarded, but the server must still send non-null data. An ok reply with null
@@ -179,6 +179,6 @@ class ContentRepository(private val api: ContentApi = ApiClient.content) {
             if (env.error?.code == "APP_UPDATE_REQUIRED") UpdateSignal.required.value = true
             throw ApiException(env.error?.code ?: "UNKNOWN", env.error?.message ?: "حدث خطأ غير متوقع.")
         }
-    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw readable(it) }
+    }.onFailure { if (it is CancellationException) throw it }.recoverCatching { throw it.readable() }
         .map { _ -> Unit }
 }

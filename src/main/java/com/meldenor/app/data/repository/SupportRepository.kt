@@ -122,7 +122,7 @@ class SupportRepository(private val api: UserApi = ApiClient.user) {
         // runCatching also catches coroutine cancellation, so it is rethrown here to keep
         // cancellation propagating instead of turning it into an ordinary failure.
         if (e is CancellationException) throw e
-        return Result.failure(readable(e))
+        return Result.failure(e.readable())
     }
 
     /**

@@ -40,7 +40,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     )
     /**
@@ -58,7 +58,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { it.items }
     suspend fun addToWatchlist(seriesId: Int): Result<Unit> = runCatching {
@@ -75,7 +75,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
     suspend fun removeFromWatchlist(seriesId: Int): Result<Unit> = runCatching {
@@ -91,7 +91,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
     suspend fun history(): Result<List<HistoryGroupDto>> = runCatching {
@@ -106,7 +106,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { it.groups }
     /**
@@ -125,7 +125,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
     /**
@@ -144,7 +144,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
     suspend fun removePushToken(token: String): Result<Unit> = runCatching {
@@ -159,7 +159,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
     suspend fun notifications(): Result<NotificationsResponse> = runCatching {
@@ -174,7 +174,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     )
     suspend fun markNotificationsRead(): Result<Unit> = runCatching {
@@ -189,7 +189,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
     /**
@@ -208,7 +208,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { it.liked }
     suspend fun like(seriesId: Int): Result<Unit> = runCatching {
@@ -223,7 +223,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
     suspend fun unlike(seriesId: Int): Result<Unit> = runCatching {
@@ -238,7 +238,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
     /**
@@ -257,7 +257,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     )
     /**
@@ -275,7 +275,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     )
     /**
@@ -293,7 +293,7 @@ class UserRepository(private val api: UserApi = ApiClient.user) {
         onSuccess = { Result.success(it) },
         onFailure = {
             if (it is CancellationException) throw it
-            Result.failure(readable(it))
+            Result.failure(it.readable())
         },
     ).map { Unit }
 }
