@@ -18,7 +18,7 @@ internal class LoginDestination(private val navController: NavHostController) {
                 .collectAsState()
             // A note is built only for a non-blank reset email; the empty default leaves it null.
             // OTP and forgot-password routes carry the typed email as an argument. Successful
-            // login clears the stack to "home"; onPhoneAuth does nothing.
+            // login clears the stack to "home"; onClose does nothing.
             LoginScreen(
                 onBack = { navController.popBackStack() },
                 onPhoneAuth = {},

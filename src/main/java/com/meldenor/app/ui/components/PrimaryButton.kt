@@ -80,7 +80,7 @@ fun PrimaryButton(
             ButtonVariant.Ghost -> Triple(Color.Transparent, White, BorderStroke(1.dp, Ink400))
         }
 
-    // Focused buttons invert to a White fill with a thicker White outline
+    // Focused buttons invert to a white fill with a thicker white outline
     val baseModifier =
         modifier
             .fillMaxWidth()
@@ -91,7 +91,7 @@ fun PrimaryButton(
             .then(if (borderStroke != null) Modifier.border(borderStroke, RoundedCornerShape(10.dp)) else Modifier)
             .then(
                 if (isFocused) {
-                    // This is applied after the variant border, so the 2dp White outline draws
+                    // This is applied after the variant border, so the 2dp white outline draws
                     // over the 1dp variant outline while focused.
                     Modifier.border(2.dp, White, RoundedCornerShape(10.dp))
                 } else {
@@ -105,7 +105,7 @@ fun PrimaryButton(
             )
 
     Box(modifier = baseModifier, contentAlignment = Alignment.Center) {
-        // On the White focus fill, content switches to Ink900 so the text and icons stay readable.
+        // On the white focus fill, content switches to ink900 so the text and icons stay readable.
         val actualContentColor = if (isFocused) Ink900 else contentColor
         Row(
             verticalAlignment = Alignment.CenterVertically,

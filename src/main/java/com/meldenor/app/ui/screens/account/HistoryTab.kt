@@ -56,7 +56,7 @@ fun HistoryTab(groups: List<HistoryGroupDto>, modifier: Modifier = Modifier) {
                             // Progress bar along the bottom edge of the poster
                             Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(2.dp).background(White.copy(alpha = 0.2f))) {
                                 // Progress is a fraction of the track width, so 0.5 fills 42dp of
-                                // the 84dp poster. The bar turns Green once progress reaches 1.
+                                // the 84dp poster. The bar turns green once progress reaches 1.
                                 Box(Modifier.fillMaxWidth(it.progress).height(2.dp)
                                     .background(if (it.progress >= 1f) Green else Red500))
                             }

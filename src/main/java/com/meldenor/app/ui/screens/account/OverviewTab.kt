@@ -153,7 +153,7 @@ internal fun ContinueCard(poster: String, title: String, subtitle: String, progr
             .clip(RoundedCornerShape(8.dp))
     ) {
         PosterImage(poster, Modifier.fillMaxSize(), 8.dp, false, imageUrl)
-        // A 30% black scrim over the poster so the White title stays readable; Box stacks children
+        // A 30% black scrim over the poster so the white title stays readable; Box stacks children
         // in order, so it must come after PosterImage.
         Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.3f)))
         Row(

@@ -126,7 +126,7 @@ fun ReviewsTab(
                                 .clip(RoundedCornerShape(2.dp))
                                 .background(Ink400)
                         ) {
-                            // The Gold fill is sized as a fraction of the track. The track's
+                            // The gold fill is sized as a fraction of the track. The track's
                             // rounded clip also trims this inner fill.
                             Box(
                                 modifier = Modifier

@@ -114,7 +114,7 @@ private fun HistoryRow(h: HistoryItemDto, onClick: () -> Unit, onOpenSeries: () 
         Box(Modifier.size(width = 108.dp, height = 62.dp).clip(RoundedCornerShape(8.dp)).background(Ink500),
             contentAlignment = Alignment.Center) {
             // The thumbnail is preferred over the poster. If neither resolves to a URL, only the
-            // Ink500 box shows.
+            // ink500 box shows.
             resolvePosterUrl(h.thumbnailUrl ?: h.posterUrl)?.let {
                 AsyncImage(model = it, contentDescription = null,
                     modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)

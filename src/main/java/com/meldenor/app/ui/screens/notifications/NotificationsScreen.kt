@@ -63,9 +63,9 @@ import java.util.TimeZone
  *  - Header: back · bell icon + title
  *  - LazyColumn of cards with kind-aware accent
  *      - episode        → red play badge
- *      - recommendation → Gold star
- *      - subscription   → Gold crown
- *      - security       → Green shield
+ *      - recommendation → gold star
+ *      - subscription   → gold crown
+ *      - security       → green shield
  *      - anything else  → red bell
  *  Tapping a card that carries a series id opens that series.
  */

@@ -7,6 +7,6 @@ import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.theme.White
 
 /**
- * One shared lambda instance; the close icon is always White at 18 dp.
+ * One shared lambda instance; the close icon is always white at 18 dp.
  */
 internal val lambda1: @Composable () -> Unit = { AppIcon("close", 18.dp, White, 2f) }

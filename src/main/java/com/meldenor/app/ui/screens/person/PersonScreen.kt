@@ -187,7 +187,7 @@ internal fun PersonHeader(
       )
     }
     // This gradient has the same 215dp height as the backdrop and is drawn over it, fading the
-    // image into the Ink800 background. It is drawn even when there is no backdrop.
+    // image into the ink800 background. It is drawn even when there is no backdrop.
     Box(
       Modifier.fillMaxWidth().height(215.dp).background(
         Brush.verticalGradient(listOf(Ink800.copy(alpha = 0.5f), Ink800)),
@@ -258,7 +258,7 @@ internal fun PersonHeader(
 
 @Composable
 private fun StatPill(n: Int, label: String) {
-  // A corner of 100 is a percentage, which makes the shape a full pill. The background is White at
+  // A corner of 100 is a percentage, which makes the shape a full pill. The background is white at
   // alpha 0x14, about 8%.
   Row(
     Modifier.clip(RoundedCornerShape(100))

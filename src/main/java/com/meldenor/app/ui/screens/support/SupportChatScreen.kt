@@ -344,7 +344,7 @@ internal fun MessageBubbleRow(m: SupportMessageDto, newDay: Boolean) {
                         else Modifier,
                     )
                 }
-                // Timestamp row — small mono, dim White, bottom-end aligned.
+                // Timestamp row — small mono, dim white, bottom-end aligned.
                 Row(
                     modifier = Modifier.align(Alignment.End)
                         .padding(start = 6.dp, top = 3.dp, end = 6.dp, bottom = 2.dp),

@@ -155,7 +155,7 @@ internal fun TvChip(
 ) {
     val source = remember { MutableInteractionSource() }
     val focused by source.collectIsFocusedAsState()
-    // Focused = White ground with dark text.
+    // Focused = white ground with dark text.
     Text(
         text = label,
         color = when {
@@ -309,7 +309,7 @@ internal fun TvRow(
 }
 
 /**
- * Poster card used by the rows and the category grid; it scales up and gets a White ring
+ * Poster card used by the rows and the category grid; it scales up and gets a white ring
  * when focused. The scale is applied in graphicsLayer, so it doesn't change layout.
  */
 @Composable
@@ -490,7 +490,7 @@ private fun TvPrimaryButton(
 ) {
     val source = remember { MutableInteractionSource() }
     val focused by source.collectIsFocusedAsState()
-    // Focused = White ground with dark text and a White 2dp ring.
+    // Focused = white ground with dark text and a white 2dp ring.
     Row(
         modifier
             .clip(RoundedCornerShape(10.dp))

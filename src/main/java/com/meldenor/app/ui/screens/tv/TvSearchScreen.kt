@@ -392,7 +392,7 @@ internal fun TvResultCard(
 private fun TvPlainButton(label: String, icon: String, onClick: () -> Unit) {
     val interaction = remember { MutableInteractionSource() }
     val focused by interaction.collectIsFocusedAsState()
-    // Focused buttons invert, dark content on White, as the only focus cue besides the thicker
+    // Focused buttons invert, dark content on white, as the only focus cue besides the thicker
     // border.
     val tint = if (focused) Ink800 else White
     // clickable comes before padding, so the whole padded button responds to clicks.

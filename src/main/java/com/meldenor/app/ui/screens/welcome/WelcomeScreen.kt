@@ -39,7 +39,7 @@ fun WelcomeScreen(
     onSignup: () -> Unit,
     onLogin: () -> Unit,
 ) {
-    // Box stacks its children in order, so the mosaic is drawn first and the Column on top. Ink800
+    // Box stacks its children in order, so the mosaic is drawn first and the Column on top. ink800
     // shows wherever the mosaic leaves gaps.
     Box(Modifier.fillMaxSize().background(Ink800)) {
         // Full-bleed poster backdrop, drawn behind the content.
@@ -79,7 +79,7 @@ fun WelcomeScreen(
                     fontWeight = FontWeight.W900, fontFamily = Cairo,
                     letterSpacing = (-2).sp, lineHeight = 44.sp,
                 )
-                // This is a separate Text so this line alone can be Red500. It has the same size
+                // This is a separate Text so this line alone can be red500. It has the same size
                 // and spacing and no Spacer before it, so it reads as the headline's third line.
                 Text(
                     "مكان واحد.", color = Red500, fontSize = 48.sp,
