@@ -123,7 +123,7 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
         composable("notifications") {
             NavGraphNotificationsRoute(navController)(this, it)
         }
-        // Nothing opens the profile picker yet; a picked profile goes home.
+        // A picked profile goes home, with the back stack cleared.
         composable(Routes.Profiles) {
             ProfilesScreen(onProfilePicked = { navigateClearingTo(navController, Routes.Home) })
         }
