@@ -39,7 +39,7 @@ object MockData {
         "startup"       to PosterRef("startup",       "START",          "UP",          listOf(0xFFBA7A5A, 0xFF5A2A1A, 0xFF1A0A04)),
         "crashLanding"  to PosterRef("crashLanding",  "CRASH",          "LANDING",     listOf(0xFF3A5A7A, 0xFF1A2A3A, 0xFF000000)),
         "trueBeauty"    to PosterRef("trueBeauty",    "TRUE",           "BEAUTY",      listOf(0xFFE8A4B4, 0xFF8A3A4A, 0xFF2A0A14)),
-        "doctorStranger" to PosterRef("doctorStranger","DOCTOR",         "S",           listOf(0xFFFFFFFF, 0xFFA0A0A0, 0xFF1A1A1A)),
+        "doctorStranger" to PosterRef("doctorStranger","DOCTOR",        "S",           listOf(0xFFFFFFFF, 0xFFA0A0A0, 0xFF1A1A1A)),
         "reply1988"     to PosterRef("reply1988",     "REPLY",          "1988",        listOf(0xFFD4A050, 0xFF8A6020, 0xFF2A1A04)),
         "signal"        to PosterRef("signal",        "SIG",            "NAL",         listOf(0xFF2A6A8A, 0xFF0A2A4A, 0xFF000000)),
         "misaeng"       to PosterRef("misaeng",       "MISA",           "ENG",         listOf(0xFF6A6A7A, 0xFF2A2A3A, 0xFF000000)),
@@ -110,7 +110,7 @@ object MockData {
         ),
 
         ContentRow(
-            title = "رومانسية كورية",
+            title   = "رومانسية كورية",
             titleEn = "K-Romance",
             items   = listOf(
                 RowItem("crashLanding", "الهبوط على الحب",    "crashLanding"),
@@ -123,7 +123,7 @@ object MockData {
         ),
 
         ContentRow(
-            title = "إثارة وجريمة",
+            title   = "إثارة وجريمة",
             titleEn = "Thrillers & Crime",
             items   = listOf(
                 RowItem("vincenzo",   "فينتشنزو",          "vincenzo"),
@@ -136,7 +136,7 @@ object MockData {
         ),
 
         ContentRow(
-            title = "حاز على جوائز",
+            title   = "حاز على جوائز",
             titleEn = "Award Winners",
             items   = listOf(
                 RowItem("misaeng",      "مسائنغ",          "misaeng"),
@@ -195,7 +195,7 @@ object MockData {
             nameEn  = "BASIC",
             tagline = "ابدأ رحلتك",
             monthly = 19,
-            yearly = 190,
+            yearly  = 190,
             yearlyMonthly = 16,
             features  = listOf(
                 PlanFeature(true,  "جودة HD (720p)"),
@@ -214,7 +214,7 @@ object MockData {
             nameEn  = "PREMIUM",
             tagline = "كل شيء، بلا حدود",
             monthly = 44,
-            yearly = 440,
+            yearly  = 440,
             yearlyMonthly = 36,
             popular = true,
             features  = listOf(
