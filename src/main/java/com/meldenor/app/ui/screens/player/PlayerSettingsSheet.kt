@@ -10,7 +10,6 @@
  */
 package com.meldenor.app.ui.screens.player
 
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -62,7 +61,6 @@ import com.meldenor.app.ui.theme.Ink500
 import com.meldenor.app.ui.theme.Ink600
 import com.meldenor.app.ui.theme.Red500
 import com.meldenor.app.ui.theme.White
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -107,334 +105,304 @@ fun PlayerSettingsSheet(
         onDismissRequest = onDismiss,
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
-        PlayerSettingsSheetLambda15(
-            streamQualities, selectedStreamHeight, onSelectStreamQuality, qualities, selectedQualityLabel,
-            onSelectQuality, audioTracks, selectedAudioLabel, onSelectAudio, textTracks, selectedTextLabel,
-            onSelectText, speedIndex, onSelectSpeed, onFeedback, onDismiss, ctx, scope, prefs,
-        )()
-    }
-}
-
-/** The sheet's panel: the dialog content of [PlayerSettingsSheet], with its arguments and the prefs snapshot. */
-@Composable
-internal fun SettingsPanel(
-    streamQualities: List<StreamQualityDto>,
-    selectedStreamHeight: Int?,
-    onSelectStreamQuality: (Int) -> Unit,
-    qualities: List<VideoQuality>,
-    selectedQualityLabel: String,
-    onSelectQuality: (VideoQuality?) -> Unit,
-    audioTracks: List<AudioTrack>,
-    selectedAudioLabel: String,
-    onSelectAudio: (AudioTrack?) -> Unit,
-    textTracks: List<TextTrack>,
-    selectedTextLabel: String,
-    onSelectText: (TextTrack?) -> Unit,
-    speedIndex: Int?,
-    onSelectSpeed: (Int) -> Unit,
-    onFeedback: (String) -> Unit,
-    onDismiss: () -> Unit,
-    ctx: Context,
-    scope: CoroutineScope,
-    prefs: PlayerPrefs,
-) {
-    // Tapping anywhere on the dimmed backdrop dismisses the sheet, in addition to the dialog's
-    // own dismissal through onDismissRequest.
-    Box(
-        modifier = Modifier
-            .fillMaxWidth()
-            .background(Color.Black.copy(alpha = 0.55f))
-            .clickable(onClick = onDismiss),
-        contentAlignment = Alignment.CenterEnd,
-    ) {
-        // The panel sits at the end edge (right in left-to-right layouts, left in
-        // right-to-left ones), so only its start corners are rounded. Modifier order matters
-        // here. Clip comes before background so the fill follows the shape. The empty
-        // clickable consumes taps so they never reach the backdrop's dismiss handler. Padding
-        // comes before verticalScroll so content scrolls inside a fixed 20dp inset once it
-        // exceeds the 560dp cap.
+        // Tapping anywhere on the dimmed backdrop dismisses the sheet, in addition to the dialog's
+        // own dismissal through onDismissRequest.
         Box(
             modifier = Modifier
-                .width(340.dp)
-                .heightIn(max = 560.dp)
-                .clip(RoundedCornerShape(topStart = 20.dp, bottomStart = 20.dp))
-                .background(Ink600)
-                .border(1.dp, Ink400, RoundedCornerShape(topStart = 20.dp, bottomStart = 20.dp))
-                .clickable { /* swallow */ }
-                .padding(20.dp)
-                .verticalScroll(rememberScrollState()),
+                .fillMaxWidth()
+                .background(Color.Black.copy(alpha = 0.55f))
+                .clickable(onClick = onDismiss),
+            contentAlignment = Alignment.CenterEnd,
         ) {
-            // The requester is remembered so the same instance stays attached across
-            // recompositions.
-            val focus = remember { FocusRequester() }
-            // Runs once when the panel enters composition and pulls focus into the group for
-            // key or remote navigation. runCatching keeps a failed request, such as one made
-            // before the requester is attached, from throwing out of the effect.
-            LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
-            Column(
+            // The panel sits at the end edge (right in left-to-right layouts, left in
+            // right-to-left ones), so only its start corners are rounded. Modifier order matters
+            // here. Clip comes before background so the fill follows the shape. The empty
+            // clickable consumes taps so they never reach the backdrop's dismiss handler. Padding
+            // comes before verticalScroll so content scrolls inside a fixed 20dp inset once it
+            // exceeds the 560dp cap.
+            Box(
                 modifier = Modifier
-                    .focusRequester(focus)
-                    .focusGroup()
+                    .width(340.dp)
+                    .heightIn(max = 560.dp)
+                    .clip(RoundedCornerShape(topStart = 20.dp, bottomStart = 20.dp))
+                    .background(Ink600)
+                    .border(1.dp, Ink400, RoundedCornerShape(topStart = 20.dp, bottomStart = 20.dp))
+                    .clickable { /* swallow */ }
+                    .padding(20.dp)
+                    .verticalScroll(rememberScrollState()),
             ) {
-                // Sheet header
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    AppIcon("settings", size = 18.dp, color = White, strokeWidth = 1.8f)
-                    Spacer(Modifier.width(8.dp))
-                    Text(
-                        "الإعدادات",
-                        color = White,
-                        fontSize = 16.sp,
-                        fontWeight = FontWeight.ExtraBold,
-                        fontFamily = Cairo,
-                    )
-                    // The weighted spacer pushes the close button to the end edge whatever the
-                    // title width.
-                    Spacer(Modifier.weight(1f))
-                    // This gives a dismiss route inside the panel itself, because the panel's
-                    // own click handler swallows taps before they can reach the backdrop.
-                    Box(
-                        modifier = Modifier
-                            .size(28.dp)
-                            .clip(CircleShape)
-                            .background(Ink500)
-                            .clickable(onClick = onDismiss),
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        AppIcon("close", size = 12.dp, color = White, strokeWidth = 2.2f)
-                    }
-                }
-
-                Spacer(Modifier.height(18.dp))
-
-                // ---- Quality — the per-stream picker, only shown when
-                // there IS a choice; the variant picker remains as the
-                // fallback below.
-                if (streamQualities.size > 1) {
-                    // The per-stream list wins only when it offers a real choice. With one or
-                    // zero stream entries the variant list below is used instead, and with
-                    // neither list populated no quality section is drawn. A row is selected
-                    // when its height equals selectedStreamHeight, so a null height marks no
-                    // row. Heights of 1080 and above get the heavier-connection sublabel; for
-                    // example, a 720 entry gets the lighter one.
-                    SectionLabel("الجودة")
-                    Spacer(Modifier.height(8.dp))
-                    streamQualities.forEach { q ->
-                        QualityRow(
-                            label = q.label,
-                            sublabel = if (q.height >= 1080) "الأوضح — يحتاج إنترنت أسرع"
-                            else "أخف على الإنترنت",
-                            selected = selectedStreamHeight == q.height,
-                            onClick = { onSelectStreamQuality(q.height) },
+                // The requester is remembered so the same instance stays attached across
+                // recompositions.
+                val focus = remember { FocusRequester() }
+                // Runs once when the panel enters composition and pulls focus into the group for
+                // key or remote navigation. runCatching keeps a failed request, such as one made
+                // before the requester is attached, from throwing out of the effect.
+                LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
+                Column(
+                    modifier = Modifier
+                        .focusRequester(focus)
+                        .focusGroup()
+                ) {
+                    // Sheet header
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        AppIcon("settings", size = 18.dp, color = White, strokeWidth = 1.8f)
+                        Spacer(Modifier.width(8.dp))
+                        Text(
+                            "الإعدادات",
+                            color = White,
+                            fontSize = 16.sp,
+                            fontWeight = FontWeight.ExtraBold,
+                            fontFamily = Cairo,
                         )
-                        Spacer(Modifier.height(6.dp))
+                        // The weighted spacer pushes the close button to the end edge whatever the
+                        // title width.
+                        Spacer(Modifier.weight(1f))
+                        // This gives a dismiss route inside the panel itself, because the panel's
+                        // own click handler swallows taps before they can reach the backdrop.
+                        Box(
+                            modifier = Modifier
+                                .size(28.dp)
+                                .clip(CircleShape)
+                                .background(Ink500)
+                                .clickable(onClick = onDismiss),
+                            contentAlignment = Alignment.Center,
+                        ) {
+                            AppIcon("close", size = 12.dp, color = White, strokeWidth = 2.2f)
+                        }
                     }
-                    Spacer(Modifier.height(14.dp))
-                    Divider()
-                    Spacer(Modifier.height(14.dp))
-                } else if (qualities.isNotEmpty()) {
-                    // ---- Quality (variant-based)
-                    SectionLabel("الجودة")
-                    // The variant section starts with a fixed automatic row that passes null
-                    // to onSelectQuality. That row is marked when selectedQualityLabel equals
-                    // the same literal, and every other row is matched by label text, so two
-                    // variants sharing a label would both show the check.
-                    Spacer(Modifier.height(8.dp))
-                    QualityRow(
-                        label = "تلقائي",
-                        sublabel = null,
-                        selected = selectedQualityLabel == "تلقائي",
-                        onClick = { onSelectQuality(null) },
-                    )
-                    Spacer(Modifier.height(6.dp))
-                    // Variant sublabels print bandwidthKbps as given; for example, a value of
-                    // 2500 renders as 2500 kbps.
-                    qualities.forEach { q ->
-                        QualityRow(
-                            label = q.label,
-                            sublabel = "${q.bandwidthKbps} kbps",
-                            selected = selectedQualityLabel == q.label,
-                            onClick = { onSelectQuality(q) },
-                        )
-                        Spacer(Modifier.height(6.dp))
-                    }
-                    Spacer(Modifier.height(14.dp))
-                    Divider()
-                    Spacer(Modifier.height(14.dp))
-                }
 
-                // ---- Audio (only when > 1 track) ----
-                if (audioTracks.size > 1) {
-                    // Audio is offered only with at least two tracks, since a single track
-                    // leaves nothing to switch. The leading automatic row reports null, and
-                    // track rows are matched against selectedAudioLabel by label text.
-                    SectionLabel("الصوت")
-                    Spacer(Modifier.height(8.dp))
-                    QualityRow(
-                        label = "تلقائي",
-                        sublabel = "يفضّل الصوت الأصلي (غير الإنجليزي)",
-                        selected = selectedAudioLabel == "تلقائي",
-                        onClick = { onSelectAudio(null) },
-                    )
-                    Spacer(Modifier.height(6.dp))
-                    audioTracks.forEach { t ->
+                    Spacer(Modifier.height(18.dp))
+
+                    // ---- Quality — the per-stream picker, only shown when
+                    // there IS a choice; the variant picker remains as the
+                    // fallback below.
+                    if (streamQualities.size > 1) {
+                        // The per-stream list wins only when it offers a real choice. With one or
+                        // zero stream entries the variant list below is used instead, and with
+                        // neither list populated no quality section is drawn. A row is selected
+                        // when its height equals selectedStreamHeight, so a null height marks no
+                        // row. Heights of 1080 and above get the heavier-connection sublabel; for
+                        // example, a 720 entry gets the lighter one.
+                        SectionLabel("الجودة")
+                        Spacer(Modifier.height(8.dp))
+                        streamQualities.forEach { q ->
+                            QualityRow(
+                                label = q.label,
+                                sublabel = if (q.height >= 1080) "الأوضح — يحتاج إنترنت أسرع"
+                                else "أخف على الإنترنت",
+                                selected = selectedStreamHeight == q.height,
+                                onClick = { onSelectStreamQuality(q.height) },
+                            )
+                            Spacer(Modifier.height(6.dp))
+                        }
+                        Spacer(Modifier.height(14.dp))
+                        Divider()
+                        Spacer(Modifier.height(14.dp))
+                    } else if (qualities.isNotEmpty()) {
+                        // ---- Quality (variant-based)
+                        SectionLabel("الجودة")
+                        // The variant section starts with a fixed automatic row that passes null
+                        // to onSelectQuality. That row is marked when selectedQualityLabel equals
+                        // the same literal, and every other row is matched by label text, so two
+                        // variants sharing a label would both show the check.
+                        Spacer(Modifier.height(8.dp))
                         QualityRow(
-                            label = t.label,
+                            label = "تلقائي",
                             sublabel = null,
-                            selected = selectedAudioLabel == t.label,
-                            onClick = { onSelectAudio(t) },
+                            selected = selectedQualityLabel == "تلقائي",
+                            onClick = { onSelectQuality(null) },
+                        )
+                        Spacer(Modifier.height(6.dp))
+                        // Variant sublabels print bandwidthKbps as given; for example, a value of
+                        // 2500 renders as 2500 kbps.
+                        qualities.forEach { q ->
+                            QualityRow(
+                                label = q.label,
+                                sublabel = "${q.bandwidthKbps} kbps",
+                                selected = selectedQualityLabel == q.label,
+                                onClick = { onSelectQuality(q) },
+                            )
+                            Spacer(Modifier.height(6.dp))
+                        }
+                        Spacer(Modifier.height(14.dp))
+                        Divider()
+                        Spacer(Modifier.height(14.dp))
+                    }
+
+                    // ---- Audio (only when > 1 track) ----
+                    if (audioTracks.size > 1) {
+                        // Audio is offered only with at least two tracks, since a single track
+                        // leaves nothing to switch. The leading automatic row reports null, and
+                        // track rows are matched against selectedAudioLabel by label text.
+                        SectionLabel("الصوت")
+                        Spacer(Modifier.height(8.dp))
+                        QualityRow(
+                            label = "تلقائي",
+                            sublabel = "يفضّل الصوت الأصلي (غير الإنجليزي)",
+                            selected = selectedAudioLabel == "تلقائي",
+                            onClick = { onSelectAudio(null) },
+                        )
+                        Spacer(Modifier.height(6.dp))
+                        audioTracks.forEach { t ->
+                            QualityRow(
+                                label = t.label,
+                                sublabel = null,
+                                selected = selectedAudioLabel == t.label,
+                                onClick = { onSelectAudio(t) },
+                            )
+                            Spacer(Modifier.height(6.dp))
+                        }
+                        Spacer(Modifier.height(14.dp))
+                        Divider()
+                        Spacer(Modifier.height(14.dp))
+                    }
+
+                    // ---- Subtitles ----
+                    if (textTracks.isNotEmpty()) {
+                        // A single track is enough to show this section, because the trailing
+                        // no-subtitle row always supplies a second choice. External tracks get a
+                        // different sublabel from embedded ones. The no-subtitle row is selected
+                        // by comparing selectedTextLabel with its own literal, and it reports
+                        // null.
+                        SectionLabel("الترجمة")
+                        Spacer(Modifier.height(8.dp))
+                        textTracks.forEach { t ->
+                            QualityRow(
+                                label = t.label,
+                                sublabel = if (t.isExternal) "الترجمة العربية المرفوعة"
+                                else "مدمجة في الملف",
+                                selected = selectedTextLabel == t.label,
+                                onClick = { onSelectText(t) },
+                            )
+                            Spacer(Modifier.height(6.dp))
+                        }
+                        QualityRow(
+                            label = "بدون ترجمة",
+                            sublabel = null,
+                            selected = selectedTextLabel == "بدون ترجمة",
+                            onClick = { onSelectText(null) },
+                        )
+                        Spacer(Modifier.height(14.dp))
+                        Divider()
+                        Spacer(Modifier.height(14.dp))
+                    }
+
+                    // ---- Playback speed ----
+                    speedIndex?.let { currentSpeed ->
+                        SectionLabel("سرعة التشغيل")
+                        // A null speedIndex hides the whole speed section. A non-null index is
+                        // handed to SpeedRow unchanged, so an index outside the label list simply
+                        // highlights no chip.
+                        Spacer(Modifier.height(8.dp))
+                        SpeedRow(selectedIndex = currentSpeed, onSelect = onSelectSpeed)
+                        Spacer(Modifier.height(14.dp))
+                        Divider()
+                        Spacer(Modifier.height(14.dp))
+                    }
+
+                    // ---- Screen fit ----
+                    SectionLabel("ملاءمة الشاشة")
+                    Spacer(Modifier.height(4.dp))
+                    Text(
+                        "أسرع طريقة: باعد إصبعيك على الشاشة لملء الشاشة، " +
+                            "أو قرّبهما للحجم الأصلي — نفس زر الإطار في أسفل المشغّل. " +
+                            "والخيارات هنا للحالات الخاصة.",
+                        color = Ink200, fontSize = 11.sp, fontFamily = Cairo,
+                    )
+                    Spacer(Modifier.height(8.dp))
+                    // Selection comes from the stored aspect mode id, not from the tap, so the
+                    // check moves only after applyAspectMode has updated prefs. onFeedback fires
+                    // right after the launch and does not wait for that write to finish.
+                    ASPECT_MODES.forEach { m ->
+                        AspectModeRow(
+                            mode = m,
+                            selected = prefs.aspectMode == m.id,
+                            onClick = {
+                                scope.launch { saveAspect(ctx, m) }
+                                onFeedback("تم تطبيق: ${m.label}")
+                            },
                         )
                         Spacer(Modifier.height(6.dp))
                     }
-                    Spacer(Modifier.height(14.dp))
+
+                    Spacer(Modifier.height(18.dp))
                     Divider()
                     Spacer(Modifier.height(14.dp))
-                }
 
-                // ---- Subtitles ----
-                if (textTracks.isNotEmpty()) {
-                    // A single track is enough to show this section, because the trailing
-                    // no-subtitle row always supplies a second choice. External tracks get a
-                    // different sublabel from embedded ones. The no-subtitle row is selected
-                    // by comparing selectedTextLabel with its own literal, and it reports
-                    // null.
+                    // ---- Subtitle styling ----
                     SectionLabel("الترجمة")
                     Spacer(Modifier.height(8.dp))
-                    textTracks.forEach { t ->
-                        QualityRow(
-                            label = t.label,
-                            sublabel = if (t.isExternal) "الترجمة العربية المرفوعة"
-                            else "مدمجة في الملف",
-                            selected = selectedTextLabel == t.label,
-                            onClick = { onSelectText(t) },
-                        )
-                        Spacer(Modifier.height(6.dp))
-                    }
-                    QualityRow(
-                        label = "بدون ترجمة",
-                        sublabel = null,
-                        selected = selectedTextLabel == "بدون ترجمة",
-                        onClick = { onSelectText(null) },
-                    )
-                    Spacer(Modifier.height(14.dp))
-                    Divider()
-                    Spacer(Modifier.height(14.dp))
-                }
-
-                // ---- Playback speed ----
-                speedIndex?.let { currentSpeed ->
-                    SectionLabel("سرعة التشغيل")
-                    // A null speedIndex hides the whole speed section. A non-null index is
-                    // handed to SpeedRow unchanged, so an index outside the label list simply
-                    // highlights no chip.
-                    Spacer(Modifier.height(8.dp))
-                    SpeedRow(selectedIndex = currentSpeed, onSelect = onSelectSpeed)
-                    Spacer(Modifier.height(14.dp))
-                    Divider()
-                    Spacer(Modifier.height(14.dp))
-                }
-
-                // ---- Screen fit ----
-                SectionLabel("ملاءمة الشاشة")
-                Spacer(Modifier.height(4.dp))
-                Text(
-                    "أسرع طريقة: باعد إصبعيك على الشاشة لملء الشاشة، " +
-                        "أو قرّبهما للحجم الأصلي — نفس زر الإطار في أسفل المشغّل. " +
-                        "والخيارات هنا للحالات الخاصة.",
-                    color = Ink200, fontSize = 11.sp, fontFamily = Cairo,
-                )
-                Spacer(Modifier.height(8.dp))
-                // Selection comes from the stored aspect mode id, not from the tap, so the
-                // check moves only after saveAspect has updated prefs. onFeedback fires
-                // right after the launch and does not wait for that write to finish.
-                ASPECT_MODES.forEach { m ->
-                    AspectModeRow(
-                        mode = m,
-                        selected = prefs.aspectMode == m.id,
-                        onClick = {
-                            scope.launch { saveAspect(ctx, m) }
-                            onFeedback("تم تطبيق: ${m.label}")
+                    SubLabel("الحجم")
+                    // SUBTITLE_SIZES pairs a stored value with its label. The feedback text looks
+                    // the label up by value and falls back to an empty string when the value is
+                    // not in the list. Selection uses equality against prefs.subtitleSize, so the
+                    // stored value must match a list entry exactly for a chip to highlight.
+                    ChipRow(
+                        items = SUBTITLE_SIZES,
+                        selected = prefs.subtitleSize,
+                        onSelect = { v ->
+                            scope.launch { saveSubtitleSize(ctx, v) }
+                            onFeedback("حجم الترجمة: ${SUBTITLE_SIZES.firstOrNull { it.first == v }?.second ?: ""}")
                         },
                     )
-                    Spacer(Modifier.height(6.dp))
+                    Spacer(Modifier.height(12.dp))
+                    SubLabel("الموضع (ارتفاعها عن أسفل الشاشة)")
+                    // Uses the same value-to-label lookup and exact-equality selection as the size
+                    // row, this time against prefs.subtitlePosition.
+                    ChipRow(
+                        items = SUBTITLE_POSITIONS,
+                        selected = prefs.subtitlePosition,
+                        onSelect = { v ->
+                            scope.launch { saveSubtitlePosition(ctx, v) }
+                            onFeedback("موضع الترجمة: ${SUBTITLE_POSITIONS.firstOrNull { it.first == v }?.second ?: ""}")
+                        },
+                    )
+                    Spacer(Modifier.height(12.dp))
+                    SubLabel("اللون")
+                    // Color chips use list indices as values, so SUBTITLE_COLOR_LABELS and
+                    // SUBTITLE_COLORS must keep the same length and order. Index i both labels
+                    // chip i and paints its swatch, and the preview reads the same index.
+                    ChipRow(
+                        items = SUBTITLE_COLOR_LABELS.mapIndexed { i, label -> i to label },
+                        selected = prefs.subtitleColorIndex,
+                        onSelect = { v ->
+                            scope.launch { saveSubtitleColor(ctx, v) }
+                            onFeedback("لون الترجمة: ${SUBTITLE_COLOR_LABELS[v]}")
+                        },
+                        colorOf = { Color(SUBTITLE_COLORS[it]) },
+                    )
+                    Spacer(Modifier.height(12.dp))
+                    SubLabel("الخلفية")
+                    // Background entries pair a color value with a label. The chips use only the
+                    // label and the position, while SubtitlePreview turns the first element of the
+                    // stored entry into its fill.
+                    ChipRow(
+                        items = SUBTITLE_BACKGROUNDS.mapIndexed { i, bg -> i to bg.second },
+                        selected = prefs.subtitleBgIndex,
+                        onSelect = { v ->
+                            scope.launch { saveSubtitleBackground(ctx, v) }
+                            onFeedback("خلفية الترجمة: ${SUBTITLE_BACKGROUNDS[v].second}")
+                        },
+                    )
+                    Spacer(Modifier.height(12.dp))
+                    SubLabel("حافة النص")
+                    // The edge choice is stored as an index. The preview gives index 1 a drop
+                    // shadow and draws every other index without one.
+                    ChipRow(
+                        items = SUBTITLE_EDGES.mapIndexed { i, edge -> i to edge.second },
+                        selected = prefs.subtitleEdgeIndex,
+                        onSelect = { v ->
+                            scope.launch { saveSubtitleEdge(ctx, v) }
+                            onFeedback("حافة الترجمة: ${SUBTITLE_EDGES[v].second}")
+                        },
+                    )
+
+                    Spacer(Modifier.height(18.dp))
+                    // The preview receives the same prefs snapshot as the chips above, so it and
+                    // the highlighted chips reflect one stored state.
+                    SubtitlePreview(prefs)
+                    Spacer(Modifier.height(12.dp))
                 }
-
-                Spacer(Modifier.height(18.dp))
-                Divider()
-                Spacer(Modifier.height(14.dp))
-
-                // ---- Subtitle styling ----
-                SectionLabel("الترجمة")
-                Spacer(Modifier.height(8.dp))
-                SubLabel("الحجم")
-                // SUBTITLE_SIZES pairs a stored value with its label. The feedback text looks
-                // the label up by value and falls back to an empty string when the value is
-                // not in the list. Selection uses equality against prefs.subtitleSize, so the
-                // stored value must match a list entry exactly for a chip to highlight.
-                ChipRow(
-                    items = SUBTITLE_SIZES,
-                    selected = prefs.subtitleSize,
-                    onSelect = { v ->
-                        scope.launch { saveSubtitleSize(ctx, v) }
-                        onFeedback("حجم الترجمة: ${SUBTITLE_SIZES.firstOrNull { it.first == v }?.second ?: ""}")
-                    },
-                )
-                Spacer(Modifier.height(12.dp))
-                SubLabel("الموضع (ارتفاعها عن أسفل الشاشة)")
-                // Uses the same value-to-label lookup and exact-equality selection as the size
-                // row, this time against prefs.subtitlePosition.
-                ChipRow(
-                    items = SUBTITLE_POSITIONS,
-                    selected = prefs.subtitlePosition,
-                    onSelect = { v ->
-                        scope.launch { saveSubtitlePosition(ctx, v) }
-                        onFeedback("موضع الترجمة: ${SUBTITLE_POSITIONS.firstOrNull { it.first == v }?.second ?: ""}")
-                    },
-                )
-                Spacer(Modifier.height(12.dp))
-                SubLabel("اللون")
-                // Color chips use list indices as values, so SUBTITLE_COLOR_LABELS and
-                // SUBTITLE_COLORS must keep the same length and order. Index i both labels
-                // chip i and paints its swatch, and the preview reads the same index.
-                ChipRow(
-                    items = SUBTITLE_COLOR_LABELS.mapIndexed { i, label -> i to label },
-                    selected = prefs.subtitleColorIndex,
-                    onSelect = { v ->
-                        scope.launch { saveSubtitleColor(ctx, v) }
-                        onFeedback("لون الترجمة: ${SUBTITLE_COLOR_LABELS[v]}")
-                    },
-                    colorOf = SubtitleColorOf,
-                )
-                Spacer(Modifier.height(12.dp))
-                SubLabel("الخلفية")
-                // Background entries pair a color value with a label. The chips use only the
-                // label and the position, while SubtitlePreview turns the first element of the
-                // stored entry into its fill.
-                ChipRow(
-                    items = SUBTITLE_BACKGROUNDS.mapIndexed { i, bg -> i to bg.second },
-                    selected = prefs.subtitleBgIndex,
-                    onSelect = { v ->
-                        scope.launch { saveSubtitleBackground(ctx, v) }
-                        onFeedback("خلفية الترجمة: ${SUBTITLE_BACKGROUNDS[v].second}")
-                    },
-                )
-                Spacer(Modifier.height(12.dp))
-                SubLabel("حافة النص")
-                // The edge choice is stored as an index. The preview gives index 1 a drop
-                // shadow and draws every other index without one.
-                ChipRow(
-                    items = SUBTITLE_EDGES.mapIndexed { i, edge -> i to edge.second },
-                    selected = prefs.subtitleEdgeIndex,
-                    onSelect = { v ->
-                        scope.launch { saveSubtitleEdge(ctx, v) }
-                        onFeedback("حافة الترجمة: ${SUBTITLE_EDGES[v].second}")
-                    },
-                )
-
-                Spacer(Modifier.height(18.dp))
-                // The preview receives the same prefs snapshot as the chips above, so it and
-                // the highlighted chips reflect one stored state.
-                SubtitlePreview(prefs)
-                Spacer(Modifier.height(12.dp))
             }
         }
     }
