@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -50,7 +51,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.meldenor.app.data.api.dto.EpisodeListItemDto
-import com.meldenor.app.data.api.dto.SeasonDto
 import com.meldenor.app.data.api.dto.SeriesDetailResponse
 import com.meldenor.app.downloads.ActiveDownloadInfo
 import com.meldenor.app.downloads.DownloadStatus
@@ -290,8 +290,12 @@ private fun TvDetailContent(
                     val seasons = series.seasonsList
                     if (seasons.size > 1) {
                         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(seasons.size, ItemKeyLookup({ (it as SeasonDto).id }, seasons), ContentTypeLambda(DefaultItemKey, seasons)) {
-                                SeasonItemContent(seasons, selectedSeasonId, onSelectSeason)(this, it)
+                            items(seasons, key = { it.id }) { season ->
+                                TvSeasonChip(
+                                    text = "م${season.seasonNumber}",
+                                    selected = season.id == selectedSeasonId,
+                                    onClick = { onSelectSeason(season.id) },
+                                )
                             }
                         }
                         Spacer(Modifier.height(12.dp))
@@ -303,8 +307,14 @@ private fun TvDetailContent(
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                         contentPadding = PaddingValues(bottom = 20.dp),
                     ) {
-                        items(episodes.size, IndexedItemKeyLookup({ _, e -> (e as EpisodeListItemDto).id }, episodes), IndexedItemNullKey(episodes)) {
-                            EpisodeListItemContent(episodes, series, subscribed, onSubscribeRequired, onPlayEpisode)(this, it)
+                        itemsIndexed(episodes, key = { _, e -> e.id }) { _, ep ->
+                            TvEpisodeRow(
+                                series = series,
+                                episode = ep,
+                                subscribed = subscribed,
+                                onSubscribeRequired = onSubscribeRequired,
+                                onPlay = { startMs -> onPlayEpisode(ep.id, startMs) },
+                            )
                         }
                     }
                 }

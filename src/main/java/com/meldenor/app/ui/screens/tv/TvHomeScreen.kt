@@ -24,7 +24,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -51,6 +53,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.meldenor.app.data.api.dto.CategoryFilterDto
 import com.meldenor.app.data.api.dto.HeroDto
 import com.meldenor.app.data.api.dto.HomeResponse
+import com.meldenor.app.data.api.toModel
 import com.meldenor.app.data.models.ContentRow
 import com.meldenor.app.data.models.RowItem
 import com.meldenor.app.ui.components.AppIcon
@@ -135,11 +138,19 @@ private fun TvHomeContent(
             TvCategoryGrid(cat, firstRequester) { onItemClick(it.id.toIntOrNull() ?: return@TvCategoryGrid) }
         } else {
             LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 40.dp)) {
-                if (heroes.isNotEmpty()) item(key = "hero") { TvHomeContentHero(heroes, firstRequester, onItemClick)(this) }
+                if (heroes.isNotEmpty()) item(key = "hero") { TvHero(heroes, firstRequester, onItemClick) }
                 // The index is part of the key, so two rows with the same title don't collide.
                 // Reordering rows changes their keys.
-                items(response.rows.size, TvHomeContentItemKey({ index, row -> "tv-row-$index-${row.title}" }, response.rows), TvHomeContentItemContentType(response.rows)) {
-                    TvHomeContentRowItem(response.rows, heroes, firstRequester, onResumeEpisode, onItemClick)(this, it)
+                itemsIndexed(response.rows, key = { index, row -> "tv-row-$index-${row.title}" }) { _, row ->
+                    val modelRow = row.toModel()
+                    TvRow(modelRow, firstRequester) { item ->
+                        if (modelRow.continueWatching && item.episodeId != null) {
+                            // A missing progress is sent as 0. An unparsable id drops the click.
+                            onResumeEpisode(item.episodeId, item.progressSeconds * 1000L)
+                        } else {
+                            onItemClick(item.id.toIntOrNull() ?: return@TvRow)
+                        }
+                    }
                 }
             }
         }
@@ -301,8 +312,13 @@ internal fun TvRow(
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             // Key is id followed by row title. An id repeated inside one row would repeat the key.
-            items(row.items.size, TvRowItemKey({ _, item -> "${item.id}${row.title}" }, row.items), TvRowItemContentType(row.items)) {
-                TvRowContent(row.items, row, firstItemFocus, onItemClick)(this, it)
+            itemsIndexed(row.items, key = { _, item -> "${item.id}${row.title}" }) { index, item ->
+                TvPosterCard(
+                    item = item,
+                    continueWatching = row.continueWatching || item.progress != null,
+                    modifier = if (index == 0 && firstItemFocus != null) Modifier.focusRequester(firstItemFocus) else Modifier,
+                    onClick = { onItemClick(item) },
+                )
             }
         }
     }
@@ -412,8 +428,8 @@ private fun TvCategoryGrid(
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             // Keys are item ids alone, so ids must be unique within the grid's list.
-            items(ui.items.size, TvCategoryGridItemKey({ _, item -> item.id }, ui.items), null, TvCategoryGridItemContentType(ui.items)) {
-                TvCategoryGridItemContent(ui.items, firstRequester, onItemClick)(this, it)
+            itemsIndexed(ui.items, key = { _, item -> item.id }) { index, item ->
+                TvPosterCard(item, false, if (index == 0) Modifier.focusRequester(firstRequester) else Modifier) { onItemClick(item) }
             }
         }
     }
@@ -447,7 +463,12 @@ private fun TvTopBar(
         ) {
             // Key joins key and label so fallback chips, which all share key "all", still get
             // distinct keys.
-            items(categories.size, TvHomeTopBarKeyLambda({ "${it.key}${it.label}" }, categories), TvHomeTopBarContentTypeLambda(TvHomeTopBarNullLambda.INSTANCE, categories), TvHomeTopBarItemContent(categories, selectedKey, onCategory).content)
+            items(categories, key = { "${it.key}${it.label}" }) { category ->
+                TvChip(
+                    label = category.label,
+                    selected = category.key == selectedKey,
+                ) { onCategory(category.key) }
+            }
         }
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.CircularProgressIndicator
@@ -217,7 +218,12 @@ fun TvSearchScreen(
                     // Keys are result ids, so ids must be unique within one result list, because a
                     // lazy grid throws on a duplicate key. Keying also keeps each card's focus and
                     // animation state attached to its item when the list changes.
-                    items(state.results.size, TvSearchKeyLambda({ it.id }, state.results), null, TvSearchContentTypeLambda(TvSearchNullLambda.INSTANCE, state.results), TvSearchItemContent(state.results, onItemClick).content)
+                    items(state.results, key = { it.id }) { dto ->
+                        TvResultCard(
+                            dto = dto,
+                            onClick = { onItemClick(dto.id) },
+                        )
+                    }
                 }
             }
         }
