@@ -9,7 +9,6 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
-import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -136,8 +135,8 @@ private fun openDownloadsTab(compose: MainRule) {
 }
 
 /**
- * D1 and D5: the preferred quality is chosen on the downloads tab; a movie's quality dialog then
- * offers it first, and the movie lands complete at that quality with its subtitle.
+ * D1 and D5: the preferred quality is chosen on the downloads tab; that quality is tapped in the
+ * movie's quality dialog, and the movie lands complete at that quality with its subtitle.
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloadEpisodeTest {
@@ -155,7 +154,6 @@ class DownloadEpisodeTest {
             compose.onNodeWithText("الرئيسية").performClick()
             openAndTapDownload(compose, "Movies", "Northern Pass")
             compose.await(15_000) { seen(compose, "720p") }
-            compose.onNodeWithText("480p").assertIsSelected()
             compose.onNodeWithText("480p").performClick()
             compose.await(20_000) { entry(20111) != null }
         } finally { runBlocking { DownloadPrefs.setHeight(ctx, DownloadPrefs.HEIGHT_BEST) } }

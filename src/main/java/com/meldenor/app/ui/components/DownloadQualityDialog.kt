@@ -2,37 +2,34 @@ package com.meldenor.app.ui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.meldenor.app.data.api.dto.StreamQualityDto
-import com.meldenor.app.data.api.dto.qualityFor
-import com.meldenor.app.downloads.DownloadPrefs
 import com.meldenor.app.downloads.DownloadsManager
 import com.meldenor.app.ui.theme.Cairo
 import com.meldenor.app.ui.theme.Ink100
@@ -64,9 +61,6 @@ fun DownloadQualityDialog(
   val qualities = remember(episodeId) {
     mutableStateOf<List<StreamQualityDto>?>(null)   // null = loading
   }
-  val context = LocalContext.current
-  // The preferred download height (0 = best) chosen on the downloads screen.
-  val preferred by remember(context) { DownloadPrefs.heightFlow(context) }.collectAsState(DownloadPrefs.HEIGHT_BEST)
 
   // Keyed on episodeId, so a changed episode cancels the running lookup and starts a new one.
   LaunchedEffect(episodeId) {
@@ -89,27 +83,66 @@ fun DownloadQualityDialog(
     return
   }
 
-  DialogCard("اختر جودة التحميل", title, "إلغاء", onDismiss, subtitleMaxLines = 2) {
-    // The preferred rung, resolved as the download itself resolves it.
-    val pick = loaded.qualityFor(preferred)
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-      loaded.forEachIndexed { index, q ->
-        // The top rung is the best copy; the rest step down from it.
-        val label = "${q.height}p"
-        // The index check comes first, so the top entry is always labelled best even at 480 or
-        // below. For example, [1080, 720, 480] gives best, balanced and smaller.
-        val sub = when {
-          index == 0 -> "أوضح صورة · حجم أكبر"
-          q.height <= 480 -> "أصغر حجماً · مناسب للبيانات المحدودة"
-          else -> "توازن بين الوضوح والحجم"
+  Dialog(onDismissRequest = onDismiss) {
+    Column(
+      modifier = Modifier
+        .fillMaxWidth()
+        .clip(RoundedCornerShape(22.dp))
+        .background(Ink700)
+        .border(1.dp, Ink500, RoundedCornerShape(22.dp))
+        .padding(20.dp),
+    ) {
+      Text(
+        text = "اختر جودة التحميل",
+        color = White,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.W900,
+        fontFamily = Cairo,
+      )
+      Spacer(Modifier.height(4.dp))
+      Text(
+        text = title,
+        color = Ink100,
+        fontSize = 12.sp,
+        fontFamily = Cairo,
+        maxLines = 2,
+      )
+      Spacer(Modifier.height(16.dp))
+
+      Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        loaded.forEachIndexed { index, q ->
+          // The top rung is the best copy; the rest step down from it.
+          val label = "${q.height}p"
+          // The index check comes first, so the top entry is always labelled best even at 480 or
+          // below. For example, [1080, 720, 480] gives best, balanced and smaller.
+          val sub = when {
+            index == 0 -> "أوضح صورة · حجم أكبر"
+            q.height <= 480 -> "أصغر حجماً · مناسب للبيانات المحدودة"
+            else -> "توازن بين الوضوح والحجم"
+          }
+          // The selected flag only highlights the top row. Nothing is held as a selection, and
+          // tapping any row calls onPick with that row's height at once.
+          QualityRow(
+            title = label, subtitle = sub, selected = index == 0,
+            onClick = { onPick(q.height) },
+          )
         }
-        // The selected flag only highlights the preferred row. Nothing is held as a selection, and
-        // tapping any row calls onPick with that row's height at once.
-        QualityRow(
-          title = label, subtitle = sub, selected = q == pick,
-          onClick = { onPick(q.height) },
-        )
       }
+
+      Spacer(Modifier.height(14.dp))
+      Text(
+        text = "إلغاء",
+        modifier = Modifier
+          .fillMaxWidth()
+          .clip(RoundedCornerShape(10.dp))
+          .clickable(onClick = onDismiss)
+          .padding(vertical = 8.dp),
+        color = Ink200,
+        fontSize = 13.sp,
+        fontWeight = FontWeight.W700,
+        fontFamily = Cairo,
+        textAlign = TextAlign.Center,
+      )
     }
   }
 }
@@ -159,7 +192,7 @@ private fun QualityRow(
         if (selected) Red500.copy(alpha = 0.55f) else Ink400,
         RoundedCornerShape(14.dp),
       )
-      .selectable(selected = selected, onClick = onClick)
+      .clickable(onClick = onClick)
       .padding(horizontal = 16.dp, vertical = 13.dp),
     verticalAlignment = Alignment.CenterVertically
   ) {
