@@ -29,13 +29,13 @@ import com.meldenor.app.ui.theme.White
 
 /**
  * The card of the app's dialogs: [title], the [subtitle] under it (at most [subtitleMaxLines]),
- * [content], and a text button [dismissLabel] that closes the dialog.
+ * [content], and a text button [dismissLabel] that closes the dialog (none when it is null).
  */
 @Composable
 internal fun DialogCard(
   title: String,
   subtitle: String?,
-  dismissLabel: String,
+  dismissLabel: String?,
   onDismiss: () -> Unit,
   subtitleMaxLines: Int = Int.MAX_VALUE,
   content: @Composable ColumnScope.() -> Unit,
@@ -56,20 +56,22 @@ internal fun DialogCard(
       }
       Spacer(Modifier.height(16.dp))
       content()
-      Spacer(Modifier.height(14.dp))
-      Text(
-        text = dismissLabel,
-        modifier = Modifier
-          .fillMaxWidth()
-          .clip(RoundedCornerShape(10.dp))
-          .clickable(onClick = onDismiss)
-          .padding(vertical = 8.dp),
-        color = Ink200,
-        fontSize = 13.sp,
-        fontWeight = FontWeight.W700,
-        fontFamily = Cairo,
-        textAlign = TextAlign.Center,
-      )
+      dismissLabel?.let {
+        Spacer(Modifier.height(14.dp))
+        Text(
+          text = it,
+          modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(10.dp))
+            .clickable(onClick = onDismiss)
+            .padding(vertical = 8.dp),
+          color = Ink200,
+          fontSize = 13.sp,
+          fontWeight = FontWeight.W700,
+          fontFamily = Cairo,
+          textAlign = TextAlign.Center,
+        )
+      }
     }
   }
 }

@@ -40,10 +40,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.meldenor.app.data.api.dto.ContinueWatchItemDto
 import com.meldenor.app.data.api.dto.DeviceDto
@@ -52,6 +50,7 @@ import com.meldenor.app.support.SupportCenter
 import com.meldenor.app.ui.components.AppAsyncImage
 import com.meldenor.app.ui.components.AppIcon
 import com.meldenor.app.ui.components.AppTextField
+import com.meldenor.app.ui.components.DialogCard
 import com.meldenor.app.ui.components.PrimaryButton
 import com.meldenor.app.ui.components.PulseDot
 import com.meldenor.app.ui.components.StatusBarSpacer
@@ -67,7 +66,6 @@ import com.meldenor.app.ui.theme.Ink400
 import com.meldenor.app.ui.theme.Ink50
 import com.meldenor.app.ui.theme.Ink500
 import com.meldenor.app.ui.theme.Ink600
-import com.meldenor.app.ui.theme.Ink700
 import com.meldenor.app.ui.theme.Ink800
 import com.meldenor.app.ui.theme.Red500
 import com.meldenor.app.ui.theme.White
@@ -357,19 +355,11 @@ private fun DevicesCard(devices: List<DeviceDto>, onRevoke: (Int) -> Unit) {
 @Composable
 private fun PairCodeDialog(onApprove: (String) -> Unit, onDismiss: () -> Unit) {
     var code by remember { mutableStateOf("") }
-    Dialog(onDismissRequest = onDismiss) {
-        Column(
-            Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(Ink700)
-                .border(1.dp, Ink500, RoundedCornerShape(24.dp)).padding(22.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-        ) {
-            Text("اكتب الرمز الظاهر على الشاشة", color = White, fontSize = 16.sp, fontWeight = FontWeight.W900, fontFamily = Cairo, textAlign = TextAlign.Center)
-            Spacer(Modifier.height(16.dp))
-            AppTextField(label = "الرمز", value = code, onValueChange = { code = it }, ltr = true)
-            Spacer(Modifier.height(16.dp))
-            PrimaryButton("تأكيد", onClick = {
-                code.substringAfter("code=").trim().takeIf { it.isNotEmpty() }?.let(onApprove)
-            }, modifier = Modifier.fillMaxWidth())
-        }
+    DialogCard("اكتب الرمز الظاهر على الشاشة", null, null, onDismiss) {
+        AppTextField(label = "الرمز", value = code, onValueChange = { code = it }, ltr = true)
+        Spacer(Modifier.height(16.dp))
+        PrimaryButton("تأكيد", onClick = {
+            code.substringAfter("code=").trim().takeIf { it.isNotEmpty() }?.let(onApprove)
+        }, modifier = Modifier.fillMaxWidth())
     }
 }
