@@ -31,29 +31,26 @@ data class EpisodeDetailResponse(
     /** True when the content type is "movie". */
     val isMovie: Boolean get() = contentType == "movie"
 
-    /** Best quality ≤ height; falls back to lowest (see [List.qualityFor]). */
-    fun qualityFor(height: Int?): StreamQualityDto? = qualities.qualityFor(height)
+    /**
+     * Best quality ≤ height; falls back to lowest.
+     */
+    fun qualityFor(height: Int?): StreamQualityDto? {
+        // Returning null here makes videoUrlFor fall back to videoUrl.
+        if (qualities.isEmpty()) return null
+        // Zero and negative heights count as no hint.
+        if (height == null || height <= 0) {
+            // No hint — return highest quality
+            return qualities.maxByOrNull { it.height }
+        }
+        val atOrBelow = qualities
+            .filter { it.height <= height }
+            .maxByOrNull { it.height }
+        // When every quality is above the limit, the lowest is used rather than none. With 480,
+        // 720 and 1080: height 600 gives 480, height 360 also gives 480.
+        return atOrBelow ?: qualities.minByOrNull { it.height }
+    }
 
     /** Resolve the URL for a given height, falling back to [videoUrl]. */
     fun videoUrlFor(height: Int?): String? =
         qualityFor(height)?.url ?: videoUrl
-}
-
-/**
- * Best quality ≤ height; falls back to lowest.
- */
-fun List<StreamQualityDto>.qualityFor(height: Int?): StreamQualityDto? {
-    // Returning null here makes videoUrlFor fall back to videoUrl.
-    if (isEmpty()) return null
-    // Zero and negative heights count as no hint.
-    if (height == null || height <= 0) {
-        // No hint — return highest quality
-        return maxByOrNull { it.height }
-    }
-    val atOrBelow = this
-        .filter { it.height <= height }
-        .maxByOrNull { it.height }
-    // When every quality is above the limit, the lowest is used rather than none. With 480,
-    // 720 and 1080: height 600 gives 480, height 360 also gives 480.
-    return atOrBelow ?: minByOrNull { it.height }
 }
