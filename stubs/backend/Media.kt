@@ -65,10 +65,9 @@ class Media(private val backend: StubBackend, dir: File) {
         val id = name.substringBefore('.').substringBefore('_').toIntOrNull()
         val st = backend.state
         fun notFound(): Unit = backend.send(ex, 404, "text/plain; charset=utf-8", "not found".toByteArray())
-        if (ex.requestMethod != "GET" && ex.requestMethod != "HEAD" && !(path == "/ads/track" && ex.requestMethod == "POST"))
+        if (ex.requestMethod != "GET" && !(path == "/ads/track" && ex.requestMethod == "POST"))
             return backend.send(ex, 405, "text/plain; charset=utf-8", "method not allowed".toByteArray())
         when {
-            path == "/" -> backend.send(ex, 200, "text/plain; charset=utf-8", "stub backend for com.meldenor.app\n".toByteArray())
             path.startsWith("/media/video/") -> {
                 val exp = query["e"]?.toLongOrNull()
                 val height = name.substringAfter('_').substringBefore('.').toIntOrNull()
@@ -118,8 +117,6 @@ class Media(private val backend: StubBackend, dir: File) {
                 backend.send(ex, 200, "text/html; charset=utf-8", html.toByteArray())
             }
             path == "/files/${st.appVersion.apkFile}" -> serveBytes(ex, apk, "application/vnd.android.package-archive")
-            path == "/pair" -> backend.send(ex, 200, "text/plain; charset=utf-8",
-                "Open the app on your phone and approve TV code ${query["code"] ?: ""}.\n".toByteArray())
             else -> notFound()
         }
     }
@@ -127,7 +124,7 @@ class Media(private val backend: StubBackend, dir: File) {
     /** 200 with the whole body without Range; 206 + Content-Range for one range; 416 when it cannot be met. */
     private fun serveBytes(ex: HttpExchange, bytes: ByteArray, type: String) {
         val len = bytes.size.toLong()
-        val h = mutableMapOf("Accept-Ranges" to "bytes", "ETag" to "\"${bytes.size}-${bytes.contentHashCode()}\"")
+        val h = mutableMapOf("Accept-Ranges" to "bytes")
         val m = ex.requestHeaders.getFirst("Range")?.let { Regex("^bytes=(\\d*)-(\\d*)").find(it.trim()) }
             ?: return backend.send(ex, 200, type, bytes, h)
         val (a, b) = m.destructured
@@ -199,7 +196,7 @@ fun storeUpload(c: Call, purpose: String): Upload {
     if (bytes.isEmpty() || bytes.size > 5 * 1024 * 1024) fail(422, "VALIDATION", "The image must be between 1 byte and 5 MB.")
     val st = c.backend.state
     val up = Upload("${purpose}_${st.nextUploadId++}_${c.backend.randomChars(6, "abcdefghijkmnpqrstuvwxyz23456789")}.${IMAGE_TYPES[type]}",
-        c.user.id, type, bytes, purpose)
+        c.user.id, type, bytes)
     st.uploads[up.name] = up
     return up
 }

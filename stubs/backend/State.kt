@@ -131,7 +131,7 @@ class PaymentRequest(
 )
 class PushToken(var userId: Int, val token: String, var platform: String, var updatedAt: String)
 /** An uploaded image, served at /uploads/<name>. */
-class Upload(val name: String, val userId: Int, val contentType: String, val bytes: ByteArray, val purpose: String)
+class Upload(val name: String, val userId: Int, val contentType: String, val bytes: ByteArray)
 
 @Serializable class Seed(
     val settings: Settings = Settings(), val appVersion: AppVersion = AppVersion(), val paymentInfo: PaymentInfo = PaymentInfo(),

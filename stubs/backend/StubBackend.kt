@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (ApiClient.BASE_URL https://streaming-backend.example/), for tests and
-// local runs; not the real server. It serves every endpoint of /work/shared/notes/backend-contract.md on
+// local runs; not the real server. It serves every endpoint of data/api/*Api.kt on
 // 127.0.0.1 (port 0 = ephemeral), from in-memory state seeded by stubs/backend/seed.json, plus the media
 // it names (Media.kt). Stand-ins, not rebuilt: billing (a payment request stays "pending"; nothing
 // activates it), Google's ID-token check (google.php only decodes the JWT payload's "email" claim, see
@@ -17,11 +17,9 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.nio.file.Files
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 import java.time.Instant
 import java.util.Base64
 import java.util.concurrent.Executors
@@ -101,20 +99,11 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
     // Read access for tests (the same objects as in [state]).
     val users get() = state.users
     val sessions get() = state.sessions
-    val likes get() = state.likes
-    val watchlist get() = state.watchlist
-    val history get() = state.history
-    val reviews get() = state.reviews
     val supportMessages get() = state.supportMessages
-    val paymentRequests get() = state.paymentRequests
     val pushTokens get() = state.pushTokens
-    val avatars get() = state.avatars
-    val notifications get() = state.notifications
 
     /** Access-token lifetime for tokens issued from now on. */
-    var accessTtlSeconds: Long
-        get() = state.settings.accessTtlSeconds
-        set(v) { state.settings.accessTtlSeconds = v }
+    val accessTtlSeconds: Long get() = state.settings.accessTtlSeconds
     var logRequests = false
 
     private val key = ByteArray(32).also { SecureRandom().nextBytes(it) }
@@ -123,6 +112,7 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
     @Volatile private var tokenGeneration = 0
     private val routes = HashMap<String, Route>()
     internal val media = Media(this, File(seedPath).absoluteFile.resolveSibling("media"))
+    private val tls = File(seedPath).absoluteFile.resolveSibling("tls")
 
     private var http: HttpServer? = null
     private var https: HttpsServer? = null
@@ -133,12 +123,6 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
     val baseUrl: String get() = http?.let { "http://127.0.0.1:${it.address.port}/" } ?: error("StubBackend not started")
     /** Set when started with https = true, e.g. "https://127.0.0.1:PORT/" (same handlers). */
     val httpsBaseUrl: String? get() = https?.let { "https://127.0.0.1:${it.address.port}/" }
-    /** The self-signed certificate of the HTTPS server (CN=127.0.0.1, SAN ip:127.0.0.1 and dns:localhost). */
-    var certificate: X509Certificate? = null; private set
-    /** Key store holding the HTTPS server's key and certificate (alias "stub", password [TLS_PASSWORD]). */
-    var keyStore: KeyStore? = null; private set
-    /** Trust store holding only [certificate]: give it to a TrustManagerFactory to trust this server. */
-    var trustStore: KeyStore? = null; private set
 
     init { authRoutes(); contentRoutes(); userRoutes(); supportRoutes() }
 
@@ -146,14 +130,14 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
         routes["$method $path"] = Route(auth, handler)
     }
 
-    fun start(port: Int = 0, https: Boolean = false, httpsPort: Int = 0): StubBackend {
+    fun start(port: Int = 0, https: Boolean = false): StubBackend {
         val loop = InetAddress.getLoopbackAddress()
         http = HttpServer.create(InetSocketAddress(loop, port), 0).apply {
             createContext("/") { handle(it) }; executor = pool; start()
         }
         if (https) {
             val ctx = makeTls()
-            this.https = HttpsServer.create(InetSocketAddress(loop, httpsPort), 0).apply {
+            this.https = HttpsServer.create(InetSocketAddress(loop, 0), 0).apply {
                 httpsConfigurator = HttpsConfigurator(ctx)
                 createContext("/") { handle(it) }; executor = pool; start()
             }
@@ -250,27 +234,16 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
     internal fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray, headers: Map<String, String> = emptyMap()) {
         ex.responseHeaders.set("Content-Type", type)
         headers.forEach { (k, v) -> ex.responseHeaders.set(k, v) }
-        if (ex.requestMethod == "HEAD") { ex.responseHeaders.set("Content-Length", bytes.size.toString()); ex.sendResponseHeaders(status, -1); return }
         ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) ex.responseBody.write(bytes)
     }
 
-    // ---- TLS: a self-signed certificate made at start with the JDK's keytool ----
+    // ---- TLS: a self-signed certificate for 127.0.0.1 in tls/stub.p12 (tls/trust.p12 holds it alone, for
+    // the test JVM's trust store), made once with the JDK's keytool:
+    //   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 36500 -dname CN=127.0.0.1
+    //     -ext SAN=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore stub.p12 -storepass stubpass -keypass stubpass
     private fun makeTls(): SSLContext {
-        val dir = Files.createTempDirectory("stub-backend-tls").toFile()
-        val file = File(dir, "stub.p12")
-        val keytool = File(System.getProperty("java.home"), "bin/keytool").takeIf { it.exists() }?.path ?: "keytool"
-        val p = ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048",
-            "-validity", "3", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
-            "-storetype", "PKCS12", "-keystore", file.path, "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD)
-            .redirectErrorStream(true).start()
-        val out = p.inputStream.readBytes().toString(Charsets.UTF_8)
-        check(p.waitFor() == 0) { "keytool failed: $out" }
-        val ks = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, TLS_PASSWORD.toCharArray()) } }
-        dir.deleteRecursively()
-        keyStore = ks
-        certificate = ks.getCertificate("stub") as X509Certificate
-        trustStore = KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null, null); setCertificateEntry("stub", certificate) }
+        val ks = KeyStore.getInstance("PKCS12").apply { File(tls, "stub.p12").inputStream().use { load(it, TLS_PASSWORD.toCharArray()) } }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(ks, TLS_PASSWORD.toCharArray()) }
         return SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
     }

@@ -10,7 +10,11 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** One stub backend for the whole test run; the app's base-URL setting points at it. */
+/**
+ * One stub backend for the whole test run; the app's base-URL setting points at it. The test JVM trusts
+ * its HTTPS server's certificate (pom.xml names stubs/backend/tls/trust.p12 as its trust store), as a
+ * device trusts the real server's.
+ */
 object TestBackend {
     val server: StubBackend by lazy {
         StubBackend().start(https = true).also { System.setProperty("kovi.base_url", it.baseUrl) }

@@ -27,8 +27,7 @@ object AppUpdater {
     private const val TAG = "AppUpdater"
     private const val MAX_APK_BYTES = 256L * 1024 * 1024
 
-    // A test may swap in a client that trusts its own server's certificate.
-    internal var client = OkHttpClient.Builder()
+    private val client = OkHttpClient.Builder()
         .connectTimeout(20, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .callTimeout(15, TimeUnit.MINUTES)

@@ -52,14 +52,11 @@ import com.meldenor.app.notifications.NotificationSyncWorker
 import com.meldenor.app.support.SupportCenter
 import com.meldenor.app.ui.components.AdBridge
 import com.meldenor.app.ui.components.NativeAdSlot
-import com.meldenor.app.update.AppUpdater
 import java.io.File
-import java.security.KeyStore
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 import java.time.Instant
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
-import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -310,16 +307,14 @@ class UpdateJobTest {
         val signer = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature("0a0b"))) }
         pm.getInternalMutablePackageInfo(app.packageName).signingInfo = signer
         val newer = PackageInfo().apply { packageName = app.packageName; longVersionCode = 2; signingInfo = signer }
-        val saved = AppUpdater.client
-        val tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-            .apply { init(server.trustStore as KeyStore) }.trustManagers[0] as X509TrustManager
-        AppUpdater.client = saved.newBuilder()
-            .sslSocketFactory(SSLContext.getInstance("TLS").apply { init(null, arrayOf(tm), null) }.socketFactory, tm)
-            // The downloaded bytes stand for a build of this app: the archive reads as version 2, same signer.
-            .addInterceptor { chain ->
-                File(app.cacheDir, "update").listFiles()!!.forEach { pm.setPackageArchiveInfo(it.absolutePath, newer) }
-                chain.proceed(chain.request())
-            }.build()
+        // The downloaded bytes stand for a build of this app: the archive reads as version 2, same signer.
+        val watching = AtomicBoolean(true)
+        val watch = thread {
+            while (watching.get()) {
+                File(app.cacheDir, "update").listFiles()?.forEach { pm.setPackageArchiveInfo(it.absolutePath, newer) }
+                Thread.sleep(1)
+            }
+        }
         try {
             compose.waitUntil(15_000) { compose.onAllNodesWithText("تحديث مطلوب").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("تحديث الآن").performClick()
@@ -330,7 +325,8 @@ class UpdateJobTest {
             assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
             assertTrue(install.data!!.path!!.startsWith("/update/"))
         } finally {
-            AppUpdater.client = saved
+            watching.set(false)
+            watch.join()
         }
     }
 }
