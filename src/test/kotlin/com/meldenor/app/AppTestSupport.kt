@@ -4,11 +4,22 @@ import androidx.test.core.app.ApplicationProvider
 import com.meldenor.app.data.api.ApiClient
 import com.meldenor.app.data.local.SessionStore
 import com.meldenor.app.data.repository.AuthRepository
+import backend.AdsConfig
 import backend.StubBackend
+import com.meldenor.app.ads.AdsCenter
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * One stub backend for the whole test run; the app's base-URL setting points at it. The test JVM trusts
@@ -45,4 +56,25 @@ class BackendRule(private val email: String? = null, private val password: Strin
             }
         }
     }
+}
+
+/** A POST to the stub backend as another device (a phone, a TV) sends it; returns the envelope's data. */
+fun api(path: String, json: String, token: String? = null): JsonObject {
+    val request = Request.Builder().url(TestBackend.server.baseUrl + path)
+        .post(json.toRequestBody("application/json".toMediaType()))
+        .apply { if (token != null) header("Authorization", "Bearer $token") }.build()
+    OkHttpClient().newCall(request).execute().use { r ->
+        return Json.parseToJsonElement(r.body!!.string()).jsonObject["data"]!!.jsonObject
+    }
+}
+
+/** Serves [cfg] from ads.php and lets AdsCenter load it again, as on a fresh process. */
+fun serveAds(cfg: AdsConfig) {
+    TestBackend.server.state.ads = cfg
+    for ((field, value) in listOf("loaded" to false, "lastSocialAt" to 0L)) {
+        AdsCenter::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+    }
+    // Past any start time or cooldown a previous test left in the object.
+    ShadowSystemClock.advanceBy(Duration.ofHours(1))
+    AdsCenter.dismissSocial()
 }

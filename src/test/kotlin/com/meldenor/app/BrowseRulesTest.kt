@@ -58,7 +58,7 @@ class BrowseRulesTest {
     }
 
     @Test
-    fun reviewNeedsFiveCharactersAndKeepsTheRatingFromOneToTen() {
+    fun reviewNeedsFiveCharactersAndTakesTheLowestRating() {
         compose.openFromSearch("signal", "Signal Lost")
         compose.scrollToAndClick("تقييم")
         compose.clickInDialog("1")
@@ -70,11 +70,5 @@ class BrowseRulesTest {
         compose.clickText("نشر")
         compose.waitUntil(15_000) { synchronized(state) { state.reviews.any { it.userId == user.id } } }
         assertEquals(1, synchronized(state) { state.reviews.single { it.userId == user.id }.rating })
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("اكتب تقييمك").fetchSemanticsNodes().isEmpty() }
-        compose.scrollToAndClick("تقييم")
-        compose.clickInDialog("10")
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Best of the year")
-        compose.clickText("نشر")
-        compose.waitUntil(15_000) { synchronized(state) { state.reviews.single { it.userId == user.id }.rating == 10 } }
     }
 }

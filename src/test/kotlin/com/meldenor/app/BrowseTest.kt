@@ -23,7 +23,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** B4 search and B7 a person's page, through the app. */
+/** Search, and a person's page, through the app. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     private val user = freshUser("browse")
@@ -69,7 +69,7 @@ class PagingRow : ExternalResource() {
     override fun after() = synchronized(state) { state.titles -= titles.toSet(); state.rows -= row; Unit }
 }
 
-/** B3: a row's "show all" pages through row.php. */
+/** A row's "show all", paging through row.php. */
 @RunWith(RobolectricTestRunner::class)
 class RowSeeAllTest {
     private val user = freshUser("row")

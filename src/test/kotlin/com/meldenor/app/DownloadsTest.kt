@@ -7,10 +7,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
-import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,9 +18,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
-import backend.User
-import backend.fmt
-import com.meldenor.app.data.repository.ContentRepository
 import com.meldenor.app.downloads.ActiveDownloadInfo
 import com.meldenor.app.downloads.DownloadPrefs
 import com.meldenor.app.downloads.DownloadProgress
@@ -35,11 +30,10 @@ import com.meldenor.app.downloads.PausedDownloadStore
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
-import java.time.Instant
-import java.time.temporal.ChronoUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -59,27 +53,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-private typealias MainRule = AndroidComposeTestRule<*, MainActivity>
-
-/** Waits for [check] while running the main looper, where results from other threads are posted. */
-private fun MainRule.await(timeout: Long, check: () -> Boolean) =
-    waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idle(); check() }
-
-private fun seen(compose: SemanticsNodeInteractionsProvider, text: String) =
-    compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+private fun AppRule.seen(text: String) = shows(hasText(text))
 
 private val ctx: Context get() = ApplicationProvider.getApplicationContext()
 private fun video(episodeId: Int, height: Int) = TestBackend.server.media.video(episodeId, height)
 private fun entry(episodeId: Int) = runBlocking { DownloadsManager.entry(ctx, episodeId) }
 private fun paused(episodeId: Int) = runBlocking { PausedDownloadStore.load(ctx, episodeId) }
 
-/** A verified subscriber (tier and expiry set by the test, as only a test may); returns the email. */
-private fun subscriber(email: String): String = synchronized(TestBackend.server.state) {
-    val state = TestBackend.server.state
-    if (state.users.none { it.email == email }) state.users += User(state.nextUserId++, email, "Downloads Tester", "pass-dl",
-        subscriptionTier = "premium", subscriptionExpiresAt = fmt(Instant.now().plus(30, ChronoUnit.DAYS)))
-    email
-}
+/** Signs a fresh subscriber in before the app starts. */
+private fun subscriberRule(tag: String) = BackendRule(freshUser(tag, subscriber = true).email, PASSWORD)
 
 /**
  * Holds the transfer of [episodeId] right after its first bytes are written, on the download's own
@@ -113,49 +95,49 @@ internal class NoDownloads : ExternalResource() {
 }
 
 /** From home, opens a title of a category chip and taps its download button. */
-private fun openAndTapDownload(compose: MainRule, chip: String, title: String) {
-    compose.await(15_000) { seen(compose, "The Lantern Keepers") }
+private fun openAndTapDownload(compose: AppRule, chip: String, title: String) {
+    compose.waitFor { compose.seen("The Lantern Keepers") }
     compose.onAllNodesWithText(chip).onFirst().performClick()
-    compose.await(15_000) { seen(compose, title) }
+    compose.waitFor { compose.seen(title) }
     compose.onAllNodesWithText(title).onFirst().performClick()
-    compose.await(15_000) { compose.onAllNodesWithContentDescription("download").fetchSemanticsNodes().isNotEmpty() }
+    compose.waitFor { compose.onAllNodesWithContentDescription("download").fetchSemanticsNodes().isNotEmpty() }
     // The button ignores taps until the title's first episode has loaded: tap until a dialog opens.
-    compose.await(15_000) {
+    compose.waitFor {
         val open = compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty()
         if (!open) compose.onAllNodesWithContentDescription("download").onFirst().performScrollTo().performClick()
         open
     }
 }
 
-private fun openDownloadsTab(compose: MainRule) {
+private fun openDownloadsTab(compose: AppRule) {
     compose.onNodeWithContentDescription("back").performClick()
-    compose.await(10_000) { seen(compose, "تنزيلات") }
+    compose.waitFor { compose.seen("تنزيلات") }
     compose.onNodeWithText("تنزيلات").performClick()
-    compose.await(10_000) { seen(compose, "التخزين المستخدم") }
+    compose.waitFor { compose.seen("التخزين المستخدم") }
 }
 
 /**
- * D1 and D5: the preferred quality is chosen on the downloads tab; that quality is tapped in the
+ * Downloading a movie: the preferred quality is chosen on the downloads tab; that quality is tapped in the
  * movie's quality dialog, and the movie lands complete at that quality with its subtitle.
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloadEpisodeTest {
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(subscriber("dl-one@meldenor.test"), "pass-dl")).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(subscriberRule("dl-one")).around(compose)
 
     @Test
     fun movieDownloadsAtThePreferredQualityWithSubtitle() {
         try {
-            compose.await(15_000) { seen(compose, "تنزيلات") }
+            compose.waitFor { compose.seen("تنزيلات") }
             compose.onNodeWithText("تنزيلات").performClick()
-            compose.await(10_000) { seen(compose, "480p") }
+            compose.waitFor { compose.seen("480p") }
             compose.onNodeWithText("480p").performScrollTo().performClick()
-            compose.await(10_000) { runBlocking { DownloadPrefs.height(ctx) } == 480 }
+            compose.waitFor { runBlocking { DownloadPrefs.height(ctx) } == 480 }
             compose.onNodeWithText("الرئيسية").performClick()
             openAndTapDownload(compose, "Movies", "Northern Pass")
-            compose.await(15_000) { seen(compose, "720p") }
+            compose.waitFor { compose.seen("720p") }
             compose.onNodeWithText("480p").performClick()
-            compose.await(20_000) { entry(20111) != null }
+            compose.waitFor { entry(20111) != null }
         } finally { runBlocking { DownloadPrefs.setHeight(ctx, DownloadPrefs.HEIGHT_BEST) } }
         val e = entry(20111)!!
         assertEquals(480, e.qualityHeight)
@@ -164,22 +146,22 @@ class DownloadEpisodeTest {
     }
 }
 
-/** D3 by hand: paused from the downloads tab, resumed there; the resume fetches only the rest. */
+/** Pause and resume by hand, on the downloads tab; the resume fetches only the rest. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadPauseResumeTest {
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(subscriber("dl-pause@meldenor.test"), "pass-dl")).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(subscriberRule("dl-pause")).around(compose)
 
     @Test
     fun pauseThenResumeCompletesFromWhereItStopped() {
         holdAfterFirstBytes(20211)
         openAndTapDownload(compose, "Movies", "Paper Moon Cafe")
-        compose.await(15_000) { seen(compose, "720p") }
+        compose.waitFor { compose.seen("720p") }
         compose.onNodeWithText("720p").performClick()
         openDownloadsTab(compose)
-        compose.await(10_000) { seen(compose, "إيقاف مؤقت") }
+        compose.waitFor { compose.seen("إيقاف مؤقت") }
         compose.onNodeWithText("إيقاف مؤقت").performScrollTo().performClick()
-        compose.await(10_000) { paused(20211) != null && seen(compose, "متابعة") }
+        compose.waitFor { paused(20211) != null && compose.seen("متابعة") }
         val part = File(paused(20211)!!.filePath)
         val full = video(20211, 720)
         val offset = part.length().toInt()
@@ -187,7 +169,7 @@ class DownloadPauseResumeTest {
         // The bytes before the offset must not be fetched again: blank them and see that they stay.
         part.writeBytes(ByteArray(offset))
         compose.onNodeWithText("متابعة").performScrollTo().performClick()
-        compose.await(20_000) { entry(20211) != null && paused(20211) == null }
+        compose.waitFor { entry(20211) != null && paused(20211) == null }
         val bytes = File(entry(20211)!!.filePath).readBytes()
         assertEquals(full.size, bytes.size)
         assertTrue(bytes.copyOfRange(0, offset).all { it == 0.toByte() })
@@ -196,13 +178,14 @@ class DownloadPauseResumeTest {
 }
 
 /**
- * D3 from the notification: pause keeps the notification (not ongoing) with resume and cancel; resume
- * brings the progress back; cancel stops the transfer, removes the partial file and the notification.
+ * Pause, resume and cancel from the notification: pause keeps the notification (not ongoing) with
+ * resume and cancel; resume brings the progress back; cancel stops the transfer, removes the partial
+ * file and the notification.
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloadCancelFromNotificationTest {
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(subscriber("dl-cancel@meldenor.test"), "pass-dl")).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(subscriberRule("dl-cancel")).around(compose)
 
     @Test
     fun cancelActionRemovesTheDownload() {
@@ -211,76 +194,96 @@ class DownloadCancelFromNotificationTest {
         var part: File? = null
         holdAfterFirstBytes(20311) { part = DownloadsManager.partialFiles[20311] }
         openAndTapDownload(compose, "Movies", "The Quiet Orchard")
-        compose.await(15_000) { seen(compose, "720p") }
+        compose.waitFor { compose.seen("720p") }
         compose.onNodeWithText("720p").performClick()
         val nm = shadowOf(service.getSystemService(NotificationManager::class.java))
         val notification = { nm.allNotifications.singleOrNull() }
         val action = { title: String -> notification()?.actions?.firstOrNull { it.title == title } }
-        compose.await(15_000) { part != null && action("إيقاف مؤقت") != null }
+        compose.waitFor { part != null && action("إيقاف مؤقت") != null }
         action("إيقاف مؤقت")!!.actionIntent.send()
-        compose.await(10_000) {
+        compose.waitFor {
             paused(20311) != null && action("متابعة") != null && action("إلغاء") != null &&
                 notification()!!.flags and Notification.FLAG_ONGOING_EVENT == 0
         }
         holdAfterFirstBytes(20311)
         action("متابعة")!!.actionIntent.send()
-        compose.await(10_000) { DownloadsManager.isActive(20311) && action("إيقاف مؤقت") != null }
+        compose.waitFor { DownloadsManager.isActive(20311) && action("إيقاف مؤقت") != null }
         action("إلغاء")!!.actionIntent.send()
-        compose.await(10_000) { !part!!.exists() && DownloadsManager.progressFlow(20311).value.status == DownloadStatus.Idle }
-        compose.await(10_000) { notification() == null }
+        compose.waitFor { !part!!.exists() && DownloadsManager.progressFlow(20311).value.status == DownloadStatus.Idle }
+        compose.waitFor { notification() == null }
         assertNull(entry(20311))
         assertNull(paused(20311))
     }
 }
 
-/** D2: a subscriber downloads a whole season from the detail page, one episode after another. */
+/** A subscriber downloads a whole season from the title's page, one episode after another, in order. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadSeasonTest {
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(subscriber("dl-season@meldenor.test"), "pass-dl")).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(subscriberRule("dl-season")).around(compose)
 
     @Test
-    fun seasonDownloadsEveryEpisode() {
-        openAndTapDownload(compose, "Series", "Signal Lost")
-        compose.await(15_000) { seen(compose, "اختر الموسم للتحميل") }
-        compose.onAllNodesWithText("الموسم 1", substring = true).onFirst().performClick()
-        compose.await(30_000) { entry(10311) != null && entry(10312) != null }
+    fun seasonDownloadsOneEpisodeAtATimeInOrder() {
+        val ids = listOf(10311, 10312)
+        val started = mutableListOf<Int>()
+        val queues = mutableListOf<List<Int>>()
+        var overlapped = false
+        val watch = CoroutineScope(Dispatchers.Unconfined)
+        watch.launch {
+            DownloadsManager.activeDownloads.collect { m ->
+                m.keys.filter { it in ids && it !in started }.forEach { id ->
+                    // Each episode starts only once the one before it has completed.
+                    started.lastOrNull()?.let { if (DownloadsManager.progressFlow(it).value.status != DownloadStatus.Completed) overlapped = true }
+                    started += id
+                }
+            }
+        }
+        watch.launch { DownloadsManager.queuedDownloads.collect { q -> queues += q.map { it.episodeId } } }
+        try {
+            openAndTapDownload(compose, "Series", "Signal Lost")
+            compose.waitFor { compose.seen("اختر الموسم للتحميل") }
+            compose.onAllNodesWithText("الموسم 1", substring = true).onFirst().performClick()
+            compose.waitFor(30_000) { ids.all { entry(it) != null } }
+        } finally { watch.cancel() }
+        assertEquals(ids, queues.first { it.isNotEmpty() })
+        assertEquals(ids, started)
+        assertTrue(!overlapped)
         assertArrayEquals(video(10312, 720), File(entry(10312)!!.filePath).readBytes())
         assertTrue(DownloadsManager.queuedDownloads.value.isEmpty())
     }
 }
 
-/** D4: a completed episode, found in its series folder on the downloads tab, plays from its file and is deleted there. */
+/** A completed episode, found in its series folder on the downloads tab, plays from its file and is deleted there. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadDeleteTest {
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(subscriber("dl-delete@meldenor.test"), "pass-dl")).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(subscriberRule("dl-delete")).around(compose)
 
     @Test
     fun playOfflineThenDeleteFromDownloadsTab() {
         DownloadsManager.startDownload(ctx, ActiveDownloadInfo(10221, 102, "", "", 1, null, null))
-        compose.await(20_000) { entry(10221) != null }
+        compose.waitFor { entry(10221) != null }
         val e = entry(10221)!!
-        compose.await(15_000) { seen(compose, "تنزيلات") }
+        compose.waitFor { compose.seen("تنزيلات") }
         compose.onNodeWithText("تنزيلات").performClick()
-        compose.await(10_000) { seen(compose, "Harbor Lights") }
+        compose.waitFor { compose.seen("Harbor Lights") }
         compose.onNodeWithText("Harbor Lights").performScrollTo().performClick()
-        compose.await(10_000) { seen(compose, "تشغيل") }
+        compose.waitFor { compose.seen("تشغيل") }
         compose.onNodeWithText("تشغيل").performScrollTo().performClick()
         // The player opens the downloaded file, not the server's stream.
         val local = Uri.fromFile(File(e.filePath)).toString().takeLast(60)
-        compose.await(10_000) { ShadowLog.getLogsForTag("TopCinemaPlayer").any { it.msg.contains(local) } }
+        compose.waitFor { ShadowLog.getLogsForTag("TopCinemaPlayer").any { it.msg.contains(local) } }
         compose.pressBack()
-        compose.await(10_000) { seen(compose, "Harbor Lights") }
-        if (!seen(compose, "حذف")) compose.onNodeWithText("Harbor Lights").performScrollTo().performClick()
-        compose.await(10_000) { seen(compose, "حذف") }
+        compose.waitFor { compose.seen("Harbor Lights") }
+        if (!compose.seen("حذف")) compose.onNodeWithText("Harbor Lights").performScrollTo().performClick()
+        compose.waitFor { compose.seen("حذف") }
         compose.onNodeWithText("حذف").performScrollTo().performClick()
-        compose.await(10_000) { entry(10221) == null && !seen(compose, "حذف") }
+        compose.waitFor { entry(10221) == null && !compose.seen("حذف") }
         assertTrue(!File(e.filePath).exists() && !File(e.subtitleFilePath!!).exists())
     }
 }
 
-/** G8: with a session and no network the app starts on the downloads tab. */
+/** Offline start: with a session and no network the app starts on the downloads tab. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineStartTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -299,11 +302,11 @@ class OfflineStartTest {
             restartNetworkMonitor(init = true)
         }
     }
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(subscriber("dl-offline@meldenor.test"), "pass-dl")).around(offline).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(subscriberRule("dl-offline")).around(offline).around(compose)
 
     @Test
     fun startsOnDownloads() {
-        compose.await(15_000) { seen(compose, "التخزين المستخدم") }
+        compose.waitFor { compose.seen("التخزين المستخدم") }
         compose.onNodeWithText("التنزيلات").assertExists()
         // Not home: its category chips are absent.
         compose.onNodeWithText("Movies").assertDoesNotExist()
@@ -313,7 +316,7 @@ class OfflineStartTest {
 /** The rules the download jobs rest on, on the engine itself. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadRulesTest {
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(BackendRule(subscriber("dl-rules@meldenor.test"), "pass-dl"))
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(NoDownloads()).around(subscriberRule("dl-rules"))
 
     @Test
     fun resumeAgainstServerIgnoringRangeRewritesTheFile() {
@@ -340,36 +343,10 @@ class DownloadRulesTest {
         val callbacks = { shadowOf(cm).networkCallbacks.toList() }
         holdAfterFirstBytes(10113) { callbacks().forEach { it.onLost(cm.activeNetwork!!) } }
         DownloadsManager.startDownload(ctx, ActiveDownloadInfo(10113, 101, "", "", 3, null, null))
-        waitFor { paused(10113)?.reason == "network" }
+        waitFor(30_000) { paused(10113)?.reason == "network" }
         callbacks().forEach { it.onAvailable(cm.activeNetwork!!) }
-        waitFor { entry(10113) != null }
+        waitFor(30_000) { entry(10113) != null }
         assertArrayEquals(video(10113, 720), File(entry(10113)!!.filePath).readBytes())
-    }
-
-    @Test
-    fun seasonQueueDownloadsOneAtATimeInOrder() {
-        val eps = runBlocking { ContentRepository().episodes(1012).getOrThrow() }
-        val ids = listOf(10121, 10122, 10123)
-        val started = mutableListOf<Int>()
-        val queues = mutableListOf<List<Int>>()
-        var overlapped = false
-        val watch = CoroutineScope(Dispatchers.Unconfined)
-        watch.launch {
-            DownloadsManager.activeDownloads.collect { m ->
-                m.keys.filter { it in ids && it !in started }.forEach { id ->
-                    // Each episode starts only once the one before it has completed.
-                    started.lastOrNull()?.let { if (DownloadsManager.progressFlow(it).value.status != DownloadStatus.Completed) overlapped = true }
-                    started += id
-                }
-            }
-        }
-        watch.launch { DownloadsManager.queuedDownloads.collect { q -> queues += q.map { it.episodeId } } }
-        DownloadsManager.startSeasonBatch(ctx, 101, "The Lantern Keepers", null, eps)
-        waitFor { eps.all { entry(it.id) != null } }
-        assertEquals(ids, queues.first { it.isNotEmpty() })
-        assertEquals(ids, started)
-        assertTrue(!overlapped)
-        assertTrue(DownloadsManager.queuedDownloads.value.isEmpty())
     }
 
     @Test
@@ -379,19 +356,10 @@ class DownloadRulesTest {
             // Side by side: both records stay when the two finish together.
             DownloadsManager.startDownload(ctx, ActiveDownloadInfo(10111, 101, "", "", 1, null, null))
             DownloadsManager.startDownload(ctx, ActiveDownloadInfo(10112, 101, "", "", 2, null, null, preferredHeight = 720))
-            waitFor { entry(10111) != null && entry(10112) != null }
+            waitFor(30_000) { entry(10111) != null && entry(10112) != null }
             assertEquals(480, entry(10111)!!.qualityHeight)
             assertEquals(video(10111, 480).size.toLong(), entry(10111)!!.sizeBytes)
             assertEquals(720, entry(10112)!!.qualityHeight)
         } finally { runBlocking { DownloadPrefs.setHeight(ctx, DownloadPrefs.HEIGHT_BEST) } }
-    }
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.meldenor.app
 
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -12,8 +11,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.activity.compose.setContent
-import backend.HistoryEntry
-import backend.User
 import com.meldenor.app.data.repository.AuthRepository
 import com.meldenor.app.ui.screens.home.HomeScreen
 import kotlin.math.abs
@@ -25,14 +22,11 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-private fun seen(compose: SemanticsNodeInteractionsProvider, text: String) =
-    compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
 /** The feed's list: the scrollable that holds the hero badge or the rows' "show all" links. */
 private val homeList: SemanticsMatcher =
     hasScrollToIndexAction() and (hasAnyDescendant(hasText("الرائج الآن")) or hasAnyDescendant(hasText("عرض الكل")))
 
-/** Home through MainActivity: B1 feed and bottom navigation, B2 category chips. */
+/** Home through MainActivity: the feed and the bottom navigation, then the category chips. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -40,7 +34,7 @@ class HomeFeedTest {
 
     @Test
     fun showsHeroRowsAndBottomNav() {
-        compose.waitUntil(15_000) { seen(compose, "The Lantern Keepers") }
+        compose.waitForText("The Lantern Keepers")
         compose.onNodeWithText("الرئيسية").assertExists()
         compose.onNodeWithText("حسابي").assertExists()
         compose.onNode(homeList).performScrollToNode(hasText("Continue watching"))
@@ -56,14 +50,14 @@ class HomeCategoryTest {
 
     @Test
     fun categoryChipShowsItsTitles() {
-        compose.waitUntil(15_000) { seen(compose, "The Lantern Keepers") }
+        compose.waitForText("The Lantern Keepers")
         compose.onAllNodesWithText("Movies").onFirst().performClick()
-        compose.waitUntil(15_000) { seen(compose, "Northern Pass") }
+        compose.waitForText("Northern Pass")
         compose.onNodeWithText("The Quiet Orchard").assertExists()
         compose.onNodeWithText("The Lantern Keepers").assertDoesNotExist()
         // "All" brings the feed back.
         compose.onNodeWithText("All").performClick()
-        compose.waitUntil(15_000) { seen(compose, "The Lantern Keepers") }
+        compose.waitForText("The Lantern Keepers")
     }
 }
 
@@ -71,17 +65,17 @@ class HomeCategoryTest {
 @RunWith(RobolectricTestRunner::class)
 class HomeRulesTest {
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(addUser("home-a@meldenor.test", 20111), "pass-home")).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(freshUser("home-a").stoppedAt(20111, 1200, 4800).email, PASSWORD)).around(compose)
 
     @Test
     fun anotherUserGetsTheirOwnFeed() {
-        compose.waitUntil(15_000) { seen(compose, "The Lantern Keepers") }
+        compose.waitForText("The Lantern Keepers")
         compose.onNode(homeList).performScrollToNode(hasText("Continue watching"))
-        compose.waitUntil(5_000) { seen(compose, "Northern Pass") }
-        runBlocking { AuthRepository().login(addUser("home-b@meldenor.test", 20311), "pass-home", "test-device", "Robolectric", force = true).getOrThrow() }
-        compose.waitUntil(15_000) { !seen(compose, "Northern Pass") && seen(compose, "The Lantern Keepers") }
+        compose.waitUntil(5_000) { compose.shows(hasText("Northern Pass")) }
+        runBlocking { AuthRepository().login(freshUser("home-b").stoppedAt(20311, 1200, 4800).email, PASSWORD, "test-device", "Robolectric", force = true).getOrThrow() }
+        compose.waitUntil(15_000) { !compose.shows(hasText("Northern Pass")) && compose.shows(hasText("The Lantern Keepers")) }
         compose.onNode(homeList).performScrollToNode(hasText("Continue watching"))
-        compose.waitUntil(5_000) { seen(compose, "The Quiet Orchard") }
+        compose.waitUntil(5_000) { compose.shows(hasText("The Quiet Orchard")) }
         compose.onNodeWithText("Northern Pass").assertDoesNotExist()
     }
 
@@ -91,7 +85,7 @@ class HomeRulesTest {
         compose.activity.setContent {
             HomeScreen({ calls += "detail $it" }, { ep, ms -> calls += "play $ep $ms" }, { id, title -> calls += "row $id $title" }, { calls += "history" })
         }
-        compose.waitUntil(15_000) { seen(compose, "The Lantern Keepers") }
+        compose.waitForText("The Lantern Keepers")
         compose.onNode(homeList).performScrollToNode(hasText("Continue watching"))
         compose.onNodeWithText("Northern Pass").performClick()
         clickShowAll("Continue watching")
@@ -105,18 +99,5 @@ class HomeRulesTest {
         val y = compose.onNodeWithText(rowTitle).fetchSemanticsNode().boundsInRoot.center.y
         val links = compose.onAllNodesWithText("عرض الكل")
         links[links.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index].performClick()
-    }
-
-    companion object {
-        /** A verified user with one unfinished episode; returns the email. */
-        fun addUser(email: String, episodeId: Int): String = synchronized(TestBackend.server.state) {
-            val state = TestBackend.server.state
-            if (state.users.none { it.email == email }) {
-                val user = User(state.nextUserId++, email, "Home Tester", "pass-home")
-                state.users += user
-                state.history += HistoryEntry(user.id, episodeId, 1200, 4800, updatedAt = "2025-01-01 00:00:00")
-            }
-            email
-        }
     }
 }

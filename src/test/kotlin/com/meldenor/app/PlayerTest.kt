@@ -2,7 +2,6 @@ package com.meldenor.app
 
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -22,7 +21,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import backend.AdsConfig
 import backend.HistoryEntry
-import backend.User
 import backend.snakeJson
 import com.meldenor.app.ads.AdsCenter
 import com.meldenor.app.ui.screens.player.ASPECT_MODES
@@ -46,15 +44,6 @@ import org.robolectric.shadows.ShadowAudioTrack
 
 private val state get() = TestBackend.server.state
 
-/** The player's control with this content description, once the player shows it. */
-fun AppRule.clickControl(label: String) {
-    waitUntil(15_000) { onAllNodes(hasContentDescription(label)).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(hasContentDescription(label)).onFirst().performClick()
-}
-
-/** Something on screen matches [matcher]. */
-fun AppRule.shows(matcher: SemanticsMatcher) = onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-
 /**
  * Waits for [check] while the title plays. Robolectric's clock, which ExoPlayer and the main looper
  * run on, moves in ExoPlayer's own 10 ms work steps, each with a moment for the player's thread; the
@@ -76,14 +65,6 @@ fun AppRule.playUntil(check: () -> Boolean) {
     }
 }
 
-/** The device's back button. */
-fun AppRule.pressBack() = runOnUiThread { (activity as MainActivity).onBackPressedDispatcher.onBackPressed() }
-
-/** A fresh user who stopped [episodeId] at [seconds]. */
-private fun userWithProgress(tag: String, episodeId: Int, seconds: Int, duration: Int): User = freshUser(tag).also { u ->
-    synchronized(state) { state.history += HistoryEntry(u.id, episodeId, seconds, duration, updatedAt = "2025-01-01 00:00:00") }
-}
-
 private fun historyOf(userId: Int, episodeId: Int): HistoryEntry? =
     synchronized(state) { state.history.firstOrNull { it.userId == userId && it.episodeId == episodeId } }
 
@@ -97,25 +78,19 @@ fun AppRule.withAds(configure: AdsConfig.() -> Unit, block: () -> Unit) {
     copy.enabled = true
     copy.native.enabled = false
     copy.social.enabled = false
-    synchronized(state) { state.ads = copy.apply(configure) }
     try {
-        reloadAds()
+        serveAds(copy.apply(configure))
+        AdsCenter.start()
         waitUntil(15_000) { AdsCenter.interstitial() != null || AdsCenter.playerAds() != null }
         block()
     } finally {
-        synchronized(state) { state.ads = saved }
-        reloadAds()
+        serveAds(saved)
+        AdsCenter.start()
         waitUntil(15_000) { AdsCenter.interstitial() == null && AdsCenter.playerAds() == null }
     }
 }
 
-/** AdsCenter loads its config once a process; tests that change the served ads load it again. */
-private fun reloadAds() {
-    AdsCenter::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
-    AdsCenter.start()
-}
-
-/** C1: a title's play button opens the player, which plays it; leaving saves the seconds watched. */
+/** Playing a title: its play button opens the player, which plays it; leaving saves the seconds watched. */
 @RunWith(RobolectricTestRunner::class)
 class PlayTitleTest {
     private val user = freshUser("player")
@@ -136,7 +111,7 @@ class PlayTitleTest {
     }
 }
 
-/** C2: quality, screen fit and subtitle size chosen in the settings sheet are kept. */
+/** Player settings: quality, screen fit and subtitle size chosen in the settings sheet are kept. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerSettingsTest {
     private val user = freshUser("settings")
@@ -148,7 +123,7 @@ class PlayerSettingsTest {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         compose.openFromSearch("paper", "Paper Moon Cafe")
         compose.scrollToAndClick("مشاهدة الفيلم")
-        compose.clickControl("الإعدادات")
+        compose.clickAction(hasContentDescription("الإعدادات"))
         compose.clickInDialog("720p")
         compose.clickInDialog(ASPECT_MODES[1].label)
         compose.clickInDialog(SUBTITLE_SIZES[2].second)
@@ -169,17 +144,17 @@ class PlayerSettingsTest {
         compose.openFromSearch("paper", "Paper Moon Cafe")
         compose.scrollToAndClick("مشاهدة الفيلم")
         compose.playUntil { rate.get() == 8000 }
-        compose.clickControl("الإعدادات")
+        compose.clickAction(hasContentDescription("الإعدادات"))
         compose.waitUntil(15_000) { listOf("ko", "en").all { compose.shows(hasText(it) and hasAnyAncestor(isDialog())) } }
         compose.clickInDialog("en")
         compose.playUntil { rate.get() == 16_000 }
     }
 }
 
-/** C3: a started title asks to continue or start over, and the player opens there. */
+/** Resuming: a started title asks to continue or start over, and the player opens there. */
 @RunWith(RobolectricTestRunner::class)
 class ResumePromptTest {
-    private val user = userWithProgress("resume", 20111, 754, 6720)
+    private val user = freshUser("resume").stoppedAt(20111, 754, 6720)
     private val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
 
@@ -192,13 +167,13 @@ class ResumePromptTest {
         compose.pressBack()
         compose.scrollToAndClick("متابعة المشاهدة")
         compose.clickInDialog("من البداية")
-        compose.clickControl("تقديم ١٠ ثوانٍ")
+        compose.clickAction(hasContentDescription("تقديم ١٠ ثوانٍ"))
         compose.waitForText("0:10")
     }
 }
 
 /**
- * C4: while a title plays, the player's schedule brings an ad break after the seed's two minutes:
+ * The in-player ad break: while a title plays, the player's schedule brings an ad break after the seed's two minutes:
  * a notice, the stub's VAST ad (its wrapper resolved to the inline ad), skip once the ad has run
  * the skip delay, then the title plays on.
  */
@@ -226,7 +201,7 @@ class AdBreakTest {
     }
 }
 
-/** C5: with an interstitial configured, playing waits for the ad's skip, which then plays. */
+/** The interstitial: with one configured, playing waits for the ad's skip, which then plays. */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialGateTest {
     private val user = freshUser("gate")
@@ -240,14 +215,14 @@ class InterstitialGateTest {
         compose.waitForText("تخطي")
         assertTrue(compose.onAllNodes(hasContentDescription("الإعدادات")).fetchSemanticsNodes().isEmpty())
         compose.clickText("تخطي")
-        compose.clickControl("الإعدادات")
+        compose.clickAction(hasContentDescription("الإعدادات"))
     }
 }
 
-/** B9: history lists what was watched; a row resumes it, its info button opens the title. */
+/** History lists what was watched; a row resumes it, its info button opens the title. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
-    private val user = userWithProgress("history", 10211, 900, 2520)
+    private val user = freshUser("history").stoppedAt(10211, 900, 2520)
     private val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
 

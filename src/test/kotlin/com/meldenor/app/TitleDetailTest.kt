@@ -13,7 +13,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** B6: a title's page, opened from Home or search. */
+/** A title's page, opened from Home or search. */
 @RunWith(RobolectricTestRunner::class)
 class TitleDetailTest {
     private val user = freshUser("detail")

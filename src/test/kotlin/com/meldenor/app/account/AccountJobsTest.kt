@@ -16,7 +16,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.meldenor.app.BackendRule
 import com.meldenor.app.MainActivity
+import com.meldenor.app.PASSWORD
 import com.meldenor.app.TestBackend
+import com.meldenor.app.api
+import com.meldenor.app.clickText
+import com.meldenor.app.freshUser
+import com.meldenor.app.scrollTo
+import com.meldenor.app.waitForText
 import com.meldenor.app.data.api.ApiClient
 import com.meldenor.app.data.api.dto.HomeResponse
 import com.meldenor.app.data.local.HomeCache
@@ -39,18 +45,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs A7, A8, B8, B10, E1 to E4 through the app, each for its own user of the stub backend. */
+/**
+ * The account jobs through the app, each for its own user of the stub backend: the profile and its
+ * stats, the avatar, signing another device out, approving a TV code, signing out, the watchlist, the
+ * notifications and a plan request.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
-    private val user = newUser("jobs")
+    private val user = freshUser("jobs")
     private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASS)).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(user.email, PASSWORD)).around(compose)
     private val state get() = TestBackend.server.state
 
     private fun openAccount() {
-        compose.waitText("حسابي")
-        compose.onNodeWithText("حسابي").performClick()
-        compose.waitText(user.email)
+        compose.clickText("حسابي")
+        compose.waitForText(user.email)
     }
 
     @Test
@@ -67,7 +76,7 @@ class AccountJobsTest {
         val picked = File(compose.activity.cacheDir, "picked.png")
         ImageIO.write(BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", picked)
         openAccount()
-        compose.onNodeWithText("Z").performClick()
+        compose.onNodeWithText("T").performClick()
         val activity = shadowOf(compose.activity)
         val request = activity.nextStartedActivityForResult
         activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
@@ -79,7 +88,7 @@ class AccountJobsTest {
 
     @Test
     fun anotherDeviceIsSignedOut() {
-        api("api/auth/login.php", """{"email":"${user.email}","password":"$PASS","device_id":"tv-revoke","device_name":"Living room TV"}""")
+        api("api/auth/login.php", """{"email":"${user.email}","password":"$PASSWORD","device_id":"tv-revoke","device_name":"Living room TV"}""")
         openAccount()
         compose.scrollTo("Living room TV")
         compose.onNodeWithText("إنهاء الجلسة").performClick()
@@ -99,12 +108,12 @@ class AccountJobsTest {
         }
         // A free user is refused: the row tells why and the subscribe dialog offers the plans.
         approve()
-        compose.waitText("هذه الميزة للمشتركين")
+        compose.waitForText("هذه الميزة للمشتركين")
         compose.onNodeWithText("ليس الآن").performClick()
-        compose.waitText("الدخول على التلفاز والكمبيوتر للمشتركين.")
+        compose.waitForText("الدخول على التلفاز والكمبيوتر للمشتركين.")
         synchronized(state) { user.subscriptionTier = "premium"; user.subscriptionExpiresAt = "2099-12-31 23:59:59" }
         approve()
-        compose.waitText("تم تسجيل الدخول على Bedroom TV ✓")
+        compose.waitForText("تم تسجيل الدخول على Bedroom TV ✓")
         val tokens = api("api/auth/pair_poll.php", """{"code":"$code","device_id":"tv-pair"}""")
         assertTrue(tokens["access_token"]!!.jsonPrimitive.content.isNotBlank())
     }
@@ -120,7 +129,7 @@ class AccountJobsTest {
         openAccount()
         compose.scrollTo("تسجيل الخروج")
         compose.onNodeWithText("تسجيل الخروج").performClick()
-        compose.waitText("ابدأ الآن")
+        compose.waitForText("ابدأ الآن")
         assertFalse(synchronized(state) { state.pushTokens.any { it.token == token } })
         assertTrue(synchronized(state) { state.sessions.filter { it.userId == user.id }.all { it.revoked } })
         assertNull(runBlocking { ApiClient.sessionStore().getAccessToken() })
@@ -131,9 +140,9 @@ class AccountJobsTest {
     fun removedTitleLeavesTheWatchlist() {
         val (kept, removed) = state.titles.take(2)
         synchronized(state) { state.watchlist[user.id] = mutableListOf(kept.id, removed.id) }
-        compose.waitText("قائمتي")
+        compose.waitForText("قائمتي")
         compose.onNodeWithText("قائمتي").performClick()
-        compose.waitText(removed.titleAr)
+        compose.waitForText(removed.titleAr)
         compose.onNode(hasClickAction() and hasAnyAncestor(hasText(removed.titleAr))).performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText(removed.titleAr).fetchSemanticsNodes().isEmpty() }
         compose.waitUntil(10_000) { synchronized(state) { state.watchlist[user.id] == listOf(kept.id) } }
@@ -146,7 +155,7 @@ class AccountJobsTest {
         openAccount()
         compose.scrollTo("الإشعارات")
         compose.onNodeWithText("الإشعارات").performClick()
-        compose.waitText(note.title)
+        compose.waitForText(note.title)
         compose.waitUntil(10_000) { synchronized(state) { state.notifications.filter { it.userId == null }.all { user.id in it.readBy } } }
     }
 
@@ -155,11 +164,11 @@ class AccountJobsTest {
         openAccount()
         compose.scrollTo("الباقة الحالية")
         compose.onNodeWithText("الباقة الحالية").performClick()
-        compose.waitText("شهري")
+        compose.waitForText("شهري")
         compose.onNodeWithText("شهري").performClick()
         compose.onNode(hasText("الدفع — ", substring = true)).performScrollTo().performClick()
         compose.onNodeWithText("تواصل عبر واتساب").performClick()
-        compose.waitText("طلبك قيد المراجعة — سيُفعَّل حسابك بعد تأكيد الدفع.")
+        compose.waitForText("طلبك قيد المراجعة — سيُفعَّل حسابك بعد تأكيد الدفع.")
         val opened = shadowOf(compose.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.dataString!!.startsWith("https://wa.me/15550100000?text="))

@@ -1,17 +1,17 @@
 package com.meldenor.app.account
 
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.meldenor.app.BackendRule
+import com.meldenor.app.PASSWORD
 import com.meldenor.app.TestBackend
+import com.meldenor.app.freshUser
 import com.meldenor.app.ui.components.isSubscribed
 import com.meldenor.app.ui.screens.account.pickAndUploadAvatar
 import com.meldenor.app.ui.viewmodel.AccountViewModel
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,15 +20,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** The rules the account jobs rest on: who counts as subscribed, TV approval, a failed avatar upload. */
+/** The rules the account jobs rest on: who counts as subscribed, and a failed avatar upload. */
 @RunWith(RobolectricTestRunner::class)
 class AccountRulesTest {
-    private val user = newUser("rules")
-    @get:Rule val backend = BackendRule(user.email, PASS)
+    private val user = freshUser("rules")
+    @get:Rule val backend = BackendRule(user.email, PASSWORD)
     private val state get() = TestBackend.server.state
 
     @Test
@@ -39,22 +38,6 @@ class AccountRulesTest {
         assertFalse(isSubscribed("free", "2099-12-31 23:59:59"))
         assertFalse(isSubscribed("", null))
         assertFalse(isSubscribed("premium", "soon"))
-    }
-
-    @Test
-    fun freeUserCannotApproveATvLogin() {
-        val code = api("api/auth/pair_start.php", """{"device_id":"tv-free","device_name":"TV"}""")["code"]!!.jsonPrimitive.content
-        var message: String? = null
-        var needsPlan = false
-        AccountViewModel().approvePairing(code, onResult = { message = it }, onNeedsSubscription = { needsPlan = true })
-        val end = System.currentTimeMillis() + 10_000
-        while (message == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertEquals("الدخول على التلفاز والكمبيوتر للمشتركين.", message)
-        assertTrue(needsPlan)
-        assertNull(synchronized(state) { state.pairCodes[code]!!.approvedBy })
     }
 
     @Test

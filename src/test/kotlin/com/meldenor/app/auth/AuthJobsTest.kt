@@ -13,16 +13,18 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
-import backend.User
+import com.meldenor.app.AppRule
 import com.meldenor.app.BackendRule
 import com.meldenor.app.MainActivity
+import com.meldenor.app.PASSWORD
 import com.meldenor.app.TestBackend
+import com.meldenor.app.clickAction
+import com.meldenor.app.freshUser
+import com.meldenor.app.shows
+import com.meldenor.app.typeInto
+import com.meldenor.app.waitForText
 import com.meldenor.app.data.api.ApiClient
 import kotlinx.coroutines.runBlocking
 import java.lang.reflect.Proxy
@@ -35,71 +37,56 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.util.ReflectionHelpers
 
-/** Adds a verified user to the stub backend, for a test of its own. */
-internal fun addUser(email: String, password: String, verified: Boolean = true): User = TestBackend.server.state.let { s ->
-    synchronized(s) { User(s.nextUserId++, email, "Test", password, verified).also { s.users += it } }
+/** The app left the screen showing [text] and holds a session (saved before it leaves). */
+internal fun AppRule.signedInLeaving(text: String) {
+    waitUntil(15_000) { !shows(hasText(text)) }
+    assertNotNull(runBlocking { ApiClient.sessionStore().getAccessToken() })
 }
 
-/** Steps through the app as a user does: wait for a text, tap it, type into the n-th field. */
-internal class AppDriver(private val compose: AndroidComposeTestRule<*, *>) {
-    fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    fun gone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-    fun tap(text: String) {
-        waitFor(text)
-        // Off-screen parts of the tall forms are scrolled into view first.
-        compose.onNode(hasText(text) and hasClickAction()).apply { runCatching { performScrollTo() } }.performClick()
-    }
-    /** The labels are separate texts, so fields are found by their order on the screen. */
-    fun type(field: Int, value: String) = compose.onAllNodes(hasSetTextAction())[field].performTextInput(value)
-    fun token() = runBlocking { ApiClient.sessionStore().getAccessToken() }
-    /** The app left the screen showing [text] and holds a session (saved before it leaves). */
-    fun signedInLeaving(text: String) { gone(text); assertNotNull(token()) }
-}
-
-/** Jobs A1–A5 through the app, from the Welcome screen, against the stub backend. */
+/**
+ * Signing up and in through the app, from the Welcome screen, against the stub backend: the welcome
+ * choice, sign-up with its emailed code, sign-in, Google sign-in and a password reset.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
     private val compose = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule()).around(compose)
-    private val app = AppDriver(compose)
 
     @Test
     fun welcomeButtonsOpenSignupAndLogin() {
-        app.tap("ابدأ الآن")
-        app.waitFor("إنشاء الحساب")
+        compose.clickAction(hasText("ابدأ الآن"))
+        compose.waitForText("إنشاء الحساب")
         compose.onNode(hasContentDescription("back") and hasClickAction()).performClick()
-        app.tap("تسجيل الدخول")
-        app.waitFor("نسيت كلمة المرور؟")
+        compose.clickAction(hasText("تسجيل الدخول"))
+        compose.waitForText("نسيت كلمة المرور؟")
     }
 
     @Test
     fun signupThenOtpSavesTheSession() {
         val email = "new.signup@meldenor.test"
-        app.tap("ابدأ الآن")
-        app.type(0, "Sara"); app.type(1, email); app.type(2, "sara-pass-1")
-        app.tap("إنشاء الحساب")
-        app.waitFor("تحقّق من بريدك")
+        compose.clickAction(hasText("ابدأ الآن"))
+        compose.typeInto(0, "Sara"); compose.typeInto(1, email); compose.typeInto(2, "sara-pass-1")
+        compose.clickAction(hasText("إنشاء الحساب"))
+        compose.waitForText("تحقّق من بريدك")
         val code = TestBackend.server.otpFor(email)!!
-        code.forEach { app.tap(it.toString()) }
+        code.forEach { compose.clickAction(hasText(it.toString())) }
         // The boxes (digits that are not number-pad keys) read left to right like the code.
         val boxes = compose.onAllNodes(SemanticsMatcher("a code box") {
             it.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text?.singleOrNull()?.isDigit() == true &&
                 SemanticsActions.OnClick !in it.config
         }).fetchSemanticsNodes()
         assertEquals(code, boxes.sortedBy { it.boundsInRoot.left }.joinToString("") { it.config[SemanticsProperties.Text].single().text })
-        app.tap("تأكيد")
-        app.signedInLeaving("تحقّق من بريدك")
+        compose.clickAction(hasText("تأكيد"))
+        compose.signedInLeaving("تحقّق من بريدك")
     }
 
     @Test
     fun loginSavesTheSession() {
-        addUser("login.a3@meldenor.test", "login-pass-3")
-        app.tap("تسجيل الدخول")
-        app.type(0, "login.a3@meldenor.test"); app.type(1, "login-pass-3")
-        app.tap("دخول")
-        app.signedInLeaving("نسيت كلمة المرور؟")
+        val user = freshUser("login")
+        compose.clickAction(hasText("تسجيل الدخول"))
+        compose.typeInto(0, user.email); compose.typeInto(1, PASSWORD)
+        compose.clickAction(hasText("دخول"))
+        compose.signedInLeaving("نسيت كلمة المرور؟")
     }
 
     /**
@@ -116,28 +103,27 @@ class AuthJobsTest {
 
     @Test
     fun googleWithoutAnAccountOnTheDeviceShowsTheMessage() {
-        app.tap("تسجيل الدخول")
+        compose.clickAction(hasText("تسجيل الدخول"))
         // The client id arrives from version.php at app start.
         compose.waitUntil(10_000) { GoogleAuth.available }
         assertEquals("stub-client-id.apps.googleusercontent.com", GoogleAuth.clientId)
         noAccountOnTheDevice()
-        app.tap("المتابعة بحساب Google")
-        app.waitFor("تعذّر الدخول بحساب Google.")
+        compose.clickAction(hasText("المتابعة بحساب Google"))
+        compose.waitForText("تعذّر الدخول بحساب Google.")
     }
 
     @Test
     fun resetPasswordReturnsToLoginWithTheEmail() {
-        val email = "reset.a5@meldenor.test"
-        val user = addUser(email, "old-pass-5")
-        app.tap("تسجيل الدخول")
-        app.type(0, email)
-        app.tap("نسيت كلمة المرور؟")
-        app.tap("أرسل الرمز")
-        app.waitFor("أدخل الرمز")
-        app.type(0, TestBackend.server.resetCodeFor(email)!!); app.type(1, "new-pass-5")
-        app.tap("تغيير كلمة المرور")
-        app.waitFor("تم تغيير كلمة المرور — سجّل الدخول بها الآن.")
-        compose.onAllNodes(hasSetTextAction())[0].assert(hasText(email))
+        val user = freshUser("reset")
+        compose.clickAction(hasText("تسجيل الدخول"))
+        compose.typeInto(0, user.email)
+        compose.clickAction(hasText("نسيت كلمة المرور؟"))
+        compose.clickAction(hasText("أرسل الرمز"))
+        compose.waitForText("أدخل الرمز")
+        compose.typeInto(0, TestBackend.server.resetCodeFor(user.email)!!); compose.typeInto(1, "new-pass-5")
+        compose.clickAction(hasText("تغيير كلمة المرور"))
+        compose.waitForText("تم تغيير كلمة المرور — سجّل الدخول بها الآن.")
+        compose.onAllNodes(hasSetTextAction())[0].assert(hasText(user.email))
         assertEquals("new-pass-5", user.password)
     }
 }

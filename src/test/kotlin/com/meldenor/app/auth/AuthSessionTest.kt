@@ -1,7 +1,9 @@
 package com.meldenor.app.auth
 
 import com.meldenor.app.BackendRule
+import com.meldenor.app.PASSWORD
 import com.meldenor.app.TestBackend
+import com.meldenor.app.freshUser
 import com.meldenor.app.data.api.ApiClient
 import com.meldenor.app.data.repository.AuthRepository
 import com.meldenor.app.data.repository.UserRepository
@@ -16,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A4 from the Google ID token on, and A9: the session kept alive through refresh.php. */
+/** Google sign-in from the ID token on, and the session kept alive through refresh.php. */
 @RunWith(RobolectricTestRunner::class)
 class AuthSessionTest {
     @get:Rule val backend = BackendRule()
@@ -25,20 +27,20 @@ class AuthSessionTest {
     @Test
     fun googleIdTokenSignsInAndSavesTheSession() = runBlocking {
         val b64 = Base64.getUrlEncoder().withoutPadding()
-        val payload = b64.encodeToString("""{"email":"google.a4@meldenor.test","name":"Gee"}""".toByteArray())
+        val payload = b64.encodeToString("""{"email":"google.sign-in@meldenor.test","name":"Gee"}""".toByteArray())
         val idToken = "${b64.encodeToString("""{"alg":"RS256"}""".toByteArray())}.$payload.sig"
         val tokens = AuthRepository().googleSignIn(idToken, "google-device", "Robolectric").getOrThrow()
         assertEquals(tokens.accessToken, store.getAccessToken())
-        assertTrue(TestBackend.server.users.single { it.email == "google.a4@meldenor.test" }.verified)
+        assertTrue(TestBackend.server.users.single { it.email == "google.sign-in@meldenor.test" }.verified)
     }
 
     @Test
     fun expiredAccessTokenIsRenewedAndTheCallRetried() = runBlocking {
-        addUser("refresh.a9@meldenor.test", "refresh-pass-9")
-        AuthRepository().login("refresh.a9@meldenor.test", "refresh-pass-9", "refresh-device", "Robolectric").getOrThrow()
+        val user = freshUser("refresh")
+        AuthRepository().login(user.email, PASSWORD, "refresh-device", "Robolectric").getOrThrow()
         val before = store.getTokenSnapshot()
         TestBackend.server.expireAccessTokens()
-        assertEquals("refresh.a9@meldenor.test", UserRepository().me().getOrThrow().email)
+        assertEquals(user.email, UserRepository().me().getOrThrow().email)
         val after = store.getTokenSnapshot()
         assertNotEquals(before.accessToken, after.accessToken)
         assertNotEquals(before.refreshToken, after.refreshToken)
@@ -47,8 +49,8 @@ class AuthSessionTest {
 
     @Test
     fun rejectedRefreshClearsTheSession() = runBlocking {
-        addUser("revoked.a9@meldenor.test", "revoked-pass-9")
-        AuthRepository().login("revoked.a9@meldenor.test", "revoked-pass-9", "revoked-device", "Robolectric").getOrThrow()
+        val user = freshUser("revoked")
+        AuthRepository().login(user.email, PASSWORD, "revoked-device", "Robolectric").getOrThrow()
         val refresh = store.getRefreshToken()
         TestBackend.server.state.let { s -> synchronized(s) { s.sessions.removeIf { it.refreshToken == refresh } } }
         assertTrue(UserRepository().me().isFailure)

@@ -10,7 +10,6 @@ import android.content.pm.SigningInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
-import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.compose.setContent
@@ -41,6 +40,9 @@ import com.meldenor.app.BackendRule
 import com.meldenor.app.MainActivity
 import com.meldenor.app.R
 import com.meldenor.app.TestBackend
+import com.meldenor.app.freshUser
+import com.meldenor.app.serveAds
+import com.meldenor.app.waitFor
 import com.meldenor.app.ads.AdsCenter
 import com.meldenor.app.ads.VpnGuard
 import com.meldenor.app.data.api.ApiClient
@@ -53,7 +55,6 @@ import com.meldenor.app.support.SupportCenter
 import com.meldenor.app.ui.components.AdBridge
 import com.meldenor.app.ui.components.NativeAdSlot
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 import java.time.Instant
@@ -73,22 +74,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowSystemClock
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
 val server get() = TestBackend.server
 val notifications: NotificationManager get() = app.getSystemService(NotificationManager::class.java)!!
 
-fun newUser(name: String): User = synchronized(server.state) {
-    User(server.state.nextUserId++, "$name@meldenor.test", name, "pass-$name").also { server.state.users += it }
-}
-
-/** A fresh user on the stub backend, signed in through the app's repository. */
-fun signedInUser(name: String): User {
-    val u = newUser(name)
-    runBlocking { AuthRepository().login(u.email, u.password, "device-$name", "Robolectric", force = true).getOrThrow() }
+/** Signs this user in through the app's repository, on a device that lets the app post notifications. */
+fun User.signedIn(): User = also { u ->
+    runBlocking { AuthRepository().login(u.email, u.password, "device-${u.id}", "Robolectric", force = true).getOrThrow() }
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    return u
 }
 
 fun addNotification(u: User, title: String, pushed: Boolean = false): Notification = synchronized(server.state) {
@@ -99,26 +93,6 @@ fun addNotification(u: User, title: String, pushed: Boolean = false): Notificati
 fun posted(n: Notification) = shadowOf(notifications).getNotification(AppNotifications.tagFor(n.id), 0)
 
 fun lastSeen(): Int? = runBlocking { ApiClient.sessionStore().getLastSeenNotificationId() }
-
-fun waitFor(timeoutMs: Long = 15_000, check: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (!check()) {
-        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(50)
-    }
-}
-
-/** Serves [cfg] from ads.php and lets AdsCenter load it again, as on a fresh process. */
-fun serveAds(cfg: AdsConfig) {
-    server.state.ads = cfg
-    for ((field, value) in listOf("loaded" to false, "lastSocialAt" to 0L)) {
-        AdsCenter::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
-    }
-    // Past any start time or cooldown a previous test left in the object.
-    ShadowSystemClock.advanceBy(Duration.ofHours(1))
-    AdsCenter.dismissSocial()
-}
 
 /** A network as a device reports it: a VPN has the VPN transport and lacks NOT_VPN. */
 fun vpnCaps(on: Boolean): NetworkCapabilities = ShadowNetworkCapabilities.newInstance().also {
@@ -143,7 +117,7 @@ class PushJobsTest {
 
     @Test
     fun pushShowsNotificationThatOpensTheTitleAndRefreshesSupport() {
-        val u = signedInUser("g1push")
+        val u = freshUser("push").signedIn()
         synchronized(server.state) {
             server.state.supportMessages += SupportMessage(server.state.nextMessageId++, u.id, "support", body = "رد الدعم", createdAt = fmt(Instant.now()))
         }
@@ -167,18 +141,18 @@ class PushJobsTest {
 
     @Test
     fun newTokenIsRegisteredAndRemovedAtLogout() {
-        val u = signedInUser("g2token")
-        Robolectric.setupService(KoviMessagingService::class.java).onNewToken("token-g2")
-        waitFor { synchronized(server.state) { server.pushTokens.any { it.token == "token-g2" && it.userId == u.id } } }
+        val u = freshUser("token").signedIn()
+        Robolectric.setupService(KoviMessagingService::class.java).onNewToken("push-token")
+        waitFor { synchronized(server.state) { server.pushTokens.any { it.token == "push-token" && it.userId == u.id } } }
         runBlocking { AuthRepository().logout() }
-        assertTrue(synchronized(server.state) { server.pushTokens.none { it.token == "token-g2" } })
+        assertTrue(synchronized(server.state) { server.pushTokens.none { it.token == "push-token" } })
     }
 
     @Test
     fun syncWorkerIsScheduledAtStartAndShowsNewNotifications() {
         val wm = WorkManager.getInstance(app)
         assertEquals(1, wm.getWorkInfosForUniqueWork("topcinema_notification_sync").get().size)
-        val u = signedInUser("g4sync")
+        val u = freshUser("sync").signedIn()
         fun runWorker() {
             val request = OneTimeWorkRequestBuilder<NotificationSyncWorker>().build()
             wm.enqueue(request)
@@ -203,7 +177,7 @@ class LiveNotificationsJobTest {
 
     @Test
     fun liveCheckOnResumeShowsEachNewNotificationOnce() {
-        val u = signedInUser("g3live")
+        val u = freshUser("live").signedIn()
         runBlocking { ApiClient.sessionStore().setLastSeenNotificationId(server.state.nextNotificationId - 1) }
         val first = addNotification(u, "الحلقة الأولى")
         resume()
@@ -232,7 +206,7 @@ class ServedAds(private val cfg: AdsConfig) : ExternalResource() {
 
 @RunWith(RobolectricTestRunner::class)
 class AdsJobTest {
-    private val user = newUser("g5ads")
+    private val user = freshUser("ads")
     private val compose = createAndroidComposeRule<MainActivity>()
     private val ads = ServedAds(AdsConfig(enabled = true, minSessionSeconds = 0,
         native = NativeAd(true, "{base}ads/page/native.html"), social = SocialAd(true, "{base}ads/page/social.html", chance = 100)))

@@ -4,6 +4,9 @@ import backend.AdsConfig
 import backend.NativeAd
 import backend.SocialAd
 import com.meldenor.app.BackendRule
+import com.meldenor.app.freshUser
+import com.meldenor.app.serveAds
+import com.meldenor.app.waitFor
 import com.meldenor.app.ads.AdsCenter
 import com.meldenor.app.ads.VpnGuard
 import com.meldenor.app.data.api.ApiClient
@@ -81,8 +84,8 @@ class BackgroundRulesTest {
 
     @Test
     fun liveCheckSkipsWhatPushDeliveredAndWhatWasSeen() {
-        val u = signedInUser("g3rules")
-        Robolectric.setupService(KoviMessagingService::class.java).onNewToken("token-g3")
+        val u = freshUser("live-rules").signedIn()
+        Robolectric.setupService(KoviMessagingService::class.java).onNewToken("push-token-live")
         waitFor { PushRegistrar.receivesPush(app) }
         runBlocking { ApiClient.sessionStore().setLastSeenNotificationId(server.state.nextNotificationId - 1) }
         val pushed = addNotification(u, "وصل بالدفع", pushed = true)
@@ -95,11 +98,11 @@ class BackgroundRulesTest {
 
     @Test
     fun pushTokenIsSentAgainAfterADayOrANewVersion() {
-        val u = signedInUser("g2rules")
-        Robolectric.setupService(KoviMessagingService::class.java).onNewToken("token-g2r")
-        fun registered() = synchronized(server.state) { server.pushTokens.any { it.token == "token-g2r" && it.userId == u.id } }
+        val u = freshUser("token-rules").signedIn()
+        Robolectric.setupService(KoviMessagingService::class.java).onNewToken("push-token-again")
+        fun registered() = synchronized(server.state) { server.pushTokens.any { it.token == "push-token-again" && it.userId == u.id } }
         waitFor { registered() }
-        synchronized(server.state) { server.pushTokens.removeIf { it.token == "token-g2r" } }
+        synchronized(server.state) { server.pushTokens.removeIf { it.token == "push-token-again" } }
         runBlocking { PushRegistrar.sendIfPossible(app) }
         assertFalse("same token and version within a day", registered())
         assertFalse(PushRegistrar.shouldSend("t", "t", sentAt = 0, now = 23 * 3_600_000L))

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import retrofit2.Response
 
-/** The session rules job A9 rests on: the token store and the refresh decision. */
+/** The rules that keep the session alive: the token store and the refresh decision. */
 @RunWith(RobolectricTestRunner::class)
 class SessionRulesTest {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()

@@ -6,28 +6,33 @@ import android.provider.Settings
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import backend.SupportMessage
+import backend.User
 import backend.fmt
 import com.meldenor.app.BackendRule
 import com.meldenor.app.MainActivity
+import com.meldenor.app.PASSWORD
 import com.meldenor.app.TestBackend
+import com.meldenor.app.clickAction
+import com.meldenor.app.clickText
+import com.meldenor.app.freshUser
+import com.meldenor.app.scrollToAndClick
+import com.meldenor.app.search
+import com.meldenor.app.shows
+import com.meldenor.app.typeInto
+import com.meldenor.app.waitFor
+import com.meldenor.app.waitForText
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Instant
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,48 +43,39 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 private val state get() = TestBackend.server.state
-private fun userId(email: String) = synchronized(state) { state.userByEmail(email)!!.id }
-private fun messagesOf(email: String) = synchronized(state) { state.supportMessages.filter { it.userId == userId(email) } }
-private fun addMessage(email: String, sender: String, body: String) = synchronized(state) {
-    state.supportMessages += SupportMessage(state.nextMessageId++, userId(email), sender, body = body, createdAt = fmt(Instant.now()))
+private fun messagesOf(user: User) = synchronized(state) { state.supportMessages.filter { it.userId == user.id } }
+private fun addMessage(user: User, sender: String, body: String) = synchronized(state) {
+    state.supportMessages += SupportMessage(state.nextMessageId++, user.id, sender, body = body, createdAt = fmt(Instant.now()))
 }
 
-abstract class SupportUiTest(email: String?, password: String?) {
+abstract class SupportUiTest(email: String?) {
     val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(email, password)).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(BackendRule(email, PASSWORD)).around(compose)
 
-    /** Waits for [done]; the main looper's clock moves on meanwhile, so posted work and the chat's 3 s poll run. */
-    fun wait(done: () -> Boolean) = compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
-    fun await(text: String, substring: Boolean = false) = wait { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-    fun tap(text: String, substring: Boolean = false) { await(text, substring); compose.onAllNodesWithText(text, substring)[0].performClick() }
-    fun type(text: String) = compose.onNode(hasSetTextAction()).performTextInput(text)
     /** Opens the account tab and the support row, which is below the fold. */
     fun openSupportFromAccount(row: String) {
-        tap("حسابي")
-        wait { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(row)) }.isSuccess }
-        tap(row)
+        compose.clickText("حسابي")
+        compose.scrollToAndClick(row)
     }
-    fun backendHas(test: () -> Boolean) = wait { synchronized(state) { test() } }
 }
 
-/** F1: a user sends text and a picture to support, and the poll brings the reply in. */
+/** The support chat: a user sends text and a picture to support, and the chat's poll brings the reply in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class SupportChatTest : SupportUiTest(supportTestUser("chat"), "pass-chat") {
-    private val email = "chat@support.test"
+class SupportChatTest : SupportUiTest(user.email) {
+    private companion object { val user = freshUser("chat") }
 
     @Test
     fun userSendsTextAndPictureAndSeesTheReply() {
         openSupportFromAccount("الدعم وطلب فيلم أو مسلسل")
-        await("اطلب فيلماً أو مسلسلاً")
-        type("أريد مسلسل الاختبار")
+        compose.waitForText("اطلب فيلماً أو مسلسلاً")
+        compose.typeInto(0, "أريد مسلسل الاختبار")
         compose.onNodeWithContentDescription("arrowLeft").performClick()
-        backendHas { messagesOf(email).any { it.body == "أريد مسلسل الاختبار" && it.sender == "user" } }
-        await("أريد مسلسل الاختبار")
+        compose.waitFor { messagesOf(user).any { it.body == "أريد مسلسل الاختبار" && it.sender == "user" } }
+        compose.waitForText("أريد مسلسل الاختبار")
 
         // The picker is the system's: its result (the picked image's Uri) goes back to the screen.
         val photo = File.createTempFile("photo", ".jpg").also { ImageIO.write(BufferedImage(2400, 1200, BufferedImage.TYPE_INT_RGB), "jpg", it) }
@@ -88,79 +84,77 @@ class SupportChatTest : SupportUiTest(supportTestUser("chat"), "pass-chat") {
             val shadow = shadowOf(compose.activity)
             shadow.receiveResult(shadow.peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
-        backendHas { messagesOf(email).any { it.imageUrl != null } }
-        val upload = synchronized(state) { state.uploads[messagesOf(email).first { it.imageUrl != null }.imageUrl!!.substringAfterLast('/')]!! }
+        compose.waitFor { messagesOf(user).any { it.imageUrl != null } }
+        val upload = synchronized(state) { state.uploads[messagesOf(user).first { it.imageUrl != null }.imageUrl!!.substringAfterLast('/')]!! }
         assertEquals(1600, ImageIO.read(upload.bytes.inputStream()).width)
 
-        addMessage(email, "support", "وصل طلبك وسنضيفه قريباً")
-        await("وصل طلبك وسنضيفه قريباً")
+        addMessage(user, "support", "وصل طلبك وسنضيفه قريباً")
+        // The chat polls every 3 s by the main looper's clock, which moves on while this waits.
+        compose.waitFor { compose.shows(hasText("وصل طلبك وسنضيفه قريباً")) }
     }
 }
 
 /**
- * F2: the agent, signed in through the app (Account offers the inbox at once), finds a user's thread
- * and answers it, and broadcasts to subscribers.
+ * The agent, signed in through the app (Account offers the inbox at once), finds a user's thread and
+ * answers it, and broadcasts to subscribers.
  */
 @RunWith(RobolectricTestRunner::class)
-class SupportAgentTest : SupportUiTest(null, null) {
+class SupportAgentTest : SupportUiTest(null) {
     private fun signInAsAgent() {
-        tap("تسجيل الدخول")
-        await("نسيت كلمة المرور؟")
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput("agent@meldenor.test")
-        compose.onAllNodes(hasSetTextAction())[1].performTextInput("agent-pass-1")
-        compose.onNode(hasText("دخول") and hasClickAction()).performScrollTo().performClick()
+        compose.clickAction(hasText("تسجيل الدخول"))
+        compose.waitForText("نسيت كلمة المرور؟")
+        compose.typeInto(0, "agent@meldenor.test"); compose.typeInto(1, "agent-pass-1")
+        compose.clickAction(hasText("دخول"))
     }
 
     @Test
     fun agentFindsTheThreadAndReplies() {
-        val email = supportTestUser("asker")
-        addMessage(email, "user", "هل يوجد الموسم الثاني؟")
+        val asker = freshUser("asker")
+        addMessage(asker, "user", "هل يوجد الموسم الثاني؟")
         signInAsAgent()
         openSupportFromAccount("صندوق الدعم")
-        type("Test asker")
-        tap("هل يوجد الموسم الثاني؟")
-        await("asker@support.test")
-        type("نعم، أضفناه اليوم")
+        compose.typeInto(0, "Test asker")
+        compose.clickText("هل يوجد الموسم الثاني؟")
+        compose.waitForText(asker.email)
+        compose.typeInto(0, "نعم، أضفناه اليوم")
         compose.onNodeWithContentDescription("arrowLeft").performClick()
-        backendHas { messagesOf(email).any { it.body == "نعم، أضفناه اليوم" && it.sender == "support" } }
+        compose.waitFor { messagesOf(asker).any { it.body == "نعم، أضفناه اليوم" && it.sender == "support" } }
         // The chat's header shows the two-word name as the user has it.
         compose.onNodeWithText("Test asker").assertExists()
     }
 
     @Test
     fun broadcastReachesTheChosenAudienceOnly() {
-        val subscriber = supportTestUser("subscriber", subscriber = true)
-        val free = supportTestUser("freebie")
+        val subscriber = freshUser("subscriber", subscriber = true)
+        val free = freshUser("freebie")
         signInAsAgent()
         openSupportFromAccount("صندوق الدعم")
-        tap("رسالة للجميع")
-        tap("المشتركون")
+        compose.clickText("رسالة للجميع")
+        compose.clickText("المشتركون")
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("عرض خاص للمشتركين")
-        tap("إرسال")
-        backendHas { messagesOf(subscriber).any { it.broadcast && it.body == "عرض خاص للمشتركين" } }
+        compose.clickText("إرسال")
+        compose.waitFor { messagesOf(subscriber).any { it.broadcast && it.body == "عرض خاص للمشتركين" } }
         assertTrue(messagesOf(free).none { it.body == "عرض خاص للمشتركين" })
-        wait { ShadowToast.getTextOfLatestToast()?.startsWith("وصلت إلى") == true }
+        compose.waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("وصلت إلى") == true }
     }
 }
 
-/** B5: the request card under search results opens the support chat. */
+/** Requesting a missing title: the request card under search results opens the support chat. */
 @RunWith(RobolectricTestRunner::class)
-class SupportRequestTest : SupportUiTest(supportTestUser("request"), "pass-request") {
+class SupportRequestTest : SupportUiTest(freshUser("request").email) {
     @Test
     fun requestFromSearchOpensTheSupportChat() {
-        tap("بحث")
-        await("ابحث عن مسلسل، فيلم، نوع...")
-        type("zzqq")
-        tap("اطلب «zzqq»", substring = true)
-        await("دعم KOVI")
-        await("اطلب فيلماً أو مسلسلاً")
+        compose.search("zzqq")
+        compose.clickText("اطلب «zzqq»", substring = true)
+        compose.waitForText("دعم KOVI")
+        compose.waitForText("اطلب فيلماً أو مسلسلاً")
     }
 
     @Test
     fun chatWarnsWhenNotificationsAreOffAndOpensTheirSettings() {
         shadowOf(compose.activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         openSupportFromAccount("الدعم وطلب فيلم أو مسلسل")
-        tap("تفعيل")
+        compose.clickText("تفعيل")
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(compose.activity.application).nextStartedActivity.action)
     }
 }
