@@ -99,7 +99,6 @@ class StubBackend(seedPath: String = "stubs/backend/seed.json") {
     // Read access for tests (the same objects as in [state]).
     val users get() = state.users
     val sessions get() = state.sessions
-    val supportMessages get() = state.supportMessages
     val pushTokens get() = state.pushTokens
 
     /** Access-token lifetime for tokens issued from now on. */

@@ -53,8 +53,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-private fun AppRule.seen(text: String) = shows(hasText(text))
-
 private val ctx: Context get() = ApplicationProvider.getApplicationContext()
 private fun video(episodeId: Int, height: Int) = TestBackend.server.media.video(episodeId, height)
 private fun entry(episodeId: Int) = runBlocking { DownloadsManager.entry(ctx, episodeId) }
@@ -96,9 +94,9 @@ internal class NoDownloads : ExternalResource() {
 
 /** From home, opens a title of a category chip and taps its download button. */
 private fun openAndTapDownload(compose: AppRule, chip: String, title: String) {
-    compose.waitFor { compose.seen("The Lantern Keepers") }
+    compose.waitFor { compose.shows(hasText("The Lantern Keepers")) }
     compose.onAllNodesWithText(chip).onFirst().performClick()
-    compose.waitFor { compose.seen(title) }
+    compose.waitFor { compose.shows(hasText(title)) }
     compose.onAllNodesWithText(title).onFirst().performClick()
     compose.waitFor { compose.onAllNodesWithContentDescription("download").fetchSemanticsNodes().isNotEmpty() }
     // The button ignores taps until the title's first episode has loaded: tap until a dialog opens.
@@ -111,9 +109,9 @@ private fun openAndTapDownload(compose: AppRule, chip: String, title: String) {
 
 private fun openDownloadsTab(compose: AppRule) {
     compose.onNodeWithContentDescription("back").performClick()
-    compose.waitFor { compose.seen("تنزيلات") }
+    compose.waitFor { compose.shows(hasText("تنزيلات")) }
     compose.onNodeWithText("تنزيلات").performClick()
-    compose.waitFor { compose.seen("التخزين المستخدم") }
+    compose.waitFor { compose.shows(hasText("التخزين المستخدم")) }
 }
 
 /**
@@ -128,14 +126,14 @@ class DownloadEpisodeTest {
     @Test
     fun movieDownloadsAtThePreferredQualityWithSubtitle() {
         try {
-            compose.waitFor { compose.seen("تنزيلات") }
+            compose.waitFor { compose.shows(hasText("تنزيلات")) }
             compose.onNodeWithText("تنزيلات").performClick()
-            compose.waitFor { compose.seen("480p") }
+            compose.waitFor { compose.shows(hasText("480p")) }
             compose.onNodeWithText("480p").performScrollTo().performClick()
             compose.waitFor { runBlocking { DownloadPrefs.height(ctx) } == 480 }
             compose.onNodeWithText("الرئيسية").performClick()
             openAndTapDownload(compose, "Movies", "Northern Pass")
-            compose.waitFor { compose.seen("720p") }
+            compose.waitFor { compose.shows(hasText("720p")) }
             compose.onNodeWithText("480p").performClick()
             compose.waitFor { entry(20111) != null }
         } finally { runBlocking { DownloadPrefs.setHeight(ctx, DownloadPrefs.HEIGHT_BEST) } }
@@ -156,12 +154,12 @@ class DownloadPauseResumeTest {
     fun pauseThenResumeCompletesFromWhereItStopped() {
         holdAfterFirstBytes(20211)
         openAndTapDownload(compose, "Movies", "Paper Moon Cafe")
-        compose.waitFor { compose.seen("720p") }
+        compose.waitFor { compose.shows(hasText("720p")) }
         compose.onNodeWithText("720p").performClick()
         openDownloadsTab(compose)
-        compose.waitFor { compose.seen("إيقاف مؤقت") }
+        compose.waitFor { compose.shows(hasText("إيقاف مؤقت")) }
         compose.onNodeWithText("إيقاف مؤقت").performScrollTo().performClick()
-        compose.waitFor { paused(20211) != null && compose.seen("متابعة") }
+        compose.waitFor { paused(20211) != null && compose.shows(hasText("متابعة")) }
         val part = File(paused(20211)!!.filePath)
         val full = video(20211, 720)
         val offset = part.length().toInt()
@@ -194,7 +192,7 @@ class DownloadCancelFromNotificationTest {
         var part: File? = null
         holdAfterFirstBytes(20311) { part = DownloadsManager.partialFiles[20311] }
         openAndTapDownload(compose, "Movies", "The Quiet Orchard")
-        compose.waitFor { compose.seen("720p") }
+        compose.waitFor { compose.shows(hasText("720p")) }
         compose.onNodeWithText("720p").performClick()
         val nm = shadowOf(service.getSystemService(NotificationManager::class.java))
         val notification = { nm.allNotifications.singleOrNull() }
@@ -226,26 +224,24 @@ class DownloadSeasonTest {
     fun seasonDownloadsOneEpisodeAtATimeInOrder() {
         val ids = listOf(10311, 10312)
         val started = mutableListOf<Int>()
-        val queues = mutableListOf<List<Int>>()
         var overlapped = false
         val watch = CoroutineScope(Dispatchers.Unconfined)
         watch.launch {
             DownloadsManager.activeDownloads.collect { m ->
                 m.keys.filter { it in ids && it !in started }.forEach { id ->
-                    // Each episode starts only once the one before it has completed.
+                    // Each episode starts, in the season's order, only once the one before it has completed. (The
+        // queue itself is not watched: its first state is gone before a collector of it can see it.)
                     started.lastOrNull()?.let { if (DownloadsManager.progressFlow(it).value.status != DownloadStatus.Completed) overlapped = true }
                     started += id
                 }
             }
         }
-        watch.launch { DownloadsManager.queuedDownloads.collect { q -> queues += q.map { it.episodeId } } }
         try {
             openAndTapDownload(compose, "Series", "Signal Lost")
-            compose.waitFor { compose.seen("اختر الموسم للتحميل") }
+            compose.waitFor { compose.shows(hasText("اختر الموسم للتحميل")) }
             compose.onAllNodesWithText("الموسم 1", substring = true).onFirst().performClick()
             compose.waitFor(30_000) { ids.all { entry(it) != null } }
         } finally { watch.cancel() }
-        assertEquals(ids, queues.first { it.isNotEmpty() })
         assertEquals(ids, started)
         assertTrue(!overlapped)
         assertArrayEquals(video(10312, 720), File(entry(10312)!!.filePath).readBytes())
@@ -264,21 +260,21 @@ class DownloadDeleteTest {
         DownloadsManager.startDownload(ctx, ActiveDownloadInfo(10221, 102, "", "", 1, null, null))
         compose.waitFor { entry(10221) != null }
         val e = entry(10221)!!
-        compose.waitFor { compose.seen("تنزيلات") }
+        compose.waitFor { compose.shows(hasText("تنزيلات")) }
         compose.onNodeWithText("تنزيلات").performClick()
-        compose.waitFor { compose.seen("Harbor Lights") }
+        compose.waitFor { compose.shows(hasText("Harbor Lights")) }
         compose.onNodeWithText("Harbor Lights").performScrollTo().performClick()
-        compose.waitFor { compose.seen("تشغيل") }
+        compose.waitFor { compose.shows(hasText("تشغيل")) }
         compose.onNodeWithText("تشغيل").performScrollTo().performClick()
         // The player opens the downloaded file, not the server's stream.
         val local = Uri.fromFile(File(e.filePath)).toString().takeLast(60)
         compose.waitFor { ShadowLog.getLogsForTag("TopCinemaPlayer").any { it.msg.contains(local) } }
         compose.pressBack()
-        compose.waitFor { compose.seen("Harbor Lights") }
-        if (!compose.seen("حذف")) compose.onNodeWithText("Harbor Lights").performScrollTo().performClick()
-        compose.waitFor { compose.seen("حذف") }
+        compose.waitFor { compose.shows(hasText("Harbor Lights")) }
+        if (!compose.shows(hasText("حذف"))) compose.onNodeWithText("Harbor Lights").performScrollTo().performClick()
+        compose.waitFor { compose.shows(hasText("حذف")) }
         compose.onNodeWithText("حذف").performScrollTo().performClick()
-        compose.waitFor { entry(10221) == null && !compose.seen("حذف") }
+        compose.waitFor { entry(10221) == null && !compose.shows(hasText("حذف")) }
         assertTrue(!File(e.filePath).exists() && !File(e.subtitleFilePath!!).exists())
     }
 }
@@ -306,7 +302,7 @@ class OfflineStartTest {
 
     @Test
     fun startsOnDownloads() {
-        compose.waitFor { compose.seen("التخزين المستخدم") }
+        compose.waitFor { compose.shows(hasText("التخزين المستخدم")) }
         compose.onNodeWithText("التنزيلات").assertExists()
         // Not home: its category chips are absent.
         compose.onNodeWithText("Movies").assertDoesNotExist()

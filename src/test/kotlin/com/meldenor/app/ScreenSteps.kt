@@ -1,5 +1,6 @@
 package com.meldenor.app
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -18,8 +19,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import backend.HistoryEntry
 import backend.User
-import java.util.concurrent.TimeUnit
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
 
 // The users the tests act as, and the steps they take through the app.
 
@@ -45,16 +45,13 @@ fun User.stoppedAt(episodeId: Int, seconds: Int, duration: Int): User = also { u
     }
 }
 
-/**
- * Waits for [check] while the main looper runs what other threads posted to it, its clock moving on
- * 100 ms a round so that the app's timers (the chat's poll, a countdown) run too.
- */
+/** Waits for [check] while the main looper runs what other threads posted to it. */
 fun waitFor(timeoutMs: Long = 15_000, check: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!check()) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
     }
 }
 
@@ -62,7 +59,7 @@ typealias AppRule = ComposeTestRule
 
 /** [waitFor] on a screen: the screen's frames run too. */
 fun AppRule.waitFor(timeoutMs: Long = 15_000, check: () -> Boolean) =
-    waitUntil(timeoutMs) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); check() }
+    waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); check() }
 
 /** Something on screen matches [matcher]. */
 fun AppRule.shows(matcher: SemanticsMatcher) = onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()

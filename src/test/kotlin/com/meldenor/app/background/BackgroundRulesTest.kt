@@ -53,6 +53,8 @@ class BackgroundRulesTest {
     @Test
     fun socialBarKeepsItsCooldownAndAdsStayOffForSubscribersUnlessAllowed() {
         val saved = server.state.ads
+        // A subscriber an earlier test signed in may still be what AdsCenter knows.
+        AdsCenter.noteSubscription("free", null)
         try {
             serveAds(AdsConfig(enabled = true, minSessionSeconds = 0, native = NativeAd(true, "{base}ads/page/native.html"),
                 social = SocialAd(true, "{base}ads/page/social.html", chance = 100, cooldownSeconds = 240)))
@@ -101,7 +103,8 @@ class BackgroundRulesTest {
         val u = freshUser("token-rules").signedIn()
         Robolectric.setupService(KoviMessagingService::class.java).onNewToken("push-token-again")
         fun registered() = synchronized(server.state) { server.pushTokens.any { it.token == "push-token-again" && it.userId == u.id } }
-        waitFor { registered() }
+        // Sent, and recorded by the app as sent.
+        waitFor { registered() && PushRegistrar.receivesPush(app) }
         synchronized(server.state) { server.pushTokens.removeIf { it.token == "push-token-again" } }
         runBlocking { PushRegistrar.sendIfPossible(app) }
         assertFalse("same token and version within a day", registered())

@@ -33,6 +33,7 @@ import com.meldenor.app.waitForText
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Instant
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 private val state get() = TestBackend.server.state
@@ -90,7 +92,10 @@ class SupportChatTest : SupportUiTest(user.email) {
 
         addMessage(user, "support", "وصل طلبك وسنضيفه قريباً")
         // The chat polls every 3 s by the main looper's clock, which moves on while this waits.
-        compose.waitFor { compose.shows(hasText("وصل طلبك وسنضيفه قريباً")) }
+        compose.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            compose.shows(hasText("وصل طلبك وسنضيفه قريباً"))
+        }
     }
 }
 
