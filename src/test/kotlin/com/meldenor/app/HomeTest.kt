@@ -11,16 +11,28 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.activity.compose.setContent
+import android.os.Looper
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import com.meldenor.app.data.api.ApiClient
+import com.meldenor.app.data.api.ContentApi
 import com.meldenor.app.data.repository.AuthRepository
+import com.meldenor.app.data.repository.ContentRepository
 import com.meldenor.app.ui.screens.home.HomeScreen
+import com.meldenor.app.ui.viewmodel.HomeUi
+import com.meldenor.app.ui.viewmodel.HomeViewModel
+import java.net.ServerSocket
+import java.time.Duration
 import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 
 /** The feed's list: the scrollable that holds the hero badge or the rows' "show all" links. */
 private val homeList: SemanticsMatcher =
@@ -99,5 +111,34 @@ class HomeRulesTest {
         val y = compose.onNodeWithText(rowTitle).fetchSemanticsNode().boundsInRoot.center.y
         val links = compose.onAllNodesWithText("عرض الكل")
         links[links.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index].performClick()
+    }
+}
+
+/** Home's rule when the server cannot be reached and nothing is shown: the load and the silent reload end on the error. */
+@RunWith(RobolectricTestRunner::class)
+class HomeUnreachableTest {
+    @get:Rule val backend = BackendRule()
+
+    @Test
+    fun endsOnTheErrorWhicheverLoadStartsFirst() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val api = Retrofit.Builder().baseUrl("http://127.0.0.1:$closedPort/")
+            .addConverterFactory(ApiClient.json.asConverterFactory("application/json".toMediaType()))
+            .build().create(ContentApi::class.java)
+        val model = HomeViewModel(ContentRepository(api))
+        val unreachable = HomeUi.Error("تعذّر الوصول إلى الخادم. تحقق من اتصالك ثم أعد المحاولة.")
+        // The start's own load, with its retry after 1.5 s.
+        endsOn(model, unreachable)
+        model.load(); model.refreshIfStale(0)
+        endsOn(model, unreachable)
+        model.refreshIfStale(0); model.load()
+        endsOn(model, unreachable)
+    }
+
+    /** Runs the main looper, moving its clock past the load's retry delay, until [model] leaves Loading. */
+    private fun endsOn(model: HomeViewModel, expected: HomeUi) {
+        assertEquals(HomeUi.Loading, model.state.value)
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); model.state.value != HomeUi.Loading }
+        assertEquals(expected, model.state.value)
     }
 }

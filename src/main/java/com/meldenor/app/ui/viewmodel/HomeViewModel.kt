@@ -87,7 +87,7 @@ class HomeViewModel(private val repo: ContentRepository = ContentRepository()) :
                 if (ApiClient.sessionStore().getUser()?.id != uid) return@launch
                 _state.value = HomeUi.Ready(it)
                 uid?.let { id -> HomeCache.write(id, it) }
-            } }
+            }.onFailure { ex -> if (_state.value !is HomeUi.Ready && ApiClient.sessionStore().getUser()?.id == uid) _state.value = HomeUi.Error(ex.message ?: "تعذّر تحميل الصفحة الرئيسية.") } }
     }
     /**
      * Reselecting the current key does nothing. "all" is never fetched: it just clears the
