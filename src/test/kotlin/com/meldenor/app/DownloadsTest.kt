@@ -345,6 +345,22 @@ class DownloadRulesTest {
         assertArrayEquals(video(10113, 720), File(entry(10113)!!.filePath).readBytes())
     }
 
+    /** A switch to Wi-Fi: the mobile network is lost after Wi-Fi came up, and downloads stay online. */
+    @Test
+    fun losingTheOldNetworkAfterASwitchStaysOnline() {
+        restartNetworkMonitor(init = true)
+        val cm = ctx.getSystemService(ConnectivityManager::class.java)!!
+        val mobile = cm.activeNetwork!!
+        val mobileInfo = cm.activeNetworkInfo
+        try {
+            shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI))
+            val wifi = cm.activeNetwork!!
+            shadowOf(cm).setNetworkCapabilities(wifi, cm.getNetworkCapabilities(mobile))
+            shadowOf(cm).networkCallbacks.toList().forEach { it.onAvailable(wifi); it.onLost(mobile) }
+            assertTrue(NetworkMonitor.isOnline.value)
+        } finally { shadowOf(cm).setActiveNetworkInfo(mobileInfo) }
+    }
+
     @Test
     fun preferredQualityAppliesUnlessTheDialogChoseOne() {
         runBlocking { DownloadPrefs.setHeight(ctx, 480) }

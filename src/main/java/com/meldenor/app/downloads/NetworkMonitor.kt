@@ -63,7 +63,12 @@ object NetworkMonitor {
             }
             override fun onLost(network: Network) {
                 DebugLog.w(TAG, "onLost $network")
-                _isOnline.value = false
+                // After a switch (Wi-Fi to mobile data, say) the old network is lost once the new
+                // one is up, so the state follows the network that is still active.
+                val caps = cm.activeNetwork?.takeIf { it != network }?.let { cm.getNetworkCapabilities(it) }
+                _isOnline.value = caps != null &&
+                    caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                    caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             }
             override fun onCapabilitiesChanged(
                 network: Network,
