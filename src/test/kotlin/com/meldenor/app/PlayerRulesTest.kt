@@ -1,5 +1,13 @@
 package com.meldenor.app
 
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.view.TextureView
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.media3.common.VideoSize
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.test.core.app.ApplicationProvider
 import com.meldenor.app.ads.AdBreakScheduler
 import com.meldenor.app.ads.AdBreakScheduler.Step
 import com.meldenor.app.ads.Vast
@@ -9,12 +17,16 @@ import com.meldenor.app.data.api.dto.StreamQualityDto
 import com.meldenor.app.playback.SceneGuard
 import com.meldenor.app.ui.screens.player.AutoQuality
 import com.meldenor.app.ui.screens.player.PlaybackRecovery
+import com.meldenor.app.ui.screens.player.PlayerPrefs
+import com.meldenor.app.ui.screens.player.PlayerSurfaceListener
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /** VAST: the stub's wrapper leads to its inline ad; what is not a usable VAST gives no ad. */
 class VastRulesTest {
@@ -109,5 +121,24 @@ class PlaybackChoiceTest {
         assertEquals(900_000L, covered.cover?.startMs)
         assertTrue(covered.hideSubtitles)
         assertEquals(0f, covered.gain, 0f)
+    }
+}
+
+/** The player's video view: after the player takes its surface, the stored size still follows the view's. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerSurfaceTest {
+    @Test
+    fun surfaceSizeFollowsTheViewAfterThePlayerTakesIt() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val player = ExoPlayer.Builder(context).build()
+        val view = TextureView(context)
+        val width = mutableIntStateOf(0)
+        val listener = PlayerSurfaceListener(player, view, width, mutableIntStateOf(0), mutableStateOf(null),
+            mutableStateOf(VideoSize(1920, 1080)), mutableStateOf(PlayerPrefs()))
+        view.surfaceTextureListener = listener
+        listener.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 180)
+        view.layout(0, 0, 640, 360)
+        assertEquals(640, width.intValue)
+        player.release()
     }
 }

@@ -227,10 +227,19 @@ class AdsJobTest {
         compose.runOnUiThread { compose.activity.setContent { NativeAdSlot() } }
         compose.waitForIdle()
         assertTrue(compose.onAllNodesWithText("إعلان").fetchSemanticsNodes().isEmpty())
-        val page = generateSequence(listOf(compose.activity.window.decorView)) { views ->
+        fun page() = generateSequence(listOf(compose.activity.window.decorView)) { views ->
             views.flatMap { v -> (v as? ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null }
         }.flatten().filterIsInstance<WebView>().single()
-        (shadowOf(page).getJavascriptInterface("KoviAds") as AdBridge).height(180)
+        (shadowOf(page()).getJavascriptInterface("KoviAds") as AdBridge).height(180)
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("إعلان").fetchSemanticsNodes().isNotEmpty() }
+
+        // A new native ad while the slot is shown: the slot closes, loads the new page, and that
+        // page's height opens it again.
+        serveAds(AdsConfig(enabled = true, minSessionSeconds = 0, native = NativeAd(true, "{base}ads/page/native.html?ad=2")))
+        AdsCenter.start()
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("إعلان").fetchSemanticsNodes().isEmpty() }
+        assertEquals(server.baseUrl + "ads/page/native.html?ad=2", shadowOf(page()).lastLoadedUrl)
+        (shadowOf(page()).getJavascriptInterface("KoviAds") as AdBridge).height(180)
         compose.waitUntil(5_000) { compose.onAllNodesWithText("إعلان").fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -198,8 +198,8 @@ fun PasswordField(
     // Starts hidden and is remembered per composition, so toggling survives recomposition but
     // resets when the field leaves the screen.
     var visible by remember { mutableStateOf(false) }
-    // Always laid out LTR regardless of the caller's ltr, and the eye icon flips visible, which
-    // swaps masking on and off.
+    // Always laid out LTR regardless of the caller's ltr, which also leaves the red active border
+    // to focus alone; the eye icon flips visible, which swaps masking on and off.
     AppTextField(
         label               = label,
         value               = value,
@@ -212,6 +212,6 @@ fun PasswordField(
         keyboardType        = KeyboardType.Password,
         visualTransformation = if (visible) VisualTransformation.None else PasswordVisualTransformation(),
         ltr                 = true,
-        forceActive         = ltr,
+        forceActive         = false,
     )
 }

@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -96,10 +97,10 @@ fun AdWebView(
     allowRedirects: Boolean = false,
     onLoaded: () -> Unit = {},
 ) {
-    // remember has no keys, so the bridge keeps the onHeight and onClick lambdas from the first
-    // composition for the life of this slot.
-    val bridge = remember { AdBridge(onHeight, onClick) }
-    AndroidView(
+    // Keyed on url: a new address gets a new bridge, with the caller's onHeight and onClick for
+    // that address, and a new page (the old one is released), so the old ad never stays loaded.
+    val bridge = remember(url) { AdBridge(onHeight, onClick) }
+    key(url) { AndroidView(
         modifier = modifier,
         factory = { ctx ->
             WebView(ctx).apply {
@@ -167,7 +168,7 @@ fun AdWebView(
                 wv.destroy()
             }
         },
-    )
+    ) }
 }
 
 private fun openExternally(view: WebView, uri: Uri) {

@@ -20,6 +20,8 @@ class RowViewModel(
 
     private var exhausted = false
     private var inFlight = false
+    /** Where the next page starts on the server: duplicates dropped from a page still count. */
+    private var nextOffset = 0
 
     init { loadMore(first = true) }
 
@@ -38,13 +40,14 @@ class RowViewModel(
             error = null,
         )
         viewModelScope.launch {
-            // Offset is the count already shown, taken before the request, so with 20 items the
-            // next page starts at 20.
-            val offset = if (first) 0 else cur.items.size
+            // Offset is the count the server has sent so far, so after a page of 20 the next page
+            // starts at 20 even when some of them were already shown.
+            val offset = if (first) 0 else nextOffset
             repo.row(rowId, offset)
                 .onSuccess { r ->
                     val seen = _state.value.items.map { it.seriesId }.toHashSet()
                     val merged = _state.value.items + r.items.filter { it.seriesId !in seen }
+                    nextOffset = offset + r.items.size
                     // An empty page ends paging even if the total was not reached.
                     if (r.items.isEmpty()) exhausted = true
                     _state.value = RowUi(

@@ -38,10 +38,13 @@ class SupportInboxViewModel(private val repo: SupportRepository = SupportReposit
         // Polling and query reloads skip this so the list does not flicker.
         if (!silent) _state.value = _state.value.copy(loading = true)
         viewModelScope.launch {
-            repo.threads(_state.value.query)
+            val query = _state.value.query
+            repo.threads(query)
                 .onSuccess { r ->
+                    // A reply for a query the user has since changed would show the wrong threads.
+                    if (query != _state.value.query) return@onSuccess
                     _state.value = _state.value.copy(
-                        loading = false, threads = r.threads, unreadTotal = r.unreadTotal
+                        loading = false, threads = r.threads, unreadTotal = r.unreadTotal, error = null
                     )
                 }
                 .onFailure { e ->

@@ -28,6 +28,7 @@ suspend fun pickAndUploadAvatar(
     // A zero-length file is treated like a failed shrink but shows no toast; every exit path
     // resets uploadingAvatar.
     if (tmp == null || tmp.length() <= 0L) {
+        tmp?.delete()
         uploadingAvatar.value = false
         return
     }

@@ -406,6 +406,8 @@ private fun DownloadButton(
     // idle.
     var isDownloaded by remember { mutableStateOf(false) }
     var showQualityDialog by remember { mutableStateOf(false) }
+    // The status found when the button is shown was announced when it came; only later changes toast.
+    var statusSeen by remember(info.episodeId) { mutableStateOf(false) }
 
     if (showQualityDialog) {
         DownloadQualityDialog(
@@ -450,7 +452,8 @@ private fun DownloadButton(
             "ep=${info.episodeId} status=${progress.status} pct=${progress.progressPercent} " +
                 "isDownloaded=$isDownloaded err=${progress.errorMessage}",
         )
-        if (progress.status == DownloadStatus.Failed) {
+        val announce = statusSeen.also { statusSeen = true }
+        if (announce && progress.status == DownloadStatus.Failed) {
             // Surface the real reason when there is one, instead of a generic message.
             Toast.makeText(
                 context,
@@ -458,7 +461,7 @@ private fun DownloadButton(
                 Toast.LENGTH_LONG,
             ).show()
         }
-        if (progress.status == DownloadStatus.Completed) {
+        if (announce && progress.status == DownloadStatus.Completed) {
             Toast.makeText(context, "اكتمل تحميل الحلقة.", Toast.LENGTH_SHORT).show()
         }
     }

@@ -27,6 +27,9 @@ class PlayerSurfaceListener(
         surfaceHeightPx.intValue = h
         // Bind the player only once the surface exists, then publish the bound view.
         exoPlayer.setVideoTextureView(tv)
+        // The player takes the view's surface listener over, so later size changes come from the
+        // view's layout, which the surface follows.
+        tv.addOnLayoutChangeListener { _, l, t, r, b, _, _, _, _ -> onSurfaceTextureSizeChanged(surface, r - l, b - t) }
         textureViewRef.value = tv
         // Uses the current video size and aspect mode, which may change later.
         applyMatrix(tv, w, h, videoSize.value.width, videoSize.value.height, prefs.value.aspectMode)
