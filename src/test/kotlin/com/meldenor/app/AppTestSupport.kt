@@ -16,6 +16,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import retrofit2.Retrofit
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -67,6 +69,12 @@ fun api(path: String, json: String, token: String? = null): JsonObject {
         return Json.parseToJsonElement(r.body!!.string()).jsonObject["data"]!!.jsonObject
     }
 }
+
+/** One of the app's API interfaces on a Retrofit of the test's own, reaching [baseUrl] through [client]. */
+inline fun <reified T> appApi(baseUrl: String, client: OkHttpClient = OkHttpClient()): T =
+    Retrofit.Builder().baseUrl(baseUrl).client(client)
+        .addConverterFactory(ApiClient.json.asConverterFactory("application/json".toMediaType()))
+        .build().create(T::class.java)
 
 /** Serves [cfg] from ads.php and lets AdsCenter load it again, as on a fresh process. */
 fun serveAds(cfg: AdsConfig) {

@@ -12,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.activity.compose.setContent
 import android.os.Looper
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
-import com.meldenor.app.data.api.ApiClient
 import com.meldenor.app.data.api.ContentApi
 import com.meldenor.app.data.repository.AuthRepository
 import com.meldenor.app.data.repository.ContentRepository
@@ -24,7 +22,6 @@ import java.net.ServerSocket
 import java.time.Duration
 import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -32,7 +29,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
 
 /** The feed's list: the scrollable that holds the hero badge or the rows' "show all" links. */
 private val homeList: SemanticsMatcher =
@@ -122,10 +118,7 @@ class HomeUnreachableTest {
     @Test
     fun endsOnTheErrorWhicheverLoadStartsFirst() {
         val closedPort = ServerSocket(0).use { it.localPort }
-        val api = Retrofit.Builder().baseUrl("http://127.0.0.1:$closedPort/")
-            .addConverterFactory(ApiClient.json.asConverterFactory("application/json".toMediaType()))
-            .build().create(ContentApi::class.java)
-        val model = HomeViewModel(ContentRepository(api))
+        val model = HomeViewModel(ContentRepository(appApi<ContentApi>("http://127.0.0.1:$closedPort/")))
         val unreachable = HomeUi.Error("تعذّر الوصول إلى الخادم. تحقق من اتصالك ثم أعد المحاولة.")
         // The start's own load, with its retry after 1.5 s.
         endsOn(model, unreachable)

@@ -1,11 +1,9 @@
 package com.meldenor.app.support
 
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import com.meldenor.app.BackendRule
 import com.meldenor.app.PASSWORD
 import com.meldenor.app.TestBackend
 import com.meldenor.app.api
-import com.meldenor.app.data.api.ApiClient
 import com.meldenor.app.data.api.UserApi
 import com.meldenor.app.data.repository.SupportRepository
 import com.meldenor.app.freshUser
@@ -15,7 +13,6 @@ import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
+import com.meldenor.app.appApi
 
 /**
  * The rules support rests on: the chat's poll asks only for what came after the last message it has;
@@ -52,10 +49,7 @@ class SupportRulesTest {
             if (failNext.getAndSet(false)) throw IOException("offline")
             chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
         }.build()
-        val api = Retrofit.Builder().baseUrl(TestBackend.server.baseUrl).client(client)
-            .addConverterFactory(ApiClient.json.asConverterFactory("application/json".toMediaType()))
-            .build().create(UserApi::class.java)
-        val inbox = SupportInboxViewModel(SupportRepository(api))
+        val inbox = SupportInboxViewModel(SupportRepository(appApi<UserApi>(TestBackend.server.baseUrl, client)))
         waitFor { !inbox.state.value.loading }
         failNext.set(true)
         inbox.load(silent = true)
