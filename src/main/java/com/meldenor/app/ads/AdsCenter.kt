@@ -31,15 +31,16 @@ object AdsCenter {
     val state: StateFlow<AdsState> = _state.asStateFlow()
 
     private var loaded = false
-    private var config: AdsConfigDto = AdsConfigDto()
-    private var subscribed = false          // subscription active
+    // config, subscribed and socialOpen: written and read from the IO scope and the main thread.
+    @Volatile private var config: AdsConfigDto = AdsConfigDto()
+    @Volatile private var subscribed = false          // subscription active
     /**
      * Written from the IO scope and read from UI callers.
      */
     @Volatile private var subscriptionKnown = false     // /me arrived - player ads allowed only after this
     private val bootAt = SystemClock.elapsedRealtime()
     private var lastSocialAt = 0L
-    private var socialOpen = false
+    @Volatile private var socialOpen = false
 
     fun start() {
         if (loaded) return
@@ -120,9 +121,9 @@ object AdsCenter {
 
     /**
      * Rebuilds the whole state, so every change to config, subscription or socialOpen must call
-     * this.
+     * this. Synchronized, so the last rebuild reads the last writes and no stale one overwrites it.
      */
-    private fun publish() {
+    @Synchronized private fun publish() {
         val ok = allowed()
         _state.value = AdsState(
             nativeUrl = if (ok && config.native.enabled) config.native.url.takeIf { it.isNotBlank() } else null,

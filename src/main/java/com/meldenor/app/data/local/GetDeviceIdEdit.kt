@@ -9,6 +9,6 @@ internal fun getDeviceIdEdit(
     key: Preferences.Key<String>,
     fresh: String,
 ) {
-    // Unconditional write; any value already under key is replaced.
-    p[key] = fresh
+    // Writes only when no id is stored yet; an id another call stored first is kept.
+    if (p[key].isNullOrBlank()) p[key] = fresh
 }

@@ -208,8 +208,8 @@ class SessionStore(private val context: Context) {
             // fallback_device_id, so the id survives logout.
             if (!existing.isNullOrBlank()) return@runBlocking existing
             val generated = UUID.randomUUID().toString()
-            context.sessionDataStore.edit { getDeviceIdEdit(it, key, generated) }
-            generated
+            // The edit runs as one transaction, so a concurrent call keeps the id stored first.
+            context.sessionDataStore.edit { getDeviceIdEdit(it, key, generated) }[key] ?: generated
         }
     }
 
