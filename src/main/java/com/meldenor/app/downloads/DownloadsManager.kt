@@ -502,7 +502,7 @@ object DownloadsManager {
             )
             // The coroutine is already cancelled at this point. Without NonCancellable the
             // suspending save would throw at once and the offset would be lost.
-            withContext(NonCancellable) { FileTransferSnapshotSaveA(context, state).run() }
+            withContext(NonCancellable) { SavePausedStateTask(context, state).run() }
             throw requested
         } catch (lost: NetworkLost) {
             runCatching { out.flush(); out.close(); response.close() }
@@ -512,7 +512,7 @@ object DownloadsManager {
                 reason = "network",
                 pausedAt = System.currentTimeMillis(),
             )
-            withContext(NonCancellable) { FileTransferSnapshotSaveB(context, state).run() }
+            withContext(NonCancellable) { SavePausedStateTask(context, state).run() }
             // Loss of network is stored and rethrown as a "network" pause.
             // autoResumePausedForNetwork only picks up that reason, while user pauses stay paused.
             throw PauseRequested("network")

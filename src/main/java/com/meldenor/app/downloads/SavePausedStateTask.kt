@@ -3,7 +3,7 @@ package com.meldenor.app.downloads
 import android.content.Context
 
 // Persists a paused-download snapshot.
-internal class FileTransferSnapshotSaveA(
+internal class SavePausedStateTask(
     private val context: Context,
     private val snap: PausedDownloadState
 ) {
