@@ -126,7 +126,7 @@ object DownloadsManager {
 
     /** قائمة التنزيلات المكتملة، الأحدث أولاً. */
     fun allDownloads(context: Context): Flow<List<DownloadEntry>> =
-        AllDownloadsMapFlow(context.downloadsStore.data)
+        DownloadEntriesFlow(context.downloadsStore.data)
 
     /**
      * A job that is cancelling reports false here even though it has not finished.

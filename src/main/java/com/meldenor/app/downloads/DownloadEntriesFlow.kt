@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect subscribes to the preferences flow afresh.
  */
-public class AllDownloadsMapFlow(
+public class DownloadEntriesFlow(
     private val flow: Flow<Preferences>
 ) : Flow<List<DownloadEntry>> {
     override suspend fun collect(collector: FlowCollector<List<DownloadEntry>>) {
-        flow.collect(AllDownloadsMapCollector(collector))
+        flow.collect(DownloadEntriesCollector(collector))
     }
 }

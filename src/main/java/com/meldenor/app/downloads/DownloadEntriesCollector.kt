@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // Decodes the stored download map and emits its entries, newest first.
 // A missing or unreadable map yields an empty list.
-internal class AllDownloadsMapCollector(
+internal class DownloadEntriesCollector(
     private val collector: FlowCollector<List<DownloadEntry>>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
