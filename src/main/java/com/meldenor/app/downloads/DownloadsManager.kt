@@ -371,7 +371,7 @@ object DownloadsManager {
     /** تنزيل جديد: تفاصيل الحلقة ← الفيديو ← الترجمة ← السجلّ. */
     internal suspend fun runFresh(context: Context, queuedInfo: ActiveDownloadInfo) {
         withContext(Dispatchers.IO) {
-            runFresh(queuedInfo, context)
+            runFreshWork(queuedInfo, context)
         }
     }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
-internal suspend fun DownloadsManager.runFresh(queuedInfo: ActiveDownloadInfo, context: Context) {
+internal suspend fun DownloadsManager.runFreshWork(queuedInfo: ActiveDownloadInfo, context: Context) {
     val episodeId = queuedInfo.episodeId
     // Reuses an existing flow so observers already collecting this episode keep getting updates.
     val progressFlow = progressMap.getOrPut(episodeId) {

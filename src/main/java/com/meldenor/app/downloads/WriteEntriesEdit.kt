@@ -3,7 +3,7 @@ package com.meldenor.app.downloads
 import androidx.datastore.preferences.core.MutablePreferences
 
 // Stores the serialized entries inside a DataStore edit.
-internal fun writeEntriesEdit(it: MutablePreferences, raw: String) {
+internal fun writeEntriesEdit(prefs: MutablePreferences, raw: String) {
     // Overwrites any earlier value under this key; nothing is merged.
-    it[DownloadsManager.keyMap] = raw
+    prefs[DownloadsManager.keyMap] = raw
 }
