@@ -1,11 +1,19 @@
 package com.meldenor.app.downloads
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Declared at top level so this file has only one DataStore.
+ */
+internal val Context.downloadPrefsStore: DataStore<Preferences> by preferencesDataStore(name = "tc_download_prefs")
 
 /** تفضيلات التنزيل الحالية — مثل الجودة المفضّلة. */
 object DownloadPrefs {

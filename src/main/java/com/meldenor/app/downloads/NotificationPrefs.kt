@@ -1,11 +1,20 @@
 package com.meldenor.app.downloads
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * The file name must stay the same, or previously saved preferences are no longer read.
+ */
+internal val Context.notifPrefsStore: DataStore<Preferences>
+    by preferencesDataStore(name = "tc_notification_prefs")
 
 object NotificationPrefs {
 

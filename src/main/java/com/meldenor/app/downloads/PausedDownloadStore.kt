@@ -1,8 +1,11 @@
 package com.meldenor.app.downloads
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.meldenor.app.debug.DebugLog
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -10,6 +13,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+
+/**
+ * DataStore Preferences extension instance holding the paused downloads, stored as `tc_paused_downloads`.
+ */
+internal val Context.pausedStore: DataStore<Preferences> by preferencesDataStore(name = "tc_paused_downloads")
 
 /**
  * DataStore-backed persistence for paused downloads.
