@@ -86,7 +86,7 @@ private fun remainingLabel(progressSeconds: Int?, durationSeconds: Int?): String
 /**
  * Same mapping as HeroDto.toModel; both must be changed together.
  */
-fun SeriesDetailResponse.toHero(): com.meldenor.app.data.models.Hero = com.meldenor.app.data.models.Hero(
+fun SeriesDetailResponse.toHero(): Hero = Hero(
     id = id.toString(),
     titleAr = titleAr, titleEn = titleEn,
     titleKo = titleKo ?: "", tagline = tagline ?: "",
