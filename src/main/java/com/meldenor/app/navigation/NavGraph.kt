@@ -36,8 +36,8 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 navArgument("user_id") { type = NavType.IntType; defaultValue = 0 },
                 navArgument("name") { type = NavType.StringType; defaultValue = "" }
             )
-        ) { NavGraphKt_NavGraph_1_1_21(navController)(this, it) }
-        composable("support_inbox") { NavGraphKt_NavGraph_1_1_22(navController)(this, it) }
+        ) { NavGraphSupportChatRoute(navController)(this, it) }
+        composable("support_inbox") { NavGraphSupportInboxRoute(navController)(this, it) }
         composable("home") {
             HomeDestination(navController)
         }
@@ -109,13 +109,13 @@ fun NavGraph(navController: NavHostController, startDestination: String) {
                 }
             )
         ) {
-            NavGraphKt_NavGraph_1_1_26(navController)(this, it)
+            NavGraphPlayerRoute(navController)(this, it)
         }
         composable("account") {
-            NavGraphKt_NavGraph_1_1_27(navController, scope)(this, it)
+            NavGraphAccountRoute(navController, scope)(this, it)
         }
         composable("watchlist") {
-            NavGraphKt_NavGraph_1_1_28(navController)(this, it)
+            NavGraphWatchlistRoute(navController)(this, it)
         }
         composable("plans") {
             NavGraphPlansRoute(navController)(this, it)

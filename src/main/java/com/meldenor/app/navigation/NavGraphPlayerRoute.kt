@@ -5,8 +5,8 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.meldenor.app.ui.screens.player.PlayerScreen
 
-//PLAYER: Видео ойноткуч (Play)
-internal class NavGraphKt_NavGraph_1_1_26(private val navController: NavHostController) {
+// Видео ойноткуч (Play)
+internal class NavGraphPlayerRoute(private val navController: NavHostController) {
     @androidx.compose.runtime.Composable
     operator fun invoke(
         contentScope: AnimatedContentScope,

@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-//ACCOUNT: Профиль / колдонуучунун аккаунту
-internal class NavGraphKt_NavGraph_1_1_27(
+// Профиль / колдонуучунун аккаунту
+internal class NavGraphAccountRoute(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
 ) {

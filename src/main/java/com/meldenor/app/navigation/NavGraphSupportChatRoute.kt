@@ -5,8 +5,8 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.meldenor.app.ui.screens.support.SupportChatScreen
 
-//SUPPORT_CHAT: колдоо чаты
-internal class NavGraphKt_NavGraph_1_1_21(private val navController: NavHostController) {
+// колдоо чаты
+internal class NavGraphSupportChatRoute(private val navController: NavHostController) {
     @androidx.compose.runtime.Composable
     operator fun invoke(
         contentScope: AnimatedContentScope,

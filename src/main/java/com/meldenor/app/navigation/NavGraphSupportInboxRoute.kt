@@ -5,8 +5,8 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.meldenor.app.ui.screens.support.SupportInboxScreen
 
-//SUPPORT_INBOX: Колдоо агенти үчүн кайрылуулар
-internal class NavGraphKt_NavGraph_1_1_22(private val navController: NavHostController) {
+// Колдоо агенти үчүн кайрылуулар
+internal class NavGraphSupportInboxRoute(private val navController: NavHostController) {
     @androidx.compose.runtime.Composable
     operator fun invoke(contentScope: AnimatedContentScope,
         it: NavBackStackEntry,

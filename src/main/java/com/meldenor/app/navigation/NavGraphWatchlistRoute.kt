@@ -5,8 +5,8 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.meldenor.app.ui.screens.watchlist.WatchlistScreen
 
-//WATCHLIST: Кийин көрөмүн деген тизме
-internal class NavGraphKt_NavGraph_1_1_28(private val navController: NavHostController) {
+// Кийин көрөмүн деген тизме
+internal class NavGraphWatchlistRoute(private val navController: NavHostController) {
     @androidx.compose.runtime.Composable
     operator fun invoke(contentScope: AnimatedContentScope, it: NavBackStackEntry) {
         // Each item opens its detail screen on top of this one, so back returns to the list.
