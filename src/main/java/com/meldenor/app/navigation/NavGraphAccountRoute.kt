@@ -17,7 +17,7 @@ internal class NavGraphAccountRoute(
     private val scope: CoroutineScope,
 ) {
     @androidx.compose.runtime.Composable
-    operator fun invoke(contentScope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Going home pops back to the existing home entry and reuses it via launchSingleTop
         // instead of stacking a copy. The agent check is read at tap time, choosing the inbox or
         // the user's own chat.

@@ -17,14 +17,10 @@ internal class NavGraphPlayerRoute(private val navController: NavHostController)
         val episodeId = entry.arguments?.getInt("episodeId") ?: return
         val startMs = entry.arguments?.getLong("startMs") ?: 0L
 
-        val onBack: () -> Unit = {
-            navController.popBackStack()
-        }
-
         PlayerScreen(
             episodeId = episodeId,
             startPositionMs = startMs,
-            onBack = onBack,
+            onBack = { navController.popBackStack() },
         )
     }
 }

@@ -12,9 +12,6 @@ internal class NavGraphSupportChatRoute(private val navController: NavHostContro
         contentScope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val onBack: () -> Unit = {
-            navController.popBackStack()
-        }
         // A missing argument bundle yields 0, the same value Bundle.getInt gives for an absent
         // key.
         val userId: Int = entry.arguments?.getInt("user_id") ?: 0
@@ -24,7 +21,7 @@ internal class NavGraphSupportChatRoute(private val navController: NavHostContro
             ?.takeIf { it.isNotBlank() }
 
         SupportChatScreen(
-            onBack = onBack,
+            onBack = { navController.popBackStack() },
             chatId = userId,
             name = name,
         )

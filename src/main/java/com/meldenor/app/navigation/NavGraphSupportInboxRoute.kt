@@ -9,16 +9,14 @@ import com.meldenor.app.ui.screens.support.SupportInboxScreen
 internal class NavGraphSupportInboxRoute(private val navController: NavHostController) {
     @androidx.compose.runtime.Composable
     operator fun invoke(contentScope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
-        val onBack: () -> Unit = { navController.popBackStack() }
-        // A thread opens as a support chat pushed over the inbox, so its back action returns here.
-        val onOpen: (Int, String) -> Unit = { userId, name ->
-            navController.navigate(Routes.support(userId, name))
-        }
         SupportInboxScreen(
-            onBack = onBack,
-            onOpenThread = onOpen,
+            onBack = { navController.popBackStack() },
+            // A thread opens as a support chat pushed over the inbox, so its back action returns here.
+            onOpenThread = { userId, name ->
+                navController.navigate(Routes.support(userId, name))
+            },
         )
     }
 }
