@@ -53,3 +53,12 @@ object Routes {
     fun support(userId: Int = 0, name: String = "") =
         "support?user_id=$userId&name=${URLEncoder.encode(name, "UTF-8").replace("+", "%20")}"
 }
+
+/** Set of routes that should show the bottom navigation bar. */
+val BottomNavRoutes = setOf(
+    Routes.Home,
+    Routes.Search,
+    Routes.Watchlist,
+    Routes.Downloads,
+    Routes.Account,
+)
