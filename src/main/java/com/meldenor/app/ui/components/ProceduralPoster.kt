@@ -86,7 +86,7 @@ fun ProceduralPoster(
         // The title is centered on the whole poster, not pinned to the scrim. The scrim only
         // darkens the lower half, from 0.5 down.
         if (showTitle) {
-            BoxWithDensityTitle(
+            PosterTitle(
                 ref = ref,
                 modifier = Modifier.align(Alignment.Center)
             )
@@ -98,7 +98,7 @@ fun ProceduralPoster(
  * Two centered title lines; each line picks its font family from its own text.
  */
 @Composable
-private fun BoxWithDensityTitle(
+private fun PosterTitle(
     ref: PosterRef,
     modifier: Modifier = Modifier
 ) {
