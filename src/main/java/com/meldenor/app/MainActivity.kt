@@ -198,8 +198,7 @@ fun AppRoot(appVersion: AppVersionResponse?) {
         containerColor = Ink800,
         bottomBar = {
             if (showBottomNav) {
-                val active = activeTabFor(route)
-                BottomNav(active) { tab -> handleNavTab(navController, tab) }
+                BottomNav(activeTabFor(route)) { tab -> handleNavTab(navController, tab) }
             }
         },
         content = { padding ->

@@ -47,15 +47,14 @@ fun GoogleButton(
     enabled: Boolean = true,
     onClick: () -> Unit
 ) {
-    // When false the row looks the same but ignores taps.
-    val active = enabled
+    // When enabled is false the row looks the same but ignores taps.
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .height(52.dp)
             .clip(RoundedCornerShape(12.dp))
             .background(White)
-            .clickable(enabled = active, onClick = onClick),
+            .clickable(enabled = enabled, onClick = onClick),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Center
     ) {
