@@ -63,12 +63,12 @@ fun TvDownloadsScreen(onPlayEpisode: (Int) -> Unit, vm: DownloadsViewModel = vie
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         if (ui.active.isNotEmpty()) item(content = downloadingHeader)
-        items(ui.active.size, null, ContentTypeLambda(NullKeyLambda, ui.active)) {
-            ItemContentLambda(ui.active, vm)(this, it)
+        items(ui.active.size, null, TvActiveDownloadItemContentType(TvActiveDownloadNoContentType, ui.active)) {
+            TvActiveDownloadItemContent(ui.active, vm)(this, it)
         }
         if (ui.items.isNotEmpty()) item(content = readyHeader)
-        items(ui.items.size, null, ContentTypeLambda2(NullContentTypeLambda, ui.items)) {
-            DownloadedItemContentLambda(ui.items, onPlayEpisode, vm)(this, it)
+        items(ui.items.size, null, TvDownloadedItemContentType(TvDownloadedNoContentType, ui.items)) {
+            TvDownloadedItemContent(ui.items, onPlayEpisode, vm)(this, it)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.meldenor.app.ui.viewmodel.DownloadsViewModel
 /** Per-item content for the active downloads: remembers the
  *  [TvDownloadCancelAction] against `(vm, info)` and draws
  *  [TvActiveRow]. */
-class ItemContentLambda(
+class TvActiveDownloadItemContent(
     private val items: List<Any?>,
     private val vm: DownloadsViewModel,
 ) {

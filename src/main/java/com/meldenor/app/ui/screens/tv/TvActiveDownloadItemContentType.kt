@@ -1,7 +1,7 @@
 package com.meldenor.app.ui.screens.tv
 
 /** Maps an index to the content type of the item at that index. */
-class ContentTypeLambda(
+class TvActiveDownloadItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.meldenor.app.ui.screens.tv
 
 /** Returns null for every item of the active downloads list. */
-object NullKeyLambda : (Any?) -> Any? {
+object TvActiveDownloadNoContentType : (Any?) -> Any? {
     /**
      * Ignores the item, so every active download gets the same null.
      */

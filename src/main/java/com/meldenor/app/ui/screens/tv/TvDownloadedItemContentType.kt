@@ -1,6 +1,6 @@
 package com.meldenor.app.ui.screens.tv
 
-class ContentTypeLambda2(
+class TvDownloadedItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -8,7 +8,7 @@ import com.meldenor.app.ui.viewmodel.DownloadsViewModel
 
 /** Per-item content for the downloaded entries: remembers the play and
  *  delete actions per entry and draws [TvDownloadedRow]. */
-class DownloadedItemContentLambda(
+class TvDownloadedItemContent(
     private val items: List<Any?>,
     private val onPlayEpisode: (Int) -> Unit,
     private val vm: DownloadsViewModel,
