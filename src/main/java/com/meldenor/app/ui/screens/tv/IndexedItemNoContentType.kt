@@ -1,6 +1,6 @@
 package com.meldenor.app.ui.screens.tv
 
-class IndexedItemNullKey(
+class IndexedItemNoContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**

@@ -1,6 +1,6 @@
 package com.meldenor.app.ui.screens.tv
 
-class TvHomeTopBarContentTypeLambda(private val contentType: Function1<com.meldenor.app.data.api.dto.CategoryFilterDto, Any?>, private val items: List<com.meldenor.app.data.api.dto.CategoryFilterDto>) : Function1<Int, Any?> {
+class TvHomeTopBarItemContentType(private val contentType: Function1<com.meldenor.app.data.api.dto.CategoryFilterDto, Any?>, private val items: List<com.meldenor.app.data.api.dto.CategoryFilterDto>) : Function1<Int, Any?> {
 
     /**
      * Maps a list index to that item's content type; an index outside items throws.

@@ -1,7 +1,7 @@
 package com.meldenor.app.ui.screens.tv
 
 // Default contentType for the search results: every item gets a null content type.
-class TvSearchNullLambda : Function1<Any?, Any?> {
+class TvSearchNoContentType : Function1<Any?, Any?> {
     public override fun invoke(it: Any?) = null
 
     companion object {
@@ -9,6 +9,6 @@ class TvSearchNullLambda : Function1<Any?, Any?> {
          * Holds no state, so one shared instance serves every caller.
          */
         @JvmField
-        val INSTANCE = TvSearchNullLambda()
+        val INSTANCE = TvSearchNoContentType()
     }
 }

@@ -1,7 +1,7 @@
 package com.meldenor.app.ui.screens.tv
 
 // Default contentType for the top bar chips: every item gets a null content type.
-class TvHomeTopBarNullLambda : Function1<Any?, Any?> {
+class TvHomeTopBarNoContentType : Function1<Any?, Any?> {
     public override fun invoke(it: Any?) = null
 
     companion object {
@@ -9,6 +9,6 @@ class TvHomeTopBarNullLambda : Function1<Any?, Any?> {
          * Holds no state, so one shared instance serves every caller.
          */
         @JvmField
-        val INSTANCE = TvHomeTopBarNullLambda()
+        val INSTANCE = TvHomeTopBarNoContentType()
     }
 }

@@ -1,6 +1,6 @@
 package com.meldenor.app.ui.screens.tv
 
-class TvSearchKeyLambda(private val key: Function1<com.meldenor.app.data.api.dto.SearchResultDto, Any>, private val items: List<com.meldenor.app.data.api.dto.SearchResultDto>) : Function1<Int, Any> {
+class TvSearchItemKey(private val key: Function1<com.meldenor.app.data.api.dto.SearchResultDto, Any>, private val items: List<com.meldenor.app.data.api.dto.SearchResultDto>) : Function1<Int, Any> {
 
     /**
      * Maps a list index to that result's key; an index outside items throws.
