@@ -233,7 +233,7 @@ internal fun TvHero(
                 Brush.verticalGradient(
                     0f to Color(0x66000000),
                     0.55f to Color.Transparent,
-                    1f to Color(0xFF0A0A0B),
+                    1f to Ink800,
                 ),
             ),
         )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Captures codeStr at construction, so later text needs a new instance. The states are shared
  * references, not copies.
  */
-class TvLoginScreenSyntheticLambda10(
+class TvLoginSubmitAction(
   public val stepState: MutableState<*>,
   public val scope: CoroutineScope,
   public val codeState: MutableState<*>,
