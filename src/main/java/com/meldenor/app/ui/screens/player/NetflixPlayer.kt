@@ -533,7 +533,7 @@ fun NetflixPlayer(
         }
         AnimatedVisibility(
             visible = boosted.value, modifier = Modifier.align(Alignment.TopCenter).padding(top = 24.dp),
-            enter = fadeIn(), exit = fadeOut(), content = ComposableSingletonsNetflixPlayerKt.lambda1,
+            enter = fadeIn(), exit = fadeOut(), content = SpeedBoostPill.content,
         )
         AnimatedVisibility(
             visible = hud.value == HudKind.Brightness, modifier = Modifier.align(Alignment.TopCenter).padding(top = 24.dp),
@@ -557,7 +557,7 @@ fun NetflixPlayer(
 
         AnimatedVisibility(visible = showControls, enter = fadeIn(), exit = fadeOut()) {
             if (DeviceProfile.IS_TV) TvPlayerControls(isPlaying.value, position.longValue, bufferedMs.longValue, durationMs.longValue, title, currentHeight?.let { "${it}p" })
-            else ControlsOverlayContentLambda(
+            else ControlsOverlayContent(
                 menuOpen = qualityMenuOpen,
                 onAspect = { setAspect(aspectModeFor(if (aspectMode == 4) 0 else 4)) },
                 onPlayPause = {

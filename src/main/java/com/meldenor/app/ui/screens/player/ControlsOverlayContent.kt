@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.meldenor.app.data.api.dto.StreamQualityDto
 
-class ControlsOverlayContentLambda(
+class ControlsOverlayContent(
     val menuOpen: MutableState<Boolean>,
     val onAspect: () -> Unit,
     val onPlayPause: () -> Unit,

@@ -24,13 +24,13 @@ import com.meldenor.app.ui.theme.White
 /**
  * Hoisted composable content: a red pill with a fast-forward icon and a "2×" label.
  */
-internal object ComposableSingletonsNetflixPlayerKt {
+internal object SpeedBoostPill {
     /**
      * Held in a val so the same content lambda is reused across recompositions. The
      * AnimatedVisibilityScope receiver means it can only be called inside AnimatedVisibility. A
      * 100 percent corner makes both ends fully round.
      */
-    val lambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val content: @Composable AnimatedVisibilityScope.() -> Unit = {
         Row(
             Modifier
                 .clip(RoundedCornerShape(100))

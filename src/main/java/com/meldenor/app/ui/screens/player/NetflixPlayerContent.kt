@@ -5,7 +5,7 @@ import com.meldenor.app.data.api.dto.SceneDto
 import com.meldenor.app.data.api.dto.StreamQualityDto
 import com.meldenor.app.ui.viewmodel.PlayerViewModel
 
-class NetflixPlayerContentLambda(
+class NetflixPlayerContent(
     val streamUrl: String,
     val viewModel: PlayerViewModel,
     val subtitleUrl: String?,
