@@ -297,7 +297,7 @@ private fun VideoAdLayer(
     // MARK: Lifecycle — pause with the app, resume a started ad that has not ended.
 
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    DisposableEffect(lifecycle, player, effect = AdBreakDisposableEffect(lifecycle, player, fired, ad, userAgent.orEmpty(), started))
+    DisposableEffect(lifecycle, player, effect = VideoAdLifecycleEffect(lifecycle, player, fired, ad, userAgent.orEmpty(), started))
 
     Box(Modifier.fillMaxSize()) {
         AndroidView(
@@ -342,7 +342,7 @@ private fun VideoAdLayer(
         // more than a second past the skip delay.
         val showRemaining = duration.longValue <= 0L || duration.longValue > skipSeconds * 1000L + 1_000L
         val skip = remember(ad, fired, userAgent) {
-            AdBreakEventAction(fired, ad, userAgent.orEmpty(), currentOnCounted, currentOnDone)
+            VideoAdSkipAction(fired, ad, userAgent.orEmpty(), currentOnCounted, currentOnDone)
         }
 
         // MARK: Click-through
@@ -365,7 +365,7 @@ private fun VideoAdLayer(
 }
 
 /** Pauses the ad with the app and resumes a started ad that has not ended. */
-internal fun adBreakDisposableEffect(
+internal fun videoAdLifecycleEffect(
     lifecycle: Lifecycle,
     player: ExoPlayer,
     fired: MutableSet<String>,
@@ -395,7 +395,7 @@ internal fun adBreakDisposableEffect(
 }
 
 /** Skip: pings the skip trackers once, counts the ad and ends it. */
-internal fun adBreakEventAction(
+internal fun skipVideoAd(
     fired: MutableSet<String>,
     ad: VastAd,
     userAgent: String,
