@@ -173,7 +173,7 @@ fun PlayerScreen(
     val ceiling = remember { mutableStateOf(AutoQuality.ceilingFor(context)) }
 
     // true while no manual quality has been chosen
-    val playerMode = remember { mutableStateOf(AutoQuality.manualCeiling(context) == 0) }
+    val autoMode = remember { mutableStateOf(AutoQuality.manualCeiling(context) == AutoQuality.AUTO) }
     // Remembered so every child gets the same lambda instance across recompositions.
     val onLog: (String) -> Unit = remember { { msg -> Log.d("TopCinemaPlayer", msg) } }
 
@@ -251,7 +251,7 @@ fun PlayerScreen(
                     availableQualities = ep.qualities,
                     currentHeight = chosen?.height,
                     onSelectQuality = { q ->
-                        playerMode.value = false
+                        autoMode.value = false
                         AutoQuality.setManualCeiling(context, q)
                         ceiling.value = q
                     },
@@ -259,8 +259,8 @@ fun PlayerScreen(
                     onControlsVisible = { controlsVisible.value = it },
                     title = if (ep.isMovie) ep.seriesTitle
                         else "${ep.seriesTitle} · الحلقة ${ep.episodeNumber}",
-                    onHeightChanged = { h -> if (playerMode.value) { ceiling.value = h } },
-                    showAutoQuality = playerMode.value,
+                    onHeightChanged = { h -> if (autoMode.value) { ceiling.value = h } },
+                    showAutoQuality = autoMode.value,
                     onLog = onLog,
                 )
             }

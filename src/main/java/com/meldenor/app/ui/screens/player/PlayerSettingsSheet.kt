@@ -89,7 +89,7 @@ fun PlayerSettingsSheet(
     onFeedback: (String) -> Unit = {},
     onDismiss: () -> Unit,
 ) {
-    // The context is captured during composition because the apply calls run later inside launched
+    // The context is captured during composition because the save calls run later inside launched
     // coroutines, where composition locals cannot be read.
     val ctx = LocalContext.current
     // The scope is tied to this composition, so preference writes still pending when the sheet
@@ -311,7 +311,7 @@ fun PlayerSettingsSheet(
                     )
                     Spacer(Modifier.height(8.dp))
                     // Selection comes from the stored aspect mode id, not from the tap, so the
-                    // check moves only after applyAspectMode has updated prefs. onFeedback fires
+                    // check moves only after saveAspect has updated prefs. onFeedback fires
                     // right after the launch and does not wait for that write to finish.
                     ASPECT_MODES.forEach { m ->
                         AspectModeRow(

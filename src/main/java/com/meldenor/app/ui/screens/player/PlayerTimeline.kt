@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.meldenor.app.ui.theme.Red500
 
 @Composable
 fun PlayerTimeline(
@@ -189,7 +190,7 @@ fun PlayerTimeline(
                             .fillMaxWidth(maxOf(playedFraction, 0.001f))
                             .height(barHeight)
                             .clip(RoundedCornerShape(100.dp))
-                            .background(Color(0xFFE50914))
+                            .background(Red500)
                     )
                 }
 
@@ -221,7 +222,7 @@ fun PlayerTimeline(
                             .offset { IntOffset((thumbOffsetPx - thumbRadiusPx).toInt().coerceAtLeast(0), 0) }
                             .size(thumbSize * 2f)
                             .clip(RoundedCornerShape(100.dp))
-                            .background(Color(0xFFE50914))
+                            .background(Red500)
                     )
                 }
             }
