@@ -117,7 +117,7 @@ fun DownloadsScreen(
                     items(
                         active.size,
                         key = ActiveDownloadKey({ "a" + (it as ActiveDownloadInfo).episodeId }, active),
-                        contentType = ActiveDownloadContentType(ActiveDownloadNoKey, active),
+                        contentType = ActiveDownloadContentType(ActiveDownloadNoContentType, active),
                     ) { index -> row(this, index) }
                 }
                 if (ui.paused.isNotEmpty()) {
@@ -126,19 +126,19 @@ fun DownloadsScreen(
                     val row = PausedDownloadItemContent(paused, vm)
                     items(
                         paused.size,
-                        key = ItemsKeyLambda({ "p" + (it as PausedDownloadState).info.episodeId }, paused),
-                        contentType = ItemsContentTypeLambda(PausedDownloadNoContentType, paused),
+                        key = PausedDownloadKey({ "p" + (it as PausedDownloadState).info.episodeId }, paused),
+                        contentType = PausedDownloadContentType(PausedDownloadNoContentType, paused),
                     ) { index -> row(this, index) }
                 }
                 if (ui.queued.isNotEmpty()) {
                     val header = DownloadsQueueHeader(state, vm)
                     item(key = "h-queued") { header(this) }
                     val queued = ui.queued
-                    val row = ItemsBodyLambda(queued)
+                    val row = QueuedDownloadItemContent(queued)
                     items(
                         queued.size,
-                        key = ItemsKeyLambda2({ "q" + (it as QueuedDownload).episodeId }, queued),
-                        contentType = ItemsContentTypeLambda2(ItemsDefaultNullLambda2, queued),
+                        key = QueuedDownloadKey({ "q" + (it as QueuedDownload).episodeId }, queued),
+                        contentType = QueuedDownloadContentType(QueuedDownloadNoContentType, queued),
                     ) { index -> row(this, index) }
                 }
                 if (ui.items.isNotEmpty()) {
@@ -153,17 +153,17 @@ fun DownloadsScreen(
                 items(
                     folders.size,
                     key = SeriesFolderKey({ "s" + (it as Map.Entry<*, *>).key }, folders),
-                    contentType = SeriesFolderContentType(ItemsDefaultNullLambda, folders),
+                    contentType = SeriesFolderContentType(SeriesFolderNoContentType, folders),
                 ) { index -> folderRow(this, index) }
             }
             val episodeRow = EpisodeDownloadItemContent(episodes, onOpenPlayer, vm)
             items(
                 episodes.size,
                 key = EpisodeDownloadKey({ "e" + (it as DownloadEntry).episodeId }, episodes),
-                contentType = EpisodeDownloadContentType(EpisodeDownloadNoKey, episodes),
+                contentType = EpisodeDownloadContentType(EpisodeDownloadNoContentType, episodes),
             ) { index -> episodeRow(this, index) }
-            item(content = if (selected == null) ComposableSingletonsDownloadsScreenKt.lambda_1
-                else ComposableSingletonsDownloadsScreenKt.lambda_2)
+            item(content = if (selected == null) DownloadsSharedItems.endSpacer
+                else DownloadsSharedItems.seriesEndSpacer)
         }
     }
 }

@@ -3,11 +3,11 @@ package com.meldenor.app.ui.screens.downloads
 import com.meldenor.app.downloads.humanBytes
 
 /**
- * Wraps humanBytesOf as a Function1 so it can be passed as a value.
+ * Wraps humanBytes as a Function1 so it can be passed as a value.
  */
 internal object HumanBytesFunction : kotlin.jvm.functions.Function1<Long, String> {
 
-    override fun invoke(p1: Long): String {
-        return humanBytes(p1)
+    override fun invoke(bytes: Long): String {
+        return humanBytes(bytes)
     }
 }

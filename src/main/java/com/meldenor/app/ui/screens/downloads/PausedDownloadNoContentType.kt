@@ -5,5 +5,5 @@ package com.meldenor.app.ui.screens.downloads
  */
 object PausedDownloadNoContentType : Function1<Any?, Nothing?> {
 
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

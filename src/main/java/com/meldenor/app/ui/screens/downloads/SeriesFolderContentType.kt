@@ -8,7 +8,7 @@ class SeriesFolderContentType(
     /**
      * Returns the caller's content type for the item at this index, which must be within items.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

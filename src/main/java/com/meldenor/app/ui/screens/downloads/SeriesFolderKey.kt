@@ -8,7 +8,7 @@ class SeriesFolderKey(
     /**
      * Returns the caller's key for the item at this index, which must be within items.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

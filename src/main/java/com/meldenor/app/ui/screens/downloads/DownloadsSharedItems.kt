@@ -10,14 +10,14 @@ import androidx.compose.ui.unit.dp
 /**
  * Kept in an object so each lambda is one instance, reused on every recomposition.
  */
-object ComposableSingletonsDownloadsScreenKt {
+object DownloadsSharedItems {
     /**
      * Adds 40.dp of vertical space as its own lazy list item.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val endSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(40.dp))
     }
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val seriesEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(40.dp))
     }
 }

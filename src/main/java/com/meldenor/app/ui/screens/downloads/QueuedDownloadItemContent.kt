@@ -9,7 +9,7 @@ import com.meldenor.app.downloads.QueuedDownload
  * Draws one queued download per index. i must lie within items.indices, or the lookup throws
  * before any row is drawn.
  */
-public class ItemsBodyLambda(
+public class QueuedDownloadItemContent(
     private val items: List<QueuedDownload>,
 ) {
     @Composable

@@ -3,6 +3,6 @@ package com.meldenor.app.ui.screens.downloads
 /**
  * Ignores its argument and always returns null.
  */
-public object ItemsDefaultNullLambda : Function1<Any?, Nothing?> {
+public object SeriesFolderNoContentType : Function1<Any?, Nothing?> {
     override operator fun invoke(item: Any?): Nothing? = null
 }

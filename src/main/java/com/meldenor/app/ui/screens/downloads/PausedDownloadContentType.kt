@@ -3,7 +3,7 @@ package com.meldenor.app.ui.screens.downloads
 /**
  * Maps index i to contentType(items[i]). An out-of-range index throws IndexOutOfBoundsException.
  */
-public class ItemsContentTypeLambda(
+public class PausedDownloadContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : Function1<Int, Any?> {

@@ -1,8 +1,0 @@
-package com.meldenor.app.ui.screens.downloads
-
-/**
- * Ignores its argument and always returns null, like ItemsDefaultNullLambda.
- */
-public object ItemsDefaultNullLambda2 : Function1<Any?, Nothing?> {
-    public override fun invoke(item: Any?): Nothing? = null
-}
