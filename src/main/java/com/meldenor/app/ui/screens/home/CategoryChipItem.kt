@@ -22,10 +22,10 @@ import com.meldenor.app.ui.theme.White
 
 fun LazyListScope.CategoryChipItem(items: List<CategoryFilterDto>, selectedKey: String, onSelectCategory: (String) -> Unit) {
     // Selection is by key equality, so any items sharing the selected key all render as selected.
-    items(items.size, key = TopBarItemKey({ it.key }, items), contentType = TopBarItemContentType(TopBarNullItemKey.INSTANCE, items), itemContent = { i -> CategoryChipItemLambda2(item = items[i], selected = items[i].key == selectedKey, onClick = TopBarCategoryClick(onSelectCategory, items[i])) })
+    items(items.size, key = TopBarItemKey({ it.key }, items), contentType = TopBarItemContentType(TopBarItemNoContentType.INSTANCE, items), itemContent = { i -> CategoryChip(item = items[i], selected = items[i].key == selectedKey, onClick = TopBarCategoryClick(onSelectCategory, items[i])) })
 }
 @Composable
-fun CategoryChipItemLambda2(item: CategoryFilterDto, selected: Boolean, onClick: () -> Unit) {
+fun CategoryChip(item: CategoryFilterDto, selected: Boolean, onClick: () -> Unit) {
     // Clip comes before background so the fill and ripple take the rounded shape. Clickable sits
     // before padding so the padded area also responds to taps.
     Box(modifier = Modifier

@@ -9,8 +9,8 @@ class CategoryGridContentType(
     /**
      * The index must lie within items, or the lookup throws.
      */
-    override fun invoke(it: Int): Any? {
-        val x = items[it]
+    override fun invoke(index: Int): Any? {
+        val x = items[index]
         return contentType.invoke(x)
     }
 }

@@ -9,8 +9,8 @@ class CategoryGridItemKey(
     /**
      * The index must lie within items, or the list lookup throws.
      */
-    override fun invoke(it: Int): Any {
-        val x = items[it]
+    override fun invoke(index: Int): Any {
+        val x = items[index]
         return key.invoke(x)
     }
 }

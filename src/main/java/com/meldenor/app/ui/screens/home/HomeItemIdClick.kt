@@ -3,8 +3,8 @@ package com.meldenor.app.ui.screens.home
 internal class HomeItemIdClick(
     private val onItemClick: (Int) -> Unit
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+    override fun invoke(id: String) {
         // A non-numeric id makes toInt throw NumberFormatException.
-        onItemClick(it.toInt())
+        onItemClick(id.toInt())
     }
 }

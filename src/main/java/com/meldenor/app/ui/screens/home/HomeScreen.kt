@@ -103,7 +103,7 @@ internal fun homeScreenLazyList(
 ) {
     val hero = HomeHeroItem(data, onItemClick)
     scope.item(key = "hero") { hero(this) }
-    val row = HomeContentItemsIndexedLambda(data.rows, onShowHistory, onShowAll, onItemClick, onResumeEpisode)
+    val row = HomeContentItemContent(data.rows, onShowHistory, onShowAll, onItemClick, onResumeEpisode)
     scope.items(
         data.rows.size,
         key = HomeContentIndexedKey({ _, dto -> "row-${(dto as RowDto).id}" }, data.rows),
@@ -144,9 +144,9 @@ private fun CategoryGrid(cat: CategoryUi, onItemClick: (Int) -> Unit) {
                     items.size,
                     key = CategoryGridItemKey({ it.id }, items),
                     span = CategoryGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
-                    contentType = CategoryGridContentType(CategoryGridNullKey, items),
+                    contentType = CategoryGridContentType(CategoryGridNoContentType, items),
                 ) { index -> cell(this, index) }
-                item(span = { GridItemSpan(maxLineSpan) }, content = lambda2)
+                item(span = { GridItemSpan(maxLineSpan) }, content = homeAdGridItem)
             }
         }
     }

@@ -17,10 +17,10 @@ fun StandardRow(row: ContentRow, onItemClick: (String) -> Unit, modifier: Modifi
     LazyRow(modifier = modifier, contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         // Keys must be unique within this LazyRow. rowTitle is the same for every item here, so
         // uniqueness rests on item.id alone, and duplicate ids fail.
-        items(row.items, key = { item -> StandardRowLambda2(item = item, rowTitle = row.title) }, itemContent = { item -> PosterCard(posterId = item.posterId, width = Dimens.PosterStdW, height = Dimens.PosterStdH, badge = item.badge, imageUrl = item.posterUrl, imageDescription = item.title, onClick = { onItemClick(item.id) }) })
+        items(row.items, key = { item -> standardRowKey(item = item, rowTitle = row.title) }, itemContent = { item -> PosterCard(posterId = item.posterId, width = Dimens.PosterStdW, height = Dimens.PosterStdH, badge = item.badge, imageUrl = item.posterUrl, imageDescription = item.title, onClick = { onItemClick(item.id) }) })
     }
 }
 /**
  * This joins the two strings with no separator, so id "42" in row "Trending" gives "42Trending".
  */
-private fun StandardRowLambda2(item: RowItem, rowTitle: String) = item.id + rowTitle
+private fun standardRowKey(item: RowItem, rowTitle: String) = item.id + rowTitle

@@ -14,7 +14,7 @@ import com.meldenor.app.data.models.ContentRow
 import com.meldenor.app.ui.components.NativeAdSlot
 import com.meldenor.app.ui.components.RowHeader
 
-class HomeContentItemsIndexedLambda(
+class HomeContentItemContent(
     private val items: List<RowDto>,
     private val onShowHistory: () -> Unit,
     private val onShowAll: (Int, String) -> Unit,

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import com.meldenor.app.ui.components.NativeAdSlot
 
 /**
- * Same ad slot as lambda2, but typed for lazy list items, not grid cells.
+ * Same ad slot as homeAdGridItem, but typed for lazy list items, not grid cells.
  */
-internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal val homeAdItem: @Composable LazyItemScope.() -> Unit = {
     NativeAdSlot()
 }

@@ -5,13 +5,13 @@ import com.meldenor.app.data.api.dto.CategoryFilterDto
 /**
  * Yields null for every category; INSTANCE is a shared stateless instance.
  */
-class TopBarNullItemKey : (CategoryFilterDto) -> Nothing? {
-    override fun invoke(it: CategoryFilterDto): Nothing? {
+class TopBarItemNoContentType : (CategoryFilterDto) -> Nothing? {
+    override fun invoke(category: CategoryFilterDto): Nothing? {
         return null
     }
 
     companion object {
         @JvmField
-        val INSTANCE = TopBarNullItemKey()
+        val INSTANCE = TopBarItemNoContentType()
     }
 }

@@ -7,6 +7,6 @@ import com.meldenor.app.ui.components.NativeAdSlot
 /**
  * Grid-cell content; NativeAdSlot gets no arguments, so every cell using this renders alike.
  */
-internal val lambda2: @Composable LazyGridItemScope.() -> Unit = {
+internal val homeAdGridItem: @Composable LazyGridItemScope.() -> Unit = {
     NativeAdSlot()
 }
