@@ -129,7 +129,7 @@ fun PersonScreen(
         }
         // Work ids serve as lazy grid keys, so they must be unique within the list or the grid
         // fails. The fixed string keys of the full-width rows cannot clash with these Int keys.
-        items(works.size, key = ItemKeyAt({ (it as PersonWorkDto).id }, works)) { index ->
+        items(works.size, key = WorkItemKey({ (it as PersonWorkDto).id }, works)) { index ->
           with(WorkItemContent(works, onOpenTitle)) { Content(index) }
         }
       }

@@ -1,6 +1,6 @@
 package com.meldenor.app.ui.screens.person
 
-class ItemKeyAt(
+class WorkItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

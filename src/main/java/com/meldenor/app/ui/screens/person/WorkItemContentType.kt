@@ -1,6 +1,6 @@
 package com.meldenor.app.ui.screens.person
 
-class ItemContentType(
+class WorkItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
