@@ -23,9 +23,9 @@ internal class DetailDestination(private val navController: NavHostController) {
                 seriesId = args.getInt("id"),
                 onBack = { navController.popBackStack() },
                 onPlayEpisode = { id, startMs -> Interstitial.gate { navController.navigate(Routes.player(id, startMs)) } },
-                onSeasonSelected = { id -> navController.navigate(Routes.detail(id)) { popUpTo("home") { inclusive = false } } },
+                onOpenSeries = { id -> navController.navigate(Routes.detail(id)) { popUpTo("home") { inclusive = false } } },
                 onSubscribe = { navController.navigate("plans") },
-                onLinkClick = { name -> navController.navigate(Routes.person(name)) },
+                onOpenPerson = { name -> navController.navigate(Routes.person(name)) },
             )
     }
 }

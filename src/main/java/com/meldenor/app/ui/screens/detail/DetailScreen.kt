@@ -95,9 +95,9 @@ fun DetailScreen(
     seriesId: Int,
     onBack: () -> Unit,
     onPlayEpisode: (seasonNumber: Int, episodeId: Long) -> Unit,
-    onSeasonSelected: (Int) -> Unit = {},
+    onOpenSeries: (Int) -> Unit = {},
     onSubscribe: () -> Unit = {},
-    onLinkClick: (String) -> Unit = {},
+    onOpenPerson: (String) -> Unit = {},
     model: DetailViewModel = viewModel(
         factory = GenericVmFactory { DetailViewModel(seriesId) },
     ),
@@ -202,7 +202,7 @@ fun DetailScreen(
             // selectedTab starts as Episodes, which movies do not have, so fall back to the first
             // available tab. selectedTab itself is left untouched, so the choice returns if
             // Episodes comes back.
-            val validTabs = if (tabs.contains(selectedTab)) selectedTab else tabs.first()
+            val shownTab = if (tabs.contains(selectedTab)) selectedTab else tabs.first()
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 // Fixed item keys keep each section's item state tied to that section across
                 // recompositions.
@@ -226,20 +226,20 @@ fun DetailScreen(
                 item(key = "ad") { DetailAdSlot() }
                 item(key = "tabs") {
                     DetailTabs(
-                        validTabs = validTabs,
+                        shownTab = shownTab,
                         tabs = tabs,
                         onTabSelected = { selectedTab = it },
                     )
                 }
                 item(key = "content") {
                     DetailContent(
-                        tab = validTabs,
+                        tab = shownTab,
                         series = heroSeries,
                         model = model,
                         onPlayEpisode = onPlayEpisode,
                         isSubscribed = true,
-                        onSeasonSelected = onSeasonSelected,
-                        onLinkClick = onLinkClick,
+                        onOpenSeries = onOpenSeries,
+                        onOpenPerson = onOpenPerson,
                         ui = ui,
                         onSubscribeOpen = { subscribeOpen = true },
                         onReviewOpen = { reviewOpen = true },
@@ -1217,7 +1217,7 @@ internal fun setDetailScreenTab(activeTab: MutableState<Tab>, tab: Tab) { active
 private fun reviewDialogRestart(seriesTitle: String, onDismiss: () -> Unit, onSubmit: (Int, String) -> Unit) = ReviewDialog(seriesTitle, onDismiss, onSubmit)
 
 /**
- * Arguments are forwarded positionally: onOpenSeries opens a similar title and onOpenPlayer a cast
+ * Arguments are forwarded positionally: onOpenSeries opens a similar title and onOpenPerson a cast
  * member's page.
  */
 @Composable
@@ -1226,11 +1226,11 @@ private fun detailScreenRestart(
     onBack: () -> Unit,
     onPlay: (Int, Long) -> Unit,
     onOpenSeries: (Int) -> Unit,
-    onAuthExpired: () -> Unit,
-    onOpenPlayer: (String) -> Unit,
+    onSubscribe: () -> Unit,
+    onOpenPerson: (String) -> Unit,
     viewModel: DetailViewModel,
 ) =
-    DetailScreen(seriesId, onBack, onPlay, onOpenSeries, onAuthExpired, onOpenPlayer, viewModel)
+    DetailScreen(seriesId, onBack, onPlay, onOpenSeries, onSubscribe, onOpenPerson, viewModel)
 
 @Composable
 private fun heroRestart(series: SeriesDetailResponse, onPlayClick: () -> Unit) = Hero(series, onPlayClick)
@@ -1260,13 +1260,13 @@ private fun LazyItemScope.DetailMeta(
 )(this)
 
 @Composable
-private fun LazyItemScope.DetailAdSlot() = ComposableSingletons.lambda_1(this)
+private fun LazyItemScope.DetailAdSlot() = DetailSharedItems.adSlot(this)
 
 @Composable
-private fun LazyItemScope.DetailTabs(validTabs: Tab, tabs: List<Tab>, onTabSelected: (Tab) -> Unit) =
-    DetailScreenTabItem(validTabs, tabs, onTabSelected)(this)
+private fun LazyItemScope.DetailTabs(shownTab: Tab, tabs: List<Tab>, onTabSelected: (Tab) -> Unit) =
+    DetailScreenTabItem(shownTab, tabs, onTabSelected)(this)
 
-// onSeasonSelected opens a similar title and onLinkClick opens a cast member's page.
+// onOpenSeries opens a similar title and onOpenPerson opens a cast member's page.
 @Composable
 private fun LazyItemScope.DetailContent(
     tab: Tab,
@@ -1274,12 +1274,12 @@ private fun LazyItemScope.DetailContent(
     model: DetailViewModel,
     onPlayEpisode: (Int, Long) -> Unit,
     isSubscribed: Boolean,
-    onSeasonSelected: (Int) -> Unit,
-    onLinkClick: (String) -> Unit,
+    onOpenSeries: (Int) -> Unit,
+    onOpenPerson: (String) -> Unit,
     ui: DetailUi,
     onSubscribeOpen: () -> Unit,
     onReviewOpen: () -> Unit,
 ) = DetailScreenItem(
-    tab, series, model, onPlayEpisode, isSubscribed, onLinkClick, onSeasonSelected,
+    tab, series, model, onPlayEpisode, isSubscribed, onOpenPerson, onOpenSeries,
     rememberUpdatedState(ui), onSubscribeOpen, onReviewOpen,
 )(this)

@@ -19,18 +19,18 @@ import com.meldenor.app.ui.viewmodel.DetailViewModel
 private fun currentTab(state: MutableState<Tab>): Tab = state.value
 
 // Visibility flag of one of the detail screen's dialogs or sheets
-private var MutableState<Boolean>.sticky: Boolean
+private var MutableState<Boolean>.isOpen: Boolean
 	get() = value
 	set(v) { value = v }
 
 // Closes the review dialog only once the review was submitted successfully
-internal fun submitReviewAndClose(model: DetailViewModel, state: MutableState<Boolean>, rating: Int, text: String) = model.submitReview(rating, text) { success -> if (success) state.sticky = false }
+internal fun submitReviewAndClose(model: DetailViewModel, state: MutableState<Boolean>, rating: Int, text: String) = model.submitReview(rating, text) { success -> if (success) state.isOpen = false }
 
 /**
  * The flag is cleared before the action runs, so the dialog stays closed even if the action
  * throws.
  */
-private fun dismissThenInvoke(function: () -> Unit, state: MutableState<Boolean>) { state.sticky = false
+private fun dismissThenInvoke(function: () -> Unit, state: MutableState<Boolean>) { state.isOpen = false
 function() }
 
 /**
@@ -38,7 +38,7 @@ function() }
  */
 fun playWithGuard(function: (Int, Long) -> Unit, selected: Int, position: Long = 0) = function(selected, position)
 
-private fun dismissAndInvoke(function: () -> Unit, state: MutableState<Boolean>) { state.sticky = false
+private fun dismissAndInvoke(function: () -> Unit, state: MutableState<Boolean>) { state.isOpen = false
 function() }
 
 @Composable

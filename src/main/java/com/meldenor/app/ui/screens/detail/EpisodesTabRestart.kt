@@ -6,7 +6,7 @@ import com.meldenor.app.data.api.dto.EpisodeListItemDto
 import com.meldenor.app.data.api.dto.SeriesDetailResponse
 
 // Re-runs EpisodesTab with the captured arguments
-class EpisodesTabSyntheticLambda13(
+class EpisodesTabRestart(
     private val response: SeriesDetailResponse,
     private val episodes: List<EpisodeListItemDto>,
     private val selectedSeasonId: Int?,
