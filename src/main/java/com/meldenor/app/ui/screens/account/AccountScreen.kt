@@ -202,7 +202,7 @@ internal fun accountScreenLazyListContent(
             item { AccountFollowingItem(me)(this) }
             item { AccountScreenItemContent(me, onPlayEpisodeResume, subscribed, showSubscribeDialog)(this) }
         }
-        item(content = ComposableSingletons.lambda_1)
+        item(content = AccountSharedItems.adSlot)
         if (me.devices.isNotEmpty()) item { DevicesCard(me.devices, onRevoke = viewModel::revokeDevice) }
         item {
             AccountSettingsContent(me, onPlans, onOpenSupport, scanQr, onLogout, supportIsAgent, supportUnread, qrMessage)(this)

@@ -5,17 +5,17 @@ import com.meldenor.app.ui.viewmodel.AccountViewModel
 
 // Re-invokes the account screen content with the captured callbacks.
 class AccountScreenComposableLambda(
-    val onAction0: () -> Unit,
-    val onAction1: () -> Unit,
-    val onAction2: (Int) -> Unit,
-    val onAction3: (Int) -> Unit,
-    val onAction4: (Int, Long) -> Unit,
-    val onAction5: () -> Unit,
-    val onAction6: () -> Unit,
-    val onAction7: () -> Unit,
-    val onAction8: () -> Unit,
-    val onAction9: () -> Unit,
-    val onAction10: () -> Unit,
+    val onGoHome: () -> Unit,
+    val onSeePlans: () -> Unit,
+    val onOpenDetail: (Int) -> Unit,
+    val onPlayTrailer: (Int) -> Unit,
+    val onPlayContinue: (Int, Long) -> Unit,
+    val onOpenWatchlist: () -> Unit,
+    val onOpenDownloads: () -> Unit,
+    val onOpenHistory: () -> Unit,
+    val onOpenNotifications: () -> Unit,
+    val onOpenSupport: () -> Unit,
+    val onGoAuth: () -> Unit,
     val viewModel: AccountViewModel,
 ) {
     /**
@@ -25,17 +25,17 @@ class AccountScreenComposableLambda(
     @Composable
     operator fun invoke() =
         accountScreenComposableContent(
-            onAction0, 
-            onAction1, 
-            onAction2, 
-            onAction3, 
-            onAction4, 
-            onAction5, 
-            onAction6, 
-            onAction7, 
-            onAction8, 
-            onAction9, 
-            onAction10, 
+            onGoHome, 
+            onSeePlans, 
+            onOpenDetail, 
+            onPlayTrailer, 
+            onPlayContinue, 
+            onOpenWatchlist, 
+            onOpenDownloads, 
+            onOpenHistory, 
+            onOpenNotifications, 
+            onOpenSupport, 
+            onGoAuth, 
             viewModel, 
         )
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import com.meldenor.app.ui.components.NativeAdSlot
 
 /**
- * ComposableSingletons — holds the composable lambdas of the account screen that capture
+ * AccountSharedItems — holds the composable lambdas of the account screen that capture
  * nothing, so a single static instance is shared by every call site.
  */
-internal object ComposableSingletons {
+internal object AccountSharedItems {
     // List item that shows a native ad slot with its default modifier.
-    val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    val adSlot: @Composable LazyItemScope.() -> Unit = {
         NativeAdSlot()
     }
 }

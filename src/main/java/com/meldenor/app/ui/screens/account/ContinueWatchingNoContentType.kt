@@ -1,7 +1,7 @@
 package com.meldenor.app.ui.screens.account
 
 // Items default: every element gets a null content type.
-private object AccountItemsDefaultKey : (Any?) -> Any? {
+private object ContinueWatchingNoContentType : (Any?) -> Any? {
     /**
      * One shared answer, so every item shares one reuse pool.
      */
