@@ -32,7 +32,7 @@ internal fun NumberPad(onDigit: (Char) -> Unit, onDelete: () -> Unit, enabled: B
                     val keyModifier = Modifier.weight(1f).height(52.dp).clip(RoundedCornerShape(12.dp))
                     when (key) {
                         ' ' -> Box(keyModifier)
-                        '<' -> Box(keyModifier.clickable(enabled = enabled, onClick = onDelete), contentAlignment = Alignment.Center) { lambda1() }
+                        '<' -> Box(keyModifier.clickable(enabled = enabled, onClick = onDelete), contentAlignment = Alignment.Center) { deleteKeyIcon() }
                         else -> Box(
                             keyModifier.background(Ink600).clickable(enabled = enabled) { onDigit(key) },
                             contentAlignment = Alignment.Center,

@@ -165,7 +165,7 @@ fun SearchScreen(
                 }
                 // The request card follows the results and also appears in the empty state, so it
                 // is missing only while loading or on error.
-                item { SearchHeaderItem(onRequestClick, rememberUpdatedState(state)) }
+                item { SearchRequestItem(onRequestClick, rememberUpdatedState(state)) }
             }
         }
     }

@@ -9,4 +9,4 @@ import com.meldenor.app.ui.theme.White
 /**
  * One shared lambda instance; the close icon is always white at 18 dp.
  */
-internal val lambda1: @Composable () -> Unit = { AppIcon("close", 18.dp, White, 2f) }
+internal val deleteKeyIcon: @Composable () -> Unit = { AppIcon("close", 18.dp, White, 2f) }

@@ -10,4 +10,4 @@ import androidx.compose.ui.unit.dp
 /**
  * Built once at file level, so every lazy list item shares this one 24 dp spacer lambda.
  */
-internal val lambda1: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }
+internal val notificationsSpacerItem: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }

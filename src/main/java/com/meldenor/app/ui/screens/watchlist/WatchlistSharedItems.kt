@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Keeps the lambda as one shared instance, so each use reuses it instead of allocating a new one.
  */
-object ComposableSingletonsWatchlistScreenKt {
+object WatchlistSharedItems {
     // Spacer item for the watchlist's lazy list
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val endSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.size(40.dp))
     }
 }

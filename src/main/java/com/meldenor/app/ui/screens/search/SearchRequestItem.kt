@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.meldenor.app.ui.viewmodel.SearchUi
 
 @Composable
-internal fun LazyItemScope.SearchHeaderItem(
+internal fun LazyItemScope.SearchRequestItem(
     onAskSupport: () -> Unit,
     state: State<SearchUi>
 ) {
